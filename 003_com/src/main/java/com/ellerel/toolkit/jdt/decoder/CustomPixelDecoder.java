@@ -1,0 +1,8 @@
+package com.ellerel.toolkit.jdt.decoder;
+
+/**
+ * Lets callers find out which PixelReader implementation backs a decoder.
+ */
+public interface CustomPixelDecoder {
+    Class<?> getPixelReaderClass();
+}

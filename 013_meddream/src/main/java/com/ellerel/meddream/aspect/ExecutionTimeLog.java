@@ -1,0 +1,17 @@
+package com.ellerel.meddream.aspect;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marker annotation to log the execution time of a method. For debugging only.
+ */
+
+@Target({ ElementType.METHOD })
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ExecutionTimeLog
+{
+
+}

@@ -1,0 +1,12 @@
+package com.ellerel.meddream.model.resource.hp.v2.category;
+
+/**
+ * Category defaults to NONE, which is a constant distinct from OFF.
+ */
+public enum SyncActions {
+    NONE,
+    OFF,
+    MANUAL,
+    SERIES,
+    LINKED
+}

@@ -1,0 +1,26 @@
+package com.ellerel.meddream.imaging.model;
+
+import java.util.Locale;
+
+import lombok.Getter;
+
+@Getter
+public class ImagingJobStatusResource {
+    private final String status;
+    private final Object details;
+
+    public ImagingJobStatusResource(Status status, Object details) {
+        // Stores the lower-cased enum name in the default locale; for example, FINISHED is stored
+        // as "finished".
+        this.status = status.toString().toLowerCase(Locale.getDefault());
+        this.details = details;
+    }
+
+    public enum Status {
+        PREPARING,
+        PROCESSING,
+        STORING,
+        FINISHED,
+        ERROR
+    }
+}

@@ -1,0 +1,14 @@
+package com.ellerel.meddream.liveshare.model;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class HostSessionConfiguration {
+    private String sessionId;
+    private String userToken;
+    private boolean oneLinkPerVisitor;
+}

@@ -1,0 +1,13 @@
+package com.ellerel.meddream.liveshare.model;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class UserInSession {
+    private String sessionId;
+    private String userToken;
+}

@@ -1,0 +1,7 @@
+package com.ellerel.meddream.print.model;
+
+/**
+ * An immutable pairing of device options with film parameters.
+ */
+public record Parameters(DeviceOptions deviceOptions, PrintFilmParameters printFilmParameters) {
+}
