@@ -1,0 +1,8 @@
+package com.ellerel.uid;
+
+public class UIDGeneratorException extends RuntimeException {
+
+    public UIDGeneratorException(String message) {
+        super(message);
+    }
+}
