@@ -179,18 +179,20 @@ public class FileUtils {
     public static Exception forceWriteFileData(Path filePath, String value, int timeout) {
         long waitNow = System.currentTimeMillis();
         timeout = Math.max(100, timeout);
+        Exception ex = null;
         while (timeout > System.currentTimeMillis() - waitNow) {
             try (RandomAccessFile file = new RandomAccessFile(filePath.toFile(), "rw");) {
                 // Mode "rw" creates the file if it does not exist.
                 return forceWriteFileData(file, value.getBytes(StandardCharsets.UTF_8), timeout);
             } catch (Exception e) {
+                ex = e;
                 if (trySleepFails(waitNow, timeout)) {
                     return e;
                 }
             }
         }
-        // Reached only when the deadline passes without an open succeeding or failing terminally.
-        return null;
+        // The deadline passed while the file could not be opened: the last failure is returned.
+        return ex;
     }
 
     /**
