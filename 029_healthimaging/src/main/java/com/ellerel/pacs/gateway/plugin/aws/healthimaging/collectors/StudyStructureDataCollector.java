@@ -106,7 +106,7 @@ public class StudyStructureDataCollector {
 
 	public StudyStructureDataCollector addStudyId() {
 		if (requestedFields.contains(Tags.STUDY_ID)) {
-			String value = imageSetSummary.dicomTags().dicomAccessionNumber();
+			String value = imageSetSummary.dicomTags().dicomStudyId();
 			addData(Tags.STUDY_ID, value);
 		}
 		return this;

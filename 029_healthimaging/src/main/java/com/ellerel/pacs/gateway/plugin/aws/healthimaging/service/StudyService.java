@@ -266,7 +266,6 @@ public class StudyService {
                 .version(summary.getVersion())
                 .createdAt(summary.getCreatedAt())
                 .updatedAt(summary.getUpdatedAt())
-                .isPrimary(summary.getIsPrimary())
                 .dicomTags(builder -> builder
                         .dicomPatientId(summary.getDicomTags().getDicomPatientId())
                         .dicomPatientName(summary.getDicomTags().getDicomPatientName())
@@ -312,8 +311,9 @@ public class StudyService {
             String studyInstanceUid = searchResults.get(0).dicomTags().dicomStudyInstanceUID();
             List<ImageSetsMetadataSummary> filteredImageSets = searchResults.stream()
                     .filter(i -> {
-                        // A missing isPrimary flag counts as non-primary.
-                        boolean include = (i.isPrimary() != null && i.isPrimary());
+                        // The SDK in use (2.31.50) has no isPrimary member: its API knows primary
+                        // image sets only, so a summary without the flag counts as primary.
+                        boolean include = i.getValueForField("isPrimary", Boolean.class).orElse(true);
                         if (!include) {
                             LOG.debug("Excluding non-primary image set. ImageSetId: {}. StudyUid: {}. SeriesUid: {}. DatastoreId: {}. Storage: {}.",
                                 i.imageSetId(), i.dicomTags().dicomStudyInstanceUID(), i.dicomTags().dicomSeriesInstanceUID(), pluginConfiguration.getDatastoreId(), pluginConfiguration.getId());
