@@ -720,12 +720,10 @@ public class PluginConfiguration implements Configuration {
     /**
      * The int is boxed and is 0 when timeout is absent.
      */
-    @Override
     public Integer getTimeout() {
         return timeout;
     }
 
-    @Override
     public String getErrorHeaderName() {
         return errorHeaderName;
     }

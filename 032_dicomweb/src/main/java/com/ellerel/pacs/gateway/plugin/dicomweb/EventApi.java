@@ -1,0 +1,52 @@
+package com.ellerel.pacs.gateway.plugin.dicomweb;
+
+import com.ellerel.gateway.sdk.common.EventAPI;
+import com.ellerel.gateway.sdk.common.impl.BaseEventApi;
+import com.ellerel.gateway.sdk.common.model.Event;
+import com.ellerel.gateway.sdk.common.model.ExtraParameters;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Properties;
+
+/**
+ * Routes events to one cached EventApiImpl per configuration id. Null extraParameters are rejected
+ * before lookup.
+ */
+public class EventApi extends BaseEventApi {
+
+  @Override
+  public String getType() {
+    return PluginConfiguration.PLUGIN_TYPE;
+  }
+
+  @Override
+  public void configure(Map<String, Properties> propertiesMap) {
+    super.configure(propertiesMap, new PluginConfiguration());
+  }
+
+  @Override
+  public void pushEvent(Event event, ExtraParameters extraParameters) {
+    Objects.requireNonNull(extraParameters, "Empty extraParameters");
+    PluginConfiguration configuration = (PluginConfiguration) super.getConfiguration(extraParameters);
+    EventApiFactory.getInstance(configuration).pushEvent(event, extraParameters);
+  }
+
+  static class EventApiFactory {
+
+    /**
+     * Keyed by configuration id and never evicted; later configurations with the same id reuse the
+     * first instance.
+     */
+    static Map<String, EventAPI> eventAPIs = new HashMap<>();
+
+    private EventApiFactory() {
+    }
+
+    static synchronized EventAPI getInstance(PluginConfiguration configuration) {
+      eventAPIs.computeIfAbsent(configuration.getId(), k -> new EventApiImpl(configuration));
+      return eventAPIs.get(configuration.getId());
+    }
+  }
+}
