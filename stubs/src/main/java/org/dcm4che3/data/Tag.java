@@ -1,0 +1,123 @@
+package org.dcm4che3.data;
+
+/**
+ * Stand-in for dcm4che3's org.dcm4che3.data.Tag (library not served by any registry): the
+ * attribute tags, by DICOM keyword, that the project and the other stand-ins name.
+ */
+public final class Tag {
+
+    public static final int Status = 0x00000900;
+    public static final int FileMetaInformationGroupLength = 0x00020000;
+    public static final int FileMetaInformationVersion = 0x00020001;
+    public static final int MediaStorageSOPClassUID = 0x00020002;
+    public static final int MediaStorageSOPInstanceUID = 0x00020003;
+    public static final int TransferSyntaxUID = 0x00020010;
+    public static final int ImplementationClassUID = 0x00020012;
+    public static final int ImplementationVersionName = 0x00020013;
+    public static final int FileSetID = 0x00041130;
+    public static final int FileSetDescriptorFileID = 0x00041141;
+    public static final int SpecificCharacterSetOfFileSetDescriptorFile = 0x00041142;
+    public static final int OffsetOfTheFirstDirectoryRecordOfTheRootDirectoryEntity = 0x00041200;
+    public static final int OffsetOfTheLastDirectoryRecordOfTheRootDirectoryEntity = 0x00041202;
+    public static final int FileSetConsistencyFlag = 0x00041212;
+    public static final int DirectoryRecordSequence = 0x00041220;
+    public static final int OffsetOfTheNextDirectoryRecord = 0x00041400;
+    public static final int RecordInUseFlag = 0x00041410;
+    public static final int OffsetOfReferencedLowerLevelDirectoryEntity = 0x00041420;
+    public static final int DirectoryRecordType = 0x00041430;
+    public static final int ReferencedFileID = 0x00041500;
+    public static final int ReferencedSOPClassUIDInFile = 0x00041510;
+    public static final int ReferencedSOPInstanceUIDInFile = 0x00041511;
+    public static final int ReferencedTransferSyntaxUIDInFile = 0x00041512;
+    public static final int SpecificCharacterSet = 0x00080005;
+    public static final int ImageType = 0x00080008;
+    public static final int SOPClassUID = 0x00080016;
+    public static final int SOPInstanceUID = 0x00080018;
+    public static final int StudyDate = 0x00080020;
+    public static final int ContentDate = 0x00080023;
+    public static final int StudyTime = 0x00080030;
+    public static final int ContentTime = 0x00080033;
+    public static final int AccessionNumber = 0x00080050;
+    public static final int Modality = 0x00080060;
+    public static final int ReferringPhysicianName = 0x00080090;
+    public static final int CodeValue = 0x00080100;
+    public static final int CodingSchemeDesignator = 0x00080102;
+    public static final int CodingSchemeVersion = 0x00080103;
+    public static final int CodeMeaning = 0x00080104;
+    public static final int StationName = 0x00081010;
+    public static final int StudyDescription = 0x00081030;
+    public static final int SeriesDescription = 0x0008103E;
+    public static final int ReferencedSOPClassUID = 0x00081150;
+    public static final int ReferencedSOPInstanceUID = 0x00081155;
+    public static final int PatientName = 0x00100010;
+    public static final int PatientID = 0x00100020;
+    public static final int PatientBirthDate = 0x00100030;
+    public static final int PatientSex = 0x00100040;
+    public static final int StudyInstanceUID = 0x0020000D;
+    public static final int SeriesInstanceUID = 0x0020000E;
+    public static final int StudyID = 0x00200010;
+    public static final int SeriesNumber = 0x00200011;
+    public static final int InstanceNumber = 0x00200013;
+    public static final int ImageComments = 0x00204000;
+    public static final int MeasurementLaterality = 0x00240113;
+    public static final int SamplesPerPixel = 0x00280002;
+    public static final int PhotometricInterpretation = 0x00280004;
+    public static final int PlanarConfiguration = 0x00280006;
+    public static final int NumberOfFrames = 0x00280008;
+    public static final int Rows = 0x00280010;
+    public static final int Columns = 0x00280011;
+    public static final int BitsAllocated = 0x00280100;
+    public static final int BitsStored = 0x00280101;
+    public static final int HighBit = 0x00280102;
+    public static final int PixelRepresentation = 0x00280103;
+    public static final int WindowCenter = 0x00281050;
+    public static final int WindowWidth = 0x00281051;
+    public static final int RescaleIntercept = 0x00281052;
+    public static final int RescaleSlope = 0x00281053;
+    public static final int FrameVOILUTSequence = 0x00289132;
+    public static final int PixelValueTransformationSequence = 0x00289145;
+    public static final int PerformedProcedureStepDescription = 0x00400254;
+    public static final int MeasurementUnitsCodeSequence = 0x004008EA;
+    public static final int ConceptNameCodeSequence = 0x0040A043;
+    public static final int NumericValue = 0x0040A30A;
+    public static final int CompletionFlag = 0x0040A491;
+    public static final int VerificationFlag = 0x0040A493;
+    public static final int DocumentTitle = 0x00420010;
+    public static final int MIMETypeOfEncapsulatedDocument = 0x00420012;
+    public static final int ContentLabel = 0x00700080;
+    public static final int ContentDescription = 0x00700081;
+    public static final int PresentationCreationDate = 0x00700082;
+    public static final int PresentationCreationTime = 0x00700083;
+    public static final int NumberOfCopies = 0x20000010;
+    public static final int PrintPriority = 0x20000020;
+    public static final int MediumType = 0x20000030;
+    public static final int FilmDestination = 0x20000040;
+    public static final int FilmSessionLabel = 0x20000050;
+    public static final int MemoryAllocation = 0x20000060;
+    public static final int ImageDisplayFormat = 0x20100010;
+    public static final int FilmOrientation = 0x20100040;
+    public static final int FilmSizeID = 0x20100050;
+    public static final int MagnificationType = 0x20100060;
+    public static final int SmoothingType = 0x20100080;
+    public static final int BorderDensity = 0x20100100;
+    public static final int EmptyImageDensity = 0x20100110;
+    public static final int MinDensity = 0x20100120;
+    public static final int MaxDensity = 0x20100130;
+    public static final int Trim = 0x20100140;
+    public static final int ReferencedFilmSessionSequence = 0x20100500;
+    public static final int ReferencedImageBoxSequence = 0x20100510;
+    public static final int ReferencedBasicAnnotationBoxSequence = 0x20100520;
+    public static final int ImageBoxPosition = 0x20200010;
+    public static final int RequestedResolutionID = 0x20200050;
+    public static final int BasicGrayscaleImageSequence = 0x20200110;
+    public static final int BasicColorImageSequence = 0x20200111;
+    public static final int AnnotationPosition = 0x20300010;
+    public static final int TextString = 0x20300020;
+    public static final int OwnerID = 0x21000160;
+    public static final int SharedFunctionalGroupsSequence = 0x52009229;
+    public static final int PerFrameFunctionalGroupsSequence = 0x52009230;
+    public static final int PixelData = 0x7FE00010;
+
+    private Tag() {
+    }
+}
