@@ -41,7 +41,7 @@ public class PluginSubmitController extends AbstractController {
 
     private final DicomAttributeTreeBuilder dicomAttributeTreeBuilder;
 
-    private final String tempDir = System.getProperty("java.io.tmpdir");
+    private final String tempDir = System.getProperty("java.io.tmpdir") + File.separator;
 
     PluginSubmitController(PluginSubmit submitInstanceObj, DicomAttributeTreeBuilder dicomAttributeTreeBuilder) {
         this.submitInstanceObj = submitInstanceObj;
