@@ -1,0 +1,53 @@
+package com.ellerel.pacs.gateway.plugin.pacsone.entities;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+/**
+ * A row of the PacsOne study table on MySQL and MariaDB, where dates are read and filtered as text.
+ */
+@Entity
+@Table(name = "study")
+public class StudyMySqlEntity {
+    @Id
+    @Column(name = "uuid")
+    private String studyUID;
+
+    @Column(name = "patientid")
+    private String patientId;
+
+    @Column(name = "id")
+    private String studyID;
+
+    @Column(name = "studydate")
+    private String studyDate;
+
+    @Column(name = "studytime")
+    private String studyTime;
+
+    @Column(name = "accessionnum")
+    private String accessionNumber;
+
+    @Column(name = "referringphysician")
+    private String referringPhysician;
+
+    @Column(name = "readingphysician")
+    private String readingPhysician;
+
+    @Column(name = "description")
+    private String studyDescription;
+
+    @Column(name = "private")
+    private boolean isPrivate;
+
+    @Column(name = "sourceae")
+    private String sourceAE;
+
+    @Column(name = "received")
+    private String studyReceivedDate;
+
+    @Column(name = "modalities")
+    private String modalityList;
+}
