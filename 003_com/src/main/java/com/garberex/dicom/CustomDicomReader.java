@@ -351,7 +351,7 @@ public class CustomDicomReader extends DicomReader {
         int group = multiVRInputStream.readUInt16();
         int element = multiVRInputStream.readUInt16();
         String vrType = multiVRInputStream.readString(2);
-        multiVRInputStream.unread(vrType.getBytes(StandardCharsets.UTF_8));
+        multiVRInputStream.unread(vrType.getBytes(StandardCharsets.ISO_8859_1));
         multiVRInputStream.unreadUInt16(element);
         multiVRInputStream.unreadUInt16(group);
         int ts;

@@ -658,8 +658,9 @@ class VR extends DataElement {
             adjustTypes();
 
         } else {
-            // The labeled block lets the fallbacks leave before the length switch, because they
-            // have already read the length or let the default length read run.
+            // The labeled block lets the implicit fallback leave before the length switch, because
+            // it has already read the length. An unknown VR goes on to the switch with the
+            // dictionary's type.
             explicitHeader: {
                 tc = is.readString(2);
                 if (group == 0xfffe && element == 0xe00d) {
@@ -673,7 +674,7 @@ class VR extends DataElement {
                         if (group == 0x0002 && Jdt.isReadFileMetaImplicit()) {
                             // The two bytes taken as a VR code are pushed back and read again as
                             // the low half of a 32-bit implicit length.
-                            is.unread(tc.getBytes());
+                            is.unread(tc.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
                             dataLen = is.readUInt32AsLong();
                             headerLen = 8;
                             break explicitHeader;
@@ -681,7 +682,6 @@ class VR extends DataElement {
                             // look up in dictionary and log rather than throwing exception
                             dcm_type = DDict.getTypeCode(group, element);
                             LOGGER.info("Unrecognized VR {} for ({},{}) at offset {}, assuming {}", String.format("%02X %02X", (byte)tc.charAt(0), (byte)tc.charAt(1)), String.format("%04X", group), String.format("%04X", element), String.format("%08X", offset), DDict.getTypeName(dcm_type));
-                            break explicitHeader;
                         }
                     }
                 }

@@ -153,11 +153,6 @@ public class Attributes {
         return s == null || s.length == 0 || s[0].isEmpty() ? defVal : s[0];
     }
 
-    public String getString(int tag, int valueIndex, String defVal) {
-        String[] s = getStrings(tag);
-        return s == null || valueIndex >= s.length || s[valueIndex].isEmpty() ? defVal : s[valueIndex];
-    }
-
     /**
      * Every value, without padding; null when absent, empty array when empty.
      */
@@ -219,10 +214,6 @@ public class Attributes {
         return getNumbers(tag);
     }
 
-    public float getFloat(int tag, float defVal) {
-        return (float) getDouble(tag, defVal);
-    }
-
     /**
      * The value bytes: little endian for binary VRs, encoded in the data set's character set for
      * text; null when absent.
@@ -248,15 +239,6 @@ public class Attributes {
         Element e = elements.get(tag);
         return e != null && e.value instanceof Sequence sq ? sq : null;
     }
-
-    /**
-     * The first item of a sequence, null when there is none.
-     */
-    public Attributes getNestedDataset(int tag) {
-        Sequence sq = getSequence(tag);
-        return sq == null || sq.isEmpty() ? null : sq.get(0);
-    }
-
     // ---- setting values
 
     private Object put(int tag, VR vr, Object value) {
@@ -396,12 +378,6 @@ public class Attributes {
 
     public void clear() {
         elements.clear();
-    }
-
-    public Fragments newFragments(int tag, VR vr, int initialCapacity) {
-        Fragments f = new Fragments(vr, initialCapacity);
-        put(tag, vr, f);
-        return f;
     }
 
     /**

@@ -24,18 +24,6 @@ public class BulkData {
         this.bigEndian = bigEndian;
     }
 
-    public String getURI() {
-        return uri + "#offset=" + offset + ",length=" + length;
-    }
-
-    public long offset() {
-        return offset;
-    }
-
-    public int length() {
-        return length;
-    }
-
     public boolean bigEndian() {
         return bigEndian;
     }

@@ -9,14 +9,7 @@ import java.util.ArrayList;
  */
 public class Fragments extends ArrayList<Object> {
 
-    private final VR vr;
-
-    public Fragments(VR vr, int initialCapacity) {
+    public Fragments(int initialCapacity) {
         super(initialCapacity);
-        this.vr = vr;
-    }
-
-    public VR vr() {
-        return vr;
     }
 }

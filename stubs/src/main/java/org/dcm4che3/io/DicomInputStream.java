@@ -381,7 +381,7 @@ public class DicomInputStream extends FilterInputStream {
     }
 
     private void readFragments(Attributes attrs, int tag, VR vr) throws IOException {
-        Fragments fragments = new Fragments(vr, 8);
+        Fragments fragments = new Fragments(8);
         byte[] h = new byte[8];
         while (true) {
             readFully(h);

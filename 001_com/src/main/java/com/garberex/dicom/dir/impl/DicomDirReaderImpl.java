@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class DicomDirReaderImpl implements DicomDirReader
 {
-   private static JdtLogger log = Jdt.getJdtLoggerFactory().getJdtLogger ( DicomDirPrinterImpl.class );
+   private static JdtLogger log = Jdt.getJdtLoggerFactory().getJdtLogger ( DicomDirReaderImpl.class );
    
    /**
     * @see com.garberex.dicom.dir.DicomDirReader#read(java.io.File)

@@ -98,14 +98,12 @@ public class JITDicomDirReaderImpl implements DicomDirReader
          fc.position(firstRootOffset.longValue());
 
          DicomReader itemReader = new DicomReader();
+         JITOffsetListener jol = new JITOffsetListener();
+         itemReader.addTagReadListener(jol);
          DicomObject rootItem = itemReader.readSequenceItem(fin, ts);
 
          // Must come after dcmReader.read, which is where this flag is set.
          jitDicomDir.setDirRecordSequenceUndefLength(sequenceUndefinedLength);
-
-         JITOffsetListener jol = new JITOffsetListener();
-
-         itemReader.addTagReadListener(jol);
          
          jitDicomDir.setRootDirectoryRecord ( new JITDirectoryRecordImpl(
             jitDicomDir, 

@@ -97,8 +97,7 @@ public class PixelReaderFactory {
              * return a single pixel reader for baseline jpeg
              */
             pixelReader = new BaselineJpegPixelDecoder();
-        } else if (transferSyntax == 8199
-                || transferSyntax == 8205) {
+        } else if (transferSyntax == 8199) {
             /*
              * return a single pixel reader for extended baseline jpeg
              */
@@ -116,7 +115,7 @@ public class PixelReaderFactory {
                 // invalid photometric interpretation
                 throw new DicomException("No appropriate PixelReader found for photometric interpretation: "
                         + photometricInterpretation);
-            } else if (transferSyntax == 8197) {
+            } else if (transferSyntax == 8197 || transferSyntax == 8205) {
                 pixelReader = new LosslessJpegPixelDecoder(pixelReader);
             } else if (transferSyntax == 8198) {
                 // RLE also needs the planar configuration, which may be null when the image does

@@ -83,7 +83,6 @@ public final class ThumbnailUtils {
         // length, so start 128 and length 1000 give end 1128.
         FFmpegBuilder ffMpegBuilder = new FFmpegBuilder()
                 .setInput("subfile,,start,"+mpegStartPos+",end,"+(mpegStartPos+mpegLen)+",,:" + srcFile.getAbsolutePath())
-                .done()
                 .addOutput(thumbnailFile.getAbsolutePath())
                 .setFrames(1)
                 .setVideoFilter("select='gte(n\\,1)',scale=150:-1")

@@ -20,10 +20,10 @@ import javax.imageio.spi.ImageReaderSpi;
 
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.imgcodecs.Imgcodecs;
 import org.weasis.opencv.data.ImageCV;
 import org.weasis.opencv.data.PlanarImage;
 import org.weasis.opencv.op.ImageConversion;
+import org.weasis.opencv.op.Imgcodecs;
 
 /**
  * Only read does real work. Width and height report 0, image types and metadata are null, and one

@@ -6,7 +6,8 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.util.Objects;
 
-import shadow.org.apache.commons.io.function.IOBiFunction;
+import org.apache.commons.io.file.PathVisitor;
+import org.apache.commons.io.function.IOBiFunction;
 
 /**
  * Subclasses a single directory iteration, clients just override {@link #visitFile(Path, BasicFileAttributes)}.

@@ -1,6 +1,7 @@
 package shadow.org.apache.commons.io.function;
 
 import java.io.IOException;
+import org.apache.commons.io.function.Uncheck;
 import java.util.function.IntSupplier;
 
 /**
@@ -18,7 +19,7 @@ public interface IOIntSupplier {
     default IntSupplier asIntSupplier() {
         // The returned supplier calls getAsInt afresh on every use, and nothing is evaluated at
         // conversion time. Wrapping is left to Uncheck.getAsInt.
-        return () -> Uncheck.getAsInt(this);
+        return () -> Uncheck.getAsInt(this::getAsInt);
     }
 
     /**

@@ -1,6 +1,7 @@
 package shadow.org.apache.commons.io.function;
 
 import java.io.IOException;
+import org.apache.commons.io.function.Uncheck;
 import java.util.function.LongSupplier;
 
 /**
@@ -17,7 +18,7 @@ public interface IOLongSupplier {
     default LongSupplier asSupplier() {
         // Each getAsLong on the returned supplier re-invokes this one, so a failing source fails
         // at use, not at conversion.
-        return () -> Uncheck.getAsLong(this);
+        return () -> Uncheck.getAsLong(this::getAsLong);
     }
 
     /**

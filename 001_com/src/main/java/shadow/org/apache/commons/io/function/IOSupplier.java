@@ -1,6 +1,7 @@
 package shadow.org.apache.commons.io.function;
 
 import java.io.IOException;
+import org.apache.commons.io.function.Uncheck;
 import java.util.function.Supplier;
 
 /**
@@ -23,7 +24,7 @@ public interface IOSupplier<T> {
     default Supplier<T> asSupplier() {
         // The lambda defers the call: get runs on every use of the returned Supplier. Any failure
         // surfaces there through Uncheck.get, not when asSupplier is called.
-        return () -> Uncheck.get(this);
+        return () -> Uncheck.get(this::get);
     }
 
     /**

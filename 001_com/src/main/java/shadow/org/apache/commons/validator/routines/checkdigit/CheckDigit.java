@@ -1,5 +1,7 @@
 package shadow.org.apache.commons.validator.routines.checkdigit;
 
+import org.apache.commons.validator.routines.checkdigit.CheckDigitException;
+
 /**
  * <p>General Check Digit Routines.</p>
  * <p>

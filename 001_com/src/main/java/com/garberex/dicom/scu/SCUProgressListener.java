@@ -1,0 +1,6 @@
+package com.garberex.dicom.scu;
+
+public interface SCUProgressListener {
+
+  void onSCUProgress(SCUProgressEvent event);
+}
