@@ -536,6 +536,14 @@ public class DicomObject implements Serializable {
         element(tag).addSequenceItem(item);
     }
 
+    public boolean isEmpty() {
+        return elements.isEmpty();
+    }
+
+    public void clear() {
+        elements.clear();
+    }
+
     @Override
     public String toString() {
         return DumpUtils.dump(this);

@@ -177,7 +177,7 @@ public class QueryBuilder {
      * search query already has one; the study query does not.
      */
     private void addOrderBy(StringBuilder sql){
-        if(isNeedPatientID()){
+        if(fieldBuilder.isNeedPatientID()){
             if(!sql.toString().contains("ORDER BY")) {
                 sql.append(" ORDER BY ");
             }else {
