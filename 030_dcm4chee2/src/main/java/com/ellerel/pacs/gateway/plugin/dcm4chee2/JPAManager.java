@@ -96,12 +96,10 @@ public class JPAManager {
                 return "org.hibernate.jpa.HibernatePersistenceProvider";
             }
 
-            @Override
             public String getScopeAnnotationName() {
                 return "";
             }
 
-            @Override
             public List<String> getQualifierAnnotationNames() {
                 return List.of();
             }
