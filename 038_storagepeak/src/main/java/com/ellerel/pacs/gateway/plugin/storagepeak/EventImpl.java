@@ -100,7 +100,7 @@ public class EventImpl extends BaseAPI implements EventAPI {
         List<Path> files = new ArrayList<>();
         files.add(getCachedItemPath(sessionId, studyUidId, seriesUid, instanceUid));
         if(cfg.isCombineUidWithId()) {
-            files.add(getCachedItemPath(sessionId, UidDbId.getUid(studyUidId), UidDbId.getUid(seriesUid), instanceUid));
+            files.add(getCachedItemPath(sessionId, UidDbId.getUid(studyUidId), seriesUid, instanceUid));
         }
         files = files.stream().filter(PathUtils::pathExist).toList();
         LOG.debug("About to delete from plugin cache: base={}, session={}, study={}, series={}, image={} --> full path is {}",

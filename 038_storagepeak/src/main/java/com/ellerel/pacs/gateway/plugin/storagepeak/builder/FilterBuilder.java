@@ -85,8 +85,8 @@ public class FilterBuilder extends BaseBuilder {
       if (cfg.isCombineUidWithId()) {
         UidDbId uidId = new UidDbId(value);
         parameters.put("studyUid", uidId.getUid());
-        filterFields.add("(study.id = :studyId)");
-        parameters.put("studyId", uidId.getId());
+        filterFields.add("(study.id = :studyDbId)");
+        parameters.put("studyDbId", uidId.getId());
       } else {
         parameters.put("studyUid", value);
       }

@@ -129,8 +129,11 @@ public class QueryBuilder {
     if (isNeedPatient()) {
       sql.append("INNER JOIN PatientEntity AS patient on patient.id=study.patientIdCurrent ");
     }
-    if (isNeedSeries()) {
+    if (isNeedSeries() || isNeedInstance()) {
       sql.append("INNER JOIN SeriesEntity AS series on series.studyIdCurrent=study.id ");
+    }
+    if (isNeedInstance()) {
+      sql.append("INNER JOIN InstanceEntity AS instance on instance.seriesId=series.id ");
     }
     if (isNeedPhysician()) {
       sql.append("LEFT JOIN PhysicianEntity AS physician on physician.id=study.referringPhysicianIdCurrent ");
