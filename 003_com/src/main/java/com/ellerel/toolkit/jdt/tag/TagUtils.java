@@ -63,8 +63,12 @@ public final class TagUtils {
         return getInteger(dicom, 0x00200013);
     }
 
+    /**
+     * Number of Frames (0028,0008); an image whose pixel data has no such value has one frame. Null without pixel data.
+     */
     public static Integer getNumberOfFrames(DicomObject dicom) {
-        return getInteger(dicom, 0x00280008);
+        Integer frames = getInteger(dicom, 0x00280008);
+        return frames == null && dicom.getDataElement(0x7FE00010) != null ? Integer.valueOf(1) : frames;
     }
 
     /**
