@@ -1,5 +1,6 @@
 package com.garberex.dicom;
 
+import java.io.IOException;
 import java.util.Enumeration;
 
 /**
@@ -24,15 +25,17 @@ public class DumpUtils {
     }
 
     /**
-     * Appends the dump of the data set to sb.
+     * Appends the dump of the data set to out.
      */
-    public void dump(DicomObject dcm, StringBuffer sb) {
+    public void dump(DicomObject dcm, Appendable out) throws IOException {
+        StringBuffer sb = new StringBuffer();
         if (fileMetaInformation && dcm.getFileMetaInformation() != null) {
             sb.append("# File Meta Information\n");
             dump(dcm.getFileMetaInformation(), sb, 0, groupLengths);
             sb.append("# Data Set\n");
         }
         dump(dcm, sb, 0, groupLengths);
+        out.append(sb);
     }
 
     /**
