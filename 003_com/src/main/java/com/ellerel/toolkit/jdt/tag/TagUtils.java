@@ -93,11 +93,12 @@ public final class TagUtils {
     }
 
     /**
-     * All values as text, joined by backslashes as DICOM writes them, e.g. "ORIGINAL\PRIMARY".
+     * All values as text, joined by backslashes as DICOM writes them, e.g. "ORIGINAL\PRIMARY"; empty when there are
+     * none, as the callers test the result with isBlank.
      */
     public static String getStrings(DicomTag tag) {
         if (!hasValues(tag)) {
-            return null;
+            return "";
         }
         List<String> parts = new ArrayList<>();
         for (Object value : tag.getValues()) {
@@ -124,7 +125,7 @@ public final class TagUtils {
 
     private static <T> List<T> all(DicomTag tag, Function<Object, T> convert) {
         if (tag == null) {
-            return null;
+            return new ArrayList<>();
         }
         List<T> list = new ArrayList<>();
         for (Object value : tag.getValues()) {
