@@ -14,7 +14,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.actuate.autoconfigure.security.servlet.ManagementWebSecurityAutoConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.annotation.Import;
@@ -33,7 +35,8 @@ import org.springframework.util.LinkedMultiValueMap;
 @SpringBootTest(classes = MedcadProgramTest.Program.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class MedcadProgramTest {
     @SpringBootConfiguration
-    @EnableAutoConfiguration
+    // The plugin endpoints alone, without the program's sign-in (tested with the core).
+    @EnableAutoConfiguration(exclude = {SecurityAutoConfiguration.class, ManagementWebSecurityAutoConfiguration.class})
     @Import(MedcadConfiguration.class)
     static class Program {
     }

@@ -290,7 +290,7 @@ public class DicomFileSender extends CStoreSCUFactory
             // Reads only the transfer syntax and SOP class tags, then stops
             dcmReader.addTagReadListener(event ->
             {
-                int tag = event.getTag();
+                int tag = event.getDataElement().getTag();
                 int tagReadStatus = 1;
                 try
                 {

@@ -217,7 +217,7 @@ public class DicomTagUtils {
 
 		// Only the upper bound is checked, so the index must not be negative.
 		if ((sequence != null) && (zeroBasedIndex < sequence.getValues().size())) {
-			frameListItem = sequence.getValues().get(zeroBasedIndex);
+			frameListItem = (ListItem) sequence.getValues().get(zeroBasedIndex);
 		} else {
 			frameListItem = new ListItem();
 		}

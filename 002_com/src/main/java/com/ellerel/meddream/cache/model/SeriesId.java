@@ -31,7 +31,6 @@ public class SeriesId implements Cacheable {
         return seriesUid;
     }
 
-    @Override
     public String getKey() {
         // No instance part. Example: "1-2_s" for study "1", series "2", storage "s".
         return studyUid + "-" + seriesUid + "_" + storageId;

@@ -567,7 +567,7 @@ public class DicomDataCache {
             this.dicomFile = dicomFile;
             this.imageUid = UidUtils.getSopInstanceUid(imageUid); // strip imageUid if it contains fakeFrameId
             // Null when imageUid carried no fake frame id.
-            fakeFrameId = this.imageUid.equals(imageUid) ? null : UidUtils.getFakeFrameId(imageUid);
+            fakeFrameId = this.imageUid.equals(imageUid) ? null : Integer.valueOf(UidUtils.getFakeFrameId(imageUid));
             this.fakeSeriesId = UidUtils.getFakeSeriesId(seriesUid);
             this.sessionId = sessionId;
         }

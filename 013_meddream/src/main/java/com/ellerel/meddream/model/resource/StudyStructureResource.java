@@ -484,32 +484,32 @@ public class StudyStructureResource implements Anonymizable, Serializable
 
 				this.resource = new StudyStructureResource(
 					study.getUid(),
-					study.getAttribute(Tags.SOURCE_AE_TITLE),
-					study.getAttribute(Tags.STUDY_DATE),
-					study.getAttribute(Tags.STUDY_TIME),
-					study.getAttribute(Tags.STUDY_DESCRIPTION),
-					study.getAttribute(Tags.PATIENT_NAME),
-					study.getAttribute(Tags.PATIENT_ID),
+					study.getAttribute(Tags.SOURCE_AE_TITLE, String.class),
+					study.getAttribute(Tags.STUDY_DATE, String.class),
+					study.getAttribute(Tags.STUDY_TIME, String.class),
+					study.getAttribute(Tags.STUDY_DESCRIPTION, String.class),
+					study.getAttribute(Tags.PATIENT_NAME, String.class),
+					study.getAttribute(Tags.PATIENT_ID, String.class),
 					hasReport,
 					hasReport,
 					response.getPacsId(),
 					study.getSeries().stream().map(item -> new Series(
 							item.getUid(),
-							item.getAttribute(Tags.MODALITY),
-							item.getAttribute(Tags.SERIES_DESCRIPTION),
+							item.getAttribute(Tags.MODALITY, String.class),
+							item.getAttribute(Tags.SERIES_DESCRIPTION, String.class),
 							item.getImages().stream().map(instance -> {
 								// The frame count attribute comes in as a plain Object and is
 								// converted below, with null given as the fallback.
 								final Object numberOfFrames = instance.getAttribute(Tags.NUMBER_OF_FRAMES);
 								final AlternativeImageIdScheme alternateIDs = extractAlternateIDs(instance);
 
-								final Instance result = new Instance(instance.getAttribute(Tags.TRANSFER_SYNTAX_UID),
-										instance.getAttribute(Tags.SOP_INSTANCE_UID),
-										instance.getAttribute(Tags.SOP_CLASS_UID),
+								final Instance result = new Instance(instance.getAttribute(Tags.TRANSFER_SYNTAX_UID, String.class),
+										instance.getAttribute(Tags.SOP_INSTANCE_UID, String.class),
+										instance.getAttribute(Tags.SOP_CLASS_UID, String.class),
 										NumberUtils.toInteger(numberOfFrames, null),
-										instance.getAttribute(Tags.MIN_PIXEL_VALUES),
-										instance.getAttribute(Tags.MAX_PIXEL_VALUES),
-										instance.getAttribute(Tags.CHECK_SUM_VALUES));
+										instance.getAttribute(Tags.MIN_PIXEL_VALUES, List.class),
+										instance.getAttribute(Tags.MAX_PIXEL_VALUES, List.class),
+										instance.getAttribute(Tags.CHECK_SUM_VALUES, List.class));
 
 								// No Instance constructor takes the alternate ID, so it is set
 								// afterwards, and it may be null.
@@ -517,8 +517,8 @@ public class StudyStructureResource implements Anonymizable, Serializable
 								return result;
 
 							}).collect(Collectors.toList()))
-							.withSeriesDate(item.getAttribute(Tags.SERIES_DATE))
-							.withSeriesTime(item.getAttribute(Tags.SERIES_TIME))
+							.withSeriesDate(item.getAttribute(Tags.SERIES_DATE, String.class))
+							.withSeriesTime(item.getAttribute(Tags.SERIES_TIME, String.class))
 							.withSeriesNumber(NumberUtils.toInteger(item.getAttribute(Tags.SERIES_NUMBER), null))
 					).collect(Collectors.toList()),
 					report
@@ -526,10 +526,10 @@ public class StudyStructureResource implements Anonymizable, Serializable
 
 				// The full constructor has no parameters for these fields, so they are set on the
 				// new resource.
-				resource.setPatientBirthDate(study.getAttribute(Tags.PATIENT_BIRTH_DATE));
-				resource.setPatientSex(study.getAttribute(Tags.PATIENT_SEX));
-				resource.setNumberOfStudyRelatedSeries(study.getAttribute(Tags.NUMBER_OF_STUDY_RELATED_SERIES));
-				resource.setNumberOfStudyRelatedInstances(study.getAttribute(Tags.NUMBER_OF_STUDY_RELATED_INSTANCES));
+				resource.setPatientBirthDate(study.getAttribute(Tags.PATIENT_BIRTH_DATE, String.class));
+				resource.setPatientSex(study.getAttribute(Tags.PATIENT_SEX, String.class));
+				resource.setNumberOfStudyRelatedSeries(study.getAttribute(Tags.NUMBER_OF_STUDY_RELATED_SERIES, Integer.class));
+				resource.setNumberOfStudyRelatedInstances(study.getAttribute(Tags.NUMBER_OF_STUDY_RELATED_INSTANCES, Integer.class));
 			}
 
 			return this;
@@ -540,8 +540,8 @@ public class StudyStructureResource implements Anonymizable, Serializable
 		 * present, the frame IDs may still be null.
 		 */
 		private AlternativeImageIdScheme extractAlternateIDs(final Image inputInstance) {
-			final List<String> frameIDs = inputInstance.getAttribute(Tags.HI_IMAGE_FRAME_ID);
-			final String uri = inputInstance.getAttribute(Tags.HI_ALTERNATE_ID_URI);
+			final List<String> frameIDs = inputInstance.getAttribute(Tags.HI_IMAGE_FRAME_ID, List.class);
+			final String uri = inputInstance.getAttribute(Tags.HI_ALTERNATE_ID_URI, String.class);
 			if (uri == null)
 				return null;
 			else

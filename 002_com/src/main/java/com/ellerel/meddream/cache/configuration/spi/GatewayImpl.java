@@ -367,7 +367,6 @@ public class GatewayImpl implements Gateway, InitializingBean {
         return imageApiWrapper.getImageAttributes(pacsId, studyUid, seriesUid, imageUid, extraParameters);
     }
 
-    @Override
     public boolean isStorageApiEnabled(String pacsId) {
         // Only this method and isEventApiEnabled allow for a null wrapper; the other delegating
         // methods call their wrapper directly.
@@ -384,7 +383,6 @@ public class GatewayImpl implements Gateway, InitializingBean {
         eventApiWrapper.pushEvent(pacsId, event, extraParameters);
     }
 
-    @Override
     public boolean isEventApiEnabled(String pacsId) {
         return eventApiWrapper != null && eventApiWrapper.isApiEnabled(pacsId);
     }

@@ -68,7 +68,7 @@ class NonDicomPluginTest {
         Files.write(study.resolve("b.png"), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         Files.writeString(study.resolve("c.xyz"), "?");
         Files.writeString(dir.resolve("types.txt"), " application/pdf \n");
-        Map<String, Properties> configurations = Map.of("0", storage("docs"),
+        Map<String, Properties> configurations = Map.of("0", storage("plugin-docs"),
                 "1", storage("pdf-only", "supportedMimeTypes", dir.resolve("types.txt").toString()),
                 "2", storage("other", "type", "Orthanc"));
         search = load("com.ellerel.pacs.gateway.plugin.filesystem.non.dicom.SearchApi", configurations);
@@ -97,9 +97,9 @@ class NonDicomPluginTest {
 
     @Test
     void searchMapsFolderToStudyWithOneSeriesPerDocument() {
-        assertThat(search.isAcceptableStorageId("docs")).isTrue();
+        assertThat(search.isAcceptableStorageId("plugin-docs")).isTrue();
         assertThat(search.isAcceptableStorageId("other")).isFalse();
-        Study study = find("docs", "s1");
+        Study study = find("plugin-docs", "s1");
         assertThat(study.getAttribute(Tags.PATIENT_ID)).isEqualTo("P1");
         assertThat(study.getAttribute(Tags.PATIENT_NAME)).isEqualTo("Doe^Jane");
         assertThat(study.getAttribute(Tags.MODALITY)).isEqualTo("nonDicom");
@@ -115,21 +115,21 @@ class NonDicomPluginTest {
         assertThat(find("pdf-only", "s2").getSeries()).extracting(s -> s.getAttribute(Tags.CONTENT_TYPE))
                 .containsExactly("application/pdf");
         // A study uid not cached for this session is searched again.
-        Study study = find("docs", "s3");
-        assertThat(search.findStudy(study.getUid(), List.of(), params("docs", "s4"))).isPresent();
+        Study study = find("plugin-docs", "s3");
+        assertThat(search.findStudy(study.getUid(), List.of(), params("plugin-docs", "s4"))).isPresent();
         // A folder outside the root is refused.
         SearchAPI.Query outside = new SearchAPI.Query.Builder().withFilter(Tags.PATH_TO_STUDY, "../x").build();
-        assertThatThrownBy(() -> search.findStudies(outside, params("docs", "s3")))
+        assertThatThrownBy(() -> search.findStudies(outside, params("plugin-docs", "s3")))
                 .isInstanceOf(SearchApiException.class).hasMessageContaining("rootDirectory");
-        assertThat(search.findStudy("not-an-id", List.of(), params("docs", "s3"))).isEmpty();
+        assertThat(search.findStudy("not-an-id", List.of(), params("plugin-docs", "s3"))).isEmpty();
     }
 
     @Test
     void documentsAreServedByContentId() throws Exception {
-        Study study = find("docs", "s5");
+        Study study = find("plugin-docs", "s5");
         String pdf = content(study, "application/pdf");
         String png = content(study, "image/png");
-        ExtraParameters p = params("docs", "s5");
+        ExtraParameters p = params("plugin-docs", "s5");
         assertThat(documents.getContentType(pdf, p)).isEqualTo("application/pdf");
         try (var in = documents.getDocumentInputStream(pdf, p)) {
             assertThat(in.readAllBytes()).asString().isEqualTo("%PDF-1.4");
@@ -145,8 +145,8 @@ class NonDicomPluginTest {
 
     @Test
     void documentErrors() {
-        Study study = find("docs", "s6");
-        ExtraParameters p = params("docs", "s6");
+        Study study = find("plugin-docs", "s6");
+        ExtraParameters p = params("plugin-docs", "s6");
         assertThatThrownBy(() -> documents.getDocumentThumbnail(content(study, "application/pdf"), p))
                 .isInstanceOf(DocumentApiException.class).hasMessage("Method 'getDocumentThumbnail' not implemented");
         String unknownType = study.getSeries().stream().filter(s -> s.getAttribute(Tags.CONTENT_TYPE) == null)
@@ -158,10 +158,10 @@ class NonDicomPluginTest {
 
     @Test
     void sessionEndRemovesOnlyThatSessionsCache() {
-        find("docs", "s7");
-        find("docs", "s8");
-        events.pushEvent(new Event(Event.EventType.HTTP_SESSION_DESTROY, "s7"), params("docs", null));
-        events.pushEvent(new Event(Event.EventType.HTTP_SESSION_DESTROY, "../root"), params("docs", null));
+        find("plugin-docs", "s7");
+        find("plugin-docs", "s8");
+        events.pushEvent(new Event(Event.EventType.HTTP_SESSION_DESTROY, "s7"), params("plugin-docs", null));
+        events.pushEvent(new Event(Event.EventType.HTTP_SESSION_DESTROY, "../root"), params("plugin-docs", null));
         assertThat(cache.resolve("s7")).doesNotExist();
         assertThat(cache.resolve("s8")).isDirectory();
         assertThat(dir.resolve("root")).isDirectory();

@@ -1,0 +1,24 @@
+package com.ellerel.meddream.model.resource.hp.validation.constraint;
+
+import com.ellerel.meddream.model.resource.hp.validation.validator.ConditionPathValidator;
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Constraint(validatedBy = ConditionPathValidator.class)
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ConditionPath {
+
+    String message() default "Invalid condition paths.";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+}

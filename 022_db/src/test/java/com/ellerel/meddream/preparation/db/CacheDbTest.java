@@ -1,0 +1,102 @@
+package com.ellerel.meddream.preparation.db;
+
+import com.ellerel.meddream.CoreTest;
+import com.ellerel.meddream.cache.model.StudyId;
+import com.ellerel.meddream.cache.storage.filesystem.StudyStructureStorage;
+import com.ellerel.meddream.model.CacheFile;
+import com.ellerel.meddream.model.resource.StudyStructureResource;
+import com.ellerel.meddream.preparation.db.configuration.CacheDbConfiguration;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
+
+/**
+ * The cache database (profile mariadb-cache-db) on Debian's MariaDB server started on a free loopback port: the core's
+ * storages record what they cache, and a cleaning pass deletes the selected folders and their rows.
+ */
+@CoreTest
+@ActiveProfiles("mariadb-cache-db")
+class CacheDbTest {
+
+    static final String SCHEMA = """
+            CREATE TABLE t_cacheh (f_id BIGINT AUTO_INCREMENT PRIMARY KEY, f_study_uid_or_search_key VARCHAR(255) NOT NULL,
+              f_storage_id VARCHAR(64) NOT NULL, f_access_time TIMESTAMP DEFAULT CURRENT_TIMESTAMP, f_status INT NOT NULL DEFAULT 1,
+              f_status_time TIMESTAMP NULL, UNIQUE KEY (f_study_uid_or_search_key, f_storage_id));
+            CREATE TABLE t_cached (f_id BIGINT AUTO_INCREMENT PRIMARY KEY, f_hid BIGINT NOT NULL, f_path VARCHAR(768) NOT NULL,
+              f_series_instance_uid VARCHAR(64), f_sop_instance_uid VARCHAR(64), f_sop_class_uid VARCHAR(64), f_modality VARCHAR(16),
+              f_transfer_syntax_uid VARCHAR(64), f_number_of_frames INT, f_image_rows INT, f_size BIGINT, f_file_suffix VARCHAR(64),
+              f_status INT NOT NULL, f_status_message VARCHAR(1024), UNIQUE KEY (f_hid, f_path, f_file_suffix));
+            """;
+
+    @DynamicPropertySource
+    static void mariadb(DynamicPropertyRegistry registry) throws Exception {
+        Assumptions.assumeTrue(new File("/usr/sbin/mariadbd").canExecute(), "mariadb-server is not installed");
+        Path dir = Files.createTempDirectory("mariadb");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String user = System.getProperty("user.name");
+        new ProcessBuilder("mariadb-install-db", "--no-defaults", "--datadir=" + dir.resolve("data"), "--user=" + user,
+                "--auth-root-authentication-method=normal", "--skip-test-db").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        Process server = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--datadir=" + dir.resolve("data"),
+                "--port=" + port, "--bind-address=127.0.0.1", "--socket=" + dir.resolve("s.sock"), "--skip-grant-tables",
+                "--user=" + user).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        await().atMost(Duration.ofSeconds(30)).ignoreExceptions().until(() -> new Socket("127.0.0.1", port).isConnected());
+        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/mysql?allowMultiQueries=true", "root", "")) {
+            connection.createStatement().execute("CREATE DATABASE cache; USE cache; " + SCHEMA);
+        }
+        registry.add("spring.datasource.url", () -> "jdbc:mariadb://127.0.0.1:" + port + "/cache");
+        registry.add("spring.datasource.username", () -> "root");
+        registry.add("spring.flyway.enabled", () -> "false");
+        registry.add("com.ellerel.meddream.db-cleaner-properties.internal-cache-duration", () -> "10m");
+        registry.add("com.ellerel.meddream.db-cleaner-properties.never-delete-suffixes", () -> "keep.json");
+    }
+
+    @Autowired
+    JdbcTemplate jdbcTemplate;
+    @Autowired
+    StudyStructureStorage studyStructureStorage;
+    @Autowired
+    CacheDbConfiguration cacheDbConfiguration;
+
+    @Test
+    void cachedFilesAreRecordedAndCleanedFromTheDatabase() throws Exception {
+        studyStructureStorage.storeToCache(new StudyStructureResource("1.2.3", "fs"), new StudyId("1.2.3", "fs"), null);
+        File folder = studyStructureStorage.getCacheFile(new CacheFile(null, "1.2.3", "fs")).getParentFile();
+        Map<String, Object> row = jdbcTemplate.queryForMap(
+                "SELECT h.f_storage_id, d.f_path, d.f_status FROM t_cacheh h JOIN t_cached d ON d.f_hid = h.f_id WHERE h.f_study_uid_or_search_key = ?",
+                "1.2.3");
+        assertThat(row).containsEntry("f_storage_id", "fs").containsEntry("f_path", folder.getAbsolutePath()).containsEntry("f_status", 1);
+
+        File kept = Files.createDirectories(folder.toPath().resolveSibling("kept")).toFile();
+        jdbcTemplate.update("INSERT INTO t_cached (f_hid, f_path, f_file_suffix, f_status) SELECT f_id, ?, 'keep.json', 3 FROM t_cacheh",
+                kept.getAbsolutePath());
+
+        cacheDbConfiguration.cleanService("SELECT f_id AS hid FROM t_cacheh").run();
+        assertThat(folder).doesNotExist();
+        assertThat(kept).exists();
+        assertThat(jdbcTemplate.queryForList("SELECT f_status FROM t_cached", Integer.class)).containsExactly(3);
+        assertThat(jdbcTemplate.queryForList("SELECT f_status FROM t_cacheh", Integer.class)).containsExactly(3);
+    }
+}
