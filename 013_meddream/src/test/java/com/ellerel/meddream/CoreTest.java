@@ -33,6 +33,7 @@ import org.springframework.boot.test.context.SpringBootTest;
         "com.ellerel.license.version=1.0.0",
         "com.ellerel.license.release-date=2025-01-01",
         "spring.datasource.url=jdbc:h2:mem:core-test",
+        "com.ellerel.statistics.file-location=${java.io.tmpdir}/core-test/statistics",
         "spring.security.user.name=user",
         "spring.security.user.password=secret",
         "spring.security.user.roles=ADMIN,USER"})

@@ -4,6 +4,7 @@ import com.ellerel.meddream.liveshare.model.SessionVisitorsRegistry;
 
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
+import org.springframework.messaging.simp.config.MessageBrokerRegistry;
 import org.springframework.web.socket.config.annotation.EnableWebSocketMessageBroker;
 import org.springframework.web.socket.config.annotation.StompEndpointRegistry;
 import org.springframework.web.socket.config.annotation.WebSocketMessageBrokerConfigurer;
@@ -30,6 +31,13 @@ public class SocketsConfiguration implements WebSocketMessageBrokerConfigurer {
         // handshake can record visitor state.
         registry.addEndpoint(INITIATE_SESSION_URL)
                 .addInterceptors(new LiveShareSessionsInterceptor(visitorsRegistry));
+    }
+
+    @Override
+    public void configureMessageBroker(MessageBrokerRegistry registry) {
+        // The broker takes the event topics and the error replies ("/topic" + destination) only, so a "/user/..."
+        // subscription is held once, as the user destination handler resolves it (READY reaches its socket).
+        registry.enableSimpleBroker("/live-share-events", "/topic");
     }
 
     @Override

@@ -182,7 +182,7 @@ public class DicomPrint extends DicomConnection {
         final Attributes filmSessionAttrs = new Attributes();
         setTagNonNull(printOptions.getNumOfCopies(), v -> filmSessionAttrs.setInt(Tag.NumberOfCopies, VR.IS, v));
         setTagNonNull(printOptions.getPriority(), v -> filmSessionAttrs.setString(Tag.PrintPriority, VR.CS, v.name()));
-        setTagNonNull(printOptions.getMediumType(), v -> filmSessionAttrs.setString(Tag.MediumType, VR.CS, v.name()));
+        setTagNonNull(printOptions.getMediumType(), v -> filmSessionAttrs.setString(Tag.MediumType, VR.CS, v.getName()));
         setTagNonNull(printOptions.getFilmDestination(), v -> filmSessionAttrs.setString(Tag.FilmDestination, VR.CS, v.name()));
         setTagNonNull(printOptions.getFilmSessionLabel(), v -> filmSessionAttrs.setString(Tag.FilmSessionLabel, VR.LO, v));
         setTagNonNull(printOptions.getMemoryAllocation(), v -> filmSessionAttrs.setInt(Tag.MemoryAllocation, VR.IS, v));

@@ -59,10 +59,10 @@ public interface AuditMessageFactory {
         String destination, SearchAPI.Query patientsQuery, String aeTitle) throws DatatypeConfigurationException;
 
     /**
-     * An overload of createExportMessage that names a series and its instances instead of a
-     * patient query and AE title.
+     * An overload of createExportMessage that names the patient, the instances sent and the mail
+     * addresses instead of a study, a patient query and an alternative user id.
      */
-    AuditMessage createExportMessage(String studyUid, SessionDetails sessionDetails, String bigTiff, String seriesUid,
-        List<InstanceId> instanceData, String viewerName, boolean isDicomExport) throws DatatypeConfigurationException;
+    AuditMessage createExportMessage(String storageId, SessionDetails sessionDetails, String patientId,
+        List<InstanceId> instances, String mailSendTo, String mailReplyTo, boolean anonymized) throws DatatypeConfigurationException;
 
 }
