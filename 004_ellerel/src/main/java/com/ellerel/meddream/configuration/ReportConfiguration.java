@@ -20,7 +20,6 @@ import javax.sql.DataSource;
 import org.flywaydb.core.Flyway;
 import org.flywaydb.core.api.Location;
 import org.flywaydb.core.api.configuration.ClassicConfiguration;
-import org.flywaydb.core.internal.scanner.LocationParser;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceProperties;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -99,7 +98,7 @@ public class ReportConfiguration {
         configuration.setBaselineOnMigrate(true);
         configuration.setValidateOnMigrate(false);
         configuration.setLocations(new Location[]{
-                LocationParser.parseLocation("classpath:/report/db/" + dbName)
+                new Location("classpath:/report/db/" + dbName)
         });
         configuration.setPlaceholders(tableNames);
         Flyway flyway = new Flyway(configuration);

@@ -296,8 +296,6 @@ public class MprBuilder {
         slabReslice.SetInputData(volume);
         // Two-dimensional output, so each Update yields one slice.
         slabReslice.SetOutputDimensionality(2);
-        // Identity output direction; the orientation is carried by the reslice axes set below
-        slabReslice.SetOutputDirection(1, 0, 0, 0, 1, 0, 0, 0, 1);
         // Voxels across this thickness are combined by the blend mode chosen below.
         slabReslice.SetSlabThickness(mprTaskParameters.getThickness());
 
@@ -343,7 +341,7 @@ public class MprBuilder {
 
         vtkMatrix3x3 rotMatrix = new vtkMatrix3x3();
         // The data is row-major, so each axis becomes a matrix column.
-        rotMatrix.SetData(
+        rotMatrix.DeepCopy(
                 new double[]{
                         axes.x()[0], axes.y()[0], axes.z()[0],
                         axes.x()[1], axes.y()[1], axes.z()[1],

@@ -409,7 +409,7 @@ public class FileScanner {
             DicomReader dcmReader = new CustomDicomReader();
             // read only SOP: (0002,0002) Media Storage SOP Class UID or (0008,0016) SOP Class UID
             dcmReader.addTagReadListener(event -> {
-                int tag = event.getTag();
+                int tag = event.getDataElement().getTag();
                 int tagReadStatus = 1;
                 try {
                     if (!sop.get() && (tag == 131074 ||

@@ -215,9 +215,9 @@ public class VolumeReader {
                 if (slice.pixelRepresentation() == 1) {
                     // For signed data the shift also carries Short.MIN_VALUE. Example: equal
                     // intercepts give a shift of -32768.
-                    shiftScale.SetShift(slice.rescaleIntercept() - volumeParameters.rescaleIntercept() + Short.MIN_VALUE);
+                    shiftScale.SetShift((slice.rescaleIntercept() - volumeParameters.rescaleIntercept()) / slice.rescaleSlope() + Short.MIN_VALUE);
                 } else {
-                    shiftScale.SetShift(slice.rescaleIntercept() - volumeParameters.rescaleIntercept());
+                    shiftScale.SetShift((slice.rescaleIntercept() - volumeParameters.rescaleIntercept()) / slice.rescaleSlope());
                 }
                 // The output stays unsigned short so it can be copied straight into the volume
                 // array.
