@@ -35,9 +35,9 @@ public class PreparationScheduleConfiguration {
 
     /**
      * A fixed delay of Long.MAX_VALUE means this runs only once after startup. The initial delay
-     * is the configured seconds times 1000.
+     * is the configured seconds in nanoseconds, the unit of both delays.
      */
-    @Scheduled(initialDelayString = "#{${com.ellerel.preparation.resumeAfterRestartSeconds} * 1000}", fixedDelay = Long.MAX_VALUE, timeUnit = TimeUnit.NANOSECONDS)
+    @Scheduled(initialDelayString = "#{${com.ellerel.preparation.resumeAfterRestartSeconds} * 1000000000L}", fixedDelay = Long.MAX_VALUE, timeUnit = TimeUnit.NANOSECONDS)
     public void restartHungPreparationJobsAfterStartup() {
         // Removal runs before the restart, and both steps share the same template.
         hungPreparationJobsOneShotResumer.removeViaStoredProcedure(jdbcTemplate);

@@ -1,0 +1,49 @@
+package com.ellerel.meddream.preparation.service;
+
+import com.ellerel.meddream.api.CacheStorage;
+import com.ellerel.meddream.model.CachedFileAttributes;
+import com.ellerel.meddream.model.property.CachePreparationProperties;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+/**
+ * The scheduled cache cleaning: it starts only below the low watermark and removes batches of the oldest prepared
+ * files until the high watermark is reached.
+ */
+class PreparationCacheCleanerTest {
+
+    @Test
+    void theOldestFilesAreRemovedFromBelowTheLowUntilTheHighWatermark() {
+        CachePreparationProperties properties = new CachePreparationProperties();
+        properties.setCacheDir(Path.of("cache"));
+        properties.setCacheFreeSpaceCleaningEnabled(true);
+        properties.setCacheFreeSpaceLowWatermarkMegabytes(1000);
+        properties.setCacheFreeSpaceHighWatermarkMegabytes(5000);
+        CacheStorage storage = mock(CacheStorage.class);
+        DiskFreeSpaceCalculator disk = mock(DiskFreeSpaceCalculator.class);
+        Map<File, CachedFileAttributes> first = Map.of(new File("a"), new CachedFileAttributes());
+        Map<File, CachedFileAttributes> second = Map.of(new File("b"), new CachedFileAttributes());
+        Map<File, CachedFileAttributes> third = Map.of(new File("c"), new CachedFileAttributes());
+        when(storage.getOldestPreparationFileAttributes(100)).thenReturn(first, second, third);
+        when(disk.getFreeSpaceInMegaBytes(any())).thenReturn(1000L, 999L, 999L, 3000L, 5000L);
+        PreparationCacheCleaner cleaner = new PreparationCacheCleaner(properties, storage, disk);
+
+        cleaner.checkFreeSpaceAndClean();
+        verify(storage, never()).getOldestPreparationFileAttributes(100);
+
+        cleaner.checkFreeSpaceAndClean();
+        verify(storage).removeFromPreparationCache(first.keySet());
+        verify(storage).removeFromPreparationCache(second.keySet());
+        verify(storage, never()).removeFromPreparationCache(third.keySet());
+    }
+}
