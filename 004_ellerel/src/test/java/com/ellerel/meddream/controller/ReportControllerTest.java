@@ -199,9 +199,11 @@ class ReportControllerTest extends ReportHttp {
         long first = id(post("/report/save?uid=4.1&storageId=orthanc", TEXT, "<p>1</p>"));
         long second = id(post("/report/save?uid=4.1&storageId=orthanc", TEXT, "<p>2</p>"));
         Reply added = upload(second, "a.txt", "hello", "b.txt", "world");
-        Matcher ids = Pattern.compile("\\{\"id\":(\\d+),\"fileName\":\"a.txt\"},\\{\"id\":(\\d+),\"fileName\":\"b.txt\"}")
-                .matcher(get("/report/attachment/list?id=" + second).body());
-        assertThat(ids.find()).as(added.body()).isTrue();
+        // the two attachments may be listed in either order
+        String list = get("/report/attachment/list?id=" + second).body();
+        Matcher ids = Pattern.compile("(?=.*\\{\"id\":(\\d+),\"fileName\":\"a.txt\"})(?=.*\\{\"id\":(\\d+),\"fileName\":\"b.txt\"})")
+                .matcher(list);
+        assertThat(ids.find()).as(added.body() + " " + list).isTrue();
         Reply download = get("/report/attachment/download?id=" + ids.group(1));
         assertThat(download.body()).isEqualTo("hello");
         assertThat(download.headers().firstValue("Content-Type")).hasValue("text/plain");

@@ -11,7 +11,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
  * The program with a plugin folder that does not exist.
  */
 @SpringBootTest(classes = MedcadProgramTest.Program.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = {"com.ellerel.medcad.plugins-directory=${java.io.tmpdir}/medcad-none/plugins",
+        properties = {"spring.datasource.url=jdbc:h2:mem:medcad-none", "com.ellerel.medcad.plugins-directory=${java.io.tmpdir}/medcad-none/plugins",
                 "com.ellerel.medcad.frontend-plugins-directory=${java.io.tmpdir}/medcad-none/fe"})
 class MedcadNoPluginsTest {
     @Autowired

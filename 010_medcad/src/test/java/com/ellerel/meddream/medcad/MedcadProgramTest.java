@@ -32,7 +32,8 @@ import org.springframework.util.LinkedMultiValueMap;
 /**
  * The program with the links plugin and the test plugins in its plugin folder, called over HTTP.
  */
-@SpringBootTest(classes = MedcadProgramTest.Program.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = MedcadProgramTest.Program.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "spring.datasource.url=jdbc:h2:mem:medcad")
 class MedcadProgramTest {
     @SpringBootConfiguration
     // The plugin endpoints alone, without the program's sign-in (tested with the core).

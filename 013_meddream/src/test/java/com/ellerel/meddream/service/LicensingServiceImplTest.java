@@ -25,7 +25,8 @@ import org.springframework.test.context.DynamicPropertySource;
  * The program's LicensingService, created by Spring from the com.ellerel.license settings, with
  * no license file: it runs unlicensed as the license code decides.
  */
-@SpringBootTest(classes = LicensingServiceImplTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE)
+@SpringBootTest(classes = LicensingServiceImplTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE,
+        properties = "spring.datasource.url=jdbc:h2:mem:licensing")
 class LicensingServiceImplTest {
 
     @EnableAutoConfiguration
