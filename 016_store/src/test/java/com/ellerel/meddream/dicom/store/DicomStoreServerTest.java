@@ -167,6 +167,9 @@ class DicomStoreServerTest {
     @Test
     @Order(6)
     void serverStopsWithTheProgram() throws Exception {
+        // the accept loop opens its socket on a thread of its own: wait until it listens
+        org.awaitility.Awaitility.await().atMost(java.time.Duration.ofSeconds(30)).ignoreExceptions()
+                .until(() -> { new Socket("127.0.0.1", port).close(); return true; });
         // what the program's shutdown calls on the bean
         context.getBean(AsynchronousService.class).destroy();
 
