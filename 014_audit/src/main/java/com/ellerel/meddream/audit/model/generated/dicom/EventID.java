@@ -2,11 +2,7 @@ package com.ellerel.meddream.audit.model.generated.dicom;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
-import jakarta.xml.bind.annotation.XmlAttribute;
-import jakarta.xml.bind.annotation.XmlSchemaType;
 import jakarta.xml.bind.annotation.XmlType;
-import jakarta.xml.bind.annotation.adapters.CollapsedStringAdapter;
-import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
  * <p>Java class for EventID complex type.
@@ -26,35 +22,9 @@ import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * &lt;/complexType>
  * </pre>
  *
- * Only the attributes that the builders set are mapped; displayName is never written.
+ * The attributes are those of {@link CodedValueType}.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "EventID")
-public class EventID {
-
-    @XmlAttribute(name = "csd-code", required = true)
-    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
-    @XmlSchemaType(name = "token")
-    protected String csdCode;
-    @XmlAttribute(name = "codeSystemName", required = true)
-    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
-    @XmlSchemaType(name = "token")
-    protected String codeSystemName;
-    @XmlAttribute(name = "originalText", required = true)
-    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
-    @XmlSchemaType(name = "token")
-    protected String originalText;
-
-    public void setCsdCode(String value) {
-        this.csdCode = value;
-    }
-
-    public void setCodeSystemName(String value) {
-        this.codeSystemName = value;
-    }
-
-    public void setOriginalText(String value) {
-        this.originalText = value;
-    }
-
+public class EventID extends CodedValueType {
 }
