@@ -35,6 +35,9 @@ public class PrimitiveInputStream extends InputStream {
 
     private final byte[] scratch = new byte[8];
 
+    /** Single bytes are taken by bulk reads: some streams (the DICOMweb plugin's) serve no single-byte reads. */
+    private final byte[] single = new byte[1];
+
     public PrimitiveInputStream(InputStream in) {
         this(in, 0);
     }
@@ -74,10 +77,10 @@ public class PrimitiveInputStream extends InputStream {
         if (pushbackLen > 0) {
             b = pushback[--pushbackLen] & 0xFF;
         } else {
-            b = in.read();
-            if (b == -1) {
+            if (in.read(single, 0, 1) < 0) {
                 return -1;
             }
+            b = single[0] & 0xFF;
         }
         offset++;
         record(b);
@@ -129,7 +132,7 @@ public class PrimitiveInputStream extends InputStream {
                 while (skipped < n) {
                     long s = in.skip(n - skipped);
                     if (s <= 0) {
-                        if (in.read() == -1) {
+                        if (in.read(single, 0, 1) < 0) {
                             break;
                         }
                         s = 1;

@@ -25,7 +25,7 @@ import org.springframework.core.io.support.SpringFactoriesLoader;
  * and optionally HTTP Basic users; plus the plugin wiring the program does (GatewayImpl) and DICOM
  * files made for the tests.
  */
-final class OrthancHost implements AutoCloseable {
+public final class OrthancHost implements AutoCloseable {
     static final Path ORTHANC = Paths.get("/usr/sbin/Orthanc");
     static final Path DICOMWEB = Paths.get("/usr/share/orthanc/plugins/libOrthancDicomWeb.so");
 
@@ -98,7 +98,7 @@ final class OrthancHost implements AutoCloseable {
     }
 
     /** A 2x2 secondary capture image in explicit VR little endian. */
-    static byte[] dicom(String study, String series, String sop, String patientId, String modality) {
+    public static byte[] dicom(String study, String series, String sop, String patientId, String modality) {
         var meta = new ByteArrayOutputStream();
         element(meta, 0x00020001, "OB", new byte[] {0, 1});
         element(meta, 0x00020002, "UI", "1.2.840.10008.5.1.4.1.1.7");

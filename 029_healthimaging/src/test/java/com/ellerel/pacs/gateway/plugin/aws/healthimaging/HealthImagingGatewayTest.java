@@ -46,10 +46,6 @@ class HealthImagingGatewayTest {
     static final String STUDY_B = "1.2.826.0.1.100.2";
     static final String STUDY_C = "1.2.826.0.1.100.3";
     static final byte[] PIXELS = {1, 0, 2, 0, 3, 0, 4, 0};
-    static final Map<String, String> PROPERTIES = Map.of(
-            "aws.accessKeyId", HealthImagingStandIn.ACCESS_KEY, "aws.secretAccessKey", HealthImagingStandIn.SECRET_KEY,
-            "aws.endpointUrlMedicalImaging", "", "aws.endpointUrlSts", "", "http.proxyHost", "127.0.0.1", "http.proxyPort", "");
-    static final Map<String, String> saved = new HashMap<>();
     static HealthImagingStandIn standIn;
     @TempDir
     static Path cacheRoot;
@@ -57,14 +53,8 @@ class HealthImagingGatewayTest {
     @BeforeAll
     static void startStandIn() throws Exception {
         standIn = new HealthImagingStandIn();
-        PROPERTIES.forEach((key, value) -> {
-            saved.put(key, System.getProperty(key));
-            String port = Integer.toString(standIn.port());
-            // the SDK puts "runtime-" before the HealthImaging host: a name, not an address, and the
-            // proxy setting (the stand-in) takes the request
-            String url = key.endsWith("MedicalImaging") ? "http://localhost:" + port : standIn.url();
-            System.setProperty(key, value.isEmpty() ? (key.endsWith("Port") ? port : url) : value);
-        });
+        // this test class has a JVM of its own
+        standIn.pointAwsSdkHere();
         Instant now = Instant.now();
         standIn.add(new ImageSet("ds1", "is-a1", 1, now, "P1", "DOE^JANE", STUDY_A, "20240105", "ACC1", STUDY_A + ".2", "2", "SR",
                 List.of(new Instance(STUDY_A + ".2.1", "1", 2, 2, List.of(new Frame("fr-a21", 1, 4, PIXELS))))));
@@ -79,13 +69,6 @@ class HealthImagingGatewayTest {
 
     @AfterAll
     static void stopStandIn() {
-        saved.forEach((key, value) -> {
-            if (value == null) {
-                System.clearProperty(key);
-            } else {
-                System.setProperty(key, value);
-            }
-        });
         standIn.close();
     }
 

@@ -29,8 +29,8 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Stand-in for AWS HealthImaging (and the STS GetSessionToken call of the plugin's auth), started by
  * the tests on a free loopback port. It answers SearchImageSets (paged by nextToken),
- * GetImageSetMetadata (gzip JSON), GetImageFrame, GetSessionToken and the QIDO-RS study search, from
- * the image sets a test gives it. Requests signed with a key it does not know are refused (403).
+ * GetImageSetMetadata (gzip JSON), GetImageFrame, GetDICOMInstance, GetSessionToken and the QIDO-RS
+ * study search, from the image sets (and the instances' DICOM files) a test gives it. Requests signed with a key it does not know are refused (403).
  * The SDK puts "runtime-" before the endpoint host, so the tests use this server as the SDK's HTTP
  * proxy too (http.proxyHost/http.proxyPort): it serves absolute request URIs as well.
  */
@@ -53,6 +53,8 @@ final class HealthImagingStandIn implements AutoCloseable {
     private final List<ImageSet> imageSets = new ArrayList<>();
     final Set<String> acceptedKeys = ConcurrentHashMap.newKeySet();
     final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();
+    /** The DICOM files of the instances, by SOP instance UID, for GetDICOMInstance. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     volatile int pageSize = 2;
 
     HealthImagingStandIn() throws IOException {
@@ -68,6 +70,20 @@ final class HealthImagingStandIn implements AutoCloseable {
 
     String url() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /**
+     * Points the AWS SDK of this JVM at the stand-in with a key it knows. The SDK puts "runtime-"
+     * before the HealthImaging host: a name, not an address, so the proxy setting (the stand-in)
+     * takes those requests; loopback addresses go direct.
+     */
+    void pointAwsSdkHere() {
+        System.setProperty("aws.accessKeyId", ACCESS_KEY);
+        System.setProperty("aws.secretAccessKey", SECRET_KEY);
+        System.setProperty("aws.endpointUrlMedicalImaging", "http://localhost:" + port());
+        System.setProperty("aws.endpointUrlSts", url());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(port()));
     }
 
     synchronized void add(ImageSet imageSet) {
@@ -130,6 +146,9 @@ final class HealthImagingStandIn implements AutoCloseable {
                         send(exchange, 200, "application/octet-stream", null, pixels);
                     }
                 }
+            } else if (parts.length == 9 && parts[7].equals("instances")) {
+                count("GetDICOMInstance");
+                dicomInstance(exchange, parts[2], parts[4], parts[6], parts[8]);
             } else {
                 notFound(exchange, "Unknown operation " + path);
             }
@@ -162,6 +181,18 @@ final class HealthImagingStandIn implements AutoCloseable {
             notFound(exchange, "Image set not found");
         }
         return set;
+    }
+
+    /** DICOMweb WADO-RS of one instance: the file as single-part application/dicom. */
+    private void dicomInstance(HttpExchange exchange, String datastoreId, String studyUid, String seriesUid, String sopUid) throws IOException {
+        boolean held = inStore(datastoreId).stream().anyMatch(s -> s.studyUid().equals(studyUid) && s.seriesUid().equals(seriesUid)
+                && s.instances().stream().anyMatch(i -> i.sopInstanceUid().equals(sopUid)));
+        byte[] file = files.get(sopUid);
+        if (!held || file == null) {
+            notFound(exchange, "Instance not found");
+        } else {
+            send(exchange, 200, "application/dicom", null, file);
+        }
     }
 
     private void search(HttpExchange exchange, String datastoreId, Map<String, String> params, JsonNode request) throws IOException {
