@@ -1,8 +1,9 @@
 package com.ellerel.pacs.gateway.plugin.dcm4chee2;
 
+import static com.ellerel.gateway.sdk.common.PluginCalls.properties;
+import static com.ellerel.gateway.sdk.common.PluginCalls.extra;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.NUMBER_OF_STUDY_RELATED;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.SESSION_ID;
-import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.STORAGE_ID;
 import static com.ellerel.gateway.sdk.common.model.Tags.*;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
@@ -107,29 +108,11 @@ abstract class Dcm4chee2GatewayTest {
         return properties;
     }
 
-    static Properties properties(String... pairs) {
-        Properties properties = new Properties();
-        for (int i = 0; i < pairs.length; i += 2) {
-            properties.setProperty(pairs[i], pairs[i + 1]);
-        }
-        return properties;
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends BaseAPI> T load(String name, Map<String, Properties> configurations) throws Exception {
         T api = (T) Class.forName(PACKAGE + name).getDeclaredConstructor().newInstance();
         api.configure(configurations);
         return api;
-    }
-
-    /** What the program's API wrappers pass: the caller's parameters plus the storage id. */
-    static ExtraParameters extra(String storageId, Object... pairs) {
-        ExtraParameters extraParameters = new ExtraParameters();
-        extraParameters.addParameter(STORAGE_ID, storageId);
-        for (int i = 0; i < pairs.length; i += 2) {
-            extraParameters.addParameter((ExtraParameters.Parameter) pairs[i], pairs[i + 1]);
-        }
-        return extraParameters;
     }
 
     static void writeDicom(Path file, String study, String series, String instance, String name, String patientId) throws Exception {

@@ -1,5 +1,7 @@
 package com.ellerel.pacs.gateway.plugin.dcm4chee2;
 
+import static com.ellerel.gateway.sdk.common.PluginCalls.properties;
+import static com.ellerel.gateway.sdk.common.PluginCalls.extra;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.SESSION_ID;
 import static org.assertj.core.api.Assertions.assertThat;
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.ellerel.pacs.gateway.plugin.dicomweb.OrthancHost.api;
 import static com.ellerel.pacs.gateway.plugin.dicomweb.OrthancHost.dicom;
-import static com.ellerel.pacs.gateway.plugin.dicomweb.OrthancHost.extra;
+import static com.ellerel.gateway.sdk.common.PluginCalls.extra;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 

@@ -1,7 +1,6 @@
 package com.ellerel.pacs.gateway.plugin.dicomweb;
 
 import com.ellerel.gateway.sdk.common.BaseAPI;
-import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -88,13 +87,6 @@ public final class OrthancHost implements AutoCloseable {
         var all = SpringFactoriesLoader.loadFactories(type, null);
         all.forEach(api -> api.configure(Map.of("0", storage)));
         return all.stream().filter(api -> api.isAcceptableStorageId(storage.getProperty("id"))).findFirst().orElseThrow();
-    }
-
-    /** What the program's API wrappers pass: the storage id. */
-    static ExtraParameters extra(String storageId) {
-        ExtraParameters extra = new ExtraParameters();
-        extra.addParameter(ExtraParameters.Parameter.STORAGE_ID, storageId);
-        return extra;
     }
 
     /** A 2x2 secondary capture image in explicit VR little endian. */

@@ -1,5 +1,7 @@
 package com.ellerel.pacs.gateway.plugin.filesystem;
 
+import static com.ellerel.gateway.sdk.common.PluginCalls.properties;
+import static com.ellerel.gateway.sdk.common.PluginCalls.extra;
 import static com.ellerel.gateway.sdk.common.model.Tags.*;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
@@ -7,7 +9,6 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.ellerel.gateway.sdk.common.BaseAPI;
 import com.ellerel.gateway.sdk.common.SearchAPI;
 import com.ellerel.gateway.sdk.common.model.Element;
-import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.gateway.sdk.common.model.Image;
 import com.ellerel.gateway.sdk.common.model.Series;
 import com.ellerel.gateway.sdk.common.model.Study;
@@ -96,26 +97,11 @@ class FileSystemGatewayTest {
         return properties;
     }
 
-    static Properties properties(String... pairs) {
-        Properties properties = new Properties();
-        for (int i = 0; i < pairs.length; i += 2) {
-            properties.setProperty(pairs[i], pairs[i + 1]);
-        }
-        return properties;
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends BaseAPI> T load(String name, Map<String, Properties> configurations) throws Exception {
         T api = (T) Class.forName("com.ellerel.pacs.gateway.plugin.filesystem." + name).getDeclaredConstructor().newInstance();
         api.configure(configurations);
         return api;
-    }
-
-    /** What the program's API wrappers pass: a clone of the caller's parameters plus the storage id. */
-    static ExtraParameters extra(String storageId) {
-        ExtraParameters extraParameters = new ExtraParameters();
-        extraParameters.addParameter(ExtraParameters.Parameter.STORAGE_ID, storageId);
-        return extraParameters;
     }
 
     static SearchAPI.Query query(Tags filter, Object value, Tags... fields) {

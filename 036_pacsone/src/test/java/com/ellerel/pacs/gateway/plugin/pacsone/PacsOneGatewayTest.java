@@ -1,11 +1,13 @@
 package com.ellerel.pacs.gateway.plugin.pacsone;
 
+import static com.ellerel.gateway.sdk.common.PluginCalls.properties;
+import static com.ellerel.gateway.sdk.common.PluginCalls.extra;
+import static com.ellerel.gateway.sdk.common.PluginCalls.query;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.NUMBER_OF_STUDY_RELATED;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.PACSONE_USER_FIRST_NAME;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.PACSONE_USER_LAST_NAME;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.PACSONE_VIEW_ONLY_PUBLIC;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.SESSION_ID;
-import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.STORAGE_ID;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.USERNAME;
 import static com.ellerel.gateway.sdk.common.model.Tags.*;
 import static org.assertj.core.api.Assertions.assertThat;
@@ -110,31 +112,6 @@ class PacsOneGatewayTest {
                 "password", PacsOneDatabase.PASSWORD, "mappedStorageLocation", "/pacsone/archive=" + tmp.resolve("archive"));
         properties.putAll(properties(more));
         return properties;
-    }
-
-    static Properties properties(String... pairs) {
-        Properties properties = new Properties();
-        for (int i = 0; i < pairs.length; i += 2) {
-            properties.setProperty(pairs[i], pairs[i + 1]);
-        }
-        return properties;
-    }
-
-    /** What the program's API wrappers pass: the caller's parameters plus the storage id. */
-    static ExtraParameters extra(String storageId, Object... pairs) {
-        ExtraParameters extraParameters = new ExtraParameters();
-        extraParameters.addParameter(STORAGE_ID, storageId);
-        for (int i = 0; i < pairs.length; i += 2) {
-            extraParameters.addParameter((ExtraParameters.Parameter) pairs[i], pairs[i + 1]);
-        }
-        return extraParameters;
-    }
-
-    static SearchAPI.Query query(Map<Tags, Object> filters, Tags... fields) {
-        SearchAPI.Query.Builder builder = new SearchAPI.Query.Builder();
-        filters.forEach(builder::withFilter);
-        Stream.of(fields).forEach(builder::withField);
-        return builder.build();
     }
 
     static List<String> uids(String storageId, Map<Tags, Object> filters, Object... extra) {

@@ -1,7 +1,9 @@
 package com.ellerel.pacs.gateway.plugin.qr;
 
+import static com.ellerel.gateway.sdk.common.PluginCalls.properties;
+import static com.ellerel.gateway.sdk.common.PluginCalls.extra;
+import static com.ellerel.gateway.sdk.common.PluginCalls.query;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.RESTRICTIONS_PATIENTS;
-import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.STORAGE_ID;
 import static com.ellerel.gateway.sdk.common.model.Tags.*;
 import static com.ellerel.pacs.gateway.plugin.qr.QrPacs.A;
 import static com.ellerel.pacs.gateway.plugin.qr.QrPacs.B;
@@ -33,7 +35,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -97,31 +98,6 @@ class QrGatewayTest {
                 "cacheDir", pacs.cache.resolve(localAet).toUri().toString(), "retryDelay", "100", "timeout", "15000");
         properties.putAll(properties(more));
         return properties;
-    }
-
-    static Properties properties(String... pairs) {
-        Properties properties = new Properties();
-        for (int i = 0; i < pairs.length; i += 2) {
-            properties.setProperty(pairs[i], pairs[i + 1]);
-        }
-        return properties;
-    }
-
-    /** What the program's API wrappers pass: the caller's parameters plus the storage id. */
-    static ExtraParameters extra(String storageId, Object... pairs) {
-        ExtraParameters extraParameters = new ExtraParameters();
-        extraParameters.addParameter(STORAGE_ID, storageId);
-        for (int i = 0; i < pairs.length; i += 2) {
-            extraParameters.addParameter((ExtraParameters.Parameter) pairs[i], pairs[i + 1]);
-        }
-        return extraParameters;
-    }
-
-    static SearchAPI.Query query(Map<Tags, Object> filters, Tags... fields) {
-        SearchAPI.Query.Builder builder = new SearchAPI.Query.Builder();
-        filters.forEach(builder::withFilter);
-        Stream.of(fields).forEach(builder::withField);
-        return builder.build();
     }
 
     static List<String> uids(Collection<Study> studies) {

@@ -1,8 +1,10 @@
 package com.ellerel.pacs.gateway.plugin.storagepeak;
 
+import static com.ellerel.gateway.sdk.common.PluginCalls.properties;
+import static com.ellerel.gateway.sdk.common.PluginCalls.extra;
+import static com.ellerel.gateway.sdk.common.PluginCalls.query;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.NUMBER_OF_STUDY_RELATED;
 import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.SESSION_ID;
-import static com.ellerel.gateway.sdk.common.model.ExtraParameters.Parameter.STORAGE_ID;
 import static com.ellerel.gateway.sdk.common.model.Tags.*;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
@@ -92,31 +94,6 @@ class StoragePeakGatewayTest {
                 "useSessionStudyUpdateCache", "true", "timeout", "20000");
         properties.putAll(properties(more));
         return properties;
-    }
-
-    static Properties properties(String... pairs) {
-        Properties properties = new Properties();
-        for (int i = 0; i < pairs.length; i += 2) {
-            properties.setProperty(pairs[i], pairs[i + 1]);
-        }
-        return properties;
-    }
-
-    /** What the program's API wrappers pass: the caller's parameters plus the storage id. */
-    static ExtraParameters extra(String storageId, Object... pairs) {
-        ExtraParameters extraParameters = new ExtraParameters();
-        extraParameters.addParameter(STORAGE_ID, storageId);
-        for (int i = 0; i < pairs.length; i += 2) {
-            extraParameters.addParameter((ExtraParameters.Parameter) pairs[i], pairs[i + 1]);
-        }
-        return extraParameters;
-    }
-
-    static SearchAPI.Query query(Map<Tags, Object> filters, Tags... fields) {
-        SearchAPI.Query.Builder builder = new SearchAPI.Query.Builder();
-        filters.forEach(builder::withFilter);
-        Stream.of(fields).forEach(builder::withField);
-        return builder.build();
     }
 
     static List<String> uids(Map<Tags, Object> filters) {
