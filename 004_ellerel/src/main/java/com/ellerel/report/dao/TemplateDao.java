@@ -25,10 +25,7 @@ public class TemplateDao {
      * user has none with that id). Returns the template's id.
      */
     public Long save(TemplateEntity template) {
-        EntityManager em = emf.createEntityManager();
-
-        try {
-            em.getTransaction().begin();
+        inTransaction(em -> {
             if (template.getId() == null) {
                 em.persist(template);
             } else {
@@ -40,16 +37,8 @@ public class TemplateDao {
                 stored.setNode(template.getNode());
                 stored.setContent(template.getContent());
             }
-            em.getTransaction().commit();
-            return template.getId();
-        } catch (Exception e) {
-            if (em.getTransaction().isActive()) {
-                em.getTransaction().rollback();
-            }
-            throw e;
-        } finally {
-            em.close();
-        }
+        });
+        return template.getId();
     }
 
     /**
@@ -70,24 +59,10 @@ public class TemplateDao {
      * getSingleResult throws NoResultException when the user has no template with this id.
      */
     public void delete(Long id, String user) {
-        EntityManager em = emf.createEntityManager();
-
-        try {
-            em.getTransaction().begin();
-            TemplateEntity template = em.createQuery(FIND_TEMPLATE_BY_ID_AND_USER_JPQL, TemplateEntity.class)
-                    .setParameter("id", id)
-                    .setParameter("user", user)
-                    .getSingleResult();
-            em.remove(template);
-            em.getTransaction().commit();
-        } catch (Exception e) {
-            if (em.getTransaction().isActive()) {
-                em.getTransaction().rollback();
-            }
-            throw e;
-        } finally {
-            em.close();
-        }
+        inTransaction(em -> em.remove(em.createQuery(FIND_TEMPLATE_BY_ID_AND_USER_JPQL, TemplateEntity.class)
+                .setParameter("id", id)
+                .setParameter("user", user)
+                .getSingleResult()));
     }
 
     /**
