@@ -1,20 +1,12 @@
 package com.ellerel.meddream.controller;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.time.Duration;
+import com.ellerel.meddream.MariaDbServer;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.awaitility.Awaitility.await;
 
 /**
  * The report database on Debian's MariaDB server, started on a free loopback port: the program's migration makes the
@@ -25,26 +17,11 @@ class ReportMariaDbTest extends ReportHttp {
 
     @DynamicPropertySource
     static void mariadb(DynamicPropertyRegistry registry) throws Exception {
-        Assumptions.assumeTrue(new File("/usr/sbin/mariadbd").canExecute(), "mariadb-server is not installed");
-        Path dir = folders(registry, "\"reports\":true");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        String user = System.getProperty("user.name");
-        new ProcessBuilder("mariadb-install-db", "--no-defaults", "--datadir=" + dir.resolve("data"), "--user=" + user,
-                "--auth-root-authentication-method=normal", "--skip-test-db").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
-        Process server = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--datadir=" + dir.resolve("data"),
-                "--port=" + port, "--bind-address=127.0.0.1", "--socket=" + dir.resolve("s.sock"), "--skip-grant-tables",
-                "--user=" + user).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        await().atMost(Duration.ofSeconds(30)).ignoreExceptions().until(() -> new Socket("127.0.0.1", port).isConnected());
-        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/mysql", "root", "")) {
-            connection.createStatement().execute("CREATE DATABASE report");
-        }
-        registry.add("report.datasource.url", () -> "jdbc:mariadb://127.0.0.1:" + port + "/report");
-        registry.add("report.datasource.username", () -> "root");
+        MariaDbServer server = MariaDbServer.start(folders(registry, "\"reports\":true"), "report", "report-test", "CREATE DATABASE report;\n");
+        Runtime.getRuntime().addShutdownHook(new Thread(server::close));
+        registry.add("report.datasource.url", () -> server.url("report"));
+        registry.add("report.datasource.username", () -> "report");
+        registry.add("report.datasource.password", () -> "report-test");
         registry.add("com.ellerel.meddream.pacs.configurations[0].type", () -> "Orthanc");
         registry.add("com.ellerel.meddream.pacs.configurations[0].id", () -> "orthanc");
         registry.add("com.ellerel.meddream.pacs.configurations[0].baseUrl", () -> "http://127.0.0.1:9");

@@ -2,12 +2,12 @@ package com.ellerel.meddream.forward;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ellerel.meddream.CoreTest;
+import com.ellerel.meddream.MariaDbServer;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -40,15 +40,14 @@ class PluginForwardTest {
 
     static final String PACSONE = "forward-pacsone";
     static Path dir;
-    static Process mariadb;
+    static MariaDbServer mariadb;
     static String url;
 
     @DynamicPropertySource
     static void program(DynamicPropertyRegistry registry) throws Exception {
         dir = Files.createTempDirectory("forward-plugin");
-        int port = ForwardNodes.freePort();
-        url = "jdbc:mariadb://127.0.0.1:" + port + "/pacsone";
-        startMariaDb(port);
+        mariadb = startMariaDb();
+        url = mariadb.url("pacsone");
         Path settings = Files.createDirectories(dir.resolve("settings"));
         Files.writeString(settings.resolve("system.json"), JSON.writeValueAsString(Map.of("forwardPacs", List.of(
                 Map.of("storeScpIp", "127.0.0.1", "storeScpPort", 104, "storeScpAet", "DEST")))));
@@ -61,21 +60,15 @@ class PluginForwardTest {
                 "forwardApiEnabled", "true").forEach((key, value) -> registry.add(storage + key, () -> value));
     }
 
-    /** A MariaDB server of its own on the port, holding the PacsOne tables the plugin reads and writes, and the study. */
-    static void startMariaDb(int port) throws Exception {
-        String user = System.getProperty("user.name");
-        Path data = Files.createDirectories(dir.resolve("data"));
-        ForwardNodes.run("mariadb-install-db", "--no-defaults", "--datadir=" + data, "--user=" + user,
-                "--auth-root-authentication-method=normal", "--skip-test-db");
+    /** A MariaDB server of its own, holding the PacsOne tables the plugin reads and writes, and the study. */
+    static MariaDbServer startMariaDb() throws Exception {
         StringBuilder rows = new StringBuilder();
         for (String sop : IMAGES) {
             rows.append("INSERT INTO pacsone.image VALUES ('").append(sop).append("', '").append(sop, 0, sop.lastIndexOf('.'))
                     .append("', NULL, '").append(ForwardNodes.CT).append("', '1.2.840.10008.1.2.1', 1);\n");
         }
-        Path init = Files.writeString(dir.resolve("init.sql"), """
+        return MariaDbServer.start(dir, "pacsone", "pacsone-test", """
                 CREATE DATABASE pacsone;
-                CREATE USER 'pacsone'@'%%' IDENTIFIED BY 'pacsone-test';
-                GRANT ALL ON pacsone.* TO 'pacsone'@'%%';
                 CREATE TABLE pacsone.patient (origid VARCHAR(64) PRIMARY KEY, lastname VARCHAR(64), firstname VARCHAR(64), middlename VARCHAR(64), prefix VARCHAR(64), suffix VARCHAR(64), ideographic VARCHAR(64), phonetic VARCHAR(64), birthdate DATE);
                 CREATE TABLE pacsone.study (uuid VARCHAR(64) PRIMARY KEY, patientid VARCHAR(64), id VARCHAR(16), studydate DATE, studytime VARCHAR(16), accessionnum VARCHAR(16), referringphysician VARCHAR(64), readingphysician VARCHAR(64), description VARCHAR(64), private TINYINT(1) NOT NULL DEFAULT 0, sourceae VARCHAR(16), received DATETIME, modalities VARCHAR(64));
                 CREATE TABLE pacsone.series (uuid VARCHAR(64) PRIMARY KEY, studyuid VARCHAR(64) NOT NULL, modality VARCHAR(16), seriesnumber INT, description VARCHAR(64));
@@ -85,23 +78,10 @@ class PluginForwardTest {
                 INSERT INTO pacsone.study VALUES ('%1$s', 'F1', 'S1', '2024-01-05', '101500', 'ACC-001', '', '', 'CT', 0, 'CT', '2024-01-05 10:20:00', 'CT');
                 INSERT INTO pacsone.series VALUES ('%1$s.1', '%1$s', 'CT', 1, 'Axial'), ('%1$s.2', '%1$s', 'CT', 2, 'Axial');
                 """.formatted(STUDY) + rows);
-        mariadb = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--datadir=" + data, "--user=" + user, "--port=" + port,
-                "--bind-address=127.0.0.1", "--socket=" + dir.resolve("mysqld.sock"), "--pid-file=" + dir.resolve("mysqld.pid"),
-                "--skip-name-resolve", "--init-file=" + init).redirectErrorStream(true).redirectOutput(dir.resolve("server.log").toFile()).start();
-        for (int i = 0; ; i++) {
-            try (Connection ignored = connect()) {
-                return;
-            } catch (SQLException e) {
-                if (i > 300 || !mariadb.isAlive()) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
     }
 
     static Connection connect() throws SQLException {
-        return DriverManager.getConnection(url, "pacsone", "pacsone-test");
+        return mariadb.connect("pacsone");
     }
 
     @LocalServerPort
@@ -121,8 +101,7 @@ class PluginForwardTest {
     @AfterAll
     static void stop() throws Exception {
         if (mariadb != null) {
-            mariadb.destroy();
-            mariadb.waitFor();
+            mariadb.close();
         }
         if (dir != null) {
             FileSystemUtils.deleteRecursively(dir.toFile());

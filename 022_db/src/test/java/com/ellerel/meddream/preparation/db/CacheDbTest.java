@@ -1,5 +1,6 @@
 package com.ellerel.meddream.preparation.db;
 
+import com.ellerel.meddream.MariaDbServer;
 import com.ellerel.meddream.CoreTest;
 import com.ellerel.meddream.cache.model.StudyId;
 import com.ellerel.meddream.cache.storage.filesystem.StudyStructureStorage;
@@ -8,16 +9,11 @@ import com.ellerel.meddream.model.resource.StudyStructureResource;
 import com.ellerel.meddream.preparation.db.configuration.CacheDbConfiguration;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Map;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -26,7 +22,6 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.awaitility.Awaitility.await;
 
 /**
  * The cache database (profile mariadb-cache-db) on Debian's MariaDB server started on a free loopback port: the core's
@@ -48,26 +43,14 @@ class CacheDbTest {
 
     @DynamicPropertySource
     static void mariadb(DynamicPropertyRegistry registry) throws Exception {
-        Assumptions.assumeTrue(new File("/usr/sbin/mariadbd").canExecute(), "mariadb-server is not installed");
-        Path dir = Files.createTempDirectory("mariadb");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        MariaDbServer server = MariaDbServer.start(Files.createTempDirectory("mariadb"), "cache", "cache-test", "CREATE DATABASE cache;\n");
+        Runtime.getRuntime().addShutdownHook(new Thread(server::close));
+        try (Connection connection = DriverManager.getConnection(server.url("cache") + "?allowMultiQueries=true", "cache", "cache-test")) {
+            connection.createStatement().execute(SCHEMA);
         }
-        String user = System.getProperty("user.name");
-        new ProcessBuilder("mariadb-install-db", "--no-defaults", "--datadir=" + dir.resolve("data"), "--user=" + user,
-                "--auth-root-authentication-method=normal", "--skip-test-db").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
-        Process server = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--datadir=" + dir.resolve("data"),
-                "--port=" + port, "--bind-address=127.0.0.1", "--socket=" + dir.resolve("s.sock"), "--skip-grant-tables",
-                "--user=" + user).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        await().atMost(Duration.ofSeconds(30)).ignoreExceptions().until(() -> new Socket("127.0.0.1", port).isConnected());
-        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/mysql?allowMultiQueries=true", "root", "")) {
-            connection.createStatement().execute("CREATE DATABASE cache; USE cache; " + SCHEMA);
-        }
-        registry.add("spring.datasource.url", () -> "jdbc:mariadb://127.0.0.1:" + port + "/cache");
-        registry.add("spring.datasource.username", () -> "root");
+        registry.add("spring.datasource.url", () -> server.url("cache"));
+        registry.add("spring.datasource.username", () -> "cache");
+        registry.add("spring.datasource.password", () -> "cache-test");
         registry.add("spring.flyway.enabled", () -> "false");
         registry.add("com.ellerel.meddream.db-cleaner-properties.internal-cache-duration", () -> "10m");
         registry.add("com.ellerel.meddream.db-cleaner-properties.never-delete-suffixes", () -> "keep.json");

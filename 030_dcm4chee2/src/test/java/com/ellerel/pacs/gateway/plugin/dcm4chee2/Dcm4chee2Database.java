@@ -1,5 +1,7 @@
 package com.ellerel.pacs.gateway.plugin.dcm4chee2;
 
+import com.ellerel.meddream.MariaDbServer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -28,12 +30,12 @@ final class Dcm4chee2Database implements AutoCloseable {
     static final String PASSWORD = "dcm4chee2-test";
     private static final Path PG_BIN = Path.of("/usr/lib/postgresql/15/bin");
 
-    private final Process process;
+    private final AutoCloseable server;
     private final String url;
     private Path ownDir;
 
-    private Dcm4chee2Database(Process process, String url) {
-        this.process = process;
+    private Dcm4chee2Database(AutoCloseable server, String url) {
+        this.server = server;
         this.url = url;
     }
 
@@ -41,22 +43,8 @@ final class Dcm4chee2Database implements AutoCloseable {
      * Skips the calling tests when mariadb-server is not installed.
      */
     static Dcm4chee2Database mariadb(Path dir) throws Exception {
-        Path server = Path.of("/usr/sbin/mariadbd");
-        Path install = Path.of("/usr/bin/mariadb-install-db");
-        Assumptions.assumeTrue(Files.isExecutable(server) && Files.isExecutable(install), "mariadb-server is not installed");
-        String user = System.getProperty("user.name");
-        Path data = Files.createDirectories(dir.resolve("data"));
-        run(List.of(install.toString(), "--no-defaults", "--datadir=" + data, "--user=" + user,
-                "--auth-root-authentication-method=normal", "--skip-test-db"), dir.resolve("install.log"));
-        Path init = Files.writeString(dir.resolve("init.sql"), "CREATE DATABASE dcm4chee2;\n"
-                + "CREATE USER '" + USER + "'@'%' IDENTIFIED BY '" + PASSWORD + "';\n"
-                + "GRANT ALL ON dcm4chee2.* TO '" + USER + "'@'%';\n");
-        int port = freePort();
-        Process process = new ProcessBuilder(server.toString(), "--no-defaults", "--datadir=" + data, "--user=" + user,
-                "--port=" + port, "--bind-address=127.0.0.1", "--socket=" + dir.resolve("mysqld.sock"),
-                "--pid-file=" + dir.resolve("mysqld.pid"), "--skip-name-resolve", "--init-file=" + init)
-                .redirectErrorStream(true).redirectOutput(dir.resolve("server.log").toFile()).start();
-        return ready(new Dcm4chee2Database(process, "jdbc:mariadb://127.0.0.1:" + port + "/dcm4chee2"), "DATETIME", "LONGBLOB", true);
+        MariaDbServer server = MariaDbServer.start(dir, USER, PASSWORD, "CREATE DATABASE dcm4chee2;\n");
+        return ready(new Dcm4chee2Database(server, server.url("dcm4chee2")), "DATETIME", "LONGBLOB", true);
     }
 
     /**
@@ -83,10 +71,16 @@ final class Dcm4chee2Database implements AutoCloseable {
         server.addAll(List.of(PG_BIN.resolve("postgres").toString(), "-D", data.toString(), "-p", Integer.toString(port),
                 "-k", dir.toString(), "-c", "listen_addresses=127.0.0.1"));
         Process process = new ProcessBuilder(server).redirectErrorStream(true).redirectOutput(dir.resolve("server.log").toFile()).start();
-        Dcm4chee2Database admin = new Dcm4chee2Database(process, "jdbc:postgresql://127.0.0.1:" + port + "/postgres");
+        AutoCloseable stop = () -> {
+            process.destroy();
+            if (!process.waitFor(30, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+            }
+        };
+        Dcm4chee2Database admin = new Dcm4chee2Database(stop, "jdbc:postgresql://127.0.0.1:" + port + "/postgres");
         admin.ownDir = asUser.isEmpty() ? null : dir;
         try {
-            admin.awaitReady();
+            admin.awaitReady(process);
             try (Connection connection = admin.connect(); Statement statement = connection.createStatement()) {
                 statement.execute("CREATE DATABASE dcm4chee2");
             }
@@ -94,7 +88,7 @@ final class Dcm4chee2Database implements AutoCloseable {
             admin.close();
             throw e;
         }
-        Dcm4chee2Database database = new Dcm4chee2Database(process, "jdbc:postgresql://127.0.0.1:" + port + "/dcm4chee2");
+        Dcm4chee2Database database = new Dcm4chee2Database(stop, "jdbc:postgresql://127.0.0.1:" + port + "/dcm4chee2");
         database.ownDir = admin.ownDir;
         return ready(database, "TIMESTAMP", "BYTEA", false);
     }
@@ -105,7 +99,6 @@ final class Dcm4chee2Database implements AutoCloseable {
     private static Dcm4chee2Database ready(Dcm4chee2Database database, String dateTimeType, String blobType,
                                            boolean backslashEscapes) throws Exception {
         try {
-            database.awaitReady();
             String sql;
             try (InputStream in = Dcm4chee2Database.class.getResourceAsStream("/dcm4chee2-test-data.sql")) {
                 sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "")
@@ -142,7 +135,7 @@ final class Dcm4chee2Database implements AutoCloseable {
         }
     }
 
-    private void awaitReady() throws Exception {
+    private void awaitReady(Process process) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (true) {
             try (Connection ignored = connect()) {
@@ -166,10 +159,7 @@ final class Dcm4chee2Database implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        process.destroy();
-        if (!process.waitFor(30, TimeUnit.SECONDS)) {
-            process.destroyForcibly();
-        }
+        server.close();
         if (ownDir != null) {
             try (Stream<Path> files = Files.walk(ownDir)) {
                 files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());

@@ -1,5 +1,7 @@
 package com.ellerel.pacs.gateway.plugin.dcm4chee5;
 
+import com.ellerel.meddream.MariaDbServer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -8,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ final class ArchiveDatabase implements AutoCloseable {
     private final int port;
     private final List<String> asUser = new ArrayList<>();
     private Path pgBin;
-    private Process mariadb;
+    private MariaDbServer mariadb;
 
     private ArchiveDatabase(String scheme) throws IOException {
         this.dir = Files.createTempDirectory("dcm4chee5-db");
@@ -75,33 +76,12 @@ final class ArchiveDatabase implements AutoCloseable {
      * Returns null when mariadb-server is not installed.
      */
     static ArchiveDatabase startMariaDb(String... versions) throws Exception {
-        Path server = Path.of("/usr/sbin/mariadbd");
-        Path install = Path.of("/usr/bin/mariadb-install-db");
-        if (!Files.isExecutable(server) || !Files.isExecutable(install)) {
+        if (!MariaDbServer.isInstalled()) {
             return null;
         }
         ArchiveDatabase database = new ArchiveDatabase("mariadb");
-        String user = System.getProperty("user.name");
-        Path data = database.dir.resolve("data");
         try {
-            database.run(install.toString(), "--no-defaults", "--datadir=" + data, "--user=" + user, "--skip-test-db");
-            Path init = Files.writeString(database.dir.resolve("init.sql"), "CREATE USER '" + USER + "'@'%' IDENTIFIED BY '"
-                    + PASSWORD + "';\nGRANT ALL ON *.* TO '" + USER + "'@'%';\n");
-            database.mariadb = new ProcessBuilder(server.toString(), "--no-defaults", "--datadir=" + data, "--user=" + user,
-                    "--port=" + database.port, "--bind-address=127.0.0.1", "--socket=" + database.dir.resolve("mysqld.sock"),
-                    "--pid-file=" + database.dir.resolve("mysqld.pid"), "--skip-name-resolve", "--init-file=" + init)
-                    .redirectErrorStream(true).redirectOutput(database.dir.resolve("server.log").toFile()).start();
-            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
-            while (true) {
-                try (Connection ignored = DriverManager.getConnection(database.jdbc(""), USER, PASSWORD)) {
-                    break;
-                } catch (SQLException e) {
-                    if (!database.mariadb.isAlive() || System.nanoTime() > end) {
-                        throw new IllegalStateException("MariaDB did not start", e);
-                    }
-                    Thread.sleep(200);
-                }
-            }
+            database.mariadb = MariaDbServer.start(database.dir, USER, PASSWORD, "");
             database.load("", versions);
         } catch (Exception e) {
             database.close();
@@ -119,7 +99,7 @@ final class ArchiveDatabase implements AutoCloseable {
     }
 
     private String jdbc(String database) {
-        return "jdbc:" + scheme + "://127.0.0.1:" + port + "/" + database;
+        return mariadb != null ? mariadb.url(database) : "jdbc:" + scheme + "://127.0.0.1:" + port + "/" + database;
     }
 
     static int freePort() throws IOException {
@@ -169,10 +149,7 @@ final class ArchiveDatabase implements AutoCloseable {
     @Override
     public void close() throws Exception {
         if (mariadb != null) {
-            mariadb.destroy();
-            if (!mariadb.waitFor(30, TimeUnit.SECONDS)) {
-                mariadb.destroyForcibly();
-            }
+            mariadb.close();
         }
         if (pgBin != null && Files.exists(dir.resolve("data/postmaster.pid"))) {
             run(pgBin.resolve("pg_ctl").toString(), "-D", dir.resolve("data").toString(), "-m", "immediate", "-w", "stop");

@@ -1,5 +1,7 @@
 package com.ellerel.pacs.gateway.plugin.storagepeak;
 
+import com.ellerel.meddream.MariaDbServer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -7,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -27,38 +28,15 @@ final class Hosts implements AutoCloseable {
     static final String PASSWORD = "storagepeak-test";
 
     private final List<Process> processes = new ArrayList<>();
-    int dbPort;
+    private MariaDbServer database;
     int qrPort;
 
     String url() {
-        return "jdbc:mariadb://127.0.0.1:" + dbPort + "/storagepeak";
+        return database.url("storagepeak");
     }
 
     void startDatabase(Path dir) throws Exception {
-        Path server = Path.of("/usr/sbin/mariadbd");
-        Path install = Path.of("/usr/bin/mariadb-install-db");
-        Assumptions.assumeTrue(Files.isExecutable(server) && Files.isExecutable(install), "mariadb-server is not installed");
-        String user = System.getProperty("user.name");
-        Path data = Files.createDirectories(dir.resolve("data"));
-        run(install.toString(), "--no-defaults", "--datadir=" + data, "--user=" + user,
-                "--auth-root-authentication-method=normal", "--skip-test-db");
-        Path init = Files.writeString(dir.resolve("init.sql"), "CREATE DATABASE storagepeak;\nCREATE USER '" + USER
-                + "'@'%' IDENTIFIED BY '" + PASSWORD + "';\nGRANT ALL ON storagepeak.* TO '" + USER + "'@'%';\n");
-        dbPort = freePort();
-        start(dir.resolve("mariadb.log"), server.toString(), "--no-defaults", "--datadir=" + data, "--user=" + user,
-                "--port=" + dbPort, "--bind-address=127.0.0.1", "--socket=" + dir.resolve("mysqld.sock"),
-                "--pid-file=" + dir.resolve("mysqld.pid"), "--skip-name-resolve", "--init-file=" + init);
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
-        while (true) {
-            try (Connection ignored = connect()) {
-                break;
-            } catch (SQLException e) {
-                if (System.nanoTime() > end) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        database = MariaDbServer.start(dir, USER, PASSWORD, "CREATE DATABASE storagepeak;\n");
         String sql;
         try (InputStream in = Hosts.class.getResourceAsStream("/storagepeak-test-data.sql")) {
             sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
@@ -71,7 +49,7 @@ final class Hosts implements AutoCloseable {
     }
 
     Connection connect() throws SQLException {
-        return DriverManager.getConnection(url(), USER, PASSWORD);
+        return database.connect("storagepeak");
     }
 
     void execute(String sql) throws SQLException {
@@ -136,6 +114,9 @@ final class Hosts implements AutoCloseable {
 
     @Override
     public void close() throws InterruptedException {
+        if (database != null) {
+            database.close();
+        }
         for (Process process : processes) {
             process.destroy();
             if (!process.waitFor(30, TimeUnit.SECONDS)) {
