@@ -6,6 +6,7 @@ import com.ellerel.meddream.CoreTest;
 import com.ellerel.meddream.api.LicensingService;
 import com.ellerel.meddream.content.service.GatewayWrapperImpl;
 import com.ellerel.meddream.export.configuration.ExportConfiguration;
+import com.ellerel.pacs.gateway.plugin.dicomweb.OrthancHost;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -49,6 +50,7 @@ import static org.assertj.core.api.Assertions.assertThat;
  * The started program over HTTP, signed in as the configured user, with a FileSystem storage on DICOM files made
  * by dcmtk's dump2dcm: study 1.2.7.1 (three images in one series) and study 1.2.7.2 (one image). Exports carry IHE PDI
  * content and an optional viewer; the ISO images are read with isoinfo (genisoimage), their DICOMDIR with dcmdump.
+ * An Orthanc storage (Debian's orthanc) can take the same files.
  */
 @CoreTest
 class ExportTest {
@@ -58,6 +60,7 @@ class ExportTest {
     static final String STUDIES = "[{\"uid\":\"1.2.7.1\",\"storageId\":\"" + FS + "\"},{\"uid\":\"1.2.7.2\",\"storageId\":\"" + FS + "\"}]";
     static Path dir;
     static boolean dcmtk;
+    static OrthancHost orthanc;
 
     @DynamicPropertySource
     static void storage(DynamicPropertyRegistry registry) throws Exception {
@@ -85,6 +88,12 @@ class ExportTest {
                 largest = Math.max(largest, dicom("a/" + i, "1.2.7.1", "1.2.7.1.1", "1.2.7.1.1." + i, "P1"));
             }
             largest = Math.max(largest, dicom("b/1", "1.2.7.2", "1.2.7.2.1", "1.2.7.2.1.1", "P2"));
+        }
+        if (dcmtk && Files.isExecutable(OrthancHost.ORTHANC) && Files.exists(OrthancHost.DICOMWEB)) {
+            orthanc = new OrthancHost(null);
+            registry.add("com.ellerel.meddream.pacs.configurations[1].type", () -> "Orthanc");
+            registry.add("com.ellerel.meddream.pacs.configurations[1].id", () -> "orthanc");
+            registry.add("com.ellerel.meddream.pacs.configurations[1].baseUrl", () -> orthanc.url);
         }
         // "two" holds two of the files, "tiny" none
         long two = largest * 2 + largest / 2;
@@ -145,7 +154,10 @@ class ExportTest {
     }
 
     @AfterAll
-    static void clean() {
+    static void clean() throws Exception {
+        if (orthanc != null) {
+            orthanc.close();
+        }
         FileSystemUtils.deleteRecursively(dir.toFile());
     }
 
@@ -237,6 +249,22 @@ class ExportTest {
         assertThat(call("POST", "/export/clean/" + jobId, null).statusCode()).isEqualTo(204);
         assertThat(call("GET", "/export/download/" + jobId + "/volume/1?extension=iso", null).statusCode()).isEqualTo(404);
         assertThat(exportDirs()).isEqualTo(before);
+    }
+
+    /** Orthanc's study structure gives no transfer syntax; its images get IHE PDI pages like any other. */
+    @Test
+    void studiesOfAnOrthancStorageAreExportedWithIhePdiContent() throws Exception {
+        Assumptions.assumeTrue(orthanc != null, "orthanc and orthanc-dicomweb are not installed");
+        for (String file : List.of("a/1", "b/1")) {
+            client.send(HttpRequest.newBuilder(URI.create(orthanc.url + "/instances"))
+                    .POST(HttpRequest.BodyPublishers.ofFile(dir.resolve(FS).resolve(file))).build(), HttpResponse.BodyHandlers.discarding());
+        }
+        String jobId = export("ISO", "cd", STUDIES.replace(FS, "orthanc"));
+        assertThat(finish("/export/status/" + jobId).statusCode()).isEqualTo(200);
+        Assumptions.assumeTrue(new File("/usr/bin/isoinfo").canExecute(), "isoinfo (genisoimage) is not installed");
+        assertThat(run("isoinfo", "-f", "-R", "-i", download(jobId, "1").toString()).lines()).contains("/DICOMDIR",
+                "/PAT1/STU1/SER1/IMA1", "/PAT2/STU2/SER1/IMA1", "/index.html", "/IHE_PDI/content.html",
+                "/IHE_PDI/PAT001/STU001/SER001/IMA00001.jpg", "/IHE_PDI/PAT002/STU002/SER001/IMA00001.jpg");
     }
 
     static List<String> zipEntries(byte[] zip) throws Exception {

@@ -129,8 +129,9 @@ public class IhePdiContentService {
 
     private boolean canPrepare(StudyStructureResource.Instance instance) {
         // Encapsulated PDF Storage SOP class
+        // An instance whose transfer syntax the storage did not give is prepared like any other.
         return !"1.2.840.10008.5.1.4.1.1.104.1".equals(instance.getSopClassUID()) &&
-                !NOT_SUPPORTED_TS.contains(instance.getTransferSyntaxUID());
+                (instance.getTransferSyntaxUID() == null || !NOT_SUPPORTED_TS.contains(instance.getTransferSyntaxUID()));
     }
 
     private boolean hasFrames(StudyStructureResource.Instance instance) {

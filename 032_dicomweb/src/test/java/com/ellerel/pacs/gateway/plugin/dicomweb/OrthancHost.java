@@ -25,15 +25,15 @@ import org.springframework.core.io.support.SpringFactoriesLoader;
  * files made for the tests.
  */
 public final class OrthancHost implements AutoCloseable {
-    static final Path ORTHANC = Paths.get("/usr/sbin/Orthanc");
-    static final Path DICOMWEB = Paths.get("/usr/share/orthanc/plugins/libOrthancDicomWeb.so");
+    public static final Path ORTHANC = Paths.get("/usr/sbin/Orthanc");
+    public static final Path DICOMWEB = Paths.get("/usr/share/orthanc/plugins/libOrthancDicomWeb.so");
 
     final Path dir;
-    final String url;
+    public final String url;
     private final Process process;
 
     /** Skips the calling test when Orthanc or its DICOMweb plugin is not installed. */
-    OrthancHost(String users) throws Exception {
+    public OrthancHost(String users) throws Exception {
         Assumptions.assumeTrue(Files.isExecutable(ORTHANC) && Files.exists(DICOMWEB), "orthanc and orthanc-dicomweb are not installed");
         dir = Files.createTempDirectory("orthanc");
         int port = freePort();
