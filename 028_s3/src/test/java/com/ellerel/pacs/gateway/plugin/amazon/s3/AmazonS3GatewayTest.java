@@ -45,20 +45,24 @@ import software.amazon.awssdk.core.sync.RequestBody;
 import software.amazon.awssdk.services.s3.model.NoSuchBucketException;
 import software.amazon.awssdk.services.s3.model.S3Exception;
 
+import standin.s3.StudyServiceStandIn;
+
 /**
  * Drives the plugin as the program's GatewayImpl does: the API classes are made with their no-arg
  * constructors, configured with every storage configuration (each takes those of type AmazonS3)
  * and called with the storage id in the ExtraParameters. DICOM files live in a bucket of s3rver;
- * the study and upload services are StudyServiceStandIn. The plugin's AWS SDK client reaches
- * s3rver through the SDK settings aws.endpointUrlS3, aws.accessKeyId and aws.secretAccessKey.
+ * the study and upload services are the stand-in program StudyServiceStandIn (stubs/). The plugin's
+ * AWS SDK client reaches s3rver through the SDK settings aws.endpointUrlS3, aws.accessKeyId and
+ * aws.secretAccessKey.
  */
-class AmazonS3GatewayTest {
+public class AmazonS3GatewayTest {
     static final String ROOT = "1.2.826.0.1.3680043.10.28.";
     static final String A = ROOT + "1";
     static final String B = ROOT + "2";
     static final String C = ROOT + "3";
     static final String CT = "1.2.840.10008.5.1.4.1.1.2";
     static final String EXPLICIT_LE = "1.2.840.10008.1.2.1";
+    public static final byte[] PIXELS = {1, 0, 2, 0, 3, 0, 4, 0};
     static final Map<String, byte[]> FILES = new HashMap<>();
     static final Map<String, String> SAVED = new HashMap<>();
     @TempDir
@@ -69,18 +73,18 @@ class AmazonS3GatewayTest {
     @BeforeAll
     static void start() throws Exception {
         s3 = new S3rverHost(Files.createDirectories(dir.resolve("s3")));
-        service = new StudyServiceStandIn(s3);
-        s3.client.createBucket(b -> b.bucket("studies"));
-        put("studies", A, A + ".2", A + ".2.1", "P1", "DOE^JANE", "20240105", "SR", "ACC1", 2, 1);
-        put("studies", A, A + ".1", A + ".1.2", "P1", "DOE^JANE", "20240105", "CT", "ACC1", 1, 2);
-        put("studies", A, A + ".1", A + ".1.1", "P1", "DOE^JANE", "20240105", "CT", "ACC1", 1, 1);
-        put("studies", B, B + ".1", B + ".1.1", "P 2/B", "ROE^RICHARD", "20240210", "MR", "ACC2", 1, 1);
-        put("studies", C, C + ".1", C + ".1.1", "P1", "DOE^JANE", "20240320", "CT", "ACC3", 1, 1);
         Map.of("aws.accessKeyId", S3rverHost.ACCESS_KEY, "aws.secretAccessKey", S3rverHost.SECRET_KEY,
                 "aws.endpointUrlS3", s3.endpoint.toString()).forEach((key, value) -> {
             SAVED.put(key, System.getProperty(key));
             System.setProperty(key, value);
         });
+        s3.client.createBucket(b -> b.bucket("studies"));
+        service = new StudyServiceStandIn(0, s3.endpoint, "studies");
+        put("studies", A, A + ".2", A + ".2.1", "P1", "DOE^JANE", "20240105", "SR", "ACC1", 2, 1);
+        put("studies", A, A + ".1", A + ".1.2", "P1", "DOE^JANE", "20240105", "CT", "ACC1", 1, 2);
+        put("studies", A, A + ".1", A + ".1.1", "P1", "DOE^JANE", "20240105", "CT", "ACC1", 1, 1);
+        put("studies", B, B + ".1", B + ".1.1", "P 2/B", "ROE^RICHARD", "20240210", "MR", "ACC2", 1, 1);
+        put("studies", C, C + ".1", C + ".1.1", "P1", "DOE^JANE", "20240320", "CT", "ACC3", 1, 1);
     }
 
     @AfterAll
@@ -175,8 +179,8 @@ class AmazonS3GatewayTest {
         FILES.put(sop, bytes);
     }
 
-    /** A DICOM file (PS3.10, explicit VR little endian) without pixel data. */
-    static byte[] dicom(String study, String series, String sop, String patientId, String name, String date, String modality,
+    /** A DICOM file (PS3.10, explicit VR little endian) with one frame of 2x2 16-bit pixels. */
+    public static byte[] dicom(String study, String series, String sop, String patientId, String name, String date, String modality,
                         String accession, int seriesNumber, int instanceNumber) {
         ByteArrayOutputStream meta = new ByteArrayOutputStream();
         element(meta, 0x00020001, "OB", new byte[] {0, 1});
@@ -192,7 +196,8 @@ class AmazonS3GatewayTest {
             0x00080050, "SH", accession, 0x00080060, "CS", modality, 0x00081030, "LO", "Study " + accession,
             0x0008103E, "LO", modality + " series", 0x00100010, "PN", name, 0x00100020, "LO", patientId,
             0x00100030, "DA", "19700101", 0x0020000D, "UI", study, 0x0020000E, "UI", series, 0x00200010, "SH", "S-" + accession,
-            0x00200011, "IS", seriesNumber, 0x00200013, "IS", instanceNumber};
+            0x00200011, "IS", seriesNumber, 0x00200013, "IS", instanceNumber, 0x00280010, "US", new byte[] {2, 0},
+            0x00280011, "US", new byte[] {2, 0}, 0x00280100, "US", new byte[] {16, 0}, 0x7FE00010, "OW", PIXELS};
         for (int i = 0; i < dataset.length; i += 3) {
             element(out, (Integer) dataset[i], (String) dataset[i + 1], dataset[i + 2]);
         }
@@ -207,7 +212,7 @@ class AmazonS3GatewayTest {
         }
         ByteBuffer buffer = ByteBuffer.allocate(12 + bytes.length).order(ByteOrder.LITTLE_ENDIAN)
                 .putShort((short) (tag >>> 16)).putShort((short) tag).put(vr.getBytes(StandardCharsets.US_ASCII));
-        if ("OB".equals(vr)) {
+        if (vr.startsWith("O")) {
             buffer.putShort((short) 0).putInt(bytes.length);
         } else {
             buffer.putShort((short) bytes.length);

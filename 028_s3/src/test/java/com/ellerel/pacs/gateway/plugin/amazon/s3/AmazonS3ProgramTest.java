@@ -30,6 +30,8 @@ import org.springframework.util.FileSystemUtils;
 
 import software.amazon.awssdk.core.sync.RequestBody;
 
+import standin.s3.StudyServiceStandIn;
+
 /**
  * The started program with one storage of type AmazonS3 (study service stand-in in front of an s3rver bucket),
  * called through its gateway bean.
@@ -55,11 +57,13 @@ class AmazonS3ProgramTest {
         } catch (TestAbortedException absent) {
             return;
         }
-        service = new StudyServiceStandIn(s3);
         file = AmazonS3GatewayTest.dicom(STUDY, SERIES, SOP, "P70", "DOE^JOHN", "20240705", "CT", "ACC70", 1, 1);
         s3.client.createBucket(b -> b.bucket("program"));
         s3.client.putObject(b -> b.bucket("program").key("archive/" + SOP + ".dcm"), RequestBody.fromBytes(file));
-        service.index("program", "archive/" + SOP + ".dcm");
+        // this test class has a JVM of its own
+        System.setProperty("aws.accessKeyId", S3rverHost.ACCESS_KEY);
+        System.setProperty("aws.secretAccessKey", S3rverHost.SECRET_KEY);
+        service = new StudyServiceStandIn(0, s3.endpoint, "program");
         String structure = service.url + "/default/studies?study={study}";
         String storage = "com.ellerel.meddream.pacs.configurations[0].";
         registry.add(storage + "type", () -> "AmazonS3");

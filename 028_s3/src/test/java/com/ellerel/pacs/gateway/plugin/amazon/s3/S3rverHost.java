@@ -18,7 +18,6 @@ import software.amazon.awssdk.core.checksums.RequestChecksumCalculation;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.s3.S3Client;
 import software.amazon.awssdk.services.s3.S3Configuration;
-import software.amazon.awssdk.services.s3.presigner.S3Presigner;
 
 /**
  * The S3 server of the tests: npm's s3rver 3.7.1 (installed by CI with
@@ -33,7 +32,6 @@ final class S3rverHost implements AutoCloseable {
     private final Process process;
     final URI endpoint;
     final S3Client client;
-    final S3Presigner presigner;
 
     S3rverHost(Path dataDirectory) throws IOException, InterruptedException {
         String home = System.getProperty("s3rver.home",
@@ -59,8 +57,6 @@ final class S3rverHost implements AutoCloseable {
                 .requestChecksumCalculation(RequestChecksumCalculation.WHEN_REQUIRED)
                 // s3rver takes plain bodies only (no aws-chunked uploads)
                 .serviceConfiguration(S3Configuration.builder().pathStyleAccessEnabled(true).chunkedEncodingEnabled(false).build()).build();
-        presigner = S3Presigner.builder().endpointOverride(endpoint).region(Region.US_EAST_1).credentialsProvider(credentials)
-                .serviceConfiguration(S3Configuration.builder().pathStyleAccessEnabled(true).build()).build();
     }
 
     private void waitForPort(int port) throws InterruptedException, IOException {
@@ -81,7 +77,6 @@ final class S3rverHost implements AutoCloseable {
     @Override
     public void close() {
         client.close();
-        presigner.close();
         process.destroy();
     }
 }

@@ -11,13 +11,12 @@ import com.ellerel.gateway.sdk.common.model.Image;
 import com.ellerel.gateway.sdk.common.model.Series;
 import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
-import com.ellerel.pacs.gateway.plugin.aws.healthimaging.HealthImagingStandIn.Frame;
-import com.ellerel.pacs.gateway.plugin.aws.healthimaging.HealthImagingStandIn.ImageSet;
-import com.ellerel.pacs.gateway.plugin.aws.healthimaging.HealthImagingStandIn.Instance;
+import com.ellerel.pacs.gateway.plugin.amazon.s3.AmazonS3GatewayTest;
 import com.ellerel.pacs.gateway.plugin.aws.healthimaging.exceptions.AwsHealthImagingPluginException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.time.Instant;
 import java.util.Collection;
 import java.util.HashMap;
@@ -36,35 +35,44 @@ import software.amazon.awssdk.core.exception.SdkServiceException;
 import software.amazon.awssdk.services.medicalimaging.MedicalImagingClient;
 import software.amazon.awssdk.services.medicalimaging.model.ResourceNotFoundException;
 
+import standin.healthimaging.HealthImagingStandIn;
+
 /**
  * Drives the plugin as the program's GatewayImpl does: the API classes are made with their no-arg
  * constructors, configured with every storage configuration (each takes those of its type) and
- * called with the storage id in the ExtraParameters. AWS HealthImaging is the stand-in.
+ * called with the storage id in the ExtraParameters. AWS HealthImaging is the stand-in program (stubs/), serving
+ * a folder of DICOM files as data store ds1.
  */
 class HealthImagingGatewayTest {
     static final String STUDY_A = "1.2.826.0.1.100.1";
     static final String STUDY_B = "1.2.826.0.1.100.2";
     static final String STUDY_C = "1.2.826.0.1.100.3";
-    static final byte[] PIXELS = {1, 0, 2, 0, 3, 0, 4, 0};
+    static final String ALTERNATE_ID = "/store/ds1/imageSet/([0-9a-f]{32})/frameId/\\{frameId}/region/us-east-1";
     static HealthImagingStandIn standIn;
     @TempDir
     static Path cacheRoot;
+    @TempDir
+    static Path files;
 
     @BeforeAll
     static void startStandIn() throws Exception {
-        standIn = new HealthImagingStandIn();
+        Instant now = Instant.now();
+        file(now, STUDY_A, ".2", ".2.1", "P1", "DOE^JANE", "20240105", "SR", "ACC1", 2, 1);
+        file(now, STUDY_A, ".1", ".1.2", "P1", "DOE^JANE", "20240105", "CT", "ACC1", 1, 2);
+        file(now, STUDY_A, ".1", ".1.1", "P1", "DOE^JANE", "20240105", "CT", "ACC1", 1, 1);
+        file(now.minusSeconds(60), STUDY_B, ".1", ".1.1", "P2", "ROE^RICHARD", "20240210", "MR", "ACC2", 1, 1);
+        file(now.minusSeconds(120), STUDY_C, ".1", ".1.1", "P1", "DOE^JANE", "20240320", "CT", "ACC3", 1, 1);
+        standIn = new HealthImagingStandIn(0, "ds1", files);
         // this test class has a JVM of its own
         standIn.pointAwsSdkHere();
-        Instant now = Instant.now();
-        standIn.add(new ImageSet("ds1", "is-a1", 1, now, "P1", "DOE^JANE", STUDY_A, "20240105", "ACC1", STUDY_A + ".2", "2", "SR",
-                List.of(new Instance(STUDY_A + ".2.1", "1", 2, 2, List.of(new Frame("fr-a21", 1, 4, PIXELS))))));
-        standIn.add(new ImageSet("ds1", "is-a2", 1, now, "P1", "DOE^JANE", STUDY_A, "20240105", "ACC1", STUDY_A + ".1", "1", "CT",
-                List.of(new Instance(STUDY_A + ".1.2", "2", 2, 2, List.of(new Frame("fr-a12", 0, 9, PIXELS))),
-                        new Instance(STUDY_A + ".1.1", "1", 2, 2, List.of(new Frame("fr-a11", 1, 4, PIXELS))))));
-        standIn.add(new ImageSet("ds1", "is-b", 1, now.minusSeconds(60), "P2", "ROE^RICHARD", STUDY_B, "20240210", "ACC2", STUDY_B + ".1", "1", "MR",
-                List.of(new Instance(STUDY_B + ".1.1", "1", 2, 2, List.of(new Frame("fr-b", 1, 4, PIXELS))))));
-        standIn.add(new ImageSet("ds1", "is-c", 1, now.minusSeconds(120), "P1", "DOE^JANE", STUDY_C, "20240320", "ACC3", STUDY_C + ".1", "1", "CT",
-                List.of(new Instance(STUDY_C + ".1.1", "1", 2, 2, List.of(new Frame("fr-c", 1, 4, PIXELS))))));
+    }
+
+    static void file(Instant modified, String study, String series, String sop, String patientId, String name, String date,
+                     String modality, String accession, int seriesNumber, int instanceNumber) throws Exception {
+        Path file = files.resolve(study + sop + ".dcm");
+        Files.write(file, AmazonS3GatewayTest.dicom(study, study + series, study + sop, patientId, name, date, modality, accession,
+                seriesNumber, instanceNumber));
+        Files.setLastModifiedTime(file, FileTime.from(modified));
     }
 
     @AfterAll
@@ -168,7 +176,7 @@ class HealthImagingGatewayTest {
         Series ct = study.getSeries().iterator().next();
         assertThat(ct.getImages()).extracting(Image::getUid).containsExactly(STUDY_A + ".1.1", STUDY_A + ".1.2");
         Image image = ct.getImages().iterator().next();
-        assertThat(image.getAttribute(Tags.TRANSFER_SYNTAX_UID)).isEqualTo("1.2.840.10008.1.2.4.202");
+        assertThat(image.getAttribute(Tags.TRANSFER_SYNTAX_UID)).isEqualTo("1.2.840.10008.1.2.1");
         assertThat(image.getAttribute(Tags.NUMBER_OF_FRAMES)).isEqualTo(1);
         assertThat(image.hasAttribute(Tags.HI_IMAGE_FRAME_ID)).isFalse();
         assertThat(standIn.calls("GetImageSetMetadata") - metadataCalls).isEqualTo(2);
@@ -176,7 +184,7 @@ class HealthImagingGatewayTest {
         // a second look is served from the cache directory
         assertThat(gateway.findStudy("structure", STUDY_A, Tags.MODALITY)).isPresent();
         assertThat(standIn.calls("GetImageSetMetadata") - metadataCalls).isEqualTo(2);
-        assertThat(cacheRoot.resolve("structure").resolve(STUDY_A).resolve("image_set_is-a1")).exists();
+        assertThat(cacheRoot.resolve("structure").resolve(STUDY_A)).isDirectoryContaining("glob:**/image_set_*");
     }
 
     @Test
@@ -188,17 +196,18 @@ class HealthImagingGatewayTest {
 
         Image image = study.getSeries().iterator().next().getImages().iterator().next();
         CRC32 crc = new CRC32();
-        crc.update(PIXELS);
-        assertThat(image.getAttribute(Tags.HI_IMAGE_FRAME_ID)).isEqualTo(List.of("fr-b"));
-        assertThat(image.getAttribute(Tags.HI_ALTERNATE_ID_URI)).isEqualTo("/store/ds1/imageSet/is-b/frameId/{frameId}/region/us-east-1");
+        crc.update(AmazonS3GatewayTest.PIXELS);
+        String frameId = ((List<?>) image.getAttribute(Tags.HI_IMAGE_FRAME_ID)).get(0).toString();
+        String imageSetId = image.getAttribute(Tags.HI_ALTERNATE_ID_URI).toString().replaceAll(ALTERNATE_ID, "$1");
+        assertThat(imageSetId).matches("[0-9a-f]{32}");
         assertThat(image.getAttribute(Tags.MIN_PIXEL_VALUES)).isEqualTo(List.of(1));
         assertThat(image.getAttribute(Tags.MAX_PIXEL_VALUES)).isEqualTo(List.of(4));
         assertThat(image.getAttribute(Tags.CHECK_SUM_VALUES)).isEqualTo(List.of(crc.getValue()));
         assertThat(image.getAttribute(Tags.SOP_CLASS_UID)).isEqualTo("1.2.840.10008.5.1.4.1.1.2");
         // the delivered frame id fetches the frame's pixels from HealthImaging
         try (MedicalImagingClient client = MedicalImagingClient.builder().region(software.amazon.awssdk.regions.Region.US_EAST_1).build()) {
-            assertThat(client.getImageFrameAsBytes(r -> r.datastoreId("ds1").imageSetId("is-b")
-                    .imageFrameInformation(f -> f.imageFrameId("fr-b"))).asByteArray()).isEqualTo(PIXELS);
+            assertThat(client.getImageFrameAsBytes(r -> r.datastoreId("ds1").imageSetId(imageSetId)
+                    .imageFrameInformation(f -> f.imageFrameId(frameId))).asByteArray()).isEqualTo(AmazonS3GatewayTest.PIXELS);
         }
 
         // the attributes of the instance carry every DICOM tag of the metadata, named by TagsDictionary

@@ -12,9 +12,6 @@ import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.meddream.CoreTest;
 import com.ellerel.meddream.MedDreamApplication;
 import com.ellerel.meddream.cache.configuration.spi.GatewayImpl;
-import com.ellerel.pacs.gateway.plugin.aws.healthimaging.HealthImagingStandIn.Frame;
-import com.ellerel.pacs.gateway.plugin.aws.healthimaging.HealthImagingStandIn.ImageSet;
-import com.ellerel.pacs.gateway.plugin.aws.healthimaging.HealthImagingStandIn.Instance;
 import com.ellerel.pacs.gateway.plugin.dicomweb.DicomWebPluginException;
 import com.ellerel.pacs.gateway.plugin.dicomweb.OrthancHost;
 import com.garberex.dicom.CustomDicomReader;
@@ -23,7 +20,6 @@ import com.garberex.dicom.DicomObject;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +30,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+
+import standin.healthimaging.HealthImagingStandIn;
 
 /**
  * The started program with one HealthImaging storage, called through its gateway bean. GatewayImpl asks every
@@ -53,12 +51,11 @@ class HealthImagingProgramTest {
 
     @DynamicPropertySource
     static void storage(DynamicPropertyRegistry registry) throws Exception {
-        standIn = new HealthImagingStandIn();
-        standIn.pointAwsSdkHere();
-        standIn.add(new ImageSet("ds1", "is-9", 1, Instant.now(), "P-9", "DOE^JANE", STUDY, "20240131", "ACC-P-9", SERIES, "1", "OT",
-                List.of(new Instance(SOP, "1", 2, 2, List.of(new Frame("fr-9", 0, 255, new byte[] {0, 64, (byte) 128, (byte) 255}))))));
-        standIn.files.put(SOP, FILE);
+        Path files = Files.createTempDirectory("healthimaging-files");
+        Files.write(files.resolve(SOP + ".dcm"), FILE);
+        standIn = new HealthImagingStandIn(0, "ds1", files);
         cache = Files.createTempDirectory("healthimaging");
+        standIn.pointAwsSdkHere();
         Map.of("type", PluginConfiguration.PLUGIN_TYPE, "id", ID, "awsRegion", "US_EAST_1", "datastoreId", "ds1",
                 "directAHIforPixels", "true", "cacheDirectory", cache.toString())
                 .forEach((key, value) -> registry.add("com.ellerel.meddream.pacs.configurations[0]." + key, () -> value));
@@ -82,8 +79,8 @@ class HealthImagingProgramTest {
 
         Study study = gateway.findStudy(ID, STUDY, List.of(Tags.HI_IMAGE_FRAME_ID.getTag()), new ExtraParameters()).orElseThrow();
         Image image = study.getSeries(SERIES).getImage(SOP);
-        assertThat(image.getAttribute(Tags.HI_IMAGE_FRAME_ID)).isEqualTo(List.of("fr-9"));
-        assertThat(image.getAttribute(Tags.HI_ALTERNATE_ID_URI)).isEqualTo("/store/ds1/imageSet/is-9/frameId/{frameId}/region/us-east-1");
+        assertThat((List<?>) image.getAttribute(Tags.HI_IMAGE_FRAME_ID)).singleElement().asString().matches("[0-9a-f]{32}");
+        assertThat(image.getAttribute(Tags.HI_ALTERNATE_ID_URI).toString()).matches(HealthImagingGatewayTest.ALTERNATE_ID);
 
         // signed with the session credentials that STS gave for the configured key, and read as the program's cache reads it
         try (InputStream in = gateway.getImageInputStream(ID, STUDY, SERIES, SOP, new ExtraParameters())) {

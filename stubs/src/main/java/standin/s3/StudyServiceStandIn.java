@@ -1,4 +1,4 @@
-package com.ellerel.pacs.gateway.plugin.amazon.s3;
+package standin.s3;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -27,52 +28,81 @@ import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
 import org.dcm4che3.io.DicomInputStream;
 
+import software.amazon.awssdk.regions.Region;
+import software.amazon.awssdk.services.s3.S3Client;
+import software.amazon.awssdk.services.s3.S3Configuration;
 import software.amazon.awssdk.services.s3.model.NoSuchKeyException;
+import software.amazon.awssdk.services.s3.model.S3Object;
+import software.amazon.awssdk.services.s3.presigner.S3Presigner;
 
 /**
- * Stand-in for the study and upload services in front of the bucket (test side). It indexes DICOM
- * objects of the S3 server by reading them, and answers from that index:
+ * Stand-in for the study and upload services in front of an S3 bucket (the AmazonS3 storage's
+ * studyStructureServiceUrl, studiesServiceUrl and uploadServiceBaseUrl). At start it reads every
+ * DICOM object of the bucket from the S3 server (credentials from the AWS SDK's default chain,
+ * e.g. -Daws.accessKeyId=S3RVER -Daws.secretAccessKey=S3RVER for s3rver) and answers from that index:
  * GET /{default|telepaxx}/studies?study=&patientId=&studyDate=&modality=&accession=&urls={s3|http}
  * with the first matching study in the plugin's two structure formats (404 when none matches),
- * GET /link?fileName= with a presigned PUT into the bucket "incoming" folder and
+ * GET /link?fileName= with a presigned PUT into the bucket's "incoming" folder and
  * POST /validateAndArchive that indexes the uploaded object; both upload calls need an
  * Authorization header (401 without).
+ *
+ * Run after mvn package (port 0 takes a free one):
+ * java -Dloader.main=standin.s3.StudyServiceStandIn -cp target/backend-1.0.0-SNAPSHOT.jar
+ *     org.springframework.boot.loader.launch.PropertiesLauncher <port> <S3 endpoint> <bucket>
  */
-final class StudyServiceStandIn implements AutoCloseable {
+public final class StudyServiceStandIn implements AutoCloseable {
     record Instance(String bucket, String key, Attributes attrs, String transferSyntax) {
         String get(int tag) {
             return attrs.getString(tag, "");
         }
     }
 
-    record Request(String method, String path, Map<String, String> query, Map<String, String> headers) {
+    public record Request(String method, String path, Map<String, String> query, Map<String, String> headers) {
     }
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private final S3rverHost s3;
+    private final String bucket;
+    private final S3Client client;
+    private final S3Presigner presigner;
     private final HttpServer server;
     private final List<Instance> instances = new CopyOnWriteArrayList<>();
-    final List<Request> requests = new CopyOnWriteArrayList<>();
-    final String url;
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
+    public final String url;
 
-    StudyServiceStandIn(S3rverHost s3) throws IOException {
-        this.s3 = s3;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    public StudyServiceStandIn(int port, URI endpoint, String bucket) throws IOException {
+        this.bucket = bucket;
+        client = S3Client.builder().endpointOverride(endpoint).region(Region.US_EAST_1)
+                .serviceConfiguration(S3Configuration.builder().pathStyleAccessEnabled(true).build()).build();
+        presigner = S3Presigner.builder().endpointOverride(endpoint).region(Region.US_EAST_1)
+                .serviceConfiguration(S3Configuration.builder().pathStyleAccessEnabled(true).build()).build();
+        for (S3Object object : client.listObjectsV2Paginator(b -> b.bucket(bucket)).contents()) {
+            index(bucket, object.key());
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Reads the object from the bucket and adds it to the index. */
-    void index(String bucket, String key) throws IOException {
-        byte[] bytes = s3.client.getObjectAsBytes(b -> b.bucket(bucket).key(key)).asByteArray();
+    public static void main(String[] args) throws IOException {
+        StudyServiceStandIn service = new StudyServiceStandIn(Integer.parseInt(args[0]), URI.create(args[1]), args[2]);
+        System.out.println("study service stand-in listening on " + service.url + ", " + service.instances.size() + " DICOM objects of " + args[2]);
+    }
+
+    /** Reads the object from the bucket and adds it to the index (objects that are not DICOM are left out). */
+    public void index(String bucket, String key) {
+        byte[] bytes = client.getObjectAsBytes(b -> b.bucket(bucket).key(key)).asByteArray();
         try (DicomInputStream in = new DicomInputStream(new ByteArrayInputStream(bytes))) {
             Attributes attrs = in.readDataset();
-            instances.add(new Instance(bucket, key, attrs, in.getTransferSyntax()));
+            if (attrs.containsValue(Tag.StudyInstanceUID)) {
+                instances.add(new Instance(bucket, key, attrs, in.getTransferSyntax()));
+            }
+        } catch (IOException | RuntimeException notDicom) {
+            System.out.println("left out " + bucket + "/" + key + ": " + notDicom);
         }
     }
 
-    long calls(String path) {
+    public long calls(String path) {
         return requests.stream().filter(r -> r.path().equals(path)).count();
     }
 
@@ -93,9 +123,9 @@ final class StudyServiceStandIn implements AutoCloseable {
                     reply(exchange, 401, Map.of("error", "no token"));
                 } else if (path.startsWith("/link")) {
                     String key = "incoming/" + query.get("fileName");
-                    String presigned = s3.presigner.presignPutObject(p -> p.signatureDuration(Duration.ofMinutes(5))
-                            .putObjectRequest(o -> o.bucket("studies").key(key))).url().toString();
-                    reply(exchange, 200, Map.of("bucketName", "studies", "objectKey", key, "presignedUrl", presigned));
+                    String presigned = presigner.presignPutObject(p -> p.signatureDuration(Duration.ofMinutes(5))
+                            .putObjectRequest(o -> o.bucket(bucket).key(key))).url().toString();
+                    reply(exchange, 200, Map.of("bucketName", bucket, "objectKey", key, "presignedUrl", presigned));
                 } else {
                     Map<?, ?> body = MAPPER.readValue(exchange.getRequestBody(), Map.class);
                     try {
@@ -143,7 +173,7 @@ final class StudyServiceStandIn implements AutoCloseable {
 
     private String dicomUrl(Instance i, boolean s3Urls) {
         return s3Urls ? "s3://" + i.bucket() + "/" + i.key()
-                : s3.presigner.presignGetObject(p -> p.signatureDuration(Duration.ofMinutes(5))
+                : presigner.presignGetObject(p -> p.signatureDuration(Duration.ofMinutes(5))
                         .getObjectRequest(o -> o.bucket(i.bucket()).key(i.key()))).url().toString();
     }
 
@@ -214,5 +244,7 @@ final class StudyServiceStandIn implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        client.close();
+        presigner.close();
     }
 }
