@@ -23,6 +23,9 @@ import com.ellerel.meddream.util.AuthenticationTokenUtils;
 import com.ellerel.meddream.util.RoleUtils;
 import com.ellerel.trustedmessages.UserFriendlyException;
 
+import jakarta.servlet.http.HttpSessionEvent;
+import jakarta.servlet.http.HttpSessionListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -35,6 +38,8 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.event.ContextClosedEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.lang.Nullable;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.stereotype.Service;
@@ -42,11 +47,11 @@ import org.springframework.util.Assert;
 
 /**
  * Delegates to the PACS gateway, first resolving the per-storage ExtraParameters from
- * AuthenticationTokenUtils. Only isEventApiEnabled and isStorageApiEnabled check gatewayImpl for
- * null; every other gateway call requires it to be present.
+ * AuthenticationTokenUtils. Only isEventApiEnabled, isStorageApiEnabled and the session end and
+ * stop events check gatewayImpl for null; every other gateway call requires it to be present.
  */
 @Service
-public class GatewayWrapperImpl implements GatewayWrapper {
+public class GatewayWrapperImpl implements GatewayWrapper, HttpSessionListener {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(GatewayWrapperImpl.class);
 
@@ -224,6 +229,26 @@ public class GatewayWrapperImpl implements GatewayWrapper {
         ExtraParameters extraParameters = AuthenticationTokenUtils.getExtraParameters(storageId);
 
         gatewayImpl.pushEvent(storageId, event, extraParameters);
+    }
+
+    /**
+     * An ended HTTP session (timeout or logout) reaches every storage whose event API is enabled,
+     * with the session's id, so the plugins drop what they keep for it.
+     */
+    @Override
+    public void sessionDestroyed(HttpSessionEvent se) {
+        pushEventToEventApis(new Event(Event.EventType.HTTP_SESSION_DESTROY, se.getSession().getId()));
+    }
+
+    @EventListener(ContextClosedEvent.class)
+    public void shutdown() {
+        pushEventToEventApis(new Event(Event.EventType.SHUTDOWN, null));
+    }
+
+    private void pushEventToEventApis(Event event) {
+        if (gatewayImpl != null) {
+            getAvailablePacsIds().stream().filter(this::isEventApiEnabled).forEach(storageId -> pushEvent(storageId, event));
+        }
     }
 
     public String forward(String storageId, String studyUid, String destAet) {
