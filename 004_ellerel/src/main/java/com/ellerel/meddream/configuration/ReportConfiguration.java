@@ -42,13 +42,13 @@ public class ReportConfiguration {
         this.reportProperties = reportProperties;
     }
 
-    @Bean
+    @Bean(defaultCandidate = false)
     @ConfigurationProperties("report.datasource")
     public DataSourceProperties reportDataSourceProperties() {
         return new DataSourceProperties();
     }
 
-    @Bean
+    @Bean(defaultCandidate = false)
     @ConfigurationProperties("datasource.report.configuration")
     public DataSource reportDataSource(@Qualifier("reportDataSourceProperties") DataSourceProperties batchDataSourceProperties) {
         return batchDataSourceProperties.initializeDataSourceBuilder()

@@ -19,6 +19,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.ConnectionCallback;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -140,6 +142,11 @@ class ReportControllerTest extends ReportHttp {
                         + "{\"uid\":\"2.2\",\"storageId\":\"orthanc\",\"reportExists\":false,\"reportEditable\":true}]");
         // Without a stored report and without a default template there is nothing to read.
         assertThat(get("/report/get?uid=2.2&storageId=orthanc").body()).isEqualTo("{}");
+    }
+
+    @Test
+    void theProgramsOwnDatabaseStaysBesideTheReportDatabase(@Autowired JdbcTemplate jdbcTemplate) {
+        assertThat(jdbcTemplate.execute((ConnectionCallback<String>) c -> c.getMetaData().getURL())).startsWith("jdbc:h2:mem:report-core-");
     }
 
     @Test
