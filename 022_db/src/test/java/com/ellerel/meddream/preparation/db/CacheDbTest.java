@@ -24,35 +24,24 @@ import org.springframework.test.context.DynamicPropertySource;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * The cache database (profile mariadb-cache-db) on Debian's MariaDB server started on a free loopback port: the core's
+ * The cache database (profile mariadb-cache-db) on Debian's MariaDB server started on a free loopback port, its tables
+ * made by the schema file shipped with the program, started with the settings of application.properties: the core's
  * storages record what they cache, and a cleaning pass deletes the selected folders and their rows.
  */
 @CoreTest
 @ActiveProfiles("mariadb-cache-db")
 class CacheDbTest {
 
-    static final String SCHEMA = """
-            CREATE TABLE t_cacheh (f_id BIGINT AUTO_INCREMENT PRIMARY KEY, f_study_uid_or_search_key VARCHAR(255) NOT NULL,
-              f_storage_id VARCHAR(64) NOT NULL, f_access_time TIMESTAMP DEFAULT CURRENT_TIMESTAMP, f_status INT NOT NULL DEFAULT 1,
-              f_status_time TIMESTAMP NULL, UNIQUE KEY (f_study_uid_or_search_key, f_storage_id));
-            CREATE TABLE t_cached (f_id BIGINT AUTO_INCREMENT PRIMARY KEY, f_hid BIGINT NOT NULL, f_path VARCHAR(768) NOT NULL,
-              f_series_instance_uid VARCHAR(64), f_sop_instance_uid VARCHAR(64), f_sop_class_uid VARCHAR(64), f_modality VARCHAR(16),
-              f_transfer_syntax_uid VARCHAR(64), f_number_of_frames INT, f_image_rows INT, f_size BIGINT, f_file_suffix VARCHAR(64),
-              f_status INT NOT NULL, f_status_message VARCHAR(1024), UNIQUE KEY (f_hid, f_path, f_file_suffix));
-            """;
-
     @DynamicPropertySource
     static void mariadb(DynamicPropertyRegistry registry) throws Exception {
         MariaDbServer server = MariaDbServer.start(Files.createTempDirectory("mariadb"), "cache", "cache-test", "CREATE DATABASE cache;\n");
         Runtime.getRuntime().addShutdownHook(new Thread(server::close));
         try (Connection connection = DriverManager.getConnection(server.url("cache") + "?allowMultiQueries=true", "cache", "cache-test")) {
-            connection.createStatement().execute(SCHEMA);
+            connection.createStatement().execute(new String(CacheDbTest.class.getResourceAsStream("/cache-db/mariadb.sql").readAllBytes()));
         }
         registry.add("spring.datasource.url", () -> server.url("cache"));
         registry.add("spring.datasource.username", () -> "cache");
         registry.add("spring.datasource.password", () -> "cache-test");
-        registry.add("spring.flyway.enabled", () -> "false");
-        registry.add("com.ellerel.meddream.db-cleaner-properties.internal-cache-duration", () -> "10m");
         registry.add("com.ellerel.meddream.db-cleaner-properties.never-delete-suffixes", () -> "keep.json");
     }
 
