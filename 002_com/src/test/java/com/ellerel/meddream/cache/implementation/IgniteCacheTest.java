@@ -53,6 +53,7 @@ class IgniteCacheTest {
         cacheStorage.addToPreparationCache(file);
         assertThat(cacheStorage.isPreparationFileCached(file)).isTrue();
         assertThat(cacheStorage.getPreparationFileAttributes(file)).isNotNull();
+        cacheStorage.lock("ignite-test").unlock();
 
         Thread.sleep(1500);
         assertThat(cacheStorage.isPreparationFileCached(file)).isFalse();
