@@ -22,7 +22,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
 
 /**
- * The Ignite cache (profile "ignite"): an embedded node started from ignite-config.xml.
+ * The Ignite cache (profile "ignite"): an embedded node started from ignite-config.xml, whose PREPARATION cache takes
+ * key locks.
  */
 @CoreTest
 @ActiveProfiles("ignite")
