@@ -63,8 +63,8 @@ public class PreparationTest {
         registry.add("spring.batch.job.enabled", () -> "false");
         registry.add("com.ellerel.preparation.username", () -> "prep");
         registry.add("com.ellerel.preparation.password", () -> "prep-secret");
-        registry.add("com.ellerel.preparation.maxRetriesOnFail", () -> "0");
-        registry.add("com.ellerel.preparation.failedJobRestartIntervalSeconds", () -> "1");
+        registry.add("com.ellerel.preparation.maxRetriesOnFail", () -> "1");
+        registry.add("com.ellerel.preparation.failedJobRestartIntervalSeconds", () -> "3600");
         registry.add("com.ellerel.preparation.resumeAfterRestartSeconds", () -> "3600");
         registry.add("com.ellerel.preparation.cacheFreeSpaceCleaningIntervalSeconds", () -> "3600");
         registry.add("com.ellerel.preparation.h2.checkpoint-cron", () -> "0 0 3 * * *");
@@ -208,12 +208,15 @@ public class PreparationTest {
     }
 
     @Test
-    void aJobOfAnUnknownStudyFailsAndIsRestartedOrDeletedByItsId() throws Exception {
+    void aJobOfAnUnknownStudyFailsShowsItsScheduledRestartAndIsRestartedOrDeletedByItsId() throws Exception {
+        long before = System.currentTimeMillis();
         assertThat(call("GET", "/new?studyUid=9.9&seriesUid=9.9.1&imageUid=9.9.1.1&storageId=fs").statusCode()).isEqualTo(204);
         JsonNode failed = statistic();
         assertThat(failed.get("numberOfFailedJobs").asLong()).isEqualTo(1);
         JsonNode execution = failed.get("failedJobsExecutions").get(0);
         assertThat(execution.get("parameters").get("studyUid").asText()).isEqualTo("9.9");
+        // the first retry is scheduled one restart interval after the failure
+        assertThat(execution.get("restartScheduledAt").asLong()).isBetween(before + 3600_000, System.currentTimeMillis() + 3600_000);
         long id = execution.get("jobInstanceId").asLong();
 
         HttpResponse<String> page = http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/preparation/statistic"))

@@ -242,9 +242,8 @@ public class PreparationController {
 
         private long getJobExecutionRestartScheduledAt(Scheduler scheduler, JobExecution jobExecution) {
             try {
-                // The trigger name is the execution id and its group is the job instance id.
-                // Restart triggers must be keyed the same way to be found.
-                Trigger restartTrigger = scheduler.getTrigger(new TriggerKey(jobExecution.getId().toString(), jobExecution.getJobInstance().getId().toString()));
+                // Keyed as PreparationJobFactory keys the restart trigger: the job instance id in the group of the job name.
+                Trigger restartTrigger = scheduler.getTrigger(new TriggerKey(jobExecution.getJobInstance().getId().toString(), jobExecution.getJobInstance().getJobName()));
                 // With no restart trigger or a scheduler error, the time is 0.
                 if (restartTrigger == null) return 0L;
                 return restartTrigger.getStartTime().getTime();
