@@ -21,6 +21,7 @@ import com.ellerel.meddream.content.provider.impl.SrProvider;
 import com.ellerel.meddream.content.provider.impl.StudyMetadataProviderWrapper;
 import com.ellerel.meddream.content.provider.impl.TagProvider;
 import com.ellerel.meddream.content.provider.impl.ThumbnailProvider;
+import com.ellerel.meddream.content.provider.impl.VideoStreamProvider;
 import com.ellerel.meddream.content.service.ContentCache;
 import com.ellerel.meddream.content.service.DicomDownloader;
 import com.ellerel.meddream.content.service.GatewayWrapperImpl;
@@ -41,6 +42,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Stream;
@@ -78,6 +80,7 @@ class ContentTest {
     static final String CT = "1.2.840.10008.5.1.4.1.1.2";
     static final String SR = "1.2.840.10008.5.1.4.1.1.88.11";
     static final String RAW = "1.2.840.10008.5.1.4.1.1.66";
+    static final String VIDEO = "1.2.840.10008.5.1.4.1.1.77.1.4.1";
     // the plugins keep one instance per storage id for the whole JVM: ids of their own keep other tests' settings out
     static final String FS = "content-fs";
     static final String DOCS = "content-docs";
@@ -95,6 +98,7 @@ class ContentTest {
         registry.add("com.ellerel.preparation.cache-dir", () -> dir.resolve("cache").toString());
         registry.add("com.ellerel.preparation.sopClassesForScoutImageMoveToNewSeries", () -> CT);
         registry.add("com.ellerel.cache.studyStructureSec", () -> "86400");
+        registry.add("com.ellerel.thumbnails.ffMpegExecutable", () -> "/usr/bin/ffmpeg");
         registry.add("com.ellerel.meddream.blacklist.tokenSeriesRestrictionPreservesAnnotations", () -> "false");
         registry.add("com.ellerel.meddream.pacs.configurations[0].type", () -> "FileSystem");
         registry.add("com.ellerel.meddream.pacs.configurations[0].id", () -> FS);
@@ -199,6 +203,8 @@ class ContentTest {
     @Autowired
     ContentCache contentCache;
     @Autowired
+    VideoStreamProvider videos;
+    @Autowired
     ApplicationEvents events;
 
     static void signIn(String... authorities) {
@@ -301,6 +307,34 @@ class ContentTest {
         assertThat(instanceMetadata.getContent(first)).isEqualTo(metadata).exists();
         assertThatThrownBy(() -> instanceMetadata.getContent(new InstanceId("1.2.9.9", "1.2.9.9.1", "1.2.9.9.1.2", FS)))
                 .isInstanceOf(FileCacheException.class).hasRootCauseMessage("The DICOM file has not been parsed yet");
+    }
+
+    @Test
+    void aVideoWithoutAnMp4ContainerIsPreparedAndItsStreamServedAsItWasStored() throws Exception {
+        Assumptions.assumeTrue(dcmtk && Files.isExecutable(Path.of("/usr/bin/ffmpeg")), "dcmtk or ffmpeg is not installed");
+        signIn("ROLE_USER");
+        // a bare H.264 stream, as the MPEG-4 transfer syntax holds it: no MP4 codec parameters are found in it
+        Path h264 = dir.resolve("video.h264");
+        assertThat(new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1",
+                "-c:v", "libx264", "-f", "h264", h264.toString()).inheritIO().start().waitFor()).isZero();
+        if (Files.size(h264) % 2 == 1) { // a DICOM item has an even length
+            Files.write(h264, new byte[1], StandardOpenOption.APPEND);
+        }
+        Path dump = Files.writeString(dir.resolve("video.txt"), String.join("\n", "(0002,0010) UI [1.2.840.10008.1.2.4.102]",
+                "(0008,0016) UI [" + VIDEO + "]", "(0008,0018) UI [1.2.9.11.1.1]", "(0008,0060) CS [XC]", "(0020,000d) UI [1.2.9.11]",
+                "(0020,000e) UI [1.2.9.11.1]", "(0028,0002) US 3", "(0028,0004) CS [YBR_PARTIAL_420]", "(0028,0008) IS [10]",
+                "(0028,0010) US 64", "(0028,0011) US 64", "(0028,0100) US 8", "(0028,0101) US 8", "(0028,0102) US 7",
+                "(0028,0103) US 0", "(7fe0,0010) OB (PixelSequence)", "(fffe,e000) pi (no value available)",
+                "(fffe,e000) pi =" + h264, "(fffe,e0dd) na (SequenceDelimitationItem)"));
+        Files.createDirectories(dir.resolve(FS).resolve("p4"));
+        assertThat(new ProcessBuilder("dump2dcm", "+Fu", dump.toString(), dir.resolve(FS).resolve("p4/video").toString())
+                .inheritIO().start().waitFor()).isZero();
+        search("p4");
+        // the storage's file is read where it lies: the stream starts at the video, whose length is given
+        VideoStreamProvider.VideoStreamData video = videos.getContent(new InstanceId("1.2.9.11", "1.2.9.11.1", "1.2.9.11.1.1", FS));
+        try (InputStream in = video.getInputStream()) {
+            assertThat(in.readNBytes(video.getLength().intValue())).isEqualTo(Files.readAllBytes(h264));
+        }
     }
 
     @Test

@@ -127,6 +127,10 @@ public final class TagUtils {
         if (tag == null) {
             return new ArrayList<>();
         }
+        // a tag without values, e.g. the video codec parameters when no codec is found, gives null
+        if (tag.getValues() == null) {
+            return null;
+        }
         List<T> list = new ArrayList<>();
         for (Object value : tag.getValues()) {
             T t = value == null ? null : convert.apply(value);
