@@ -18,10 +18,10 @@ import javax.net.ssl.SSLServerSocket;
  * certificate) and everything read from it up to its close is one entry. As a proxy it answers an HTTP CONNECT with
  * "HTTP/1.0 200" and relays the tunnel to a target port, keeping the request line.
  */
-final class SyslogReceiver implements AutoCloseable {
+public final class SyslogReceiver implements AutoCloseable {
     private final ServerSocket server;
     private final int target;
-    final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 
     private SyslogReceiver(ServerSocket server, int target) {
         this.server = server;
@@ -31,7 +31,7 @@ final class SyslogReceiver implements AutoCloseable {
         thread.start();
     }
 
-    static SyslogReceiver tcp() throws Exception {
+    public static SyslogReceiver tcp() throws Exception {
         return new SyslogReceiver(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()), 0);
     }
 
@@ -45,11 +45,11 @@ final class SyslogReceiver implements AutoCloseable {
         return new SyslogReceiver(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()), target);
     }
 
-    int port() {
+    public int port() {
         return server.getLocalPort();
     }
 
-    String next(long seconds) throws InterruptedException {
+    public String next(long seconds) throws InterruptedException {
         return received.poll(seconds, TimeUnit.SECONDS);
     }
 

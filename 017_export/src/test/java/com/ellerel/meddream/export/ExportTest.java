@@ -4,6 +4,7 @@ import com.ellerel.gateway.sdk.common.SearchAPI;
 import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.meddream.CoreTest;
 import com.ellerel.meddream.api.LicensingService;
+import com.ellerel.meddream.audit.SyslogReceiver;
 import com.ellerel.meddream.content.service.GatewayWrapperImpl;
 import com.ellerel.meddream.export.configuration.ExportConfiguration;
 import com.ellerel.pacs.gateway.plugin.dicomweb.OrthancHost;
@@ -40,6 +41,8 @@ import org.springframework.scheduling.config.ScheduledTaskHolder;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.userdetails.User;
+import org.springframework.security.provisioning.InMemoryUserDetailsManager;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.util.FileSystemUtils;
@@ -51,6 +54,7 @@ import static org.assertj.core.api.Assertions.assertThat;
  * by dcmtk's dump2dcm: study 1.2.7.1 (three images in one series) and study 1.2.7.2 (one image). Exports carry IHE PDI
  * content and an optional viewer; the ISO images are read with isoinfo (genisoimage), their DICOMDIR with dcmdump.
  * An Orthanc storage (Debian's orthanc) can take the same files.
+ * Archives are audited to a syslog receiver.
  */
 @CoreTest
 class ExportTest {
@@ -61,12 +65,16 @@ class ExportTest {
     static Path dir;
     static boolean dcmtk;
     static OrthancHost orthanc;
+    static SyslogReceiver syslog;
 
     @DynamicPropertySource
     static void storage(DynamicPropertyRegistry registry) throws Exception {
         dir = Files.createTempDirectory("export");
         Files.createDirectories(dir.resolve("tmp"));
         registry.add("spring.security.user.roles", () -> "USER,EXPORT_ISO,EXPORT_ARCH");
+        syslog = SyslogReceiver.tcp();
+        registry.add("com.ellerel.audit.server-hostname", () -> "127.0.0.1");
+        registry.add("com.ellerel.audit.server-port", syslog::port);
         registry.add("com.ellerel.meddream.pacs.configurations[0].type", () -> "FileSystem");
         registry.add("com.ellerel.meddream.pacs.configurations[0].id", () -> FS);
         registry.add("com.ellerel.meddream.pacs.configurations[0].rootDirectory", () -> dir.resolve(FS).toString());
@@ -131,10 +139,13 @@ class ExportTest {
     ScheduledTaskHolder scheduledTasks;
     @Autowired
     LicensingService licensingService;
+    @Autowired
+    InMemoryUserDetailsManager users;
 
     final ObjectMapper json = new ObjectMapper();
     final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
     String csrf;
+    String signIn = "user:secret";
 
     /** The program reads a study only after a search has shown its folder to the file-system plugin. */
     @BeforeEach
@@ -158,12 +169,13 @@ class ExportTest {
         if (orthanc != null) {
             orthanc.close();
         }
+        syslog.close();
         FileSystemUtils.deleteRecursively(dir.toFile());
     }
 
     HttpResponse<byte[]> call(String method, String path, String body) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("user:secret".getBytes()))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString(signIn.getBytes()))
                 .header("X-CSRF-TOKEN", csrf).header("Content-Type", "application/json")
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build();
         return client.send(request, HttpResponse.BodyHandlers.ofByteArray());
@@ -316,8 +328,11 @@ class ExportTest {
 
     @Test
     void studiesSeriesAndImagesAreArchivedAsZips() throws Exception {
+        syslog.received.clear();
         String studies = start("/archive/studies", "{\"format\":\"dcm\",\"studies\":" + STUDIES + "}");
         assertThat(read(finish("/archive/status/" + studies)).get("details").asText()).isEqualTo("true");
+        // audited as an export by the signed-in user from this machine
+        assertThat(syslog.next(10)).contains("<EventID csd-code=\"110106\"", "UserID=\"user\" UserIsRequestor=\"true\" NetworkAccessPointID=\"127.0.0.1\"");
         HttpResponse<byte[]> zip = call("GET", "/archive/download/" + studies, null);
         assertThat(zip.statusCode()).isEqualTo(200);
         assertThat(zipEntries(zip.body())).hasSize(4);
@@ -338,6 +353,14 @@ class ExportTest {
         HttpResponse<byte[]> empty = finish("/archive/status/" + start("/archive/studies", "{\"format\":\"dcm\",\"studies\":[]}"));
         assertThat(empty.statusCode()).isEqualTo(422);
         assertThat(read(empty).get("description").asText()).startsWith("Archiving has failed. Reason reference: ");
+    }
+
+    @Test
+    void aUserWithoutTheExportRolesIsRefused() throws Exception {
+        users.createUser(User.withUsername("viewer").password("{noop}viewer").roles("USER").build());
+        signIn = "viewer:viewer";
+        assertThat(call("GET", "/export/sizes", null).statusCode()).isEqualTo(403);
+        assertThat(call("POST", "/archive/studies", "{\"format\":\"dcm\",\"studies\":" + STUDIES + "}").statusCode()).isEqualTo(403);
     }
 
     @Test

@@ -59,6 +59,7 @@ class CMoveForwardTest {
                 Map.of("storeScpIp", "127.0.0.1", "storeScpPort", down, "storeScpAet", "DOWN"),
                 Map.of("storeScpIp", "127.0.0.1", "storeScpPort", down, "storeScpAet", "NOWHERE")))));
         registry.add("com.ellerel.settings.file-location", settings::toString);
+        registry.add("spring.security.user.roles", () -> "ADMIN,USER,FORWARD");
         registry.add("com.ellerel.meddream.dcmsnd.forwardingMethod", () -> "cmove");
         registry.add("com.ellerel.meddream.dcmsnd.dicomParseThreadCount", () -> "2");
         registry.add("com.ellerel.meddream.dcmsnd.dicomSendThreadCount", () -> "2");

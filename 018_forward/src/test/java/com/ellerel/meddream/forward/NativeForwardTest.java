@@ -55,6 +55,7 @@ class NativeForwardTest {
                 Map.of("storeScpIp", "127.0.0.1", "storeScpPort", ForwardNodes.freePort(), "storeScpAet", "DOWN",
                         "description", "nobody listens")))));
         registry.add("com.ellerel.settings.file-location", settings::toString);
+        registry.add("spring.security.user.roles", () -> "ADMIN,USER,FORWARD");
         registry.add("com.ellerel.meddream.dcmsnd.forwardingMethod", () -> "native");
         registry.add("com.ellerel.meddream.dcmsnd.dicomParseThreadCount", () -> "2");
         registry.add("com.ellerel.meddream.dcmsnd.dicomSendThreadCount", () -> "2");

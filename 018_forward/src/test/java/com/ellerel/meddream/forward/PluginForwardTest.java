@@ -52,6 +52,7 @@ class PluginForwardTest {
         Files.writeString(settings.resolve("system.json"), JSON.writeValueAsString(Map.of("forwardPacs", List.of(
                 Map.of("storeScpIp", "127.0.0.1", "storeScpPort", 104, "storeScpAet", "DEST")))));
         registry.add("com.ellerel.settings.file-location", settings::toString);
+        registry.add("spring.security.user.roles", () -> "ADMIN,USER,FORWARD");
         registry.add("com.ellerel.meddream.dcmsnd.forwardingMethod", () -> "plugin");
         registry.add("com.ellerel.meddream.dcmsnd.dicomParseThreadCount", () -> "2");
         registry.add("com.ellerel.meddream.dcmsnd.dicomSendThreadCount", () -> "2");
