@@ -9,13 +9,19 @@ import com.ellerel.meddream.model.resource.StudyStructureResource;
 import com.ellerel.meddream.preparation.db.configuration.CacheDbConfiguration;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -26,10 +32,11 @@ import static org.assertj.core.api.Assertions.assertThat;
 /**
  * The cache database (profile mariadb-cache-db) on Debian's MariaDB server started on a free loopback port, its tables
  * made by the schema file shipped with the program, started with the settings of application.properties: the core's
- * storages record what they cache, and a cleaning pass deletes the selected folders and their rows.
+ * storages record what they cache, and a cleaning pass deletes the selected folders and their rows. The job records are
+ * in that database too (datasource.batch.*), where the preparation controller's statistic reads them.
  */
 @CoreTest
-@ActiveProfiles("mariadb-cache-db")
+@ActiveProfiles({"mariadb-cache-db", "enable-preparation-controller"})
 class CacheDbTest {
 
     @DynamicPropertySource
@@ -42,6 +49,11 @@ class CacheDbTest {
         registry.add("spring.datasource.url", () -> server.url("cache"));
         registry.add("spring.datasource.username", () -> "cache");
         registry.add("spring.datasource.password", () -> "cache-test");
+        registry.add("datasource.batch.url", () -> server.url("cache"));
+        registry.add("datasource.batch.username", () -> "cache");
+        registry.add("datasource.batch.password", () -> "cache-test");
+        registry.add("com.ellerel.preparation.username", () -> "prep");
+        registry.add("com.ellerel.preparation.password", () -> "prep-secret");
         registry.add("com.ellerel.meddream.db-cleaner-properties.never-delete-suffixes", () -> "keep.json");
     }
 
@@ -70,5 +82,16 @@ class CacheDbTest {
         assertThat(kept).exists();
         assertThat(jdbcTemplate.queryForList("SELECT f_status FROM t_cached", Integer.class)).containsExactly(3);
         assertThat(jdbcTemplate.queryForList("SELECT f_status FROM t_cacheh", Integer.class)).containsExactly(3);
+    }
+
+    @Test
+    void theJobStatisticCountsAFailedJobFromTheCacheDatabase(@LocalServerPort int port) throws Exception {
+        String prep = "Basic " + Base64.getEncoder().encodeToString("prep:prep-secret".getBytes());
+        HttpClient http = HttpClient.newHttpClient();
+        http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/preparation/new?studyUid=9.9&seriesUid=9.9.1&imageUid=9.9.1.1&storageId=fs"))
+                .header("Authorization", prep).build(), HttpResponse.BodyHandlers.discarding());
+        HttpResponse<String> statistic = http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/preparation/statistic?limitRows=10"))
+                .header("Authorization", prep).build(), HttpResponse.BodyHandlers.ofString());
+        assertThat(statistic.body()).contains("\"numberOfFailedJobs\":1");
     }
 }
