@@ -369,6 +369,8 @@ public class Jpeg14Encoder {
     private void writeHeader(final int width, final int height, final int depth, final int components) throws IOException {
 
         out = new UnsynchronizedByteArrayOutputStream.Builder().setBufferSize(width * height).get();
+        huffPutBits = 0;
+        huffPutBuffer = 0;
 
         int frameheaderlength = 8 + 3 * components;
         int scanheaderlength = 6 + 2 * components;
