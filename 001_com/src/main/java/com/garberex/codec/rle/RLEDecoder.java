@@ -94,7 +94,11 @@ public class RLEDecoder {
 	}
 	
 	private byte readByte(InputStream in) throws IOException {
-		byte b = (byte)in.read();
+		int v = in.read();
+		if (v < 0) {
+			throw new IOException("Unexpected end of RLE stream");
+		}
+		byte b = (byte)v;
 		streamOffset++;
 		return b;
 	}
