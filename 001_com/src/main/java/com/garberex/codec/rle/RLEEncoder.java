@@ -24,7 +24,7 @@ public class RLEEncoder {
 			try {
 				curbyte = in.read();
 			} catch (Exception e) {
-				break;
+				throw new RuntimeException(e);
 			}
 
 			if (curbyte == -1) {
