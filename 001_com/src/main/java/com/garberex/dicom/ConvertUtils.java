@@ -229,8 +229,10 @@ class ConvertUtils {
             case 16:
                 if (Jdt.isDSAsString())
                     return (String) objectToExternalObject(o, dcm_type, dicomCharsets, trim);
-                else
-                    return ((Float) objectToExternalObject(o, dcm_type, dicomCharsets, trim)).toString();
+                else {
+                    Float f = (Float) objectToExternalObject(o, dcm_type, dicomCharsets, trim);
+                    return f == null ? "" : f.toString();
+                }
             // float values: at most the first 2 values are shown
             case 29:
                 s = "";
@@ -280,9 +282,10 @@ class ConvertUtils {
             case 23:
                 return ((Short) o).intValue();
             case 3:
-            case 15:
             case 21:
                 return (Integer) o;
+            case 15:
+                return (Integer) objectToExternalObject(o, dcm_type, null, true);
             case 1:
             case 19:
                 // Narrowing keeps the low 32 bits, so values outside the int range wrap.
