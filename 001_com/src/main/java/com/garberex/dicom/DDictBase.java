@@ -237,7 +237,7 @@ public class DDictBase {
      * dictionary tag, the name of the type code
      */
     public static String getTypeCodeName(int tagOrType) {
-        DDictEntry e = tagOrType > 0xFFFF ? getEntry(tagOrType) : null;
+        DDictEntry e = Integer.compareUnsigned(tagOrType, 0xFFFF) > 0 ? getEntry(tagOrType) : null;
         return getTypeName(e != null ? e.getType() : tagOrType);
     }
 
