@@ -740,6 +740,7 @@ public class DataElement extends TagValue
   {
     switch (getVR())
     {
+    case 0:
     case 8:
     case 22:
     case 24:
