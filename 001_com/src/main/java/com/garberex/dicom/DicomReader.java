@@ -101,9 +101,14 @@ public class DicomReader {
             if (fmi != null) {
                 dcm.setFileMetaInformation(fmi);
                 if (isDeflated(fmi)) {
-                    MultiVRInputStream inflated = new MultiVRInputStream(
-                            new InflaterInputStream(is, new Inflater(true)));
-                    readDICOMStream(dcm, inflated, transferSyntax);
+                    Inflater inflater = new Inflater(true);
+                    try {
+                        MultiVRInputStream inflated = new MultiVRInputStream(
+                                new InflaterInputStream(is, inflater));
+                        readDICOMStream(dcm, inflated, transferSyntax);
+                    } finally {
+                        inflater.end();
+                    }
                     return dcm;
                 }
             }
