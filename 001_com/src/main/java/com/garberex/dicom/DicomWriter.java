@@ -72,9 +72,12 @@ public class DicomWriter {
         if (transferSyntax == TransferSyntax.DeflatedExplicitVRLittleEndian) {
             Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
             DeflaterOutputStream deflated = new DeflaterOutputStream(new NonClosing(os), deflater);
-            writeDataSet(dcm, new MultiVROutputStream(deflated), transferSyntax, seqLengthOpt, groupLengthOpt);
-            deflated.finish();
-            deflater.end();
+            try {
+                writeDataSet(dcm, new MultiVROutputStream(deflated), transferSyntax, seqLengthOpt, groupLengthOpt);
+                deflated.finish();
+            } finally {
+                deflater.end();
+            }
         } else {
             writeDataSet(dcm, os, transferSyntax, seqLengthOpt, groupLengthOpt);
         }
