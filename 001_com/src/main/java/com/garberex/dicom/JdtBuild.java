@@ -2,6 +2,7 @@ package com.garberex.dicom;
 
 import com.garberex.log.JdtLogger;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.Attributes;
@@ -118,7 +119,10 @@ class JdtBuild {
         // The first manifest on the class path that carries the attribute wins, and later
         // manifests are not read.
         URL resourceURL = resources.nextElement();
-        Manifest manifest = new Manifest(resourceURL.openStream());
+        Manifest manifest;
+        try (InputStream in = resourceURL.openStream()) {
+          manifest = new Manifest(in);
+        }
         attr = manifest.getMainAttributes();
 
         if (attr != null && attr.getValue("Jdt-Implementation-Version") != null) {
