@@ -23,6 +23,7 @@ import java.awt.image.PixelGrabber;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 /**
  * Compression and Decompression Dicom objects
@@ -95,6 +96,11 @@ public class Compression {
 
         ByteArrayOutputStream pixeldata = new ByteArrayOutputStream();
         PixelData pixelData = null;
+
+        int tsConstant = ts.getConstant();
+        if (tsConstant != 8196 && tsConstant != 8197 && tsConstant != 8198) {
+            throw new DicomException("unsupported transfer syntax for decompression");
+        }
 
         // delete current compressed pixel data, (7FE0,0010) Pixel Data
         dcm.deleteItem(2145386512, 0);
@@ -184,10 +190,12 @@ public class Compression {
             PixelGrabber pg = new PixelGrabber(temp, 0, 0, numberOfColumns, numberOfRows, false);
 
             try {
-                // An interruption is only logged; whatever was grabbed is still returned.
+                // An interruption is logged, the interrupt flag is restored and the frame is rejected.
                 pg.grabPixels();
             } catch (InterruptedException e) {
                 Jdt.getJdtLoggerFactory().getJdtLogger(Compression.class).error("", e);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("interrupted while grabbing pixels");
             }
             try {
                 return (byte[]) pg.getPixels();
@@ -307,6 +315,10 @@ public class Compression {
 
         byte[] tmp;
 
+        if (frames != 1 && bitsAllocated != 8 && bitsAllocated != 16 && bitsAllocated != 24) {
+            throw new DicomException("unsupported value for Bits Allocated: " + bitsAllocated + " (should be 8,16 or 24)");
+        }
+
         // remove old pixeldata
         dcm.deleteItem(2145386512, 0);
         // After deleting, an empty item 0 is stored; in encapsulated DICOM pixel data that is the
@@ -323,10 +335,11 @@ public class Compression {
             byte[] inputFrame;
             long frameLength;
 
-            // Bytes per frame come from Bits Allocated: 512 x 512 at 16 bits gives 524288. Long
+            // Bytes per frame come from Bits Allocated, and for RGB at 8 bits from three samples
+            // per pixel: 512 x 512 at 16 bits gives 524288. Long
             // arithmetic keeps the product from overflowing before the check.
             if (bitsAllocated == 8) {
-                frameLength = (long) columns * rows;
+                frameLength = (long) columns * rows * (photometricInterpretation.equals(RGB) ? 3 : 1);
             } else if (bitsAllocated == 16) {
                 frameLength = (long) columns * rows * 2;
             } else if (bitsAllocated == 24) {

@@ -60,6 +60,25 @@ class Jpeg14DecoderTest {
     }
 
     @Test
+    void multiFrameRgbDataSetIsCompressed() throws Exception {
+        byte[] pixels = randomBytes(2 * 3 * W * H);
+        DicomImage image = new DicomImage();
+        image.imagePixelData(H, W, 8, 8, 7, pixels.clone());
+        image.set(0x00280002, 3);
+        image.set(0x00280004, "RGB");
+        image.set(0x00280006, 0);
+        image.set(0x00280008, "2");
+        DicomObject fileMetaInformation = new DicomObject();
+        fileMetaInformation.set(0x00020010, "1.2.840.10008.1.2.1");
+        image.setFileMetaInformation(fileMetaInformation);
+
+        Compression compression = new Compression(image);
+        compression.compress(8197);
+        compression.decompress();
+        assertThat((byte[]) image.get(0x7FE00010)).isEqualTo(pixels);
+    }
+
+    @Test
     void truncatedAndNonLosslessStreamsAreRejected() throws IOException {
         byte[] encoded = new Jpeg14Encoder().encode8bitGrayscale(randomBytes(W * H), W, H);
         assertThatThrownBy(() -> new Jpeg14Decoder().decode(Arrays.copyOf(encoded, encoded.length - 40)))
