@@ -305,9 +305,14 @@ public class FrameConverter extends Observable {
                frameOffsets[frameIndex + i] = offsetOut.getOffset();
                frameLengths[frameIndex + i] = convertedFrameBatch[i].length;
                bytesWritten += writeUnencapsulatedFrame(multiVROutputStream, convertedFrameBatch[i]);
+               fireFrameWritten(frameIndex + i, new FrameResult(frameOffsets[frameIndex + i],
+                   frameLengths[frameIndex + i]));
             }
          }
          writeTime += System.nanoTime() - t;
+      }
+      if (batchProcessor instanceof ParallelBatchProcessor) {
+         ((ParallelBatchProcessor) batchProcessor).executorService.shutdown();
       }
       frameReader.close();
 
@@ -401,6 +406,7 @@ public class FrameConverter extends Observable {
       public BatchTiming processBatch(FrameConverterOp frameConverterOp, byte[][] frameBatch, byte[][] convertedFrameBatch, int batchSize, ImageInfo imageInfo) {
          BatchTiming batchTiming =  new BatchTiming(batchSize);
          CountDownLatch countDownLatch = new CountDownLatch(batchSize);
+         Exception[] failure = new Exception[1];
 
          // process batch of frame data
          long batchStart = System.nanoTime();
@@ -411,17 +417,22 @@ public class FrameConverter extends Observable {
                batchTiming.frameTimes[i] = (System.nanoTime() - t) / 1000000;
                log.debug(String.format("converted frame %s in %s ms, counting down", i, batchTiming.frameTimes[i]));
 
+            } catch (DicomException | RuntimeException e) {
+               failure[0] = e;
+            } finally {
                long countDownTime = System.nanoTime();
                countDownLatch.countDown();
                log.debug(String.format("counted down for frame %s. time: %s", i, System.nanoTime() - countDownTime));
-            } catch (DicomException e) {
-               throw new RuntimeException(e);
             }
          }));
 
          // wait until all frames from this batch have been processed
          try {
             countDownLatch.await();
+            if (failure[0] != null) {
+               executorService.shutdown();
+               throw new RuntimeException(failure[0]);
+            }
             batchTiming.batchTime = (System.nanoTime() - batchStart) / 1000000;
             return batchTiming;
          } catch (InterruptedException e) {

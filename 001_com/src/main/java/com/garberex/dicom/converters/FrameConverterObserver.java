@@ -19,7 +19,7 @@ public interface FrameConverterObserver {
     void beforePixelDataWritten(DicomObject dcm);
 
     /**
-     * A converted frame was written (encapsulated target syntaxes only).
+     * A converted frame was written.
      */
     void frameWritten(Integer frameIndex, FrameResult frameResult);
 
