@@ -172,6 +172,19 @@ class DicomIOTest {
     }
 
     @Test
+    void keepsBigEndianPixelDataWhenNoTargetSyntaxIsGiven() throws Exception {
+        ByteArrayOutputStream in = new ByteArrayOutputStream();
+        DicomObject dcm = sample();
+        dcm.setString(0x00280004, "MONOCHROME2", 0);
+        dcm.setInteger(0x00280002, 1, 0);
+        new DicomWriter().write(dcm, in, true, TransferSyntax.ExplicitVRBigEndian, true, false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new FrameConverter(new NoopFrameConverterOp()).transform(new ByteArrayInputStream(in.toByteArray()), out);
+        DicomObject back = new DicomReader().read(new ByteArrayInputStream(out.toByteArray()));
+        assertThat(back.getBytes(0x7FE00010, 0)).containsExactly(1, 0, 0xFF, 0x0F);
+    }
+
+    @Test
     void readerFactorySkipsEncapsulatedPixelDataAndReportsFragments() throws Exception {
         DicomObject dcm = sample();
         dcm.setBytes(0x7FE00010, new byte[0], 0);

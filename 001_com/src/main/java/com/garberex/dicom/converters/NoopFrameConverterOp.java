@@ -120,7 +120,7 @@ public class NoopFrameConverterOp extends BaseFrameConverterOp {
 		// 24 = OW
 		if (pixelDataVRType != 24)
 			return false;
-		if (sourceTransferSyntaxUID == targetTransferSyntaxUID) {
+		if (targetTransferSyntaxUID == null || sourceTransferSyntaxUID == targetTransferSyntaxUID) {
 			return false;
 		} else {
 			return sourceTransferSyntaxUID == TransferSyntax.ExplicitVRBigEndianUID
