@@ -124,7 +124,7 @@ public abstract class LUT {
 					throw new DicomException("Insufficient data in lut");
 				}
 				for (int i = 0; i < data.length; i++) {
-					data[i] = ((i & 1) == 0) ? bytes[i + 1] : bytes[i];
+					data[i] = bytes[i] & 0xFF;
 				}
 			} else if (numberOfBits <= 16) {
 				if (bytes.length < 2 * data.length) {
