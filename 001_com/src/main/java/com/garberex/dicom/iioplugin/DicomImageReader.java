@@ -168,7 +168,7 @@ public class DicomImageReader extends ImageReader {
             }
         }
 
-        if (imageIndex > getNumImages(false))
+        if (imageIndex < 0 || imageIndex >= getNumImages(false))
             throw new ArrayIndexOutOfBoundsException(imageIndex);
 
         // Any param that is not a DicomImageReadParam, a plain ImageReadParam included, is ignored
@@ -207,6 +207,8 @@ public class DicomImageReader extends ImageReader {
             this.ignoreMetadata = ignoreMetadata;
             minIndex = 0;
             DicomImageObjectBuilder dicomImageObjectBuilder = new DicomImageObjectBuilder();
+            dicomImageObject = null;
+            pixelReader = null;
 
             // Accepted inputs match the types announced by DicomImageReaderSpi: a DicomObject, an
             // array of exactly two, or an ImageInputStream.
