@@ -90,7 +90,6 @@ public class DicomImageReaderSpi extends ImageReaderSpi {
 			imageInputStream.mark();
 			
 			imageInputStream.readFully(header);
-			imageInputStream.reset();
 			// return true if we have DICM or if we can read something that's probably part of a dicom dataset
 			if (header[128] == 'D' && header[129] == 'I' && header[130] == 'C' && header[131] == 'M') {
 				return true;
@@ -110,6 +109,12 @@ public class DicomImageReaderSpi extends ImageReaderSpi {
 		} catch (IOException ioex) {
 			log.debug("error detecting dicom contents", ioex);
 			return false;
+		} finally {
+			try {
+				imageInputStream.reset();
+			} catch (IOException ioex) {
+				log.debug("error resetting stream", ioex);
+			}
 		}
 	}
 
