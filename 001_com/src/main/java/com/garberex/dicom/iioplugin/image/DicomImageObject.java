@@ -368,7 +368,7 @@ public class DicomImageObject {
             image,
             0), getRGString(group, 1610612805, image, 0), getRGString(
                 group,
-                1610612805,
+                1610618112,
                 image,
                 0), getRGInteger(
                     group,
