@@ -346,7 +346,7 @@ class DICOMImageConsumer implements ImageConsumer {
 
         // When the whole image arrives in one call, the producer's array is kept rather than
         // copied.
-        if (x == 0 && y == 0 && wi == w && hi == h) {
+        if (x == 0 && y == 0 && wi == w && hi == h && off == 0 && scansize == w) {
             b_pix = pixels;
 
         } else {
@@ -369,7 +369,7 @@ class DICOMImageConsumer implements ImageConsumer {
     public void setPixels(int x, int y, int wi, int hi, ColorModel cm,
             int[] pixels, int off, int scansize) {
 
-        if (x == 0 && y == 0 && wi == w && hi == h) {
+        if (x == 0 && y == 0 && wi == w && hi == h && off == 0 && scansize == w) {
             i_pix = pixels;
 
         } else {
