@@ -133,11 +133,11 @@ public class DicomImage extends DicomObject {
      */
 
     public void generalEquipmentData(String manufacturer) {
-        // Failures are ignored, and the manufacturer may stay unset.
+        // Failures are logged, and the manufacturer may stay unset.
         try {
             set(0x00080070, manufacturer);
         } catch (DicomException e) {
-            // ignored
+            log.error("", e);
         }
         return;
     }
@@ -481,7 +481,7 @@ public class DicomImage extends DicomObject {
     public void sopCommonData(String sopClass, String sopInstance) {
         try {
 
-            // Errors in this block are ignored, so the SOP Instance UID may stay unset.
+            // Errors in this block are logged, so the SOP Instance UID may stay unset.
             if (sopClass == null) {
                 set(0x00080016, "1.2.840.10008.5.1.4.1.1.7");
             } else {
@@ -490,7 +490,7 @@ public class DicomImage extends DicomObject {
 
             set(0x00080018, sopInstance);
         } catch (DicomException d) {
-            // ignored
+            log.error("", d);
         }
         return;
     }
