@@ -179,11 +179,13 @@ public class ImageIO {
 		else {
 	    if( 2*firstpixel > pal.length )
 		throw new DicomException("Illegal palette descriptor first pixel value: "+firstpixel);
+	    if( nentries < 0 || nentries > pal.length - firstpixel )
+		throw new DicomException("Illegal palette descriptor number of entries: "+nentries);
 	    palentry=dcm.getI(paldata,0);
 	    for( i=0; i<firstpixel; ++i ) 
 				pal[i] = (byte)(palentry >> 8); 
 
-	    for( int j=0; j<i; ++j ) {
+	    for( int j=0; j<nentries; ++j ) {
 				palentry=dcm.getI(paldata,j);
 				pal[j+firstpixel]=(byte)(palentry >> 8);
 	    }
