@@ -407,7 +407,7 @@ public class Acknowledge extends Response implements ULServiceMessage {
 	 */
 	public void addPresentationContext(byte pcid, int result, int tsid)
 			throws IllegalValueException {
-		addPresentationContext((int) pcid, result, tsid);
+		addPresentationContext(pcid & 0xFF, result, tsid);
 	}
 
 	/**
