@@ -59,10 +59,11 @@ class PduBuffer {
       ((buffer[4] & 0xFF) << 8) | 
       ((buffer[5] & 0xFF) << 0));
 
-    len = (int) ((long) len & 0x00000000FFFFFFFFL);
-    if (len > MAXLENGTH) 
-      throw new IOException("Specified length (" + len 
+    long ulen = (long) len & 0x00000000FFFFFFFFL;
+    if (ulen > MAXLENGTH) 
+      throw new IOException("Specified length (" + ulen 
           + ") of PDU exceeds limit: " + MAXLENGTH);
+    len = (int) ulen;
         
     // The buffer only grows. Bytes past getLength may be left over from an earlier, larger PDU;
     // write sends only getLength bytes.
