@@ -72,8 +72,11 @@ public class ConfigurableTLSSocketFactory extends SocketFactory {
             keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
             final KeyStore keyStore = KeyStore.getInstance("PKCS12");
             final InputStream keyInput = new FileInputStream(keyStoreFile);
-            keyStore.load(keyInput, keyStorePassword.toCharArray());
-            keyInput.close();
+            try {
+                keyStore.load(keyInput, keyStorePassword.toCharArray());
+            } finally {
+                keyInput.close();
+            }
             keyManagerFactory.init(keyStore, keyStorePassword.toCharArray());
         }
 
@@ -82,8 +85,11 @@ public class ConfigurableTLSSocketFactory extends SocketFactory {
             trustManagerFactory = TrustManagerFactory.getInstance("PKIX");
             final KeyStore trustStore = KeyStore.getInstance("PKCS12");
             final InputStream trustStoreInput = new FileInputStream(trustStoreFile);
-            trustStore.load(trustStoreInput, trustStorePassword.toCharArray());
-            trustStoreInput.close();
+            try {
+                trustStore.load(trustStoreInput, trustStorePassword.toCharArray());
+            } finally {
+                trustStoreInput.close();
+            }
             trustManagerFactory.init(trustStore);
         }
 
