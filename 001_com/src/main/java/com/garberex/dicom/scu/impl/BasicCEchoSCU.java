@@ -81,8 +81,12 @@ public class BasicCEchoSCU extends BasicSCU implements CEchoSCU {
         // Runs the whole cycle on one call: build the request, associate, echo, release.
         createAssociationRequest();
         associate();
-        int status = executeEcho();
-        release();
+        int status;
+        try {
+            status = executeEcho();
+        } finally {
+            release();
+        }
         return status;
     }
 
