@@ -244,7 +244,14 @@ abstract class BasicSCU
 		checkCancelled();
 
 		if (associationIO == null)
+		{
+			if (socket != null)
+			{
+				socket.close();
+				socket = null;
+			}
 			return;
+		}
 
 		try
 		{
