@@ -81,9 +81,9 @@ public class EhCacheConfiguration extends BaseCacheConfiguration {
                         .withCache("TASK_MESSAGE",
                                 CacheConfigurationBuilder
                                         .newCacheConfigurationBuilder(String.class, PreparationMessage.class,
-                                                ResourcePoolsBuilder.heap(100))
+                                                ResourcePoolsBuilder.heap(1000000L))
                                         .withExpiry(ExpiryPolicyBuilder
-                                                .timeToIdleExpiration(Duration.of(60 * 60, ChronoUnit.SECONDS))))
+                                                .timeToLiveExpiration(Duration.of(3 * 3600 + (30 * 60), ChronoUnit.SECONDS))))
                         .withCache("TOKEN",
                                 CacheConfigurationBuilder
                                         .newCacheConfigurationBuilder(String.class, Authentication.class,
