@@ -118,7 +118,7 @@ public class IgniteCacheStorage implements DistributedCacheStorage {
         cache.removeAll(
                 dirRelatedFiles
                         .stream()
-                        .map(file -> file.toPath().toString())
+                        .map(file -> file.toPath().toString().replace('\\', '/'))
                         .collect(Collectors.toSet())
         );
     }
