@@ -336,7 +336,12 @@ public class DicomDataCache {
                                                          final String storageId, final String dicomFile, final ExtraParameters extraParameters, final String sessionId) throws Exception {
 
         Path converterTempDir = Files.createTempDirectory("mfc");
-        storeFramesToCache(studyUid, seriesUid, instanceUid, storageId, dicomFile, converterTempDir, extraParameters, sessionId);
+        try {
+            storeFramesToCache(studyUid, seriesUid, instanceUid, storageId, dicomFile, converterTempDir, extraParameters, sessionId);
+        } catch (Exception e) {
+            PathUtils.deleteDirectory(converterTempDir, true);
+            throw e;
+        }
 
         // The "multiframes_conversion" prefix gives conversion its own lock and stored status,
         // separate from the frames_ key used by storeFramesToCache.
@@ -376,7 +381,10 @@ public class DicomDataCache {
                     Process process = processBuilder.start();
 
                     // Waits at most ten minutes for ffmpeg.
-                    process.waitFor(10, TimeUnit.MINUTES);
+                    if (!process.waitFor(10, TimeUnit.MINUTES)) {
+                        process.destroyForcibly();
+                        throw new UncheckedException("Multiframe conversion to MP4 has not finished in time");
+                    }
 
                     Asserts.isTrue(process.exitValue() == 0, new UncheckedException(
                             "Multiframe conversion to MP4 has failed with exit code [" + process.exitValue() + "]"));
@@ -389,28 +397,30 @@ public class DicomDataCache {
                             new InstanceId(studyUid, seriesUid, instanceUid, storageId), sessionId);
 
                     // OK is recorded only after the MP4 is in the cache. The temp directory is
-                    // removed only on this path.
+                    // removed after the lock is released.
                     cacheStorage.addToPreparationMessageCache(cacheKey, new PreparationMessage(PreparationMessage.Status.OK));
 
-                    PathUtils.deleteDirectory(converterTempDir, true);
                 } catch (InterruptedException e) {
                     LOGGER.error(e.getMessage(), e);
                     cacheStorage.addToPreparationMessageCache(cacheKey, new PreparationMessage(PreparationMessage.Status.ERROR, e.getMessage()));
                     // Restores the interrupt flag after recording ERROR, so callers and the pool
                     // can still see the interruption.
                     Thread.currentThread().interrupt();
+                    throw e;
                 } catch (Exception e) {
                     LOGGER.error(e.getMessage(), e);
                     if (Files.size(processOutput) > 0) {
                         LOGGER.error(String.join("\n", Files.readAllLines(processOutput)));
                     }
                     setPreparationMessageError(cacheStorage, cacheKey, e, e.getMessage());
+                    throw e;
                 } finally {
                     PathUtils.deletePath(processOutput);
                 }
             }
         } finally {
             lock.unlock();
+            PathUtils.deleteDirectory(converterTempDir, true);
         }
     }
 
@@ -467,19 +477,22 @@ public class DicomDataCache {
         InstanceId instanceId = new InstanceId(studyUid, seriesUid, instanceUid, storageId);
         // The "frames_" prefix keeps this state separate from the bare key that
         // InstanceCacheWorker records for the same instance. The lock serializes callers, so a
-        // second caller reads the stored message instead of submitting the frames again.
+        // second caller without a temp directory reads the stored message instead of submitting
+        // the frames again.
         String cacheKey = "frames_" + cacheKeyGenerator.getCacheKey(studyUid, seriesUid, instanceUid, storageId, sessionId);
         Lock lock = cacheStorage.lock(cacheKey);
         try {
 
             PreparationMessage preparationMessage = cacheStorage.getFromPreparationMessageCache(cacheKey);
             // A stored ERROR is rethrown without reading the file again. A stored OK means the
-            // frames are already done.
+            // frames are already done, but image files for a temp directory are still written.
             if (preparationMessage != null) {
                 if (preparationMessage.getStatus() == PreparationMessage.Status.ERROR) {
                     throw new UncheckedException(preparationMessage.getMessage());
                 }
-                return;
+                if (converterTempDir == null) {
+                    return;
+                }
             }
             try (InputStream inputStream = dicomFile == null ? imageGatewayWrapper.getImageInputStream(
                     instanceId.getStorageId(), instanceId.getStudyUid(),
@@ -515,6 +528,7 @@ public class DicomDataCache {
             } catch (InterruptedException e) {
                 LOGGER.error(e.getMessage(), e);
                 Thread.currentThread().interrupt();
+                throw e;
             } catch (Exception e) {
                 String message = String.format("%s, image: %s/%s/%s", e.getMessage(), instanceId.getStudyUid(),
                         instanceId.getSeriesUid(), instanceId.getInstanceUid());
@@ -889,7 +903,7 @@ public class DicomDataCache {
                     if (storageWriter != null) {
                         instanceMetadataStorage.storeToCache(tags, instanceIdWithoutFakeFrameId, sessionId, storageWriter);
                     } else {
-                        instanceMetadataStorage.storeToCache(tags, instanceId, sessionId);
+                        instanceMetadataStorage.storeToCache(tags, instanceIdWithoutFakeFrameId, sessionId);
                     }
                 }
 

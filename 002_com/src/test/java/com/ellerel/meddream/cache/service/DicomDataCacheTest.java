@@ -64,4 +64,12 @@ class DicomDataCacheTest {
         assertThatThrownBy(() -> dicomDataCache.storeToCache("1.2", "1.2.3", "1.2.3.5", "fs", file, new ExtraParameters(), null)
                 .get(30, TimeUnit.SECONDS)).isInstanceOf(ExecutionException.class).hasCauseInstanceOf(NotAcceptableSopClassException.class);
     }
+
+    @Test
+    void aFailedVideoConversionFailsItsFirstCaller() throws Exception {
+        File file = dicom("1.2.840.10008.5.1.4.1.1.7");
+        // an image without a frame rate can't become a video, and the first caller hears so
+        assertThatThrownBy(() -> dicomDataCache.storeMultiFramesToCacheAndConvertToVideo("1.2", "1.2.3", "1.2.3.6", "fs",
+                file.getPath(), new ExtraParameters(), null)).hasMessage("Frame rate is missing");
+    }
 }
