@@ -305,7 +305,8 @@ public abstract class BaseFileStorage<T, V> {
      * For example dir/_tmpX becomes dir/X.
      */
     public static File getDestFile(File tempFile) {
-        return new File(tempFile.getAbsolutePath().replace("_tmp", ""));
+        File absoluteFile = tempFile.getAbsoluteFile();
+        return new File(absoluteFile.getParentFile(), absoluteFile.getName().replace("_tmp", ""));
     }
 
     protected void renameTempFileAndStoreInCache(File source, File dest) throws IOException {
