@@ -136,9 +136,13 @@ public class PixelLinesStorage extends BaseFileStorage<PixelLinesStorage.PixelLi
         try {
             // Deletes every file in the directory whose name starts with the LINE suffix. This
             // removes all steps at once, not only the step in cacheFile. The method returns false
-            // only when an IOException is caught.
+            // when the directory cannot be listed or an IOException is caught.
             Path parentDir = getCacheFile(cacheFile).toPath().getParent();
-            List<File> files = Arrays.stream(parentDir.toFile().listFiles())
+            File[] children = parentDir.toFile().listFiles();
+            if (children == null) {
+                return false;
+            }
+            List<File> files = Arrays.stream(children)
                     .filter(f -> f.getName().startsWith(CachedFileSuffix.LINE.getString()))
                     .toList();
             for (File file : files) {
