@@ -155,6 +155,7 @@ public class ThumbnailsStorage extends BaseFileStorage<ThumbnailsStorage.Thumbna
             renameTempFileAndStoreInCache(file);
         } catch (Exception e) {
             PathUtils.deletePath(file.toPath());
+            PathUtils.deletePath(jpgFile.toPath());
             throw e;
         }
     }
