@@ -180,7 +180,7 @@ public class CustomDicomImageReader extends ImageReader implements AutoCloseable
             if (voiLut != null && (!param.isPreferWindow() || Double.isNaN(wd))) {
                 int[] desc = voiLut.getInts(0x00283002);
                 lut = voiLut.getInts(0x00283006);
-                lutOffset = desc != null && desc.length > 1 ? (short) desc[1] : 0;
+                lutOffset = desc != null && desc.length > 1 ? (signed() ? (short) desc[1] : desc[1]) : 0;
                 lutBits = desc != null && desc.length > 2 ? desc[2] : 16;
             }
             if (lut != null || !Double.isNaN(wd) && wd > 0) {
