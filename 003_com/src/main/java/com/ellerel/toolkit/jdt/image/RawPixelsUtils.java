@@ -229,12 +229,12 @@ public final class RawPixelsUtils {
   }
 
   /**
-   * The min pixel value must be set, because a null unboxes to NullPointerException.
+   * A missing min pixel value is treated as zero.
    */
   private static void subtractMinValueIfNeed(CustomDicomImage customDicomImage, DataBuffer dataBuffer) {
     int offset = getOffset(customDicomImage);
 
-    int minValue = customDicomImage.getMinPixelValue();
+    int minValue = customDicomImage.getMinPixelValue() != null ? customDicomImage.getMinPixelValue() : 0;
 
     // Even a zero min goes on when a signed or OpenCV reader was used, since the offset shift may
     // still apply.
