@@ -98,7 +98,7 @@ public final class SuvBwScaleFactor {
 
         // Series date/time is normally the scan time. Otherwise a vendor private date-time is used
         // when its creator matches.
-        if (TagUtils.getDateTime(seriesDate, seriesTime).compareTo(TagUtils.getDateTime(acquisitionDate, acquisitionTime)) <= 1) {
+        if (TagUtils.getDateTime(seriesDate, seriesTime).compareTo(TagUtils.getDateTime(acquisitionDate, acquisitionTime)) <= 0) {
             scanTime = TagUtils.getDateTime(seriesDate, seriesTime);
         } else
         if (TagUtils.containsNotEmptyTag(tags, "00090010") && "GEMS_PETD_01".equals(tags.get("00090010").getString().trim())) {

@@ -47,6 +47,13 @@ class SuvBwScaleFactorTest {
     }
 
     @Test
+    void aSeriesTimeAfterTheAcquisitionIsNoScanTime() {
+        Map<String, DicomTag> tags = petTags("ATTN", "DECY");
+        put(tags, "00080031", "114500");
+        assertThat(SuvBwScaleFactor.getSuvBwScaleFactor(tags)).isNull();
+    }
+
+    @Test
     void withoutDecayCorrectionOrRadiopharmaceuticalThereIsNoFactor() {
         assertThat(SuvBwScaleFactor.getSuvBwScaleFactor(petTags("ATTN"))).isZero();
 
