@@ -317,6 +317,10 @@ public final class TagUtils {
                 for (short s : shorts) {
                     lut.add(Short.toUnsignedInt(s));
                 }
+            } else if (hasValues(tag) && tag.getValues().get(0) instanceof byte[] bytes) {
+                for (short s : bytesToShorts(bytes)) {
+                    lut.add(Short.toUnsignedInt(s));
+                }
             } else {
                 lut.addAll(getIntegers(tag));
             }
