@@ -64,9 +64,9 @@ public class TagAdjustmentUtils {
         }
         if (JdtConfig.ADJUST_BITS_STORED_TAG_FROM_UNCOMPRESSED_STREAM) {
             try {
-                // When the first step already built the image, its frame bytes are reused and the
+                // When the first step already extracted the frame bytes, they are reused and the
                 // pixels are not decoded a second time.
-                if (image == null) {
+                if (image == null || rawFrame == null) {
                     //extract the pixel data
                     image = new DicomImageWrapper(dicom);
                     PixelData firstFrame = image.getPixels(false, false, false, 0);
