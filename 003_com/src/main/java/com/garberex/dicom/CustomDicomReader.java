@@ -98,6 +98,9 @@ public class CustomDicomReader extends DicomReader {
     public CustomDicomObject customRead(InputStream in, boolean readPixels,
                                         PrivateTags desiredPrivateTags, boolean withPixelDataTagListener) throws IOException, DicomException {
         fileSystemInputStream = in instanceof DicomInputStream dicomInputStream && dicomInputStream.isFileSystemInputStream();
+        pixelDataOffset = -1L;
+        pixelDataLength = -1L;
+        tempFile = null;
         if (desiredPrivateTags != null) {
             addTagReadListener(new PrivateTagFilterListener(desiredPrivateTags));
         } else {
@@ -453,9 +456,9 @@ public class CustomDicomReader extends DicomReader {
             VR vr = dcm.getVR(0x5000 + g, 0x2002);
 
             if ((vr == null) || (vr.size() < 2) || (vr.getValue() == null) || (((Integer) vr.getValue()).intValue() != 0)) {
-                adjustType(dcm, 0x5000, 0x200C, 8);
+                adjustType(dcm, 0x5000 + g, 0x200C, 8);
             } else {
-                adjustType(dcm, 0x5000, 0x200C, 24);
+                adjustType(dcm, 0x5000 + g, 0x200C, 24);
             }
         }
     }
@@ -525,6 +528,9 @@ public class CustomDicomReader extends DicomReader {
             byte[] buffer = new byte[BUFFER_SIZE];
             try (FileOutputStream outputStream = new FileOutputStream(ret.toFile())) {
                 IOUtils.copyLarge(multiVRInputStream, outputStream, 0, pixelDataLength, buffer);
+            } catch (IOException e) {
+                Files.deleteIfExists(ret);
+                throw e;
             }
         }
         return ret;
