@@ -41,8 +41,8 @@ public class MultiVRInputStream extends SingleVRInputStream {
 	 */
 	private List readFixed(int dcm_type, long num, long maxReadLength, VR.ReadState readState) throws IOException {
 
-		long valuesToRead = maxReadLength == 0 ? num : Math.min(num, maxReadLength / DDictBase.getValueLength(dcm_type) + 1);
-		long valuesToSkip = maxReadLength == 0 ? 0 : num - valuesToRead;
+		long valuesToRead = maxReadLength <= 0 ? num : Math.min(num, maxReadLength / DDictBase.getValueLength(dcm_type) + 1);
+		long valuesToSkip = maxReadLength <= 0 ? 0 : num - valuesToRead;
 		long bytesToSkip = valuesToSkip * DDictBase.getValueLength(dcm_type);
 
 		List v = new ArrayList();
@@ -244,9 +244,9 @@ public class MultiVRInputStream extends SingleVRInputStream {
 	 */
 	private List readSingleOFValue(long len, long maxReadLength, VR.ReadState readState) throws IOException {
 		int valueLength = DDictBase.getValueLength(29);
-		int valuesToRead = (int) (maxReadLength == 0 ? (len / valueLength)
+		int valuesToRead = (int) (maxReadLength <= 0 ? (len / valueLength)
 				: Math.min(len / valueLength, maxReadLength / valueLength + 1));
-		int valuesToSkip = maxReadLength == 0 ? 0 : (int) (len / valueLength - valuesToRead);
+		int valuesToSkip = maxReadLength <= 0 ? 0 : (int) (len / valueLength - valuesToRead);
 		long bytesToSkip = (long) valuesToSkip * valueLength;
 		int remainder = (int) (len % 4);
 
