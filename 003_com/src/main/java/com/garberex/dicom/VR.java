@@ -93,7 +93,7 @@ class VR extends DataElement {
      * The logger is transient, so it has to be restored after deserialization.
      */
     private Object readResolve() throws ObjectStreamException {
-        log = Jdt.getJdtLoggerFactory().getJdtLogger(DicomObject.class);
+        log = Jdt.getJdtLoggerFactory().getJdtLogger(VR.class);
         return this;
     }
 
@@ -137,7 +137,7 @@ class VR extends DataElement {
         } else if ((isTopLevelPixelData() && isEncapsulated) || (isIconPixelData() && size() > 1)) {
             // in icon, if there is one frame write it uncompressed
             dlen = 0xffffffff; // will always be an undefined length seq
-        } else if ((isTopLevelPixelData() && !isEncapsulated && size() > 0) || (isIconPixelData() && size() <= 1)) {
+        } else if ((isTopLevelPixelData() && !isEncapsulated && size() > 0) || (isIconPixelData() && size() == 1)) {
 
             // resolve any bulkdata referencing object for getting data len
             if (val.get(0) instanceof BulkDataReference) {
@@ -163,6 +163,7 @@ class VR extends DataElement {
                 // conditions
 
                 if (seqLengthOpt != 8200 || groupLengthOpt != 1) {
+                    releaseBulkDataReferences();
                     throw new DicomException("Usage of BulkDataReferences only supported in combination with undefined sequence length writing and no group lengths");
                 }
                 // calculate data length without creating the array
@@ -273,6 +274,9 @@ class VR extends DataElement {
                 os.writeInt16(0xfffe);
                 os.writeInt16(0xe00d);
                 os.writeInt32(0x00000000);
+                if (stopWriting) {
+                    break;
+                }
             }
             os.writeInt16(0xfffe);
             os.writeInt16(0xe0dd);
@@ -287,9 +291,12 @@ class VR extends DataElement {
                 os.writeInt32((int) (LengthUtils.sequenceItemLength(si, os.getTransferSyntax(), seqLengthOpt, grouplengthOpt) - 8));
 
                 stopWriting = writeSequenceItem(dicomWriter, os, si, seqLengthOpt, grouplengthOpt);
+                if (stopWriting) {
+                    break;
+                }
             }
         }
-        // Only the result of the last item is returned.
+        // The loop ends at the first item that asks to stop, and that result is returned.
         return stopWriting;
     }
 
