@@ -73,7 +73,7 @@ public class ReportConfiguration {
                 .persistenceUnit("report")
                 .build();
         if (hasMappingFile(dbName)) {
-            emf.setMappingResources("classpath:/report/db/mapping/" + dbName + "/orm.xml");
+            emf.setMappingResources("report/db/mapping/" + dbName + "/orm.xml");
         }
         Map<String, String> properties = reportProperties.getJpaProperties();
         properties.put("hibernate.physical_naming_strategy", ReportTableNamingStrategy.class.getName());
@@ -84,7 +84,7 @@ public class ReportConfiguration {
     private boolean hasMappingFile(String dbName) {
         URL url = Thread.currentThread()
                 .getContextClassLoader()
-                .getResource("/report/db/mapping/" + dbName + "/orm.xml");
+                .getResource("report/db/mapping/" + dbName + "/orm.xml");
         return (url != null);
     }
 
