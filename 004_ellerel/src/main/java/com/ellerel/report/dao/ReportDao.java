@@ -61,7 +61,9 @@ public class ReportDao {
             // state.
             return this.find(report.getId());
         } catch (Exception e) {
-            em.getTransaction().rollback();
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             throw e;
         } finally {
             em.close();
@@ -117,6 +119,9 @@ public class ReportDao {
      * OR, so each pair stays grouped.
      */
     public List<Object[]> getDistinctReportList(List<ReportId> reportIds) {
+        if (reportIds.isEmpty()) {
+            return new ArrayList<>();
+        }
         try (EntityManager em = emf.createEntityManager()) {
             Map<String, String> parameters = new HashMap<>();
             List<String> conditionParts = new ArrayList<>();
