@@ -158,6 +158,8 @@ class ReportControllerTest extends ReportHttp {
                 .contains("\"message\":\"Invalid value. Field: [storageId]\"");
         assertThat(post("/report/save?uid=3.1&storageId=orthanc", TEXT, "<p onclick=\"x()\">a</p><script>x()</script><img src=\"http://h/x.png\">").body())
                 .contains("\"message\":\"Contains not permitted elements: [img[src=\\\"http://h/x.png\\\"], p[onclick], script]. Field: [content]\"");
+        assertThat(post("/report/save?uid=3.1&storageId=orthanc", TEXT, "<ul><li><h1>Findings</h1></li></ul>").body())
+                .contains("\"message\":\"Contains not permitted elements: [h1]. Field: [content]\"");
         assertThat(post("/report/save?uid=%3Cb%3E&storageId=orthanc", TEXT, "<p>ok</p><img src=\"data:image/png;base64,AA\">").body())
                 .contains("\"message\":\"Field contains illegal characters. Field: [studyUid]\"");
         assertThat(get("/report/versions?uid=3.1&storageId=orthanc").body()).isEqualTo("[]");

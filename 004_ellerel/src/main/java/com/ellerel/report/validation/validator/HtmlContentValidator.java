@@ -63,16 +63,16 @@ public class HtmlContentValidator implements ConstraintValidator<HtmlContent, St
 	}
 
 	private Set<String> getInvalidTags(Document dirty, Document clean) {
-		// Only direct children of body are compared. A tag counts as removed only if it appears
+		// All elements within body are compared. A tag counts as removed only if it appears
 		// nowhere in the cleaned document.
-		return dirty.body().children().stream()
+		return dirty.body().getAllElements().stream()
 				.map(Element::nodeName)
 				.filter(tag -> clean.select(tag).first() == null)
 				.collect(Collectors.toCollection(TreeSet::new));
 	}
 
 	private Set<String> getInvalidAttributes(Document dirty, Document clean) {
-		return dirty.body().children().stream()
+		return dirty.body().getAllElements().stream()
 				.flatMap(el -> el.attributes().asList().stream()
 						.map(attr -> String.format("%s[%s]", el.nodeName(), attr.getKey())))
 				.filter(tagAttr -> clean.select(tagAttr).first() == null)
