@@ -8,6 +8,7 @@ import com.ellerel.uid.UIDLevel;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,13 +89,22 @@ public class DICOM {
 			LOG.error("Missing file to save DICOM data:{}", dcmFileOut);
 			throw new AnonymizerException(AnonymizerMessages.MISSING_OUTPUT_FILE.getTM());
 		}
-		// An existing output file is deleted first. A failed delete is only logged, and the write
+		// Writing over the input goes through a temporary file that then replaces it; otherwise an
+		// existing output file is deleted first. A failed delete is only logged, and the write
 		// still proceeds.
-		if (dcmFileOut.toFile().exists()) {
+		Path target = dcmFileOut;
+		if (dcmFileOut.toAbsolutePath().normalize().equals(dcmFileIn.toAbsolutePath().normalize())) {
+			try {
+				target = Files.createTempFile(dcmFileOut.toAbsolutePath().getParent(), null, ".dcm");
+			} catch (IOException e) {
+				LOG.error("Failed to anonymize DICOM:{} -> {}", dcmFileIn, dcmFileOut, e);
+				throw new AnonymizerException(AnonymizerMessages.FAILED_ANONYMIZE.getTM());
+			}
+		} else if (dcmFileOut.toFile().exists()) {
 			deleteFile(dcmFileOut);
 		}
 		try (DicomInputStream dis = new DicomInputStream(dcmFileIn.toFile());
-				DicomOutputStream dos = new DicomOutputStream(dcmFileOut.toFile())) {
+				DicomOutputStream dos = new DicomOutputStream(target.toFile())) {
 			// Bulk data is kept as URI references to the input file instead of being loaded into
 			// memory.
 			dis.setIncludeBulkData(DicomInputStream.IncludeBulkData.URI);
@@ -112,8 +122,20 @@ public class DICOM {
 			}
 			dos.writeDataset(info, dataset);
 		} catch (IOException e) {
+			if (target != dcmFileOut) {
+				deleteFile(target);
+			}
 			LOG.error("Failed to anonymize DICOM:{} -> {}", dcmFileIn, dcmFileOut, e);
 			throw new AnonymizerException(AnonymizerMessages.FAILED_ANONYMIZE.getTM());
+		}
+		if (target != dcmFileOut) {
+			try {
+				Files.move(target, dcmFileOut, StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				deleteFile(target);
+				LOG.error("Failed to anonymize DICOM:{} -> {}", dcmFileIn, dcmFileOut, e);
+				throw new AnonymizerException(AnonymizerMessages.FAILED_ANONYMIZE.getTM());
+			}
 		}
 	}
 
