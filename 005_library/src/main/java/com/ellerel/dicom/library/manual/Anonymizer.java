@@ -1,5 +1,7 @@
 package com.ellerel.dicom.library.manual;
 
+import com.ellerel.dicom.library.AnonymizerException;
+import com.ellerel.dicom.library.AnonymizerMessages;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,11 +11,11 @@ public class Anonymizer {
     
     public static void anonymize(Config config, Path sourcePath, Path destinationPath) {
         
-        // The DICOM instance is closed when the method returns, whether or not any attempt
+        // The DICOM instance is closed when the method exits, whether or not any attempt
         // validated.
         try (DICOM dicom = new DICOM(config)) {
             // Each of the up to three attempts re-parses the source. After the third invalid
-            // result the method returns without signalling failure.
+            // result the method throws an AnonymizerException.
             for (int i = 0 ; i < 3 ; i++) {
                 dicom.parse(sourcePath);
                 dicom.setModifyTagsWithUids(config.getModifyTags());
@@ -24,6 +26,7 @@ public class Anonymizer {
                     return;
                 }
             }
+            throw new AnonymizerException(AnonymizerMessages.FAILED_ANONYMIZE.getTM());
         }
     }
     
@@ -45,6 +48,7 @@ public class Anonymizer {
                     return;
                 }
             }
+            throw new AnonymizerException(AnonymizerMessages.FAILED_ANONYMIZE.getTM());
         }
     }
 }
