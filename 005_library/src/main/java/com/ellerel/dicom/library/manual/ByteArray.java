@@ -119,6 +119,9 @@ public class ByteArray {
     }
 
     public void writeBytes(byte[] bytes) {
+        if (bytes.length == 0) {
+            return;
+        }
         ExpandBuffer(bytes.length);
         this.bytesBuffer.put(bytes);
     }
@@ -157,7 +160,7 @@ public class ByteArray {
     }
 
     private int readShort() {
-        if (!this.isNull()) {
+        if (this.bytesAvailable()) {
             return this.bytesBuffer.getShort();
 
         }
@@ -219,7 +222,7 @@ public class ByteArray {
     }
 
     public String readUnsignedIntString() {
-        return Long.toString(this.readUnsignedInt());
+        return Long.toString(this.readUnsignedInt() & 0xFFFFFFFFL);
     }
 
     public String readLongString() {
@@ -267,8 +270,8 @@ public class ByteArray {
         if (!this.bytesAvailable()) {
             return "";
         }
-        // Clamped to the whole array length, not to the bytes left after the position.
-        length = Math.min(length, this.length());
+        // Clamped to the bytes left after the position.
+        length = Math.min(length, this.bytesBuffer.remaining());
         StringBuilder value = new StringBuilder();
 
         for (int i = 0; i < length; i++) {
