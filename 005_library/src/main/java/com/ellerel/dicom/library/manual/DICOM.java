@@ -439,6 +439,7 @@ public class DICOM implements AutoCloseable {
             }
         }
         try(var fileToWrite = new RandomAccessFile(filePath.toFile(), "rw")) {
+            fileToWrite.setLength(0);
             ByteArray datas = new ByteArray();
             for (int i = 0; i < 128; i++)
                 datas.writeByte(0);
