@@ -24,7 +24,7 @@ public class DicomTag {
    */
   private static final Set<String> UTF_BYTES_SET = new HashSet<>(
       Arrays.asList("UT", "DS", "DA", "DT",
-          "IS", "UI", "CS", "LO", "LT", "PN", "SH", "TM", "AE", "AS", "AT", "IS", "ST", "UC", "UT", "UR"));
+          "IS", "UI", "CS", "LO", "LT", "PN", "SH", "TM", "AE", "AS", "IS", "ST", "UC", "UT", "UR"));
 
   private static final Set<String> BIN_DATA = new HashSet<>(
       Arrays.asList("OB", "OF", "OW", "OD", "OL"));
@@ -348,7 +348,7 @@ public class DicomTag {
    */
   public boolean vlHasLength() {
     //0xFFFFFFFF (-1) indicates undefined length
-    return vl > -1 && vl != 0xFFFF;
+    return vl > -1;
   }
 
 
