@@ -6,9 +6,12 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.ellerel.medcad.definitions.links.CloseParams;
 import com.ellerel.medcad.definitions.links.Link;
 import com.ellerel.medcad.definitions.links.LinkDescriptor;
+import com.ellerel.medcad.definitions.links.OpenType;
+import com.ellerel.medcad.definitions.linkmeasurment.LinkMeasurement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +31,14 @@ class DescriptorParametersTest {
         withUrl.updateFromParameters(new HashMap<>(Map.of("close.url", "c", "close.urlResult", "r", "autoStartOnStudy", "true")));
         assertThat(withUrl.getClose()).isEqualTo(new CloseParams(false, "c", "r"));
         assertThat(withUrl.getParameters()).containsOnly(Map.entry("autoStartOnStudy", true));
+    }
+
+    @Test
+    void beforeLinksTakeTheValuesOfTheirOwnIndex() {
+        LinkMeasurement link = new LinkMeasurement("m", new ArrayList<>(), OpenType.NEW_WINDOW, "x",
+                List.of(new Link("a", new ArrayList<>()), new Link("b", new ArrayList<>())), 0, 0, null);
+        link.updateFromParameters(new HashMap<>(Map.of("before.1.url", "b2")));
+        assertThat(link.getBefore()).extracting(Link::getUrl).containsExactly("a", "b2");
     }
 
     @Test

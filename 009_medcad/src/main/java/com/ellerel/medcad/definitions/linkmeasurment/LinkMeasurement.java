@@ -115,12 +115,17 @@ public class LinkMeasurement extends Link {
 
 
     /**
-     * An index below the current group count joins that group; any other index appends a new
-     * group. With no groups yet, "before.2.url" becomes group 0, so group order follows map
-     * iteration, not the number.
+     * A non-negative index joins the group of that number, padding with empty groups as needed,
+     * so "before.2.url" always lands in group 2. Indices beyond the before list are dropped.
      */
     private void setParameters(String key1, String key2, String value, List<Map<String, String>> items) {
         int index = IntType.getIntUnsigned(key1, 0);
+        if (index >= before.size()) {
+            return;
+        }
+        while (index > -1 && items.size() <= index) {
+            items.add(new HashMap<>());
+        }
         if (index > -1 && index < items.size()) {
             items.get(index).put(key2, value);
         } else {
