@@ -97,7 +97,7 @@ public class Link {
             if (layout == null) {
                 layout = new ViewPortsLayout(IntType.getIntUnsigned(openIn, 0));
             } else {
-                layout.setOpenIn(IntType.getIntUnsigned(openIn, 10));
+                layout.setOpenIn(IntType.getIntUnsigned(openIn, 0));
             }
         }
     }
