@@ -18,7 +18,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -51,27 +51,31 @@ public class PluginSubmitController extends AbstractController {
     @Override
     protected ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
         RequestObject reqObject;
-        // The JSON part is decoded with the platform default charset.
+        // The JSON part is decoded as UTF-8.
         try (InputStream is = request.getPart("form").getInputStream()) {
-            reqObject = PluginsController.getMapper().readValue(IOUtils.toString(is, Charset.defaultCharset()), RequestObject.class);
+            reqObject = PluginsController.getMapper().readValue(IOUtils.toString(is, StandardCharsets.UTF_8), RequestObject.class);
         }
         List<FormGroup> formGroups = reqObject.getModalSubmitContent();
-        // The uploads must be stored before the build step, so the plugin receives File objects
-        // that point at files on disk.
-        createTempFiles(request, formGroups);
-        SubmitInformation submitInformation = new SubmitInformationBuilder()
-                .setStorageId(reqObject.getStorageId())
-                .setStudyUid(reqObject.getStudyUid())
-                .setSeriesUid(reqObject.getSeriesUid())
-                .setInstanceUid(reqObject.getImageUid())
-                .setMeasurementAttributes(this.dicomAttributeTreeBuilder.getDicomAttributeResources(reqObject.getMeasurementsDicom()))
-                .setFormGroups(formGroups)
-                .build();
+        try {
+            // The uploads must be stored before the build step, so the plugin receives File objects
+            // that point at files on disk.
+            createTempFiles(request, formGroups);
+            SubmitInformation submitInformation = new SubmitInformationBuilder()
+                    .setStorageId(reqObject.getStorageId())
+                    .setStudyUid(reqObject.getStudyUid())
+                    .setSeriesUid(reqObject.getSeriesUid())
+                    .setInstanceUid(reqObject.getImageUid())
+                    .setMeasurementAttributes(this.dicomAttributeTreeBuilder.getDicomAttributeResources(reqObject.getMeasurementsDicom()))
+                    .setFormGroups(formGroups)
+                    .build();
 
-        HttpServletHelper.setResponseResult(response,
-                PluginsController.getMapper().writeValueAsString(this.submitInstanceObj.onSubmit(submitInformation)));
-        // Files are removed only after onSubmit has run and its result has been serialized.
-        deleteTempFiles(formGroups);
+            HttpServletHelper.setResponseResult(response,
+                    PluginsController.getMapper().writeValueAsString(this.submitInstanceObj.onSubmit(submitInformation)));
+        }
+        finally {
+            // Files are removed after onSubmit has run and its result has been serialized, or when a step fails.
+            deleteTempFiles(formGroups);
+        }
         return null;
     }
 
@@ -83,25 +87,30 @@ public class PluginSubmitController extends AbstractController {
         if (modalSubmitContent == null) {
             return;
         }
+        // Values are cleared first, so that only files written here are removed later.
+        for (FormGroup group : modalSubmitContent) {
+            if (group.getInput().getType() == InputType.FILE) {
+                ((FileInput) group.getInput()).getFiles().replaceAll((k, v) -> null);
+            }
+        }
         for (int i = 0; i < modalSubmitContent.size(); i++) {
             BaseInput input = modalSubmitContent.get(i).getInput();
             if (input.getType() == InputType.FILE) {
                 Map<String, File> files = ((FileInput) input).getFiles();
                 for (String key : files.keySet()) {
-                    // only the last name part of the client-supplied key is used, so the file stays in the temp directory
-                    String filePath = this.tempDir + new File(key).getName();
-                    request.getPart(i + "-" + key).write(filePath);
+                    // each upload gets its own new directory in the temp directory, and only the last name part of the client-supplied key is used
+                    File file = Files.createTempDirectory(Paths.get(this.tempDir), "submit").resolve(new File(key).getName()).toFile();
                     // Putting a new value for a key that is already present is not a structural
                     // change, so the keySet loop stays valid.
-                    files.put(key, new File(filePath));
+                    files.put(key, file);
+                    request.getPart(i + "-" + key).write(file.getPath());
                 }
             }
         }
     }
     /**
-     * Rebuilds each path the same way createTempFiles does, so the two must stay in step. Keys
-     * with the same last name part share one temp file. Delete failures are only logged at trace
-     * level.
+     * Removes each file that createTempFiles wrote, together with the directory it was written
+     * in. Delete failures are only logged at trace level.
      */
     void deleteTempFiles(List<FormGroup> modalSubmitContent) {
         if (modalSubmitContent == null) {
@@ -109,13 +118,16 @@ public class PluginSubmitController extends AbstractController {
         }
         modalSubmitContent.stream().filter(item -> item.getInput().getType() == InputType.FILE)
                 .forEach(item -> {
-                    for (String key : ((FileInput) item.getInput()).getFiles().keySet()) {
-                        String filePath = this.tempDir + new File(key).getName();
+                    for (File file : ((FileInput) item.getInput()).getFiles().values()) {
+                        if (file == null) {
+                            continue;
+                        }
                         try {
-                            Files.deleteIfExists(Paths.get(filePath));
+                            Files.deleteIfExists(file.toPath());
+                            Files.deleteIfExists(file.toPath().getParent());
                         }
                         catch (IOException e) {
-                            LOG.trace("Failed remove file:{}", filePath, e);
+                            LOG.trace("Failed remove file:{}", file, e);
                         }
                     }
                 });
