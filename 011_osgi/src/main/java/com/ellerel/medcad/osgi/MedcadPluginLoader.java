@@ -187,9 +187,9 @@ public class MedcadPluginLoader {
         Enumeration<URL> bundleResources = bundle.findEntries("js", "*", true);
 
         while(bundleResources != null && bundleResources.hasMoreElements()) {
-            // The bundle location is the file URI passed to installBundle. Its path is reused to
-            // mount the jar as a zip file system.
-            URI jarFileUri = URI.create("jar:file:" + new URI(bundle.getLocation()).getPath());
+            // The bundle location is the file URI passed to installBundle. It is reused, still
+            // encoded, to mount the jar as a zip file system.
+            URI jarFileUri = new URI("jar:" + bundle.getLocation());
 
             try (FileSystem fs = FileSystems.newFileSystem(jarFileUri, Collections.emptyMap())) {
                 URL el = bundleResources.nextElement();

@@ -82,6 +82,15 @@ class MedcadPluginLoaderTest {
     }
 
     @Test
+    void pluginsLoadFromAFolderWithASpaceInItsPath() throws Exception {
+        dir = Files.createDirectories(dir.resolve("my plugins"));
+        TestBundles.demo(dir.resolve("plugins"));
+
+        assertThat(start(false, null)).containsExactly("echo", "ping", "ruler");
+        assertThat(dir.resolve("fe/demo/js/app.js")).hasContent("console.log('demo');");
+    }
+
+    @Test
     void noPluginFolderLoadsNothing() throws Exception {
         assertThat(start(false, null)).isEmpty();
     }
