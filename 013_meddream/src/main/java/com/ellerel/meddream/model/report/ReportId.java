@@ -27,7 +27,18 @@ public class ReportId {
 
     @Override
     public int hashCode() {
-        return Objects.hash(uid, storageId);
+        return Objects.hash(uid, storageIdHash(storageId));
+    }
+
+    private static int storageIdHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     /**
