@@ -149,7 +149,7 @@ public class NonDicomStructureResource implements Anonymizable, Serializable {
         }
         // uid and storageId must not be null, because they are compared with equals() directly.
         // Calling this with either one null throws NullPointerException.
-        return isSensitive() == that.isSensitive() && isRestricted() == that.isRestricted() && getUid().equals(that.getUid()) && Objects.equals(getDate(), that.getDate()) && Objects.equals(getTime(), that.getTime()) && Objects.equals(getDescription(), that.getDescription()) && Objects.equals(getPatientName(), that.getPatientName()) && Objects.equals(getPatientId(), that.getPatientId()) && getStorageId().equals(that.getStorageId()) && Objects.equals(getPatientBirthDate(), that.getPatientBirthDate()) && Objects.equals(getPatientSex(), that.getPatientSex()) && Objects.equals(getContents(), that.getContents());
+        return isSensitive() == that.isSensitive() && isRestricted() == that.isRestricted() && getUid().equals(that.getUid()) && Objects.equals(getSourceApplicationEntityTitle(), that.getSourceApplicationEntityTitle()) && Objects.equals(getDate(), that.getDate()) && Objects.equals(getTime(), that.getTime()) && Objects.equals(getDescription(), that.getDescription()) && Objects.equals(getPatientName(), that.getPatientName()) && Objects.equals(getPatientId(), that.getPatientId()) && getStorageId().equals(that.getStorageId()) && Objects.equals(getPatientBirthDate(), that.getPatientBirthDate()) && Objects.equals(getPatientSex(), that.getPatientSex()) && Objects.equals(getContents(), that.getContents());
     }
 
     @Override
