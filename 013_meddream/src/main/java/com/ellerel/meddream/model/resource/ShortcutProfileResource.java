@@ -57,6 +57,7 @@ public class ShortcutProfileResource {
         public List<ModalitiesConfig> modalitiesConfig = new ArrayList<>();
     }
 
+    @EqualsAndHashCode
     public static class ModalitiesConfig {
         @NotNull
         @NotEmpty
@@ -66,6 +67,7 @@ public class ShortcutProfileResource {
         public List<ButtonsConfig> buttons = new ArrayList<>();
     }
 
+    @EqualsAndHashCode
     public static class ButtonsConfig {
         /**
          * Only 0, 1 or 2 pass validation. The function codes below only need to be non-negative.
