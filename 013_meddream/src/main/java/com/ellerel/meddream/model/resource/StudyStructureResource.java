@@ -397,9 +397,9 @@ public class StudyStructureResource implements Anonymizable, Serializable
 
 			AlternativeImageIdScheme copyFromAlternateID = copyFrom.alternateID;
 			if (copyFromAlternateID != null) {
-				// The new scheme holds the same frameIDs list as the source, so that list is not
-				// copied.
-				this.alternateID = new AlternativeImageIdScheme(copyFromAlternateID.uri, copyFromAlternateID.frameIDs);
+				// The new scheme gets its own copy of the frameIDs list, and null stays null.
+				this.alternateID = new AlternativeImageIdScheme(copyFromAlternateID.uri,
+					copyFromAlternateID.frameIDs == null ? null : new ArrayList<>(copyFromAlternateID.frameIDs));
 			}
 		}
 
