@@ -74,7 +74,7 @@ public class EcgAnnotationsItem {
                 if (itemValue.equalsIgnoreCase(name.getCodeValue()) || itemValue.equalsIgnoreCase(name.getCodeMeaning())) {
                     // Every occurrence of that placeholder, parentheses included, becomes
                     // codeValue.
-                    this.value = this.value.replaceAll("\\(" + item.item + "\\)", codeValue);
+                    this.value = this.value.replace("(" + item.item + ")", codeValue);
                     // Safe inside the loop only because the method returns right after.
                     this.values.remove(item);
                     return true;
@@ -86,7 +86,7 @@ public class EcgAnnotationsItem {
 
     public void cleanNonExistingValues() {
         // Placeholders that nothing matched are removed from the text entirely.
-        this.values.forEach(item -> this.value = this.value.replaceAll("\\(" + item.item + "\\)", ""));
+        this.values.forEach(item -> this.value = this.value.replace("(" + item.item + ")", ""));
         this.values.clear();
     }
 
