@@ -102,12 +102,15 @@ public class EcgStructureBuilder {
     }
 
     private static String formatTime(String timeAsString) {
+        if (timeAsString == null) {
+            return "";
+        }
         try {
             // Only the first six characters are read: "143005.123" becomes "14:30:05", and the
-            // fraction is dropped.
-            LocalTime localTime = LocalTime.parse(timeAsString.substring(0, 6), DateTimeFormatter.ofPattern("HHmmss"));
+            // fraction is dropped. Shorter forms such as "1430" or "14" are padded with zeros.
+            LocalTime localTime = LocalTime.parse((timeAsString + "0000").substring(0, 6), DateTimeFormatter.ofPattern("HHmmss"));
             return localTime.format(DateTimeFormatter.ISO_LOCAL_TIME);
-        } catch (DateTimeParseException e) {
+        } catch (DateTimeParseException | IndexOutOfBoundsException e) {
             LOG.error(e.getMessage());
         }
         return "";
