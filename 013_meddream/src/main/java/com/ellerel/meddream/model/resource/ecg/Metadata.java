@@ -18,5 +18,5 @@ public class Metadata {
      * Starts at the largest double so the first channel's minimum always replaces it.
      */
     private double minValue = Double.MAX_VALUE;
-    private double maxValue = Double.MIN_VALUE;
+    private double maxValue = -Double.MAX_VALUE;
 }
