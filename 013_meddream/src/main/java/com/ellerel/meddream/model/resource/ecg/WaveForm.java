@@ -97,7 +97,7 @@ public class WaveForm {
         int bitsAllocated = dicomObject.getInteger(1409290244, 0);
         if (bitsAllocated == 8) {
             // (5400,1010) Waveform Data
-            buffer = ByteBuffer.wrap(dicomObject.getBytes(1409290256, 0));
+            buffer = getBuffer(dicomObject);
             ((ByteBuffer) buffer).order(ByteOrder.LITTLE_ENDIAN);
         } else if (bitsAllocated == 16) {
             ByteBuffer waveformData = getBuffer(dicomObject);
