@@ -548,6 +548,7 @@ public class HangingProtocolConfigResource {
   @ConditionPath
   @Getter
   @Setter
+  @EqualsAndHashCode
   public static class Condition {
     @NotNull
     private String name;
