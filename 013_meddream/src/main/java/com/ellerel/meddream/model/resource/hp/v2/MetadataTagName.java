@@ -49,6 +49,6 @@ public enum MetadataTagName {
     }
 
     public static List<String> getNameList() {
-        return Arrays.stream(CustomTagName.values()).map(CustomTagName::toString).toList();
+        return Arrays.stream(MetadataTagName.values()).map(MetadataTagName::toString).toList();
     }
 }
