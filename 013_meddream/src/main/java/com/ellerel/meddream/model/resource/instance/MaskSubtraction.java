@@ -49,6 +49,10 @@ public class MaskSubtraction implements Serializable {
 
                 List<ListItem> listItems = maskSubtractionSequence.getValues();
 
+                if (listItems.isEmpty()) {
+                    return maskSubtraction;
+                }
+
                 Map<String, DicomTag> map;
 
                 // Only the first sequence item is read.
