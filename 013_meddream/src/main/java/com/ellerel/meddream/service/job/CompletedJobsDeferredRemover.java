@@ -11,6 +11,7 @@ import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.JobExecutionListener;
 import org.springframework.batch.core.JobInstance;
 import org.springframework.batch.core.explore.JobExplorer;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
@@ -21,7 +22,7 @@ import org.springframework.stereotype.Component;
 @Slf4j
 @Component
 @ConditionalOnProperty(prefix = "datasource.batch", name = {"url"})
-public class CompletedJobsDeferredRemover implements JobExecutionListener {
+public class CompletedJobsDeferredRemover implements JobExecutionListener, DisposableBean {
 	private final JobsRemover jobsRemover;
 	private final JobExplorer jobExplorer;
 
@@ -30,13 +31,18 @@ public class CompletedJobsDeferredRemover implements JobExecutionListener {
 	@Value("${com.ellerel.preparation.scheduleJobRemovalInSeconds}")
 	private long scheduleJobRemovalInSeconds = 0;
 
-	// A single thread runs the delayed removals one at a time in order of due time. This class
-	// never shuts it down.
+	// A single thread runs the delayed removals one at a time in order of due time. It is shut
+	// down when the bean is destroyed.
 	private ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 
 	public CompletedJobsDeferredRemover(JobsRemover jobsRemover, JobExplorer jobExplorer) {
 		this.jobsRemover = jobsRemover;
 		this.jobExplorer = jobExplorer;
+	}
+
+	@Override
+	public void destroy() {
+		scheduledExecutor.shutdownNow();
 	}
 
 	@Override
