@@ -89,7 +89,7 @@ public class JobService {
 
 			} catch (JobExecutionAlreadyRunningException e) {
 				log.debug("Ignoring an already running job instance {}", jobInstance, e);
-				return jobInstance.getId();
+				return lastExecution.getId();
 			}
 		} else {
 			return jobLauncher.run(job, jobParameters).getId();
