@@ -87,12 +87,12 @@ public class JobsRemover {
 
         // Context rows point at step execution IDs, so they have to be gone before their step
         // executions can be removed.
-        removedRows = jdbcTemplate.update(SQL_DELETE_STEP_EXECUTION_CONTEXT, parameters);
+        removedRows = stepIds.isEmpty() ? 0 : jdbcTemplate.update(SQL_DELETE_STEP_EXECUTION_CONTEXT, parameters);
         log.debug("Removed {} step execution contexts of job {} instance id={}.", removedRows, jobName, instanceId);
 
         // Step executions point at job executions, so they are removed before any job execution
         // row.
-        removedRows = jdbcTemplate.update(SQL_DELETE_STEP_EXECUTION, parameters);
+        removedRows = stepIds.isEmpty() ? 0 : jdbcTemplate.update(SQL_DELETE_STEP_EXECUTION, parameters);
         log.debug("Removed {} step executions of job {} instance id={}.", removedRows, jobName, instanceId);
 
         // Delete job executions (job execution context, job execution params then job execution, in that order)
