@@ -45,7 +45,6 @@ public class EcgAnnotationsSettingsServiceImpl implements InitializingBean, EcgA
                 setDefaultSettings();
                 LOG.warn("Failed to load ecg annotation settings. Default ecg annotation settings will be loaded.", e);
                 LOG.debug("Ecg annotation settings load failure exception", e);
-                throw e;
             }
         } else {
             LOG.warn("The file for ecg annotation doesn't exist. Creating one with default values.");

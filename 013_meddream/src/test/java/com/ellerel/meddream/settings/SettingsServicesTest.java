@@ -83,6 +83,14 @@ class SettingsServicesTest {
     }
 
     @Test
+    void ecgDefaultsReplaceAnUnreadableFile() throws Exception {
+        Files.writeString(file("ecgAnnotations.json"), "{");
+        var service = new EcgAnnotationsSettingsServiceImpl(properties, new SettingsRepositoryFactory<>());
+        service.afterPropertiesSet();
+        assertThat(service.getEcgAnnotationsSettingsResource().getSchemes()).containsOnlyKeys("MDC", "SCPECG");
+    }
+
+    @Test
     void hangingProtocolsDefaultUntilStoredByAnEditor() {
         assertThat(hpV1.loadSettings().hp).isNotEmpty();
         HangingProtocolSettingsResourceV2 settings = hpV2.loadSettings();
