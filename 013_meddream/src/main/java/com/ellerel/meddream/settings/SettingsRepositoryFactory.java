@@ -48,7 +48,7 @@ public class SettingsRepositoryFactory<T> {
      * The client is created on the first S3 request and reused after that. A missing region fails
      * here with IllegalArgumentException rather than at startup.
      */
-    private S3Client getS3Client() {
+    private synchronized S3Client getS3Client() {
         if (s3Client == null) {
             Assert.hasLength(awsRegionName, "Missing property 'com.ellerel.settings.awsRegionName'");
             s3Client = S3Client.builder().region(Region.of(awsRegionName))
