@@ -257,8 +257,15 @@ public class DicomFileSender extends CStoreSCUFactory
             }
             else
             {
-                // A read failure here propagates out of send and ends the batch without a release.
-                DicomObject dicomObject = getDicomObject(meta.path.toFile().getAbsolutePath());
+                // A read failure here is reported for this file and the batch goes on.
+                DicomObject dicomObject;
+                try {
+                    dicomObject = getDicomObject(meta.path.toFile().getAbsolutePath());
+                } catch (Exception e) {
+                    LOGGER.error("Failed to read: {}", meta.path, e);
+                    onFileFailed.accept(meta.path, null);
+                    continue;
+                }
 
                 // An exception from onFileSuccess also lands in the catch, so the same path can
                 // reach both callbacks.
