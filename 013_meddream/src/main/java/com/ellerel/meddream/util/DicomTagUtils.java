@@ -96,9 +96,11 @@ public class DicomTagUtils {
 				// The average gap is taken as the frame time, e.g. gaps 40, 40 and 50 give 130 / 3
 				// ≈ 43.3 ms.
 				List<Double> gaps = TagUtils.getDoubles(multiframeHeader.get(FRAME_TIME_VECTOR));
-				double totalTime = gaps.stream().mapToDouble(Double::doubleValue).sum();
+				if (gaps != null && !gaps.isEmpty()) {
+					double totalTime = gaps.stream().mapToDouble(Double::doubleValue).sum();
 
-				return totalTime / gaps.size();
+					return totalTime / gaps.size();
+				}
 
 			} else if (TIME_SLICE_VECTOR.equals(tagName)) {
 				// A null here falls through to the plain frame time at the end.
