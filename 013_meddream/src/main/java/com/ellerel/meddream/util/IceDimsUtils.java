@@ -134,6 +134,7 @@ public class IceDimsUtils {
 			if (reminder > 0) {
 			  buffer.position(currentPos - reminder + 4);
 			}
+			pos = buffer.position();
 		}
 		
 		return pos;
