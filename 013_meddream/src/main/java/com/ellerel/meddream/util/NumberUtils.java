@@ -54,7 +54,7 @@ public class NumberUtils {
 		} catch (ClassCastException e) {
 
 			if 	(org.apache.commons.lang3.math.NumberUtils.isCreatable(value.toString())) {
-				ret = Double.valueOf(value.toString());
+				ret = org.apache.commons.lang3.math.NumberUtils.createNumber(value.toString()).doubleValue();
 			} 
 		}
 		
