@@ -289,8 +289,12 @@ public final class PathUtils {
         try (DirectoryStream<Path> dirStream = Files.newDirectoryStream(directoryRootPath, pattern)) {
 
             for (Path item : dirStream) {
-                if (currentTime - Files.getLastModifiedTime(item).toMillis() > duration) {
-                    deleteDirectory(item, withFiles);
+                try {
+                    if (currentTime - Files.getLastModifiedTime(item).toMillis() > duration) {
+                        deleteDirectory(item, withFiles);
+                    }
+                } catch (IOException e) {
+                    LOG.error("Failed to read modified time {}", item, e);
                 }
             }
 
@@ -487,7 +491,7 @@ public final class PathUtils {
 
     public static String getPathExt(Path filePath) {
         if (!isEmpty(filePath)) {
-            String path = filePath.getFileName().toString();
+            String path = getFileName(filePath);
             int i = path.lastIndexOf('.');
             // getFileName() already strips separators on the default filesystem, so p is normally
             // -1. For example "a.tar.gz" gives "gz", ".bashrc" gives "bashrc", and a name without
