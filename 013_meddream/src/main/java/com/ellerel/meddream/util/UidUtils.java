@@ -41,7 +41,7 @@ public final class UidUtils {
     private static String getFakeId(String uid) {
         if (uid.contains(":")) {
             String[] tmp = uid.split(":");
-            return tmp[1];
+            return tmp.length > 1 ? tmp[1] : null;
         }
         return null;
     }
