@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.CharArrayWriter;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -145,7 +146,7 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
     }
 
     private TrustManager[] getTrustManagers(KeyStore trustStore) throws NoSuchAlgorithmException, KeyStoreException {
-        String alg = KeyManagerFactory.getDefaultAlgorithm();
+        String alg = TrustManagerFactory.getDefaultAlgorithm();
         TrustManagerFactory fac = TrustManagerFactory.getInstance(alg);
         fac.init(trustStore);
         return fac.getTrustManagers();
@@ -257,8 +258,8 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
     }
 
     /**
-     * Sends an HTTP CONNECT request and accepts only a reply starting with "HTTP/1.0 200". Any
-     * other status line raises IOException, which also covers replies in other HTTP versions.
+     * Sends an HTTP CONNECT request and accepts only a reply starting with "HTTP/1.0 200" or
+     * "HTTP/1.1 200". Any other status line raises IOException.
      */
     private void doTunnelHandshake(Socket tunnel, String host, int port) throws IOException {
         OutputStream out = tunnel.getOutputStream();
@@ -267,13 +268,13 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
         out.flush();
 
         String connectionStatus = getConnectionStatus(tunnel);
-        if (!connectionStatus.startsWith("HTTP/1.0 200")) {
+        if (!connectionStatus.startsWith("HTTP/1.0 200") && !connectionStatus.startsWith("HTTP/1.1 200")) {
             throw new IOException(String.format("Unable to tunnel through %s:%d. Proxy returns: '%s'", tunnel, port, connectionStatus));
         }
     }
 
     private String makeConnectMessage(String host, int port) {
-        return "CONNECT " + host + ":" + port + " HTTP/1.0\n" + "User-Agent: Java\r\n\r\n";
+        return "CONNECT " + host + ":" + port + " HTTP/1.0\r\n" + "User-Agent: Java\r\n\r\n";
     }
 
     private String getConnectionStatus(Socket tunnel) throws IOException {
@@ -282,11 +283,25 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
         Awaitility.await().atMost(1, TimeUnit.SECONDS).until(() -> {
             return tunnel.getInputStream().available() > 0;
         });
-        // Reads only what is buffered at that moment. A reply split across packets may be cut
-        // short, but the status check needs only its start.
-        byte[] bytes = new byte[tunnel.getInputStream().available()];
-        if (tunnel.getInputStream().read(bytes) > 0) {
-            return new String(bytes, StandardCharsets.UTF_8);
+        // Reads the whole reply header up to its blank line, so no header bytes are left in the
+        // stream for the TLS layer.
+        InputStream in = tunnel.getInputStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        int lineLength = 0;
+        int b;
+        while ((b = in.read()) != -1) {
+            reply.write(b);
+            if (b == '\n') {
+                if (lineLength == 0) {
+                    break;
+                }
+                lineLength = 0;
+            } else if (b != '\r') {
+                lineLength++;
+            }
+        }
+        if (reply.size() > 0) {
+            return new String(reply.toByteArray(), StandardCharsets.UTF_8);
         }
         throw new IOException("Nothing to read from tunnel socket");
     }
