@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -85,6 +86,11 @@ public class SeriesMetadataProvider extends BaseContentProvider<List<File>, Seri
                 return future.get();
             } catch (UserFriendlyException e) {
                 throw e;
+            } catch (ExecutionException e) {
+                if (e.getCause() instanceof UserFriendlyException userFriendlyException) {
+                    throw userFriendlyException;
+                }
+                throw new UncheckedException(e);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new UncheckedException(e);
