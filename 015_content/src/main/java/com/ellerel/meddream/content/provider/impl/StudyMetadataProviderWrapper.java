@@ -214,6 +214,7 @@ public class StudyMetadataProviderWrapper {
             StudyStructureStatisticsResource statisticsResource = getStudyStructureChangesIfConfigured(studyId.getStudyUid(), studyId.getStorageId());
             StudyStructureResource result = studyMetadataProvider.getStudyStructureFromPacs(studyId, extraParameters);
             studyMetadataProvider.storeStudyStructureIfNeed(studyId, result, statisticsResource);
+            updateReport(studyId, result);
             applicationEventPublisher.publishEvent(new ContentEvent(this,
                     ContentEvent.Type.STUDY_STRUCTURE_CACHED,
                     result,
