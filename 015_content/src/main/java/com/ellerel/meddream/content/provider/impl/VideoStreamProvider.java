@@ -13,6 +13,7 @@ import com.ellerel.meddream.model.CacheFile;
 import com.ellerel.meddream.model.property.CachePreparationProperties;
 import com.ellerel.meddream.util.AuthenticationTokenUtils;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -62,7 +63,18 @@ public class VideoStreamProvider extends PreparableContentProvider<VideoStreamPr
             };
             Map<String, Long> map = OBJECT_MAPPER.readValue(file, typeRef);
             InputStream inputStream = this.pacsGatewayWrapper.getImageInputStream(param.getStorageId(), param.getStudyUid(), param.getSeriesUid(), param.getInstanceUid(), AuthenticationTokenUtils.getExtraParameters(param.getStorageId()));
-            inputStream.skip(map.get("offset"));
+            long remaining = map.get("offset");
+            while (remaining > 0) {
+                long skipped = inputStream.skip(remaining);
+                if (skipped <= 0) {
+                    if (inputStream.read() < 0) {
+                        inputStream.close();
+                        throw new EOFException("Instance stream ended before video offset");
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
             return new VideoStreamData(inputStream, map.get("offset"), map.get("length"));
         } else {
             // The whole file is the video, so offset and length stay null.
