@@ -29,6 +29,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.locks.Lock;
@@ -218,12 +219,28 @@ public class WSITileProvider extends BaseFileProviderFromInstanceId {
                             new TileCacheWorker(customDicomImageBuilder, frame, instanceId, true, sessionId)));
                 }
 
-                // Block until all tasks terminate
+                // Block until all tasks terminate. After a failure, tasks still queued are removed
+                // and cancelled, and the ones already running are awaited.
+                ExecutionException failure = null;
                 for (Future<Boolean> future: futuresToWatch) {
+                    if (failure != null && future instanceof Runnable task
+                            && tileWorkerExecutorService.getThreadPoolExecutor().remove(task)) {
+                        future.cancel(false);
+                        continue;
+                    }
                     // Waiting here keeps the input stream and the lock held until the workers
                     // finish. A worker failure arrives as ExecutionException and is recorded below
                     // as ERROR.
-                    future.get();
+                    try {
+                        future.get();
+                    } catch (ExecutionException e) {
+                        if (failure == null) {
+                            failure = e;
+                        }
+                    }
+                }
+                if (failure != null) {
+                    throw failure;
                 }
 
                 LOG.debug("WSI tiles prepared. Tiles prepared: {}. Duration: {} ms",
