@@ -141,9 +141,6 @@ public class GatewayWrapperImpl implements GatewayWrapper, HttpSessionListener {
 
     @DebugLog
     public SearchResult searchStudies(String storageId, SearchAPI.Query query) {
-        // These parameters are resolved once for storageId, which may be null, and reused for
-        // every PACS the loop visits.
-        ExtraParameters extraParameters = AuthenticationTokenUtils.getExtraParameters(storageId);
         List<String> accessibleStorageIds = RoleUtils.getAccessibleStorages();
         SearchResult searchResult = new SearchResult();
         for (String pacsId : getAvailablePacsIds()) {
@@ -162,6 +159,8 @@ public class GatewayWrapperImpl implements GatewayWrapper, HttpSessionListener {
             // still returned. UserFriendlyException keeps its code and parameters; any other
             // exception gets a generic text naming the PACS id.
             try {
+                // The token parameters are resolved for each PACS the loop visits.
+                ExtraParameters extraParameters = AuthenticationTokenUtils.getExtraParameters(pacsId);
                 searchResult.getStudyResponses().addAll(findStudies(pacsId, query, extraParameters));
             } catch (UserFriendlyException e) {
                 LOGGER.error(e.getMessage(), e);
