@@ -128,7 +128,8 @@ public class DicomStoreServer implements Runnable
 		isStopped = true;
 		try
 			{
-			this.serverSocket.close();
+			if(this.serverSocket != null)
+				this.serverSocket.close();
 			}
 		catch (IOException e)
 			{
