@@ -255,7 +255,8 @@ public class Store implements Runnable
 		if(studyUid == null || seriesUid == null || instanceUid == null)
 			return null;
 		Path file = dir.resolve(studyUid).resolve(seriesUid).resolve(instanceUid + ".dcm").normalize();
-		return file.startsWith(base) && file.getNameCount() == dir.normalize().getNameCount() + 3 ? file : null;
+		return file.startsWith(base) && file.startsWith(dir.normalize())
+				&& file.getNameCount() == dir.normalize().getNameCount() + 3 ? file : null;
 	}
 
 	private boolean isPrepared(String calledTitle)
