@@ -331,8 +331,10 @@ class ExportTest {
         syslog.received.clear();
         String studies = start("/archive/studies", "{\"format\":\"dcm\",\"studies\":" + STUDIES + "}");
         assertThat(read(finish("/archive/status/" + studies)).get("details").asText()).isEqualTo("true");
-        // audited as an export by the signed-in user from this machine
-        assertThat(syslog.next(10)).contains("<EventID csd-code=\"110106\"", "UserID=\"user\" UserIsRequestor=\"true\" NetworkAccessPointID=\"127.0.0.1\"");
+        // audited as an export by the signed-in user from this machine, each study on its own
+        String audited = syslog.next(10);
+        assertThat(audited).contains("<EventID csd-code=\"110106\"", "UserID=\"user\" UserIsRequestor=\"true\" NetworkAccessPointID=\"127.0.0.1\"");
+        assertThat(audited + syslog.next(10)).contains("1.2.7.1", "1.2.7.2");
         HttpResponse<byte[]> zip = call("GET", "/archive/download/" + studies, null);
         assertThat(zip.statusCode()).isEqualTo(200);
         assertThat(zipEntries(zip.body())).hasSize(4);

@@ -77,17 +77,26 @@ public class ArchiveTask {
             log.error("LogRef: {}. ArchiveTask failed. Reason: {}", logRef, e.getMessage(), e);
             PreparationMessage msg = new PreparationMessage(PreparationMessage.Status.ERROR, String.format("Archiving has failed. Reason reference: %s", logRef));
             cacheStorage.addToTaskMessageCache(archiveTaskParameters.getTaskId(), msg);
+        }finally {
+            SecurityContextHolder.clearContext();
         }
     }
 
     private void sendAuditMessage(ArchiveTaskParameters archiveTaskParameters, Authentication currentUser) throws Exception {
         String studyUid = archiveTaskParameters.getStudyUid();
         String storageId = CommonUtil.sanitizeString(archiveTaskParameters.getStorageId());
-        // Without a single study UID the audit record uses the first entry of the studies list; an
+        // Without a single study UID each entry of the studies list is audited on its own; an
         // empty list throws here and execute reports the task as failed.
         if (studyUid == null) {
-            studyUid = archiveTaskParameters.getStudiesList().get(0).getUid();
-            storageId = CommonUtil.sanitizeString(archiveTaskParameters.getStudiesList().get(0).getStorageId());
+            Assert.notEmpty(archiveTaskParameters.getStudiesList(), "No study to audit");
+            for (var study : archiveTaskParameters.getStudiesList()) {
+                ArchiveTaskParameters single = new ArchiveTaskParameters(archiveTaskParameters);
+                single.setStudyUid(study.getUid());
+                single.setStorageId(study.getStorageId());
+                single.setStudiesList(null);
+                sendAuditMessage(single, currentUser);
+            }
+            return;
         }
 
         StudyStructureResource studyStructureResource = studyMetadataProviderWrapper
