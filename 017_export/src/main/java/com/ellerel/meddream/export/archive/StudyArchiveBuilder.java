@@ -191,10 +191,16 @@ public class StudyArchiveBuilder extends AbstractArchiveBuilder
 			}
 		}
 
+		// An instance that is not in the filtered structure is not granted and is not exported.
+		if (instance == null)
+		{
+			LOG.error("Failed to export instance from {}/{}/{}, storage - {}", studyUid, seriesUid, imageUid, storageId);
+			throw new ArchiveException(FAILED_TO_EXPORT_INSTANCE);
+		}
+
 		String transferSyntax = "";
 		String sopClass = "";
-		// If the instance is not in the filtered structure, blank values make checkFormat read the
-		// object itself.
+		// Blank values from the structure make checkFormat read the object itself.
 		if (instance != null)
 		{
 			transferSyntax = instance.getTransferSyntaxUID();
