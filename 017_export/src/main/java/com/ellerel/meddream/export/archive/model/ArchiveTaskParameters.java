@@ -123,7 +123,7 @@ public class ArchiveTaskParameters {
     public String toString() {
         return "ArchiveTaskParameters{" +
                 "taskId='" + taskId + '\'' +
-                ", formatStr='" + format.getString() + '\'' +
+                ", formatStr='" + (format != null ? format.getString() : null) + '\'' +
                 ", studiesList=" + studiesList +
                 ", storageId='" + storageId + '\'' +
                 ", studyUid='" + studyUid + '\'' +
