@@ -257,7 +257,7 @@ public class DicomDir implements AutoCloseable {
 
     private int addFullRecord(final Attributes dataset, int num, String[] fileIDs, final String instanceUid, final String studyUid, final Attributes fmi) throws IOException {
         // An absent PatientID falls back to the study UID.
-        String patientId = dataset.getString(Tag.PatientID, studyUid);
+        String patientId = dataset.getString(Tag.PatientID, (String) null);
         final String seriesUid = dataset.getString(Tag.SeriesInstanceUID, (String) null);
         // The fallback ID is also written into the dataset, so the patient record built from it
         // carries the ID it is looked up by.
