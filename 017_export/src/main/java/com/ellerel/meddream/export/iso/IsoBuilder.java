@@ -419,7 +419,7 @@ public class IsoBuilder {
     for (final StudyStructureResource study : studies) {
       final long reportSize = this.getReportSize(study.getStudyInstanceUID());
       for (final StudyStructureResource.Series series : study.getSeries()) {
-        addInstanceData(instances, study, series, isoSizeAvailable + reportSize);
+        addInstanceData(instances, study, series, isoSizeAvailable - reportSize);
       }
     }
 
@@ -527,10 +527,11 @@ public class IsoBuilder {
 
       // Passes the full isoSize with additionalSize as the starting sum. This matches checking
       // against the reduced space used in collectInstanceData.
+      final int usedBefore = usedImages.size();
       final long size = formedVolume(this.isoSize, this.additionalSize, studies, fileSizes, usedImages);
 
-      // A pass that returns zero placed no file and carried no overhead, so the loop stops there.
-      if (size == 0) {
+      // A pass that placed no file ends the loop, whatever overhead it carried.
+      if (size == 0 || usedImages.size() == usedBefore) {
         break;
       }
 
@@ -851,9 +852,9 @@ public class IsoBuilder {
     final Path filePath = dir.resolve(fileName);
 
     if (PathUtils.existPath(filePath)) {
-      // Every occurrence of the file name in the HTML is replaced with the file's URI, not only
-      // the one inside the src attribute. Nothing is replaced when the file is missing.
-      return htmlContent.replace(fileName, filePath.toUri().toString());
+      // Every src attribute that holds exactly this file name is replaced with the file's URI.
+      // Nothing is replaced when the file is missing.
+      return htmlContent.replace("src=\"" + fileName + "\"", "src=\"" + filePath.toUri().toString() + "\"");
     }
 
     return htmlContent;
