@@ -73,6 +73,8 @@ public class IsoTask {
                     PreparationMessage.Status.ERROR,
                     String.format("Building ISO image has failed. Reason reference: %s", logRef));
             cacheStorage.addToTaskMessageCache(isoTaskParameters.getTaskId(), msg);
+        } finally {
+            SecurityContextHolder.clearContext();
         }
     }
 
