@@ -12,9 +12,9 @@ public class ExportJobStatusResource {
     private String details;
 
     public ExportJobStatusResource(Status status, String details) {
-        // Stored lowercased with the default locale, so FINISHED is exposed as "finished"; a null
+        // Stored lowercased with the root locale, so FINISHED is exposed as "finished"; a null
         // status throws here.
-        this.status = status.toString().toLowerCase(Locale.getDefault());
+        this.status = status.toString().toLowerCase(Locale.ROOT);
         this.details = details;
     }
 
