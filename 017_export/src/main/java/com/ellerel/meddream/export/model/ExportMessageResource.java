@@ -26,7 +26,7 @@ public class ExportMessageResource {
     }
 
     public ExportMessageResource(MessageType type, String description, String code, Map<String, String> descriptionParameters) {
-        this.type = type.toString().toLowerCase(Locale.getDefault());
+        this.type = type.toString().toLowerCase(Locale.ROOT);
         this.description = description;
         this.code = code;
         // A null argument leaves the map empty; given entries are copied, so later changes to the
