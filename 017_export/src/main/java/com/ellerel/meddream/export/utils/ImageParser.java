@@ -246,12 +246,13 @@ public final class ImageParser {
             // next() throws NoSuchElementException out of the fallback.
             ImageWriter imageWriter = ImageIO.getImageWritersByFormatName(format).next();
             BufferedImage bufferedImage = ImageIO.read(fileInputStream);
-            ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(result);
-            imageWriter.setOutput(imageOutputStream);
-            imageWriter.write(new IIOImage(bufferedImage, null, null));
-            imageOutputStream.flush();
-            imageOutputStream.close();
-            imageWriter.dispose();
+            try (ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(result)) {
+                imageWriter.setOutput(imageOutputStream);
+                imageWriter.write(new IIOImage(bufferedImage, null, null));
+                imageOutputStream.flush();
+            } finally {
+                imageWriter.dispose();
+            }
         }
     }
 
