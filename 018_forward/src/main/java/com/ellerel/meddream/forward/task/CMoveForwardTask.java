@@ -402,7 +402,7 @@ public class CMoveForwardTask extends AbstractDicomForwardTask {
             log.debug("Create SCU: forwardPacs [{}], dcmSndProperties [{}], pacsPropertiesList [{}]", forwardPacs, dcmSndProperties, pacsPropertiesList);
             PacsProperties pacsProperties = getPacsProperties(pacsPropertiesList, storageId, forwardPacs);
             String pacsAet = pacsProperties.getStoreScpAet();
-            MultiCMoveSCU scu;
+            MultiCMoveSCU scu = null;
             boolean accepted;
 
             // Any failure to build the SCU or connect becomes FORWARD_FAILED_ASSOC. A rejected
@@ -417,12 +417,14 @@ public class CMoveForwardTask extends AbstractDicomForwardTask {
             catch (Exception e) {
                 log.error("Failed association or connection with storage PACS '{}'. Destination config {}, storage config {}.",
                         pacsAet, forwardPacs, pacsProperties, e);
+                releaseSafely(scu);
                 throw new CMoveException(FORWARD_FAILED_ASSOC, FORWARD_FAILED_ASSOC.getMessage());
             }
 
             if (!accepted) {
                 log.error("C-MOVE association not accepted by storage PACS '{}'. Destination config {}, storage config {}.",
                         pacsAet, forwardPacs, pacsProperties);
+                releaseSafely(scu);
                 throw new CMoveException(FORWARD_FAILED, "Association not accepted by the PACS containing the study");
             }
 
