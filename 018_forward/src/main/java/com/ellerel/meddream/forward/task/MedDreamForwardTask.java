@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -115,27 +116,34 @@ public class MedDreamForwardTask extends AbstractDicomForwardTask {
         // future has been awaited.
         var dir = Files.createTempDirectory(medDreamProperties.getTempDir(), "forward");
 
-        var instances = getInstances(params);
-        var callables = instances.stream()
-                .map(instanceId -> (Callable<ForwardInstance>) () -> {
-                    // Pool threads don't carry the caller's security context, so each job sets it
-                    // before calling the gateway.
-                    SecurityContextHolder.getContext().setAuthentication(authentication);
-                    return getForwardInstance(instanceId, dir.toFile());
-                })
-                .toList();
-        // get image paths, pass to send
-        var imagePathFutures = callables.stream()
-                .map(forwardDicomPathExecutor::submit)
-                .toList();
+        List<Instance> instances;
         // submit for each paths
         var forwardResultFutures = new ArrayList<Future<Integer>>();
         // keep track of instances that are being forwarded, in order to gather begin/end of forwarding status correctly
         Set<Integer> ids = ConcurrentHashMap.newKeySet();
-        // Each send job blocks on its own path future, so a send pool thread can wait on the path
-        // pool. A failed path lookup surfaces from future.get() and counts as one failure.
-        for (var future : imagePathFutures) {
-            forwardResultFutures.add(forwardDicomSendExecutor.submit(() -> submitForward(params, authentication, ids, future.get())));
+        try {
+            instances = getInstances(params);
+            var callables = instances.stream()
+                    .map(instanceId -> (Callable<ForwardInstance>) () -> {
+                        // Pool threads don't carry the caller's security context, so each job sets it
+                        // before calling the gateway.
+                        SecurityContextHolder.getContext().setAuthentication(authentication);
+                        return getForwardInstance(instanceId, dir.toFile());
+                    })
+                    .toList();
+            // get image paths, pass to send
+            var imagePathFutures = callables.stream()
+                    .map(forwardDicomPathExecutor::submit)
+                    .toList();
+            // Each send job blocks on its own path future, so a send pool thread can wait on the path
+            // pool. A failed path lookup surfaces from future.get() and counts as one failure.
+            for (var future : imagePathFutures) {
+                forwardResultFutures.add(forwardDicomSendExecutor.submit(() -> submitForward(params, authentication, ids, future.get())));
+            }
+        } catch (Exception e) {
+            PathUtils.deleteDirectory(dir, true);
+            cacheStorage.addToTaskMessageCache(key, new PreparationMessage(PreparationMessage.Status.ERROR));
+            throw e;
         }
         // check errors
         var failedCount = forwardResultFutures.stream().mapToInt(f -> {
@@ -199,11 +207,12 @@ public class MedDreamForwardTask extends AbstractDicomForwardTask {
         var item = instance.getForwardItem();
         // Instances that share a forward item share this id. When no instance UIDs were requested,
         // that is every instance of the study or series. Begin and end audit events then go out
-        // once per item, not once per instance.
+        // once per item and destination, not once per instance.
         var id = item.hashCode();
         for (var forwardPacs : params.getForwardPacs()) {
+            var itemDestId = Objects.hash(id, forwardPacs.getStoreScpAet(), forwardPacs.getStoreScpIp(), forwardPacs.getStoreScpPort());
             try {
-                if (!ids.contains(id)) {
+                if (!ids.contains(itemDestId)) {
                     sendBeginTransferringInstancesMessage(
                             instanceId.getStudyUid(),
                             item.getSeriesUid(),
@@ -223,7 +232,7 @@ public class MedDreamForwardTask extends AbstractDicomForwardTask {
                     log.info("Successfully forwarded study={}, series={}, image={}, item={}, to '{}'",
                             instanceId.getStudyUid(), instanceId.getSeriesUid(), instanceId.getInstanceUid(), item, forwardPacs.getStoreScpAet());
                 }
-                if (!ids.contains(id)) {
+                if (!ids.contains(itemDestId)) {
                     sendInstancesTransferredMessage(
                             instanceId.getStudyUid(),
                             item.getSeriesUid(),
@@ -238,7 +247,7 @@ public class MedDreamForwardTask extends AbstractDicomForwardTask {
                 }
                 // Added only after a successful send, so a failure leaves the item open for begin
                 // and end events from another instance.
-                ids.add(id);
+                ids.add(itemDestId);
             } catch (Exception e) {
                 if (log.isWarnEnabled()) {
                     log.warn("Failed forwarding study={}, series={}, image={}, item={}, to '{}': {}",
