@@ -10,9 +10,9 @@ public class ImagingJobStatusResource {
     private final Object details;
 
     public ImagingJobStatusResource(Status status, Object details) {
-        // Stores the lower-cased enum name in the default locale; for example, FINISHED is stored
+        // Stores the lower-cased enum name in the root locale; for example, FINISHED is stored
         // as "finished".
-        this.status = status.toString().toLowerCase(Locale.getDefault());
+        this.status = status.toString().toLowerCase(Locale.ROOT);
         this.details = details;
     }
 
