@@ -30,7 +30,7 @@ public class ImagingMessageResource {
             String code,
             Map<String, String> descriptionParameters
     ) {
-        this.type = type.toString().toLowerCase(Locale.getDefault());
+        this.type = type.toString().toLowerCase(Locale.ROOT);
         this.description = description;
         this.code = code;
         // Entries are copied into this map, so later changes to the argument map do not show here.
