@@ -62,6 +62,13 @@ public class LinksGenerator {
         this.restTemplate = restTemplate;
         this.encryptionService = encryptionService;
         this.authenticationHisProperties = authenticationHisProperties;
+        // Basic authentication is added once, only when a username is configured; it also goes
+        // with the token invalidation requests.
+        if (!StringUtils.isEmpty(authenticationHisProperties.getTokenServiceAuthUsername())) {
+            restTemplate.getInterceptors().add(new BasicAuthenticationInterceptor(
+                    authenticationHisProperties.getTokenServiceAuthUsername(),
+                    authenticationHisProperties.getTokenServiceAuthPassword()));
+        }
     }
 
     /**
@@ -182,12 +189,6 @@ public class LinksGenerator {
                 URI.create(config.getTokensGeneratorService()));
 
         try {
-            // Basic authentication is added only when a username is configured.
-            if (!StringUtils.isEmpty(authenticationHisProperties.getTokenServiceAuthUsername())) {
-                restTemplate.getInterceptors().add(new BasicAuthenticationInterceptor(
-                        authenticationHisProperties.getTokenServiceAuthUsername(),
-                        authenticationHisProperties.getTokenServiceAuthPassword()));
-            }
             ResponseEntity<String> token = restTemplate.exchange(requestEntity, String.class);
             return token.getBody();
         } catch (HttpClientErrorException | HttpServerErrorException | UnknownHttpStatusCodeException e) {
