@@ -354,6 +354,9 @@ public class SessionEventsController implements ApplicationListener<AbstractSubP
 
     private void sendUserCountChangedEvent(String sessionId) {
         final SharingSession session = sessions.findSession(sessionId);
+        if (session == null) {
+            return;
+        }
         // The host stays in the user map while the session is findable, so this sends the attendee
         // count: host plus 3 attendees sends 3.
         template.convertAndSend(String.format("/live-share-events/%s/user-count-changed", sessionId), session.getUsers().size() - 1);
