@@ -2,6 +2,7 @@ package com.ellerel.meddream.liveshare;
 
 import com.ellerel.meddream.liveshare.model.SharingSession;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -19,7 +20,7 @@ public class SessionsBean {
     private final Map<String, SharingSession> sessions;
 
     public SessionsBean() {
-        sessions = new HashMap<>();
+        sessions = Collections.synchronizedMap(new HashMap<>());
     }
 
     public void addSession(SharingSession session) {
@@ -50,8 +51,10 @@ public class SessionsBean {
      * Linear scan over all sessions; the first session holding a participant on this socket wins.
      */
     public Optional<SharingSession> findSessionByParticipantSocketSessionId(String socketSessionId) {
-        return sessions.values().stream()
-                .filter(s -> s.findParticipantBySocketSessionId(socketSessionId) != null)
-                .findFirst();
+        synchronized (sessions) {
+            return sessions.values().stream()
+                    .filter(s -> s.findParticipantBySocketSessionId(socketSessionId) != null)
+                    .findFirst();
+        }
     }
 }
