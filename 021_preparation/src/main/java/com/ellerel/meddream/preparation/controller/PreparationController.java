@@ -148,12 +148,12 @@ public class PreparationController {
     }
 
     @GetMapping(value = "/statistic", produces = MediaType.APPLICATION_JSON_VALUE)
-    public JobsStatistic getJobStatisticJson(@RequestParam(value = "jobName", defaultValue = "Preparation") String jobName, int limitRows) {
+    public JobsStatistic getJobStatisticJson(@RequestParam(value = "jobName", defaultValue = "Preparation") String jobName, @RequestParam(value = "limitRows", required = false, defaultValue = "-1") int limitRows) {
         List<Long> failedJobsIds = jobService.getFailedJobsExecutionsIds(jobName);
         int stoppedJobsCount = jobService.countStoppedJobsExecutions(jobName);
-        // Only the first limitRows failed executions are loaded. The failed count still uses the
-        // full list.
-        List<JobExecution> failedJobsExecutions = jobService.getJobsExecutions(failedJobsIds.size() > limitRows ? failedJobsIds.subList(0, limitRows) : failedJobsIds);
+        // Only the first limitRows failed executions are loaded; a missing or negative limitRows
+        // loads all. The failed count still uses the full list.
+        List<JobExecution> failedJobsExecutions = jobService.getJobsExecutions(limitRows >= 0 && failedJobsIds.size() > limitRows ? failedJobsIds.subList(0, limitRows) : failedJobsIds);
         return new JobsStatistic(
                 jobService.getNumberOfFirstTimeExecutedStartingJobs(jobName),
                 failedJobsIds.size(),
