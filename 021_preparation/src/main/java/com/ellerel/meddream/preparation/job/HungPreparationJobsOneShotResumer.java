@@ -51,9 +51,9 @@ public class HungPreparationJobsOneShotResumer extends JobsReviser {
     // IndexOutOfBoundsException.
     JobExecution lastExecution = executions.get(0);
     JobInstance instance = lastExecution.getJobInstance();
-    // Executions created before the cutoff are never restarted. With now at 10:00 UTC, an
+    // Executions created before the cutoff are never restarted. With now at 10:00 local time, an
     // execution created eight days ago at 09:00 is skipped.
-    LocalDateTime weekAgo = LocalDateTime.now(ZoneOffset.UTC).minus(1, ChronoUnit.WEEKS);
+    LocalDateTime weekAgo = LocalDateTime.now().minus(1, ChronoUnit.WEEKS);
     if(!lastExecution.getCreateTime().isBefore(weekAgo) && jobService.hangedInRunningState(lastExecution)) {
       restart(job, jobName, instance, lastExecution, jobService, result);
     }
