@@ -11,13 +11,16 @@ import org.springframework.stereotype.Service;
 public class DiskFreeSpaceCalculator {
 
     /**
-     * Measures the free space of the root of the absolute cache path, not of cacheDir itself.
+     * Measures the free space of the volume holding cacheDir, or its nearest existing ancestor.
      * Integer division truncates, so 1,572,864 bytes gives 1 MB.
      */
     public long getFreeSpaceInMegaBytes(Path cacheDir) {
 
         long start = System.currentTimeMillis();
-        Path root = cacheDir.toAbsolutePath().getRoot();
+        Path root = cacheDir.toAbsolutePath();
+        while (root.getParent() != null && !root.toFile().exists()) {
+            root = root.getParent();
+        }
         long mb = 1024 * 1024;
         long freeSpaceInMb = root.toFile().getFreeSpace() / mb;
 
