@@ -74,11 +74,12 @@ public class PreparationCacheCleaner {
             log.debug("No cached files found. Nothing to clean.");
         }
 
-        // Stops once the high watermark is reached, cleaning is disabled meanwhile, or no cached
-        // files remain. Free space is checked only between batches, so up to 100 files may go past
+        // Stops once the high watermark is reached, cleaning is disabled meanwhile, no cached
+        // files remain, or a batch removes no file. Free space is checked only between batches, so up to 100 files may go past
         // the watermark.
         while (freeSpaceInMegaBytes < properties.getCacheFreeSpaceHighWatermarkMegabytes()
             && properties.isCacheFreeSpaceCleaningEnabled() && !oldestCachedFiles.isEmpty()) {
+            int removedBefore = filesRemoved;
             cacheStorage.removeFromPreparationCache(oldestCachedFiles.keySet());
             for (Map.Entry<File, CachedFileAttributes> cachedEntry : oldestCachedFiles.entrySet()) {
                 File cachedFile = cachedEntry.getKey();
@@ -97,6 +98,9 @@ public class PreparationCacheCleaner {
                 }
             }
             freeSpaceInMegaBytes = freeSpaceCalculator.getFreeSpaceInMegaBytes(properties.getCacheDir());
+            if (filesRemoved == removedBefore) {
+                break;
+            }
             oldestCachedFiles = cacheStorage.getOldestPreparationFileAttributes(100);
         }
         log.info("{} preparation files removed ({} failed to remove). Clean up free space to {} MB.", filesRemoved,

@@ -6,10 +6,12 @@ import com.ellerel.meddream.model.property.CachePreparationProperties;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
@@ -45,5 +47,23 @@ class PreparationCacheCleanerTest {
         verify(storage).removeFromPreparationCache(first.keySet());
         verify(storage).removeFromPreparationCache(second.keySet());
         verify(storage, never()).removeFromPreparationCache(third.keySet());
+    }
+
+    @Test
+    void filesThatCannotBeRemovedEndTheCleaning() {
+        CachePreparationProperties properties = new CachePreparationProperties();
+        properties.setCacheDir(Path.of("cache"));
+        properties.setCacheFreeSpaceCleaningEnabled(true);
+        properties.setCacheFreeSpaceLowWatermarkMegabytes(1000);
+        properties.setCacheFreeSpaceHighWatermarkMegabytes(5000);
+        CacheStorage storage = mock(CacheStorage.class);
+        DiskFreeSpaceCalculator disk = mock(DiskFreeSpaceCalculator.class);
+        Map<File, CachedFileAttributes> locked = Map.of(new File("a"), new CachedFileAttributes());
+        when(storage.getOldestPreparationFileAttributes(100)).thenReturn(locked);
+        when(storage.isPreparationFileCached(any())).thenReturn(true);
+        when(disk.getFreeSpaceInMegaBytes(any())).thenReturn(999L);
+
+        assertTimeoutPreemptively(Duration.ofSeconds(10), new PreparationCacheCleaner(properties, storage, disk)::checkFreeSpaceAndClean);
+        verify(storage).removeFromPreparationCache(locked.keySet());
     }
 }
