@@ -7,7 +7,6 @@ import com.ellerel.meddream.model.PreparationMessage;
 import io.micrometer.core.instrument.Counter;
 import io.micrometer.core.instrument.MeterRegistry;
 import io.micrometer.core.instrument.Timer;
-import io.micrometer.core.instrument.binder.jvm.JvmGcMetrics;
 import io.micrometer.core.instrument.binder.jvm.JvmMemoryMetrics;
 import io.micrometer.core.instrument.binder.jvm.JvmThreadMetrics;
 import io.micrometer.core.instrument.binder.system.ProcessorMetrics;
@@ -99,8 +98,9 @@ public abstract class AbstractPreparationMessageConsumer implements Initializing
                 .publishPercentileHistogram()
                 .register(this.meterRegistry);
 
+        // GC metrics are bound once by Spring Boot's JVM metrics; binding them here again would
+        // record each GC pause twice.
         new JvmMemoryMetrics().bindTo(this.meterRegistry);
-        new JvmGcMetrics().bindTo(this.meterRegistry);
         new ProcessorMetrics().bindTo(this.meterRegistry);
         new JvmThreadMetrics().bindTo(this.meterRegistry);
     }
