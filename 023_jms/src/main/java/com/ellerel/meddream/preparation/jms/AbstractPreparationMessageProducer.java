@@ -57,6 +57,7 @@ public abstract class AbstractPreparationMessageProducer<T> {
     @PreDestroy
     public void preDestroy() {
         log.debug("Destroying JMS producer");
+        executorService.shutdownNow();
         // Closed in reverse order of creation. Each close logs its own error so the later ones
         // still run.
         close(producer);
