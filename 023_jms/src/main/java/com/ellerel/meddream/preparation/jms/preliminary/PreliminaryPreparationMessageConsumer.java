@@ -89,7 +89,8 @@ public class PreliminaryPreparationMessageConsumer extends AbstractPreparationMe
                     log.error(e.getMessage(), e);
                     // Double quotes in the failure text are swapped for single quotes before the
                     // text goes into the result.
-                    ret = new PreparationMessage(PreparationMessage.Status.ERROR, e.getMessage().replace("\"", "'"));
+                    ret = new PreparationMessage(PreparationMessage.Status.ERROR,
+                            (e.getMessage() != null ? e.getMessage() : e.toString()).replace("\"", "'"));
                 }
 
                 // Logs the elapsed time on both the success path and the error path.
