@@ -125,7 +125,8 @@ public class PreparationMessageConsumer extends AbstractPreparationMessageConsum
                 log.error(e.getMessage(), e);
                 // Double quotes in the failure text become single quotes before the text goes into
                 // the reply.
-                ret = new PreparationMessage(PreparationMessage.Status.ERROR, e.getMessage().replace("\"", "'"));
+                ret = new PreparationMessage(PreparationMessage.Status.ERROR,
+                        (e.getMessage() == null ? e.toString() : e.getMessage()).replace("\"", "'"));
             }
 
             return ret;
