@@ -235,7 +235,6 @@ public class DicomConnection implements AutoCloseable {
             LOG.error("Failed to connect {}", deviceOptions, e);
             throw new DicomPrintException("Connect timed out - check device connection options or network");
         } catch (UnknownHostException e) {
-            Thread.currentThread().interrupt();
             LOG.error("Failed to connect {}", deviceOptions, e);
             throw new DicomPrintException("Host/IP is unknown");
         } catch (InterruptedException e) {
