@@ -259,7 +259,7 @@ public class DicomPrint extends DicomConnection {
                 Attributes annotationBoxAttrs = new Attributes();
                 annotationBoxAttrs.setInt(Tag.AnnotationPosition, VR.US, annotation.getPosition());
                 annotationBoxAttrs.setString(Tag.TextString, VR.LO, annotation.getAnnotationText());
-                dimseRSPHandler(association.nset(printManagementSOPClass, "1.2.840.10008.5.1.1.15", annotationBoxSequenceItem.getString(Tag.ReferencedSOPInstanceUID), annotationBoxAttrs, ts));
+                dimseRSPHandler(association.nset("1.2.840.10008.5.1.1.15", "1.2.840.10008.5.1.1.15", annotationBoxSequenceItem.getString(Tag.ReferencedSOPInstanceUID), annotationBoxAttrs, ts));
             }
         }
     }
