@@ -90,6 +90,10 @@ public class DicomPrintTask implements AutoCloseable {
             // Blocks this async thread until the print session finishes, so each waiting task
             // holds one dicom-print-task-executor thread.
             if (waitFailed(key, resultFuture)) {
+                // A terminated task keeps its TERMINATED status.
+                if (isTerminated(key)) {
+                    return;
+                }
                 LOG.info("DICOM print task with parameters: {} completed with errors", params);
                 setPreparationMessage(key, m -> {
                     m.setStatus(PreparationMessage.Status.ERROR);

@@ -209,18 +209,18 @@ class DicomPrintTest {
     @Test
     void cancelStopsARunningJob() throws Exception {
         Set<Path> before = storedPrints().keySet();
-        String status;
+        String job;
         // dcmprscp serves one association at a time: while this one is open, the job waits for its answer
         try (Socket busy = new Socket("127.0.0.1", scpPort)) {
-            String job = print("scp", false, "{\"images\":[\"" + png() + "\"]}", "cancelled-job");
+            job = print("scp", false, "{\"images\":[\"" + png() + "\"]}", "cancelled-job");
             assertThat(waitForStatus(job, s -> !s.equals("preparing"))).isEqualTo("processing");
             assertThat(call("GET", "/dicom-print/cancel?jobId=" + URLEncoder.encode(job, StandardCharsets.UTF_8), null).statusCode())
                     .isEqualTo(204);
-            status = waitForStatus(job, s -> s.equals("error"));
+            ended(job);
         }
         waitForLog("cancelled-job(?s).*Association (Release|Abort)");
-        // as the task does, a job stopped while it runs ends as failed; the printer got the session but printed nothing
-        assertThat(status).isEqualTo("error");
+        // a job stopped while it runs keeps its terminated status, shown as finished; the printer got the session but printed nothing
+        assertThat(ended(job)).isEqualTo("finished");
         assertThat(newPrints(before)).isEmpty();
     }
 
