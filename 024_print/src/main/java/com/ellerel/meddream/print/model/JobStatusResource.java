@@ -26,9 +26,9 @@ public class JobStatusResource {
     private String messageCode = "";
 
     public JobStatusResource(Status status) {
-        // The status is sent as its lowercase name: PREPARING becomes "preparing", using the
+        // The status is sent as its lowercase name: PREPARING becomes "preparing", regardless of the
         // default locale.
-        this.status = status.toString().toLowerCase(Locale.getDefault());
+        this.status = status.toString().toLowerCase(Locale.ROOT);
     }
 
     public JobStatusResource(Status status, PreparationMessage preparationMessage) {
