@@ -161,16 +161,24 @@ public class SendToDLService {
      */
     public Path anonymizeDicomFile(Config config, ImageInstanceId imageId, InputStream originalDicomStream, int anonymizeLevel) throws IOException {
         String tempFileSuffix = ".dicom";
-        Path origDicomFile;
+        Path origDicomFile = null;
         // The service's own temp dir is used, and created if missing, when set; otherwise the
         // application temp dir is used.
-        if (serviceConfig.getTempDir() != null) {
-            Files.createDirectories(serviceConfig.getTempDir());
-            origDicomFile = Files.createTempFile(serviceConfig.getTempDir(), null, tempFileSuffix);
-        } else {
-            origDicomFile = Files.createTempFile(tempDir, null, tempFileSuffix);
+        try {
+            if (serviceConfig.getTempDir() != null) {
+                Files.createDirectories(serviceConfig.getTempDir());
+                origDicomFile = Files.createTempFile(serviceConfig.getTempDir(), null, tempFileSuffix);
+            } else {
+                origDicomFile = Files.createTempFile(tempDir, null, tempFileSuffix);
+            }
+            Files.copy(originalDicomStream, origDicomFile, StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException | RuntimeException e) {
+            IOUtils.closeQuietly(originalDicomStream);
+            if (origDicomFile != null) {
+                Files.deleteIfExists(origDicomFile);
+            }
+            throw e;
         }
-        Files.copy(originalDicomStream, origDicomFile, StandardCopyOption.REPLACE_EXISTING);
         // For example, "abc123.dicom" gives "abc123.dicom_anonym" in the same directory.
         Path anonymizedFilePath = origDicomFile.getParent().resolve(origDicomFile.getFileName() + "_anonym");
         // Closes the source stream once it has been copied, since only the copy is read from here
