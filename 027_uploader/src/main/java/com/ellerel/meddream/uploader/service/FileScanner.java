@@ -261,6 +261,7 @@ public class FileScanner {
             }
         } catch (Exception e) {
             LOG.error("Failed to read " + DICOMDIR, e);
+            dicomFiles.clear();
         } finally {
             if (dicomDirData != null) {
                 dicomDirData.clear();
@@ -317,7 +318,7 @@ public class FileScanner {
                         PathUtils.deleteDirectory(item, true);
                         LOG.debug("Clean remove directory: {}", item);
                     }
-                } else if (dicomFiles.stream().noneMatch(pathString -> pathString.startsWith(item.toString()))) {
+                } else if (!dicomFiles.contains(item.toString())) {
                     PathUtils.deletePath(item);
                     LOG.debug("Clean remove file: {}", item);
                 }
@@ -359,9 +360,9 @@ public class FileScanner {
                     var filePath = file.getFullFileName(File.separatorChar);
                     // The leading separator is dropped so resolve() treats the internal path as
                     // relative to outputDir.
-                    var outFile = outputDir.resolve(filePath.substring(1)).toAbsolutePath();
+                    var outFile = outputDir.resolve(filePath.substring(1)).toAbsolutePath().normalize();
                     // make sure output path is in output dir
-                    if (outFile.startsWith(outputDir)) {
+                    if (outFile.startsWith(outputDir.toAbsolutePath().normalize())) {
                         // create output dir
                         PathUtils.createDirectories(outFile.getParent());
                         try (InputStream in = reader.getFileStream(file)) {
