@@ -201,7 +201,7 @@ public class UploaderTask {
      * This is a read-modify-write on the cache entry. When there is no entry yet, the updater
      * starts from a new empty message.
      */
-    private void setPreparationMessage(String key, UnaryOperator<PreparationMessage> updater) {
+    private synchronized void setPreparationMessage(String key, UnaryOperator<PreparationMessage> updater) {
         PreparationMessage message = getPreparationMessage(key);
         if (message == null) {
             message = new PreparationMessage();
