@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 public class PatchedConfiguration {
     private static final Logger LOG = LoggerFactory.getLogger(PatchedConfiguration.class);
     private final Map<String, String> configuration = new HashMap<>();
-    private static final List<String> namesOfPlaceholders = new ArrayList<>();
+    private final List<String> namesOfPlaceholders = new ArrayList<>();
     private static final List<String> ignoredPlaceholders = Arrays.asList("study", "series", "image");
     private final String storage;
     private final Set<String> encodedPlaceholderSettings;
@@ -158,12 +158,12 @@ public class PatchedConfiguration {
                 // Marking the patch as used suppresses it from the unused-parameter warning in
                 // patchWith.
                 final String replacement = encodeIfNeeded(config.getKey(), patch.value);
-                return new Patched(replaceIn(line, parser.getStartsAt(), parser.getEndsAt(), replacement), parser.getStartsAt() + replacement.length() + 1);
+                return new Patched(replaceIn(line, parser.getStartsAt(), parser.getEndsAt(), replacement), parser.getStartsAt() + replacement.length());
             }
             final String dfl = parser.getDefaultValue();
             if (dfl != null) {
                 final String replacement = encodeIfNeeded(config.getKey(), dfl);
-                return new Patched(replaceIn(line, parser.getStartsAt(), parser.getEndsAt(), replacement), parser.getStartsAt() + replacement.length() + 1);
+                return new Patched(replaceIn(line, parser.getStartsAt(), parser.getEndsAt(), replacement), parser.getStartsAt() + replacement.length());
             }
             final String dynParameter = namesOfPlaceholders.stream().filter(e -> e.equals(placeholder))
                     .toList().get(0);

@@ -411,5 +411,6 @@ public class AmazonS3GatewayTest {
                 .hasRootCauseMessage("Storage 'needs-custom6': placeholder {custom6} has no default value, and a dynamic value was not provided");
         assertThatThrownBy(() -> plugin.search().findStudies(null, extra("odd-placeholder")))
                 .hasRootCauseMessage("Storage 'odd-placeholder': unrecognized placeholder {tenant} in configuration parameter 'metaCustomHeader'");
+        assertThat(new PatchedConfiguration("s").putValue("u", "{custom1:a}{custom2:b}").patchWith(null).getValue("u")).isEqualTo("ab");
     }
 }
