@@ -63,6 +63,13 @@ public class AwsS3HttpDicomClient implements DicomClient {
                 ? new GZIPInputStream(urlConnection.getInputStream())
                 : urlConnection.getInputStream()) {
             Files.copy(is, tmpDicomFile);
+        } catch (IOException e) {
+            try {
+                Files.deleteIfExists(tmpDicomFile);
+            } catch (IOException suppressed) {
+                e.addSuppressed(suppressed);
+            }
+            throw e;
         }
 
         LOG.debug("Get DICOM by url. Size: {} bytes. Duration: {} ms", DataUtil.getFileSize(tmpDicomFile), System.currentTimeMillis() - start);
