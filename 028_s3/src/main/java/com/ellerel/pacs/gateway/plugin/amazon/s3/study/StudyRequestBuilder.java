@@ -4,6 +4,9 @@ import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.pacs.gateway.plugin.amazon.s3.PatchedConfiguration;
 import com.ellerel.pacs.gateway.plugin.amazon.s3.PluginConfiguration;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.apache.hc.client5.http.classic.methods.HttpGet;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +31,7 @@ public class StudyRequestBuilder {
 
     final String uri = patchedConfig
         .getValue(urlSetting)
-        .replace("{study}", studyUid == null ? "" : studyUid);
+        .replace("{study}", studyUid == null ? "" : URLEncoder.encode(studyUid, StandardCharsets.UTF_8));
 
     final HttpGet request = new HttpGet(uri);
 
