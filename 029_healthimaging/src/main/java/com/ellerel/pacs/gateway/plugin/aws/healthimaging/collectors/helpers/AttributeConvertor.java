@@ -84,7 +84,7 @@ public class AttributeConvertor {
     switch (tagVR) {
       // String
       case "AE", "AS", "AT", "CS", "DA", "LO", "LT", "DT", "SH", "ST", "TM", "UI", "UT", "PN",
-           "UN" ->
+           "UN", "UC", "UR" ->
           result = convertToList(field, value, this::convertToString);
 
       case "SS", "IS", "US", "US or SS" -> result = convertToList(field, value, this::convertToInteger);
