@@ -162,7 +162,7 @@ class HealthImagingGatewayTest {
     }
 
     @Test
-    void buildsTheStudyStructureFromImageSetMetadataAndCachesIt() {
+    void buildsTheStudyStructureFromImageSetMetadataAndCachesIt() throws Exception {
         Gateway gateway = gateway(storage("structure"));
         int metadataCalls = standIn.calls("GetImageSetMetadata");
 
@@ -185,6 +185,9 @@ class HealthImagingGatewayTest {
         assertThat(gateway.findStudy("structure", STUDY_A, Tags.MODALITY)).isPresent();
         assertThat(standIn.calls("GetImageSetMetadata") - metadataCalls).isEqualTo(2);
         assertThat(cacheRoot.resolve("structure").resolve(STUDY_A)).isDirectoryContaining("glob:**/image_set_*");
+        // an unreadable summary cache is searched again
+        Files.writeString(cacheRoot.resolve("structure").resolve(STUDY_A).resolve("image_sets_summary"), "{");
+        assertThat(gateway.findStudy("structure", STUDY_A, Tags.MODALITY)).isPresent();
     }
 
     @Test

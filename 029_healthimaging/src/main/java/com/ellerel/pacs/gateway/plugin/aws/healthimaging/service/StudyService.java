@@ -87,8 +87,8 @@ public class StudyService {
             // Merging happens only when at least one image set was parsed; otherwise the result is
             // empty.
             Optional<Study> studyStructure = parsedStudies.isEmpty() ? Optional.empty() : Optional.of(new MergeSeriesFromImageSets().merge(parsedStudies));
-            // Only an empty search result, or an unreadable summary cache, reaches here with
-            // nothing parsed. The all-non-primary case already threw during filtering.
+            // Only an empty search result reaches here with nothing parsed. The all-non-primary
+            // case already threw during filtering.
             if (pluginConfiguration.isExcludeNonPrimaryImageSets() && studyStructure.isEmpty()) {
                 LOG.error("Not found any primary image sets for study structure: {}. Datastore Id: {}. Storage: {}.", studyUid, pluginConfiguration.getDatastoreId(), pluginConfiguration.getId());
             }
@@ -217,7 +217,10 @@ public class StudyService {
         // The summary cache is used only when the summary file exists and the counters show no
         // structure change.
         if (cachedImageSetsSummaryFile != null && !studyCounterService.isStudyStructureChanged(studyCounters, cachedStudyCountersFile)) {
-            return retrieveImageSetSummariesFromCache(studyUid, cachedImageSetsSummaryFile);
+            List<ImageSetsMetadataSummary> cachedSummaries = retrieveImageSetSummariesFromCache(studyUid, cachedImageSetsSummaryFile);
+            if (cachedSummaries != null) {
+                return cachedSummaries;
+            }
         }
 
         return retrieveImageSetSummariesFromPacs(studyUid);
@@ -233,9 +236,9 @@ public class StudyService {
             return imageSetsSummaries;
         } catch (IOException e) {
             LOG.error("Failed to read cached image sets summary. Study Uid: {}. Cached file: {}.", studyUid, cacheFile, e);
-            // An unreadable summary cache gives an empty list, not a fresh search. In getStructure
-            // this leads to an empty result.
-            return Collections.emptyList();
+            // An unreadable summary cache gives null, so the caller runs a fresh search that also
+            // rewrites the cache.
+            return null;
         }
     }
 
