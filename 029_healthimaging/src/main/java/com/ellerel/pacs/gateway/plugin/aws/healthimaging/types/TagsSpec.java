@@ -404,7 +404,7 @@ public class TagsSpec {
         }
         // The source tag is shown only when it differs from the result tag and is valid. Example:
         // value "ABC", different tag, strict gives "ABC(<hex of valueTag>), strict=true".
-        if ((resultTag.getTag() != valueTag) && (valueTag != INVALID_TAG)) {
+        if ((resultTag == null || resultTag.getTag() != valueTag) && (valueTag != INVALID_TAG)) {
             val += "(" + Tags.getTagHexString(valueTag) + ")";
         }
         if (strict) {
