@@ -83,10 +83,10 @@ public class Search extends BaseAPI implements SearchAPI {
 				// An empty title is replaced rather than joined, so "" then "B" gives "B", while
 				// "A" then "B" gives "A, B".
 				if(currentSourceAet.isEmpty()) {
-					studiesList.get(studiesList.size() - 1).setAttribute(Tags.SOURCE_AE_TITLE, convertDbValue(row[16].toString()));
+					studiesList.get(studiesList.size() - 1).setAttribute(Tags.SOURCE_AE_TITLE, convertDbValue(row[16]));
 					continue;
 				}
-				studiesList.get(studiesList.size() - 1).setAttribute(Tags.SOURCE_AE_TITLE, currentSourceAet + ", " + convertDbValue(row[16].toString()));
+				studiesList.get(studiesList.size() - 1).setAttribute(Tags.SOURCE_AE_TITLE, currentSourceAet + ", " + convertDbValue(row[16]));
 			} else {
 				studiesList.add(collectStudyRow(row));
 				collectedStudies.add(row[0].toString());
@@ -180,7 +180,7 @@ public class Search extends BaseAPI implements SearchAPI {
 		study.setAttribute(Tags.ACCESSION_NUMBER, getUnicode(convertDbValue(studyEntity.getAccessionNumber()), getConfig().getCharset()));
 		study.setAttribute(Tags.STUDY_RECEIVED_DATE, convertLocalDateTimeToString(DB_VALUE_DATETIME_FORMATTER,  studyEntity.getCreatedTime()));
 		study.setAttribute(Tags.STUDY_ID, getUnicode(convertDbValue(studyEntity.getStudyId()), getConfig().getCharset()));
-		study.setAttribute(Tags.MODALITY, convertDbValue(studyEntity.getModalities().replace("\\", ", ")));
+		study.setAttribute(Tags.MODALITY, convertDbValue(studyEntity.getModalities()).replace("\\", ", "));
 		study.setAttribute(Tags.REFERRING_PHYSICIAN_NAME, 
 			getUnicode(convertNameDbValue(studyEntity.getReferringPhysician(), studyEntity.getIdeographicReferringPhysician(), studyEntity.getPhoneticReferringPhysician(), dicomPN), getConfig().getCharset()));
 
