@@ -47,7 +47,8 @@ public class Cache {
      */
     public void moveStudyData(String studyUid, String sessionId, long fileUpdateTime) {
         removeExpiredFiles(studyUid, sessionId, fileUpdateTime);
-        if (hasFiles(getStudyDirectory(sessionId, studyUid)) || hasFiles(getStudyDirectory("", studyUid))) {
+        if (hasFiles(getStudyDirectory(sessionId, studyUid)) || (hasFiles(getStudyDirectory("", studyUid))
+                && !STUDIES_IN_PROGRESS.containsKey(cfg.getId() + "_" + studyUid))) {
             LOG.debug("Study already cached storage:{}, session:{}, study:{}", cfg.getId(), sessionId, studyUid);
             return;
         }
@@ -76,9 +77,10 @@ public class Cache {
             Thread thread = new Thread(() -> {
                 try {
                     moveStudy(studyUid);
-                    moveFilesToSessionFolders(studyUid, STUDIES_IN_PROGRESS.get(key));
                 } finally {
-                    STUDIES_IN_PROGRESS.remove(key);
+                    synchronized (STUDIES_IN_PROGRESS) {
+                        moveFilesToSessionFolders(studyUid, STUDIES_IN_PROGRESS.remove(key));
+                    }
                 }
             }, "dcm4chee2-cmove-" + studyUid);
             thread.setDaemon(true);
