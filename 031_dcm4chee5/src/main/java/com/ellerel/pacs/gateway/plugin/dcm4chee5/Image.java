@@ -117,11 +117,11 @@ public class Image extends BaseAPI implements ImageAPI
             {
                 Path filePath = getCMove().getPath(studyUid, seriesUid, instanceUid, sessionId, updateTime);
 
-                // Later lookups that find no update time can still be served this retrieved path
-                // until the entry expires.
+                // The retrieved path is stored under a session-specific key, so lookups from other
+                // sessions still resolve the archive path.
                 synchronized (instancePaths)
                 {
-                    instancePaths.put(key, filePath.toString());
+                    instancePaths.put(key + "_" + sessionId, filePath.toString());
                 }
                 LOG.debug("Found a retrieved SOP Instance, storage:{}, study:{}, series:{}, instance:{}, path:{}", cfg.getId(), studyUid, seriesUid, instanceUid, filePath);
 
