@@ -272,7 +272,7 @@ public class Search extends BaseAPI implements SearchAPI {
     /**
      * The source AE title comes from the first series only. Modalities are collected only if the
      * first series has a modality or the study asks for modalities in study. They are written to
-     * MODALITY only in the second case.
+     * MODALITY and MODALITIES_IN_STUDY only in the second case.
      */
     private static void updateStudyAttributes(Study study) {
         if (study == null) {
@@ -300,6 +300,7 @@ public class Search extends BaseAPI implements SearchAPI {
             }
             if (modalitiesInStudy) {
                 study.setAttribute(Tags.MODALITY, String.join(", ", modalityList));
+                study.setAttribute(Tags.MODALITIES_IN_STUDY, String.join(", ", modalityList));
             }
         }
     }

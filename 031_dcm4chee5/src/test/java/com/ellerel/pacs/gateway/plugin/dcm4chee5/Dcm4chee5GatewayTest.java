@@ -194,7 +194,8 @@ class Dcm4chee5GatewayTest {
         Study study = search.findStudy(S1, List.of(PATIENT_NAME.getTag(), MODALITIES_IN_STUDY.getTag(), SERIES_DESCRIPTION.getTag(),
                 SERIES_NUMBER.getTag(), SOURCE_AE_TITLE.getTag(), SOP_CLASS_UID.getTag(), TRANSFER_SYNTAX_UID.getTag(),
                 NUMBER_OF_FRAMES.getTag()), extra(version)).orElseThrow();
-        assertThat(study.getAttributes()).containsEntry(MODALITY.getTag(), "CT, PR").containsEntry(SOURCE_AE_TITLE.getTag(), "CT_SCANNER");
+        assertThat(study.getAttributes()).containsEntry(MODALITY.getTag(), "CT, PR").containsEntry(MODALITIES_IN_STUDY.getTag(), "CT, PR")
+                .containsEntry(SOURCE_AE_TITLE.getTag(), "CT_SCANNER");
         assertThat(study.getSeries()).extracting(Series::getUid).containsExactly(SE11, S1 + ".2");
         Series series = study.getSeries().iterator().next();
         assertThat(series.getAttributes()).containsEntry(SERIES_DESCRIPTION.getTag(), "Axial").containsEntry(SERIES_NUMBER.getTag(), 1);
