@@ -142,6 +142,7 @@ class Dcm4chee5GatewayTest {
         assertThat(uids(version, STUDY_DATE, "20240115")).containsExactly(S3, S1);
         assertThat(uids(version, STUDY_TIME, "080000-090000")).containsExactly(S3, S2);
         assertThat(uids(version, STUDY_RECEIVED_DATE, "20230101-20231231")).containsExactly(S2);
+        assertThat(uids(version, STUDY_RECEIVED_DATE, "20230610-20230610")).containsExactly(S2);
         // Modality and modalities in study make one list.
         assertThat(uids(version, MODALITY, "PR")).containsExactly(S1);
         assertThat(uids(version, MODALITIES_IN_STUDY, "MR\\PR")).containsExactly(S1, S2);

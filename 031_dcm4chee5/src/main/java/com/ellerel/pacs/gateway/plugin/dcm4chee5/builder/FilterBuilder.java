@@ -380,7 +380,7 @@ public class FilterBuilder extends BaseBuilder {
     }
 
     /**
-     * "20200101-20200131" gives "2020.01.01 00:00:00" and "2020.01.31 00:00:00"; only the first
+     * "20200101-20200131" gives "2020.01.01 00:00:00" and "2020.01.31 23:59:59"; only the first
      * two pieces are used.
      */
     private static String[] getDateTimeRange(String value, String formatFrom, String formatTo) {
@@ -390,9 +390,10 @@ public class FilterBuilder extends BaseBuilder {
         // drops trailing empty strings, "20200101-" also fills only the lower bound.
         for (int i = 0, count = Math.min(dateRange.length, 2); i < count; ++i) {
             String dateFormed = CommonUtil.reFormatDate(dateRange[i].trim(), formatFrom, formatTo);
-            // Results of 10 characters or fewer are taken as date-only and given a midnight time.
+            // Results of 10 characters or fewer are taken as date-only; the lower bound is given
+            // the start of the day and the upper bound its end.
             if (!dateFormed.isEmpty() && dateFormed.length() < 11) {
-                dateFormed += " 00:00:00";
+                dateFormed += i == 0 ? " 00:00:00" : " 23:59:59";
             }
             result[i] = dateFormed;
         }
