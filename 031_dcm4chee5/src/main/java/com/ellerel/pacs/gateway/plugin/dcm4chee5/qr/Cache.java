@@ -44,15 +44,19 @@ public class Cache {
 
     /**
      * Drops copies retrieved before the patient update, then moves the study unless a copy is
-     * still there for this session or in the shared folder.
+     * still there for this session or, with no move running, in the shared folder.
      */
     public void moveStudyData(String studyUid, String sessionId, long patientUpdateTime) {
         removeExpiredFiles(studyUid, sessionId, patientUpdateTime);
-        if (PathUtils.pathExist(getStudyDir(studyUid, sessionId)) || PathUtils.pathExist(getStudyDir(studyUid, ""))) {
-            LOG.debug("Study already retrieved, storage:{}, session:{}, study:{}", cfg.getId(), sessionId, studyUid);
-            return;
+        synchronized (STUDIES_IN_PROGRESS) {
+            if (PathUtils.pathExist(getStudyDir(studyUid, sessionId))
+                    || (!STUDIES_IN_PROGRESS.containsKey(cfg.getId() + "_" + studyUid)
+                            && PathUtils.pathExist(getStudyDir(studyUid, "")))) {
+                LOG.debug("Study already retrieved, storage:{}, session:{}, study:{}", cfg.getId(), sessionId, studyUid);
+                return;
+            }
+            moveStudyData(studyUid, sessionId);
         }
-        moveStudyData(studyUid, sessionId);
     }
 
     /**
@@ -140,8 +144,8 @@ public class Cache {
             }
         }
 
-        moveFilesToSessionFolders(studyUid, STUDIES_IN_PROGRESS.get(id));
         synchronized (STUDIES_IN_PROGRESS) {
+            moveFilesToSessionFolders(studyUid, STUDIES_IN_PROGRESS.get(id));
             STUDIES_IN_PROGRESS.remove(id);
         }
     }
