@@ -295,12 +295,13 @@ public final class CommonUtil {
     }
 
     private static String getTimeFormat(String dateTime, String trail) {
+        String best = "";
         for (Map.Entry<String, String> timeFormat : TIME_FORMATS.entrySet()) {
-            if (dateTime.matches(trail + timeFormat.getKey())) {
-                return timeFormat.getValue();
+            if (dateTime.matches(trail + timeFormat.getKey()) && timeFormat.getValue().length() > best.length()) {
+                best = timeFormat.getValue();
             }
         }
-        return "";
+        return best;
     }
 
     /**
@@ -376,7 +377,7 @@ public final class CommonUtil {
             return dateTime;
         }
 
-        String dateTimeNoMilli = removeMilliseconds(dateTime).trim();
+        String dateTimeNoMilli = dateTime.trim().replaceFirst("\\.[0-9]+$", "");
 
         String format = getDateTimeFormat(dateTimeNoMilli, DATE_FORMATS, TIME_FORMATS_SHORT) ;
 
