@@ -81,6 +81,7 @@ public abstract class CacheWriter {
                 IOUtils.copy(lis, out);
             }
         } catch (UserFriendlyException e) {
+            cache.removeFile(tmpPath);
             throw e;
         } catch (Exception e) {
             LOG.error("Failed to cache file {} for {} in {} ms",
