@@ -214,14 +214,14 @@ public class PatchedConfiguration {
             found.wasUsed = true;
             return new Patched(
                     replaceIn(patchedValue, parser.getStartsAt(), parser.getEndsAt(), found.value),
-                    parser.getStartsAt() + found.value.length() + 1);
+                    parser.getStartsAt() + found.value.length());
         }
         // No dynamic value: fall back to the default value given in the placeholder
         String defVal = parser.getDefaultValue();
         if (defVal != null) {
             return new Patched(
                     replaceIn(patchedValue, parser.getStartsAt(), parser.getEndsAt(), defVal),
-                    parser.getStartsAt() + defVal.length() + 1);
+                    parser.getStartsAt() + defVal.length());
         }
         // Cannot be empty, since containsValue passed above.
         var dynParameter = namesOfParamsAndPlaceholders.entrySet().stream()

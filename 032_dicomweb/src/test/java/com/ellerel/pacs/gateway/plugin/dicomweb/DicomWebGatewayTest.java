@@ -144,6 +144,20 @@ class DicomWebGatewayTest {
     }
 
     @Test
+    void adjacentUrlPlaceholdersAreBothFilled() {
+        Properties storage = host.storage("adjacent");
+        storage.setProperty("qidoRsUrl", host.url + "/{custom1}{custom2}");
+        var configuration = new StorageConfiguration();
+        configuration.getParameters().add(new StorageConfiguration.Parameter("DICOMWEB_CUSTOM_1", "dicom"));
+        configuration.getParameters().add(new StorageConfiguration.Parameter("DICOMWEB_CUSTOM_2", "-web"));
+        var extra = extra("adjacent");
+        extra.addParameter(ExtraParameters.Parameter.STORAGE_CONFIGURATION, configuration);
+        var query = new SearchAPI.Query.Builder().withFilter(Tags.STUDY_INSTANCE_UID, STUDY).build();
+
+        assertThat(api(SearchAPI.class, storage).findStudies(query, extra)).extracting(Study::getUid).containsExactly(STUDY);
+    }
+
+    @Test
     void unknownStudyAndServerDownGiveThePluginErrors() throws Exception {
         String unknown = "1.2.3.4.5.6";
         var search = api(SearchAPI.class, host.storage("unknown"));
