@@ -130,7 +130,7 @@ public class StudyMetaCacheManager {
                             // Must run after compareAndLogStates. That call assigns the flag
                             // outright, while this one can only set it to true; swapping them
                             // would lose a missing-page result.
-                            verifyPresenceOfAllPages(cachedState, studyUid);
+                            verifyPresenceOfAllPages(cachedState, studyUid, cacheDir);
                         }
                     }
                 }
@@ -228,10 +228,10 @@ public class StudyMetaCacheManager {
      * Verifies whether all multi-paged cache files are on place.
      * @param cachedState A combination of cached values.
      */
-    void verifyPresenceOfAllPages(StudyState cachedState, String studyUid) {
+    void verifyPresenceOfAllPages(StudyState cachedState, String studyUid, Path cacheDir) {
         // A single-page cache is not checked for its page file.
         if (cachedState.numRspPages > 1) {
-            Path studyDir = cache.getCacheDirectory(null).resolve(studyUid);
+            Path studyDir = cacheDir.resolve(studyUid);
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Storage {}: about to check presence of {} file(s) page*.study in '{}'", CommonUtils.getDump(configuration.getId()), cachedState.numRspPages, studyDir);
             }
