@@ -92,7 +92,7 @@ public final class AttributeResolver extends ResolverTags {
         } else if (valueType == TagType.NUMBER) {
             String value = AttributesUtils.getElementValueAsString(dataset, valueTag);
             if (!CommonUtils.isEmpty(value)) {
-                // Unparsable numbers are ignored and fall back to 0
+                // Unparsable numbers are logged and fall back to 0
                 try {
                     // "12.5" gives Double 12.5 and "12" gives Integer 12; "1e3" or "3000000000"
                     // (beyond int range) make parseInt throw and fall through to 0.
@@ -101,6 +101,7 @@ public final class AttributeResolver extends ResolverTags {
                     else
                         return Integer.parseInt(value);
                 } catch (Exception e) {
+                    LOG.warn("Cannot parse number value {}={} - use 0", valueTag, value, e);
                 }
             }
             // An empty value yields Integer 0, not null.
