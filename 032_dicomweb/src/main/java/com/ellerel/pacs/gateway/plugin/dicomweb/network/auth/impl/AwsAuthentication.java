@@ -38,7 +38,7 @@ public class AwsAuthentication implements Authentication {
     private final AwsTokenGenerator generator;
     private final Clock clock;
 
-    private AwsTokenGenerator.AwsTokenResponse credentials;
+    private volatile AwsTokenGenerator.AwsTokenResponse credentials;
     private Instant expiresAt;
 
     public AwsAuthentication(Region region, AwsTokenGenerator generator) {
@@ -59,7 +59,7 @@ public class AwsAuthentication implements Authentication {
         sign(connection);
     }
 
-    AwsTokenGenerator.AwsTokenResponse prepareHeaderIfNeeded() {
+    synchronized AwsTokenGenerator.AwsTokenResponse prepareHeaderIfNeeded() {
         // expiresAt stays null until the first successful refresh.
         if (expiresAt != null) {
             long ageMillis = expiresAt.toEpochMilli() - clock.millis();
