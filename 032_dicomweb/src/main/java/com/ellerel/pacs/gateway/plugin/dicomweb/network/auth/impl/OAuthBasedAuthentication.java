@@ -67,7 +67,7 @@ public abstract class OAuthBasedAuthentication implements Authentication {
 
     protected abstract String getLoginQuery();
 
-    private String prepareHeaderIfNeeded() {
+    private synchronized String prepareHeaderIfNeeded() {
         Instant startTime = Instant.now();
         if (tokenExpiresAt != null) {
             long ageMillis = Duration.between(startTime, tokenExpiresAt).toMillis();
