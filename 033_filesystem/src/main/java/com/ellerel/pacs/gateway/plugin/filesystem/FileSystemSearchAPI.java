@@ -95,7 +95,7 @@ public class FileSystemSearchAPI implements SearchAPI {
     @Override
     public Optional<Study> findStudy(Query query, ExtraParameters ignored) {
         Object studyUid = query.getFilters().get(Tags.STUDY_INSTANCE_UID.getTag());
-        if (studyUid instanceof String) {
+        if (studyUid instanceof String && !((String) studyUid).isBlank()) {
             return findStudy((String) studyUid, query.getFields(), null);
         }
         Object pathToStudy = query.getFilters().get(Tags.PATH_TO_STUDY.getTag());
