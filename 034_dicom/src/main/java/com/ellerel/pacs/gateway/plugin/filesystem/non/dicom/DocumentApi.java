@@ -34,7 +34,7 @@ public class DocumentApi extends BaseDocumentApi {
 	    	return documentAPIs.get(configuration.getStorageId());
 	    }
 	    
-	    public static void destroyInstance() {
+	    public static synchronized void destroyInstance() {
 	    	documentAPIs.clear();
 	    }
 	}
