@@ -86,6 +86,11 @@ public class ContentService {
         if (cachePath != null) {
             try {
                 Files.deleteIfExists(cachePath);
+                try (var sessions = Files.newDirectoryStream(cachePath.getParent().getParent(), Files::isDirectory)) {
+                    for (var session : sessions) {
+                        Files.deleteIfExists(session.resolve(cachePath.getFileName()));
+                    }
+                }
             } catch (IOException e) {
                 log.error(e.getMessage(), e);
             }
