@@ -56,8 +56,8 @@ public final class FilesystemMonitor {
                 monitor.addObserver(observer);
                 monitor.start();
             } catch (Exception e) {
-                log.debug("Filesystem monitor failed");
-                log.debug(e.getMessage(), e);
+                log.error("Filesystem monitor failed", e);
+                monitor = null;
             }
         }
     }
@@ -70,6 +70,7 @@ public final class FilesystemMonitor {
             } catch (Exception e) {
                 log.debug(e.getMessage(), e);
             }
+            monitor = null;
         }
     }
 }
