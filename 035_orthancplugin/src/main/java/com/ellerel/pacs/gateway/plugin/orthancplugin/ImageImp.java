@@ -67,6 +67,9 @@ public class ImageImp extends BaseImp implements ImageAPI {
     if (!isCached()) {
       throw new PacsGatewayMethodNotImplementedException("DICOM files are not cached: set cacheDicomFiles and dicomCacheDirectory");
     }
+    if (CommonUtils.isBadUid(studyUid) || CommonUtils.isBadUid(seriesUid) || CommonUtils.isBadUid(imageUid)) {
+      throw new OrthancPluginException("Invalid UID");
+    }
     Path path = getCacheDirectory(pluginConfiguration.getDicomCacheDirectory(), pluginConfiguration.getId())
         .resolve(studyUid).resolve(seriesUid).resolve(imageUid + ".dcm");
     if (Files.exists(path)) {
