@@ -469,7 +469,7 @@ public class SearchImp extends BaseImp implements SearchAPI {
   }
 
   private static void updateStudyWithStatistics(Study result, RequestedTags requestedTags) {
-    if (requestedTags == null) {
+    if (requestedTags == null || result == null) {
       return;
     }
     result.setAttribute(Tags.NUMBER_OF_STUDY_RELATED_INSTANCES,
