@@ -116,10 +116,12 @@ public class RequestBuilder implements AutoCloseable {
             // unwrapped so the caller sees what runGet threw.
             item.get(5, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
+            item.cancel(true);
             LOG.error("Interrupted request GET {}", requestUrl);
             Thread.currentThread().interrupt();
             throw new OrthancPluginException(e);
         } catch (Exception e) {
+            item.cancel(true);
             Throwable cause = e.getCause();
             LOG.error("Failed request GET {}", requestUrl, e);
             throw new OrthancPluginException(cause);
@@ -145,10 +147,12 @@ public class RequestBuilder implements AutoCloseable {
         try {
             item.get(5, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
+            item.cancel(true);
             Thread.currentThread().interrupt();
             LOG.error("Interrupted request POST {}", requestUrl);
             throw new OrthancPluginException(e);
         } catch (Exception e) {
+            item.cancel(true);
             LOG.error("Failed request POST {}", requestUrl, e);
             Throwable cause = e.getCause();
             throw new OrthancPluginException(cause);
