@@ -312,9 +312,13 @@ public final class CommonUtils {
                     if (!isEmpty(item)) {
                         String[] parts = item.split(":");
                         if (parts.length == 2) {
-                            // A tag that is not hex ends the loop. Entries read before it are
-                            // kept, and later ones are lost.
-                            result.put(SearchAPI.Query.findOrNewTag(Integer.parseInt(parts[0].trim(), 16)), parts[1].trim());
+                            // A tag that is not hex skips only that item. Entries before and
+                            // after it are kept.
+                            try {
+                                result.put(SearchAPI.Query.findOrNewTag(Integer.parseInt(parts[0].trim(), 16)), parts[1].trim());
+                            } catch (Exception e) {
+                                LOG.error("Failed to map item:{} of string:{}", item, value, e);
+                            }
                         }
                     }
                 }
