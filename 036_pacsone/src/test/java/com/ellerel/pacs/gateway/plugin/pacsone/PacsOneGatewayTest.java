@@ -164,15 +164,15 @@ class PacsOneGatewayTest {
 
     @Test
     void findStudiesWithTheOptimisedBuilder() {
-        // oldest first; modality comes from the study's own list
+        // newest first; modality comes from the study's own list
         List<Study> studies = List.copyOf(search.findStudies(query(Map.of(PATIENT_ID, "P"), STUDY_INSTANCE_UID, MODALITY),
                 extra("pacsone-opt")));
-        assertThat(studies).extracting(Study::getUid).containsExactly(A, B, C);
-        assertThat(modalities(studies.get(0).getAttribute(MODALITY))).containsExactlyInAnyOrder("CT", "SR");
+        assertThat(studies).extracting(Study::getUid).containsExactly(C, B, A);
+        assertThat(modalities(studies.get(2).getAttribute(MODALITY))).containsExactlyInAnyOrder("CT", "SR");
 
         assertThat(uids("pacsone-opt", Map.of(MODALITY, "MR"))).containsExactly(B);
         assertThat(uids("pacsone-opt", Map.of(PATIENT_NAME, "ro^ri"))).containsExactly(C);
-        assertThat(uids("pacsone-opt", Map.of(ACCESSION_NUMBER, "ACC-00", SOURCE_AE_TITLE, "CT_SCANNER"))).containsExactly(A, C);
+        assertThat(uids("pacsone-opt", Map.of(ACCESSION_NUMBER, "ACC-00", SOURCE_AE_TITLE, "CT_SCANNER"))).containsExactly(C, A);
     }
 
     @Test
@@ -205,8 +205,8 @@ class PacsOneGatewayTest {
         assertThat(uids("pacsone", Map.of(), PACSONE_VIEW_ONLY_PUBLIC, true, PACSONE_USER_FIRST_NAME, "ANNA",
                 PACSONE_USER_LAST_NAME, "SMITH")).containsExactly(C, B, A);
         // B's source AE is assigned to the group of bob
-        assertThat(uids("pacsone-opt", Map.of(), PACSONE_VIEW_ONLY_PUBLIC, true, USERNAME, "bob")).containsExactly(A, B, C);
-        assertThat(uids("pacsone-opt", Map.of(), PACSONE_VIEW_ONLY_PUBLIC, true, USERNAME, "carol")).containsExactly(A, C);
+        assertThat(uids("pacsone-opt", Map.of(), PACSONE_VIEW_ONLY_PUBLIC, true, USERNAME, "bob")).containsExactly(C, B, A);
+        assertThat(uids("pacsone-opt", Map.of(), PACSONE_VIEW_ONLY_PUBLIC, true, USERNAME, "carol")).containsExactly(C, A);
 
         assertThatThrownBy(() -> search.findStudy(B, List.of(), extra("pacsone", PACSONE_VIEW_ONLY_PUBLIC, true)))
                 .isInstanceOf(PacsOnePluginException.class).hasMessage("Study not found");

@@ -73,8 +73,8 @@ public class SearchStudiesBuilderOptimised extends SearchBuilder implements Sear
         if (!where.isEmpty()) sql += " WHERE " + where;
         if (!fieldBuilder.getGroupFields().isEmpty())
             sql += " GROUP BY " + String.join(", ", fieldBuilder.getGroupFields());
-        // Only studyTime is descending here; studyDate sorts ascending.
-        sql += " ORDER BY study.studyDate, study.studyTime DESC";
+        // Both studyDate and studyTime sort descending, newest first.
+        sql += " ORDER BY study.studyDate DESC, study.studyTime DESC";
         LOG.debug("Search studies sql {} parameters {}", sql, filterBuilder.getParameters());
         return sql;
     }
