@@ -380,7 +380,7 @@ public class CFindStudies extends CBasic {
                 identifier.set(entry.getKey(), entry.getValue());
             }
         }
-        identifier.set(524293, null);
+        identifier.set(524293, cfg.getSearchCharset());
         // null as value will add only key to dataset.
         return identifier;
     }
