@@ -445,6 +445,7 @@ public class CFindStudy extends CBasic {
         Set<Integer> returnKeys = new HashSet<>();
         returnKeys.add(Tag.SpecificCharacterSet);
         returnKeys.add(AttributeResolver.getValueTag(fieldsTags, Tags.STUDY_DATE));
+        returnKeys.add(AttributeResolver.getValueTag(fieldsTags, Tags.PATIENT_ID));
         returnKeys.add(AttributeResolver.getValueTag(fieldsTags, Tags.SERIES_NUMBER));
         returnKeys.add(AttributeResolver.getValueTag(fieldsTags, Tags.INSTANCE_NUMBER));
         returnKeys.add(AttributeResolver.getValueTag(fieldsTags, Tags.SERIES_INSTANCE_UID));

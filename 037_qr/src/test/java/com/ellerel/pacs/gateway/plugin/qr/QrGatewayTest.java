@@ -183,6 +183,8 @@ class QrGatewayTest {
                 .isInstanceOf(QRPluginException.class).hasMessage("Invalid study UID");
         assertThatThrownBy(() -> search.findStudy(A, List.of(), extra("qr", RESTRICTIONS_PATIENTS, List.of("P2"))))
                 .isInstanceOf(QRPluginException.class).hasMessage("Study not found");
+        // the one image-level query asks the patient ID for the check, though no field names it
+        assertThat(search.findStudy(A, List.of(), extra("qr-series", RESTRICTIONS_PATIENTS, List.of("P1")))).isPresent();
     }
 
     @Test
