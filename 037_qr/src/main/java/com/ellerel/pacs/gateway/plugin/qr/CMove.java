@@ -112,8 +112,10 @@ public class CMove extends CBasic implements ImageAPI {
             expectedFile = expectedFile.resolve(pluginExtraParameters.getSessionId());
         }
         if (cfg.getCMoveOptions().isUseFlatCachePaths()) {
-            expectedFile = expectedFile.resolve(pluginExtraParameters.getSessionId())
-                    .resolve(instanceUid + ".dcm").toAbsolutePath();
+            if (!Boolean.TRUE.equals(cfg.getUseSessionCache())) {
+                expectedFile = expectedFile.resolve(pluginExtraParameters.getSessionId());
+            }
+            expectedFile = expectedFile.resolve(instanceUid + ".dcm").toAbsolutePath();
         } else {
             // Hierarchical layout: cache/study/series/instance.dcm.
             expectedFile = expectedFile.resolve(studyUid)
