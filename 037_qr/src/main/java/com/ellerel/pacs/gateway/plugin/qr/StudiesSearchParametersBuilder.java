@@ -140,7 +140,7 @@ public class StudiesSearchParametersBuilder {
 
     public StudiesSearchParametersBuilder addPatientDateOfBirth() {
         // (0010,0030) Patient's Birth Date
-        return addDateTimeHelper(PATIENT_BIRTH_DATE, 1048624, config.getDefaultStartDate(), config.getDefaultEndDate());
+        return addDateTimeHelper(PATIENT_BIRTH_DATE, 1048624, "", "");
     }
 
     public StudiesSearchParametersBuilder addPatientID() {

@@ -71,7 +71,8 @@ class QrGatewayTest {
                 "5", storage("qr-down", "QRCACHE", "remotePort", closedPort, "cmove.returnErrorMessages", "true",
                         "storageApiEnabled", "true"),
                 "6", storage("qr-stranger", "STRANGER"),
-                "7", properties("type", "Orthanc", "id", "orthanc", "url", "http://127.0.0.1:1"));
+                "7", properties("type", "Orthanc", "id", "orthanc", "url", "http://127.0.0.1:1"),
+                "8", storage("qr-recent", "QRCACHE", "defaultStartDate", "20240101"));
         search = load("SearchApi", configurations);
         image = load("ImageApi", configurations);
         storage = load("StorageApi", configurations);
@@ -136,6 +137,12 @@ class QrGatewayTest {
                 .containsExactly(B);
         assertThat(uids(search.findStudies(all, extra("qr", RESTRICTIONS_PATIENTS, List.of("P2", "P3")))))
                 .containsExactly(B, C);
+    }
+
+    @Test
+    void defaultStartDateLimitsOnlyTheStudyDate() {
+        SearchAPI.Query byName = query(Map.of(PATIENT_NAME, "DOE"), STUDY_INSTANCE_UID, PATIENT_BIRTH_DATE);
+        assertThat(uids(search.findStudies(byName, extra("qr-recent")))).containsExactly(A);
     }
 
     @Test
