@@ -165,10 +165,8 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
             }
 
             long timeElapsed = System.currentTimeMillis() - startTime;
-            // Bytes per second: 2,000,000 bytes in 500 ms gives 4,000,000. Floating-point division
-            // gives Infinity, or NaN when no bytes were sent, if under 1 ms elapsed, instead of
-            // throwing.
-            double averageSpeed = (double) dataBytesTotal / timeElapsed * 1000.0;
+            // Bytes per second: 2,000,000 bytes in 500 ms gives 4,000,000.
+            double averageSpeed = (double) dataBytesTotal / Math.max(timeElapsed, 1L) * 1000.0;
 
             multiCStoreResult.setTotalSizeStored(dataBytesTotal);
             multiCStoreResult.setAverageSpeed(averageSpeed);
