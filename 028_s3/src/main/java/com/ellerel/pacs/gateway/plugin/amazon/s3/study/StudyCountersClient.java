@@ -9,6 +9,7 @@ import com.ellerel.pacs.gateway.plugin.amazon.s3.exception.AmazonS3PluginExcepti
 import com.ellerel.pacs.gateway.plugin.amazon.s3.type.CountersResponse;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.hc.client5.http.classic.methods.HttpGet;
@@ -53,11 +54,11 @@ public class StudyCountersClient {
 
     final PatchedConfiguration patchedConfig = pluginConfiguration.patchWith(extraParameters);
 
-    // Every "{study}" placeholder is replaced with the UID. Unlike StudyRequestBuilder, a null
-    // studyUid is not turned into an empty string, and String.replace throws NullPointerException
-    // on a null replacement.
+    // Every "{study}" placeholder is replaced with the URL-encoded UID. Unlike StudyRequestBuilder,
+    // a null studyUid is not turned into an empty string, and the encoding throws
+    // NullPointerException on it.
     final String url = patchedConfig.getValue("studyCountersUrl")
-        .replace("{study}", studyUid);
+        .replace("{study}", URLEncoder.encode(studyUid, StandardCharsets.UTF_8));
 
     try(final var client = HttpClientBuilder.create().build()) {
       final HttpGet request = new HttpGet(url);
