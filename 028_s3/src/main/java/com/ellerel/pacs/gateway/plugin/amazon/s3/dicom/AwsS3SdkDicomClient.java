@@ -6,6 +6,7 @@ import com.ellerel.pacs.gateway.plugin.amazon.s3.exception.AmazonS3PluginExcepti
 import com.ellerel.pacs.gateway.plugin.amazon.s3.util.DataUtil;
 import com.ellerel.pacs.gateway.plugin.amazon.s3.util.ImageInfoMapper;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -59,6 +60,11 @@ public class AwsS3SdkDicomClient implements DicomClient {
 
             LOG.debug("Get DICOM by AWS S3 SDK. Size: {} bytes. Duration: {} ms", DataUtil.getFileSize(tmpDicomFile), System.currentTimeMillis() - start);
         } catch (Exception e) {
+            try {
+                Files.deleteIfExists(tmpDicomFile);
+            } catch (IOException suppressed) {
+                e.addSuppressed(suppressed);
+            }
             throw new AmazonS3PluginException("Failed to get object from AWS S3", e);
         }
 
