@@ -56,11 +56,13 @@ public class CacheExpirationEventListener implements IgnitePredicate<CacheEvent>
 
             // The key is the cacheDir-relative path with '/' separators, and Paths.get converts it
             // to platform form so it matches the tail of the absolute path. Example:
-            // "/data/cache/a/b.dcm" minus "a/b.dcm" leaves "/data/cache/".
-            String cacheDir = cachedFileAttributes
-                    .getAbsolutePath()
-                    .toString()
-                    .replace(Paths.get((String) cacheEvent.key()).toString(), "");
+            // "/data/cache/a/b.dcm" minus "a/b.dcm" leaves "/data/cache/". Only the trailing
+            // occurrence of the key path is removed.
+            String path = cachedFileAttributes.getAbsolutePath().toString();
+            String keyPath = Paths.get((String) cacheEvent.key()).toString();
+            String cacheDir = path.endsWith(keyPath)
+                    ? path.substring(0, path.length() - keyPath.length())
+                    : path.replace(keyPath, "");
 
             log.debug("Removing file, cacheDir: '{}', file: '{}'", Paths.get(cacheDir), cachedFileAttributes.getAbsolutePath());
 
