@@ -70,7 +70,7 @@ public class ImageUtils {
         // is rejected.
         String[] imageParts = imageData.trim().split(",");
         if (imageParts.length != 2 || imageParts[1].isEmpty() ||
-                !SUPPORTED_IMAGES.contains(imageParts[0].toLowerCase(Locale.getDefault()))) {
+                !SUPPORTED_IMAGES.contains(imageParts[0].toLowerCase(Locale.ROOT))) {
 
             throw new DicomPrintException("Invalid image data");
         }
