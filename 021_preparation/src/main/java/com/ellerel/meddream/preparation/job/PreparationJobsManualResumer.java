@@ -4,7 +4,6 @@ import com.ellerel.meddream.service.job.JobService;
 import com.ellerel.meddream.service.job.JobsReviser;
 
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 
@@ -51,9 +50,9 @@ public class PreparationJobsManualResumer extends JobsReviser {
     // IndexOutOfBoundsException.
     JobExecution lastExecution = executions.get(0);
     JobInstance instance = lastExecution.getJobInstance();
-    // Executions created more than one week before now (UTC) are never restarted, whatever their
-    // status.
-    LocalDateTime weekAgo = LocalDateTime.now(ZoneOffset.UTC).minus(1, ChronoUnit.WEEKS);
+    // Executions created more than one week before now (local time, like their create time) are
+    // never restarted, whatever their status.
+    LocalDateTime weekAgo = LocalDateTime.now().minus(1, ChronoUnit.WEEKS);
     if(!lastExecution.getCreateTime().isBefore(weekAgo) &&
     (executionHasStatus(lastExecution, BatchStatus.STOPPED) || jobService.hangedInRunningState(lastExecution))) {
       restart(job, jobName, instance, lastExecution, jobService, result);
