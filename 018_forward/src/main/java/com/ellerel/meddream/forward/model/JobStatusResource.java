@@ -2,6 +2,7 @@ package com.ellerel.meddream.forward.model;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 
+import java.util.Locale;
 import java.util.Map;
 
 import lombok.Getter;
@@ -47,7 +48,7 @@ public class JobStatusResource {
      * throws here.
      */
     public String getStatus() {
-        return status.toString().toLowerCase();
+        return status.toString().toLowerCase(Locale.ROOT);
     }
 
     public enum Status {
