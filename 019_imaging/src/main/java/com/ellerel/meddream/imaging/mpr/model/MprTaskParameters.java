@@ -5,6 +5,7 @@ import com.ellerel.meddream.util.CommonUtil;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -47,7 +48,7 @@ public class MprTaskParameters {
         // A null or empty mode defaults to MAXIMUM. Other text is upper-cased first, so "mean"
         // maps to MEAN, and an unknown name throws IllegalArgumentException.
         this.blendMode = StringUtils.isEmpty(mprParamsRequestBody.getBlendMode()) ? BlendMode.MAXIMUM
-                : BlendMode.valueOf(mprParamsRequestBody.getBlendMode().toUpperCase());
+                : BlendMode.valueOf(mprParamsRequestBody.getBlendMode().toUpperCase(Locale.ROOT));
         // Every source instance UID is sanitized, and the result is an unmodifiable list; the
         // request must provide a non-null list.
         this.sourceInstances = mprParamsRequestBody.getSourceInstances().stream()
