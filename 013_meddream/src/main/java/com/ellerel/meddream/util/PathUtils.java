@@ -380,6 +380,17 @@ public final class PathUtils {
     }
 
     /**
+     * The cache root of a cached file: its absolute path with the trailing key path removed. For key
+     * "a/b.dcm" and file "/cache/a/b.dcm", the root is "/cache/".
+     */
+    public static String cacheRoot(String absolutePath, String key) {
+        String keyPath = Paths.get(key).toString();
+        return absolutePath.endsWith(keyPath)
+                ? absolutePath.substring(0, absolutePath.length() - keyPath.length())
+                : absolutePath.replace(keyPath, "");
+    }
+
+    /**
      * @param notDeletableRootDir path to root directory which never must remove by this methods and all his parent directories not will be deleted
      * @param pathToFile          path to file what will be deleted
      */

@@ -83,14 +83,14 @@ public class RedisCacheConfiguration extends BaseCacheConfiguration {
             // The cache root is the file's absolute path with the key's path removed. For key
             // "a/b.dcm" and file "/cache/a/b.dcm", the root is "/cache/". Only the trailing
             // occurrence of the key path is removed.
-            String cacheDir = cacheRoot(event.getValue(), event.getKey());
+            String cacheDir = PathUtils.cacheRoot(event.getValue().getAbsolutePath(), event.getKey());
             log.debug("Expired preparation cache item, removing file, cacheDir: '{}', file: '{}'",
                         Paths.get(cacheDir), event.getValue().getAbsolutePath());
             PathUtils.deleteFileFromCacheWithParentDir(Paths.get(cacheDir), event.getValue().toPath());
         });
         // Explicit removal cleans up files the same way as expiry.
         cachePreparation.addListener((EntryRemovedListener<String, File>) event -> {
-            String cacheDir = cacheRoot(event.getValue(), event.getKey());
+            String cacheDir = PathUtils.cacheRoot(event.getValue().getAbsolutePath(), event.getKey());
             log.debug("Removed preparation cache item, removing file, cacheDir: '{}', file: '{}'",
                       Paths.get(cacheDir), event.getValue().getAbsolutePath());
             PathUtils.deleteFileFromCacheWithParentDir(Paths.get(cacheDir), event.getValue().toPath());
@@ -117,14 +117,6 @@ public class RedisCacheConfiguration extends BaseCacheConfiguration {
         // A raw cast is needed because the parsed map's value type is a wildcard. This is the
         // reason for the unchecked suppression.
         return new RedissonSpringCacheManager(redissonClient, (Map) config);
-    }
-
-    private static String cacheRoot(File file, String key) {
-        String path = file.getAbsolutePath();
-        String keyPath = Paths.get(key).toString();
-        return path.endsWith(keyPath)
-                ? path.substring(0, path.length() - keyPath.length())
-                : path.replace(keyPath, "");
     }
 
     // Redis connections are closed through shutdown on context close. setCodec runs after

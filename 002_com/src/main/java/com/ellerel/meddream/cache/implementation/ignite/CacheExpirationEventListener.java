@@ -58,11 +58,7 @@ public class CacheExpirationEventListener implements IgnitePredicate<CacheEvent>
             // to platform form so it matches the tail of the absolute path. Example:
             // "/data/cache/a/b.dcm" minus "a/b.dcm" leaves "/data/cache/". Only the trailing
             // occurrence of the key path is removed.
-            String path = cachedFileAttributes.getAbsolutePath().toString();
-            String keyPath = Paths.get((String) cacheEvent.key()).toString();
-            String cacheDir = path.endsWith(keyPath)
-                    ? path.substring(0, path.length() - keyPath.length())
-                    : path.replace(keyPath, "");
+            String cacheDir = PathUtils.cacheRoot(cachedFileAttributes.getAbsolutePath().toString(), (String) cacheEvent.key());
 
             log.debug("Removing file, cacheDir: '{}', file: '{}'", Paths.get(cacheDir), cachedFileAttributes.getAbsolutePath());
 
