@@ -1,5 +1,7 @@
 package com.ellerel.meddream.model;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,26 +100,6 @@ public class PreparationMessage implements Serializable {
      * Writes only status and message; any null value appears as the quoted text null.
      */
     public String toJson() {
-        return "{\"status\": \"" + status + "\", \"message\": \"" + escapeJson(String.valueOf(message)) + "\"}";
-    }
-
-    private static String escapeJson(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.toString();
+        return "{\"status\": \"" + status + "\", \"message\": \"" + new String(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(message))) + "\"}";
     }
 }
