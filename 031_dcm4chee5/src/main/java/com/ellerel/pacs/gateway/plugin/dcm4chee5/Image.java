@@ -117,12 +117,8 @@ public class Image extends BaseAPI implements ImageAPI
             {
                 Path filePath = getCMove().getPath(studyUid, seriesUid, instanceUid, sessionId, updateTime);
 
-                // The retrieved path is stored under a session-specific key, so lookups from other
-                // sessions still resolve the archive path.
-                synchronized (instancePaths)
-                {
-                    instancePaths.put(key + "_" + sessionId, filePath.toString());
-                }
+                // The retrieved path is not cached, so lookups from other sessions still resolve the
+                // archive path.
                 LOG.debug("Found a retrieved SOP Instance, storage:{}, study:{}, series:{}, instance:{}, path:{}", cfg.getId(), studyUid, seriesUid, instanceUid, filePath);
 
                 return filePath;
