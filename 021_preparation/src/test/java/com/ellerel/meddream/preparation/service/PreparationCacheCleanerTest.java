@@ -24,13 +24,19 @@ import static org.mockito.Mockito.when;
  */
 class PreparationCacheCleanerTest {
 
-    @Test
-    void theOldestFilesAreRemovedFromBelowTheLowUntilTheHighWatermark() {
+    /** Cleaning on, from below 1000 MB free until 5000 MB. */
+    static CachePreparationProperties watermarks() {
         CachePreparationProperties properties = new CachePreparationProperties();
         properties.setCacheDir(Path.of("cache"));
         properties.setCacheFreeSpaceCleaningEnabled(true);
         properties.setCacheFreeSpaceLowWatermarkMegabytes(1000);
         properties.setCacheFreeSpaceHighWatermarkMegabytes(5000);
+        return properties;
+    }
+
+    @Test
+    void theOldestFilesAreRemovedFromBelowTheLowUntilTheHighWatermark() {
+        CachePreparationProperties properties = watermarks();
         CacheStorage storage = mock(CacheStorage.class);
         DiskFreeSpaceCalculator disk = mock(DiskFreeSpaceCalculator.class);
         Map<File, CachedFileAttributes> first = Map.of(new File("a"), new CachedFileAttributes());
@@ -51,11 +57,7 @@ class PreparationCacheCleanerTest {
 
     @Test
     void filesThatCannotBeRemovedEndTheCleaning() {
-        CachePreparationProperties properties = new CachePreparationProperties();
-        properties.setCacheDir(Path.of("cache"));
-        properties.setCacheFreeSpaceCleaningEnabled(true);
-        properties.setCacheFreeSpaceLowWatermarkMegabytes(1000);
-        properties.setCacheFreeSpaceHighWatermarkMegabytes(5000);
+        CachePreparationProperties properties = watermarks();
         CacheStorage storage = mock(CacheStorage.class);
         DiskFreeSpaceCalculator disk = mock(DiskFreeSpaceCalculator.class);
         Map<File, CachedFileAttributes> locked = Map.of(new File("a"), new CachedFileAttributes());
