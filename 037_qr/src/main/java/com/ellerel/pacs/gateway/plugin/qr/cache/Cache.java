@@ -157,7 +157,7 @@ public class Cache {
      * Reserves a title for the study by adding an item with no series, and returns the title
      * already reserved on repeat calls.
      */
-    public static String getFreeAeTitle(String id, PluginConfiguration cfg) {
+    public static synchronized String getFreeAeTitle(String id, PluginConfiguration cfg) {
         StudyItem studyItem = STUDIES_IN_PROGRESS.stream()
                 .filter(item -> id.equals(item.getStudyUid()))
                 .findFirst()
@@ -345,8 +345,11 @@ public class Cache {
                     theSameItem(studyItem, studyUid, seriesUid));
             // An item with no sessions has not been queued yet. Only the request that finds it
             // empty queues the move; later requests just add their session.
-            boolean newItem = item.getSessionIds().isEmpty();
-            item.addSessionId(sessionId);
+            boolean newItem;
+            synchronized (Cache.class) {
+                newItem = item.getSessionIds().isEmpty();
+                item.addSessionId(sessionId);
+            }
             if (newItem) {
                 addInstances(item, series);
                 enqueueThread(() -> runMove(item, sessionId));
@@ -419,8 +422,11 @@ public class Cache {
         StudyItem item = getExistingOrNewItem(studyUid, "", studyItem ->
                 studyUid.equals(studyItem.getStudyUid()) && studyItem.getSeriesUid().isEmpty() &&
                         studyItem.getInstances().isEmpty());
-        boolean newItem = item.getSessionIds().isEmpty();
-        item.addSessionId(sessionId);
+        boolean newItem;
+        synchronized (Cache.class) {
+            newItem = item.getSessionIds().isEmpty();
+            item.addSessionId(sessionId);
+        }
         if (newItem) {
             int sum = 0;
             for (Series series : study.getSeries()) {
@@ -453,8 +459,11 @@ public class Cache {
                     theSameItem(studyItem, studyUid, seriesUid) && studyItem.getInstances().isEmpty());
             // Set on reused items too, so the expected count is always the current series size.
             item.setFileCount(series.getImages().size());
-            boolean newItem = item.getSessionIds().isEmpty();
-            item.addSessionId(sessionId);
+            boolean newItem;
+            synchronized (Cache.class) {
+                newItem = item.getSessionIds().isEmpty();
+                item.addSessionId(sessionId);
+            }
             if (newItem) {
                 enqueueThread(() -> runMove(item, sessionId));
             }
@@ -467,43 +476,47 @@ public class Cache {
      * matters for matching.
      */
     public void moveSeries(String studyUid, String seriesUid, String instanceUid, String sessionId) {
-        StudyItem itemInProgress = STUDIES_IN_PROGRESS.stream()
-                .filter(studyItem -> theSameItem(studyItem, studyUid, seriesUid)
-                        && (studyItem.getInstances().isEmpty()
-                        || studyItem.getInstances().contains(instanceUid)))
-                .findFirst()
-                .orElse(null);
-        if (itemInProgress != null) {
-            // All or some keys are the same
-            itemInProgress.addSessionId(sessionId);
-            return;
+        synchronized (Cache.class) {
+            StudyItem itemInProgress = STUDIES_IN_PROGRESS.stream()
+                    .filter(studyItem -> theSameItem(studyItem, studyUid, seriesUid)
+                            && (studyItem.getInstances().isEmpty()
+                            || studyItem.getInstances().contains(instanceUid)))
+                    .findFirst()
+                    .orElse(null);
+            if (itemInProgress != null) {
+                // All or some keys are the same
+                itemInProgress.addSessionId(sessionId);
+                return;
+            }
+            StudyItem item = new StudyItem(studyUid, seriesUid);
+            item.addSessionId(sessionId);
+            STUDIES_IN_PROGRESS.add(item);
+            enqueueThread(() -> runMove(item, sessionId));
         }
-        StudyItem item = new StudyItem(studyUid, seriesUid);
-        item.addSessionId(sessionId);
-        STUDIES_IN_PROGRESS.add(item);
-        enqueueThread(() -> runMove(item, sessionId));
     }
 
     /**
      * Same matching as moveSeries, but a new item moves only this one instance.
      */
     public void moveInstance(String studyUid, String seriesUid, String instanceUid, String sessionId) {
-        StudyItem itemInProgress = STUDIES_IN_PROGRESS.stream()
-                .filter(studyItem -> theSameItem(studyItem, studyUid, seriesUid)
-                        && (studyItem.getInstances().isEmpty()
-                        || studyItem.getInstances().contains(instanceUid)))
-                .findFirst()
-                .orElse(null);
-        if (itemInProgress != null) {
-            // All or some keys are the same
-            itemInProgress.addSessionId(sessionId);
-            return;
+        synchronized (Cache.class) {
+            StudyItem itemInProgress = STUDIES_IN_PROGRESS.stream()
+                    .filter(studyItem -> theSameItem(studyItem, studyUid, seriesUid)
+                            && (studyItem.getInstances().isEmpty()
+                            || studyItem.getInstances().contains(instanceUid)))
+                    .findFirst()
+                    .orElse(null);
+            if (itemInProgress != null) {
+                // All or some keys are the same
+                itemInProgress.addSessionId(sessionId);
+                return;
+            }
+            StudyItem item = new StudyItem(studyUid, seriesUid);
+            item.addInstance(instanceUid);
+            item.addSessionId(sessionId);
+            STUDIES_IN_PROGRESS.add(item);
+            enqueueThread(() -> runMove(item, sessionId));
         }
-        StudyItem item = new StudyItem(studyUid, seriesUid);
-        item.addInstance(instanceUid);
-        item.addSessionId(sessionId);
-        STUDIES_IN_PROGRESS.add(item);
-        enqueueThread(() -> runMove(item, sessionId));
     }
 
     /**
@@ -553,7 +566,13 @@ public class Cache {
     public void runMove(StudyItem studyItem, String sessionId) {
         String studyUid = studyItem.getStudyUid();
         String seriesUid = studyItem.getSeriesUid();
-        MultiCMoveSCU scu = getSCU(studyItem);
+        MultiCMoveSCU scu;
+        try {
+            scu = getSCU(studyItem);
+        } catch (RuntimeException e) {
+            STUDIES_IN_PROGRESS.remove(studyItem);
+            throw e;
+        }
         String aeTitle = studyItem.getAETitle();
         LOG.debug("Run C-MOVE {}", studyItem);
         try {
@@ -593,8 +612,11 @@ public class Cache {
                         studyUid, seriesUid, aeTitle, e);
             }
         }
-        moveFilesToSessionFolders(studyItem);
-        STUDIES_IN_PROGRESS.remove(studyItem);
+        try {
+            moveFilesToSessionFolders(studyItem);
+        } finally {
+            STUDIES_IN_PROGRESS.remove(studyItem);
+        }
     }
 
     /**
