@@ -140,6 +140,9 @@ class StoragePeakGatewayTest {
         assertThat(uids(Map.of(STUDY_DATE, "20240101-20240131"))).containsExactly(CT);
         assertThat(uids(Map.of(STUDY_DATE, "20240205-"))).containsExactly(MR);
         assertThat(uids(Map.of(STUDY_RECEIVED_DATE, "-20240101"))).containsExactly("1.2.3.4.13");
+        // a date range without a time takes in the whole of its last day
+        assertThat(uids(Map.of(STUDY_DATE, "20240210-20240210"))).containsExactly(MR);
+        assertThat(uids(Map.of(STUDY_RECEIVED_DATE, "20240106-20240106"))).containsExactly(CT);
         assertThat(uids(Map.of(PATIENT_BIRTH_DATE, "19800304"))).containsExactly(MR);
         assertThat(uids(Map.of(PATIENT_BIRTH_DATE, ""))).containsExactly("1.2.3.4.13");
         assertThat(uids(Map.of(PATIENT_SEX, "m"))).containsExactly(MR);

@@ -165,8 +165,8 @@ public class FilterBuilder extends BaseBuilder {
   public FilterBuilder addStudyReceivedDate() {
     String value = getTagValue(Tags.STUDY_RECEIVED_DATE);
     if (!value.isEmpty()) {
-      // Both ends use midnight, e.g. "D1-D2" gives the range from D1 00:00:00 to D2 00:00:00.
-      LocalDateTime [] values = getDateTimeRange(value, ZERO_TIME);
+      // No time is given, e.g. "D1-D2" gives the range from D1 00:00:00 to D2 23:59:59.
+      LocalDateTime [] values = getDateTimeRange(value, "");
       addRangeItems(values, "study.createdTime", "createdTimeFrom", "createdTimeTo");
     }
     return this;
@@ -398,7 +398,8 @@ public class FilterBuilder extends BaseBuilder {
 
   /**
    * Times pair with dates by index. A single time applies to both ends, and a missing or blank
-   * time becomes midnight. The leading space matches the "yyyyMMdd HHmmss" pattern.
+   * time becomes midnight for the lower end and 23:59:59 for the upper end. The leading space
+   * matches the "yyyyMMdd HHmmss" pattern.
    */
   private static String getItemFromRange(String [] timeRange, int i) {
     String result = "";
@@ -408,7 +409,7 @@ public class FilterBuilder extends BaseBuilder {
       result = timeRange[0].trim();
     }
     if (result.isBlank()) {
-      return " " + ZERO_TIME;
+      return " " + (i == 1 ? "235959" : ZERO_TIME);
     }
     return " " + result;
   }
