@@ -238,8 +238,12 @@ public class StudyChanges implements AutoCloseable {
     @Override
     public void close() {
         scheduler.shutdownNow();
-        CHANGES.forEach((key, value) -> saveData(value));
-        CHANGES.clear();
-        ACTIVE_CHANGES.clear();
+        synchronized (CHANGES) {
+            CHANGES.forEach((key, value) -> saveData(value));
+            CHANGES.clear();
+            synchronized (ACTIVE_CHANGES) {
+                ACTIVE_CHANGES.clear();
+            }
+        }
     }
 }
