@@ -111,28 +111,17 @@ public class VtkNativeLoader {
 	 */
 	static void loadVtkDependencies(final List<File> libraries) {
 		// Failures are tolerated; the OS linker may still resolve these dependencies later
-		try {
-			// Each library is loaded after the ones it links against. One try covers the whole
-			// list, so the first failure skips every later dependency.
-			loadLibrary(libraries, "vtkloguru");
-			loadLibrary(libraries, "vtkdoubleconversion");
-			loadLibrary(libraries, "vtktoken");
-			loadLibrary(libraries, "vtksys");
-			loadLibrary(libraries, "vtkCommonCore");
-			loadLibrary(libraries, "vtkkissfft");
-			loadLibrary(libraries, "vtkJava");
-			loadLibrary(libraries, "vtkCommonMath");
-			loadLibrary(libraries, "vtkCommonTransforms");
-			loadLibrary(libraries, "vtkpugixml");
-			loadLibrary(libraries, "vtkCommonSystem");
-			loadLibrary(libraries, "vtkCommonMisc");
-			loadLibrary(libraries, "vtkCommonDataModel");
-			loadLibrary(libraries, "vtkCommonExecutionModel");
-			loadLibrary(libraries, "vtkImagingCore");
-			loadLibrary(libraries, "vtkImagingSources");
-			loadLibrary(libraries, "vtkImagingGeneral");
-		} catch (final UnsatisfiedLinkError ule) {
-			LOG.log(Level.FINE, "Failed to load VTK dependencies libraries, will retry using the OS linker: {0}", ule.getMessage());
+		// Each library is loaded after the ones it links against. Each load has its own try, so a
+		// missing dependency does not skip the later ones.
+		for (final String dependency : new String[] { "vtkloguru", "vtkdoubleconversion", "vtktoken", "vtksys",
+				"vtkCommonCore", "vtkkissfft", "vtkJava", "vtkCommonMath", "vtkCommonTransforms", "vtkpugixml",
+				"vtkCommonSystem", "vtkCommonMisc", "vtkCommonDataModel", "vtkCommonExecutionModel", "vtkImagingCore",
+				"vtkImagingSources", "vtkImagingGeneral" }) {
+			try {
+				loadLibrary(libraries, dependency);
+			} catch (final UnsatisfiedLinkError ule) {
+				LOG.log(Level.FINE, "Failed to load VTK dependencies libraries, will retry using the OS linker: {0}", ule.getMessage());
+			}
 		}
 	}
 
