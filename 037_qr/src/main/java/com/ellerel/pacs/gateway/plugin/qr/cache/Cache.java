@@ -137,6 +137,16 @@ public class Cache {
         return oldItem;
     }
 
+    /**
+     * Adds the session under the same lock as getExistingOrNewItem. True only for the first
+     * session of an item, whose request queues the move.
+     */
+    private static synchronized boolean joinItem(StudyItem item, String sessionId) {
+        boolean newItem = item.getSessionIds().isEmpty();
+        item.addSessionId(sessionId);
+        return newItem;
+    }
+
     public static Path getCacheDirectory(String id, String cacheDirectory) {
         Path directory = null;
         if (cacheDirectory.startsWith("file:///")) {
@@ -345,11 +355,7 @@ public class Cache {
                     theSameItem(studyItem, studyUid, seriesUid));
             // An item with no sessions has not been queued yet. Only the request that finds it
             // empty queues the move; later requests just add their session.
-            boolean newItem;
-            synchronized (Cache.class) {
-                newItem = item.getSessionIds().isEmpty();
-                item.addSessionId(sessionId);
-            }
+            boolean newItem = joinItem(item, sessionId);
             if (newItem) {
                 addInstances(item, series);
                 enqueueThread(() -> runMove(item, sessionId));
@@ -422,11 +428,7 @@ public class Cache {
         StudyItem item = getExistingOrNewItem(studyUid, "", studyItem ->
                 studyUid.equals(studyItem.getStudyUid()) && studyItem.getSeriesUid().isEmpty() &&
                         studyItem.getInstances().isEmpty());
-        boolean newItem;
-        synchronized (Cache.class) {
-            newItem = item.getSessionIds().isEmpty();
-            item.addSessionId(sessionId);
-        }
+        boolean newItem = joinItem(item, sessionId);
         if (newItem) {
             int sum = 0;
             for (Series series : study.getSeries()) {
@@ -459,11 +461,7 @@ public class Cache {
                     theSameItem(studyItem, studyUid, seriesUid) && studyItem.getInstances().isEmpty());
             // Set on reused items too, so the expected count is always the current series size.
             item.setFileCount(series.getImages().size());
-            boolean newItem;
-            synchronized (Cache.class) {
-                newItem = item.getSessionIds().isEmpty();
-                item.addSessionId(sessionId);
-            }
+            boolean newItem = joinItem(item, sessionId);
             if (newItem) {
                 enqueueThread(() -> runMove(item, sessionId));
             }
