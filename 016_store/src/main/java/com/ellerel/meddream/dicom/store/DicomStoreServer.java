@@ -137,8 +137,14 @@ public class DicomStoreServer implements Runnable
 			}
 	}
 
-	void openServerSocket()
+	/**
+	 * Synchronized with stop(), which then closes a socket that is being opened; after a stop()
+	 * nothing is opened.
+	 */
+	synchronized void openServerSocket()
 	{
+		if(isStopped)
+			return;
 		try
 			{
 			if(StringUtils.isEmpty(dicomServiceProperties.getAddress()))
