@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DICOM Library upload service that 025_share sends studies to (the multipart
+ * Stand-in for the DICOM Library upload service that the share service (com.ellerel.meddream.share) sends studies to (the multipart
  * POSTs of PartialImageToDLUploader, at the URL of com.ellerel.dicom.library.upload.url).
  *
  * Run: java stubs/dicom-library/DicomLibrary.java <port> <folder>   (loopback only; port 0 = any)
