@@ -44,6 +44,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.TestPropertySource;
 
+import static org.awaitility.Awaitility.await;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -244,7 +245,8 @@ class UploaderTest {
         assertThat(status.get("messageParameters").get("processedCount").asText()).isEqualTo("4");
         assertThat(received()).contains("SC.1.2.826.0.2.1.1.1", "SC.1.2.826.0.2.1.1.2", "SC.1.2.826.0.2.1.1.3",
                 "SC.1.2.826.0.2.1.1.4");
-        assertThat(directories.getTempDir("job1" + sessionId())).doesNotExist();
+        // the task sets its status before its finally block removes the files
+        await().atMost(10, TimeUnit.SECONDS).until(() -> Files.notExists(directories.getTempDir("job1" + sessionId())));
     }
 
     String sessionId() {
@@ -265,7 +267,8 @@ class UploaderTest {
         }
         // the peer gone, the task ends as terminated with errors and its files are removed
         assertThat(waitForStatus(jobId, "error").get("status").asText()).isEqualTo("error");
-        assertThat(directories.getTempDir("job2" + sessionId())).doesNotExist();
+        // the task sets its status before its finally block removes the files
+        await().atMost(10, TimeUnit.SECONDS).until(() -> Files.notExists(directories.getTempDir("job2" + sessionId())));
     }
 
     @Test
