@@ -59,12 +59,12 @@ public class UIDGenerator {
        while(random.startsWith("0")){
            random = randomReplace.matcher(random).replaceFirst("");
            // The refill can start with zero again, so the loop repeats until it doesn't.
-           random = addRandomNUmberGenerator(random,length - random.length());
+           random = appendRandomDigits(random,length - random.length());
        }
        return random;
     }
 
-    private String addRandomNUmberGenerator(final String random, int size) {
+    private String appendRandomDigits(final String random, int size) {
         return random + randomNumberGenerator.apply(size);
     }
 
