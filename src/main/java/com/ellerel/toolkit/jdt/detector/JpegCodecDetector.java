@@ -255,12 +255,12 @@ public class JpegCodecDetector {
         if (bytesAvailable < 1) {
             return false;
         }
-        final int tmp = data[offset];
-        if (tmp >= 2 && tmp <= 16) {
-            imageBits = tmp;
+        final int precision = data[offset];
+        if (precision >= 2 && precision <= 16) {
+            imageBits = precision;
             return true;
         }
-        LOG.debug("out of spec value {} of parameter P", tmp);
+        LOG.debug("out of spec value {} of parameter P", precision);
         return false;
     }
 
@@ -270,14 +270,14 @@ public class JpegCodecDetector {
     private boolean peekParameterY(final int bytesAvailable) {
         boolean result = true;
         if (bytesAvailable > 2) {
-            final int tmp = peek16Unsigned(1);
-            if (tmp == 0) {
+            final int height = peek16Unsigned(1);
+            if (height == 0) {
                 LOG.warn("zero parameter Y is not fully supported, height will be incorrect");
-            } else if (tmp > MAX_IMAGE_DIMENSION) {
-                LOG.debug("suspiciously large value {} of parameter Y", tmp);
+            } else if (height > MAX_IMAGE_DIMENSION) {
+                LOG.debug("suspiciously large value {} of parameter Y", height);
                 result = false;
             } else {
-                imageRows = tmp;
+                imageRows = height;
             }
         } else {
             result = false;
@@ -291,15 +291,15 @@ public class JpegCodecDetector {
     private boolean peekParameterX(final int bytesAvailable) {
         boolean result = true;
         if (bytesAvailable > 4) {
-            final int tmp = peek16Unsigned(3);
-            if (tmp == 0) {
-                LOG.debug("out of spec value {} of parameter X", tmp);
+            final int width = peek16Unsigned(3);
+            if (width == 0) {
+                LOG.debug("out of spec value {} of parameter X", width);
                 result = false;
-            } else if (tmp > MAX_IMAGE_DIMENSION) {
-                LOG.debug("suspiciously large value {} of parameter X", tmp);
+            } else if (width > MAX_IMAGE_DIMENSION) {
+                LOG.debug("suspiciously large value {} of parameter X", width);
                 result = false;
             } else {
-                imageColumns = tmp;
+                imageColumns = width;
             }
         } else {
             result = false;
@@ -319,24 +319,24 @@ public class JpegCodecDetector {
 
     private long peekParameterXSiz(final int bytesAvailable) {
         if (bytesAvailable > 5) {
-            final long tmp = peek32Unsigned(2);
-            if (tmp == 0) {
-                LOG.debug("out of spec value {} of parameter XSiz", tmp);
+            final long xSiz = peek32Unsigned(2);
+            if (xSiz == 0) {
+                LOG.debug("out of spec value {} of parameter XSiz", xSiz);
                 return -1;
             }
-            return tmp;
+            return xSiz;
         }
         return -1;
     }
 
     private long peekParameterYSiz(final int bytesAvailable) {
         if (bytesAvailable > 9) {
-            final long tmp = peek32Unsigned(6);
-            if (tmp == 0) {
-                LOG.debug("out of spec value {} of parameter YSiz", tmp);
+            final long ySiz = peek32Unsigned(6);
+            if (ySiz == 0) {
+                LOG.debug("out of spec value {} of parameter YSiz", ySiz);
                 return -1;
             }
-            return tmp;
+            return ySiz;
         }
         return -1;
     }
@@ -344,15 +344,15 @@ public class JpegCodecDetector {
     private boolean peekParameterXOSiz(final int bytesAvailable, final long xSiz) {
         boolean result = true;
         if (bytesAvailable > 13) {
-            final long tmp = peek32Unsigned(10);
-            if (tmp == 0xFFFFFFFFL) {
-                LOG.debug("out of spec value {} of parameter XOSiz", tmp);
+            final long xOSiz = peek32Unsigned(10);
+            if (xOSiz == 0xFFFFFFFFL) {
+                LOG.debug("out of spec value {} of parameter XOSiz", xOSiz);
                 result = false;
             } else if (xSiz != -1) {
-                final long dim = xSiz - tmp;
+                final long dim = xSiz - xOSiz;
                 if (dim < 1 || dim > MAX_IMAGE_DIMENSION) {
                     LOG.debug("suspicious horizontal dimension {} due to XSiz={} and XOSiz={}",
-                            dim, xSiz, tmp);
+                            dim, xSiz, xOSiz);
                     result = false;
                 } else {
                     imageColumns = (int) dim;
@@ -367,15 +367,15 @@ public class JpegCodecDetector {
     private boolean peekParameterYOSiz(int bytesAvailable, long ySiz) {
         boolean result = true;
         if (bytesAvailable > 17) {
-            final long tmp = peek32Unsigned(14);
-            if (tmp == 0xFFFFFFFFL) {
-                LOG.debug("out of spec value {} of parameter YOSiz", tmp);
+            final long yOSiz = peek32Unsigned(14);
+            if (yOSiz == 0xFFFFFFFFL) {
+                LOG.debug("out of spec value {} of parameter YOSiz", yOSiz);
                 result = false;
             } else if (ySiz != -1) {
-                final long dim = ySiz - tmp;
+                final long dim = ySiz - yOSiz;
                 if (dim < 1 || dim > MAX_IMAGE_DIMENSION) {
                     LOG.debug("suspicious vertical dimension {} due to YSiz={} and YOSiz={}",
-                            dim, ySiz, tmp);
+                            dim, ySiz, yOSiz);
                     result = false;
                 } else {
                     imageRows = (int) dim;
@@ -397,12 +397,12 @@ public class JpegCodecDetector {
     private boolean peekParameterSSiz1(final int bytesAvailable) {
         boolean result = true;
         if (bytesAvailable > 36) {
-            final int tmp = Math.abs(data[offset + 36]);
-            if (tmp > 15) {
-                LOG.debug("suspiciously large value {} of parameter SSiz1", tmp);
+            final int sSiz1 = Math.abs(data[offset + 36]);
+            if (sSiz1 > 15) {
+                LOG.debug("suspiciously large value {} of parameter SSiz1", sSiz1);
                 result = false;
             } else {
-                imageBits = 1 + tmp;
+                imageBits = 1 + sSiz1;
             }
         } else {
             result = false;

@@ -164,8 +164,8 @@ public class SrUtils {
                 // Restarts numbering one level down, so each parent's children count from 1 again.
                 // Top-level numbers are never reset and run across the whole content sequence.
                 counter.remove(level + 1);
-                for (Object o1 : sequence.getValues()) {
-                    printListItem((ListItem) o1, level + 1);
+                for (Object child : sequence.getValues()) {
+                    printListItem((ListItem) child, level + 1);
                 }
             }
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class SrUtils {
             String value;
             String unitValueString = "";
             DicomTag measuredValue = getTagByCode(listItem.getValues(), "0040A300");
-            DicomTag value1 = getTagByCode(((ListItem) measuredValue.getValues().get(0)).getValues(), "0040A30A");
+            DicomTag numericValue = getTagByCode(((ListItem) measuredValue.getValues().get(0)).getValues(), "0040A30A");
 
             try {
                 DicomTag unit = getTagByCode(((ListItem) measuredValue.getValues().get(0)).getValues(), "004008EA");
@@ -207,7 +207,7 @@ public class SrUtils {
                 // e.g. "12.5 ".
                 log.debug(e.getMessage(), e);
             }
-            value = value1.getObject().toString() + " " + unitValueString;
+            value = numericValue.getObject().toString() + " " + unitValueString;
             print(getCodeMeaning(conceptName), value, level);
         } else if ("DATE".equals(type)) {
             String value = TagUtils.getDateAsString(getTagByCode(listItem.getValues(), "0040A121"));
@@ -273,13 +273,13 @@ public class SrUtils {
         }
 
         increaseNumber(level);
-        StringBuilder tmp = new StringBuilder();
+        StringBuilder indent = new StringBuilder();
         for (int i = 0; i < level; i++) {
-            tmp.append("       ");
+            indent.append("       ");
         }
         // Indent is seven spaces per level plus one. For example, the third item at level 2
         // becomes 14 spaces + " 3. Key: value".
-        stringBuilder.append(tmp).append(" ").append(counter.get(level)).append(". ").append(line).append("\n");
+        stringBuilder.append(indent).append(" ").append(counter.get(level)).append(". ").append(line).append("\n");
     }
 
     private void increaseNumber(int level) {

@@ -172,14 +172,14 @@ public class CustomImageReader extends DicomImageReader {
         // overlays.
         GrayscaleTransformationFactory.addTransformations(image, dicomImageObject);
         updateWindowAndRescaleParams(image, dicomImageObject, windowCenter, windowWidth, rescaleSlope, rescaleIntercept);
-        setAddTransformations(imageIndex, param, image);
+        addOverlayTransformations(imageIndex, param, image);
         return image;
     }
 
     /**
      * Overlays are added only while the param's overlay flag is set.
      */
-    private void setAddTransformations(int imageIndex, DicomImageReadParam param, RenderableImage image) throws DicomException {
+    private void addOverlayTransformations(int imageIndex, DicomImageReadParam param, RenderableImage image) throws DicomException {
         if (param.isOverlaysOnDicomBufferedImage()) {
             OverlayTransformationFactory.addTransformations(image, dicomImageObject, imageIndex, param.getOverlayMask());
         }

@@ -139,7 +139,7 @@ public final class InstanceMetadataTags {
             }
         }
 
-        fixTransferSytax(dicomTags, transferSyntax);
+        fixTransferSyntax(dicomTags, transferSyntax);
         fixPixelSpacing(dicomTags, pixelSpacing, imagerPixelSpacing, nominalScannedPixelSpacing, estimatedRadiographicMagnificationFactor);
         fixVoiLutFunction(voiLutFunction);
         fixVoiLutSequence(voiLutSequence);
@@ -388,7 +388,7 @@ public final class InstanceMetadataTags {
         return values.stream().map(value -> ((Double) value) / factor).collect(Collectors.toList());
     }
 
-    private static void fixTransferSytax(List<DicomTag> dicomTags, DicomTag transferSyntax) {
+    private static void fixTransferSyntax(List<DicomTag> dicomTags, DicomTag transferSyntax) {
         if (transferSyntax == null) {
             // With no transfer syntax, the DICOM default Implicit VR Little Endian UID is assumed.
             dicomTags.add(new DicomTag("00020010", Arrays.asList("1.2.840.10008.1.2")));

@@ -242,14 +242,14 @@ public class TagAdjustmentUtils {
                     && image.getPixelRepresentation() == PixelRepresentation.UNSIGNED_INTEGER
                     && image.getPhotometricInterpretation() == PhotometricInterpretation.MONOCHROME1) {
 
-                int tmp = 0;
+                int sample = 0;
                 int max = 0;
                 // Reads 16-bit little-endian samples over the whole frame. A trailing odd byte is
                 // ignored.
                 for (int i = 0; i + 1 < frame.length; i += 2) {
-                    tmp = EndianUtils.readSwappedUnsignedShort(frame, i);
-                    if (tmp > max) {
-                        max = tmp;
+                    sample = EndianUtils.readSwappedUnsignedShort(frame, i);
+                    if (sample > max) {
+                        max = sample;
                     }
                 }
                 // The bit length of the largest sample, for example max 4095 gives 12 and max 1023
