@@ -211,23 +211,23 @@ public class DataHelper {
 
     /** Helper method to extract a name element from a {@code Map} of attributes */
     public static String getNameElement(Map<String, AttributeElement> attributesWithTags, String tagId, boolean dicomName) {
-        var patientName = attributesWithTags.get(tagId);
+        var nameElement = attributesWithTags.get(tagId);
 
-        if (patientName == null) {
+        if (nameElement == null) {
             return "";
         }
 
         String fullAlphabeticName;
-        Object patientNameObject = patientName.getValueAsObject();
+        Object nameObject = nameElement.getValueAsObject();
 
-        if (patientNameObject instanceof Map) {
-            fullAlphabeticName = (String) ((Map<?, ?>) patientNameObject).get("Alphabetic");
+        if (nameObject instanceof Map) {
+            fullAlphabeticName = (String) ((Map<?, ?>) nameObject).get("Alphabetic");
         }
         else {
-            fullAlphabeticName = patientName.getValuesAsString();
+            fullAlphabeticName = nameElement.getValuesAsString();
         }
 
-        if (fullAlphabeticName == null || patientNameObject == null) {
+        if (fullAlphabeticName == null || nameObject == null) {
             fullAlphabeticName = "";
         }
 
