@@ -191,7 +191,7 @@ public class Dcm4cheHelper
    private void addDcm4cheTag(Attributes attrs, DicomObject obj, int tag)
    {
       // Pixel Data is not copied
-      if (tag == 0x7FE00010)
+      if (tag == Tag.PixelData)
       {
          return;
       }

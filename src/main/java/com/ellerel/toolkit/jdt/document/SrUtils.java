@@ -2,6 +2,7 @@ package com.ellerel.toolkit.jdt.document;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.Tag;
 import com.ellerel.toolkit.jdt.model.DicomTag;
 import com.ellerel.toolkit.jdt.model.ListItem;
 import com.ellerel.toolkit.jdt.tag.TagUtils;
@@ -39,9 +40,8 @@ public class SrUtils {
     private int level = 0;
     private String sopInstanceUID = "";
 
-    // 524310 is the SOP Class UID tag (0008,0016)
     public static boolean isSrdDocument(DicomObject dicomObject) throws DicomException {
-        String sopClassUid = dicomObject.getString(524310, 0);
+        String sopClassUid = dicomObject.getString(Tag.SOPClassUID, 0);
         return SR_SOP_CLASSES.contains(sopClassUid);
     }
 

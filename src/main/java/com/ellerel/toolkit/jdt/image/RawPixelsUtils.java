@@ -2,6 +2,7 @@ package com.ellerel.toolkit.jdt.image;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.data.PixelRepresentation;
 import com.garberex.dicom.iioplugin.pixel.impl.RetryingPixelReader;
 import com.garberex.dicom.iioplugin.pixel.impl.TwoByteSignedGrayscalePixelReader;
@@ -68,13 +69,13 @@ public final class RawPixelsUtils {
    */
   public static boolean containsPixelData(DicomObject dicomObject) throws DicomException {
     // Falls back to the file meta information when the dataset value is empty.
-    String sopClassUid = dicomObject.getString(524310, 0);
+    String sopClassUid = dicomObject.getString(Tag.SOPClassUID, 0);
     if (StringUtils.isEmpty(sopClassUid)) {
       log.info("Missing SOP Class Uid tag, Media Storage SOP Class Uid is used.");
-      sopClassUid = dicomObject.getFileMetaInformation().getString(131074, 0);
+      sopClassUid = dicomObject.getFileMetaInformation().getString(Tag.MediaStorageSOPClassUID, 0);
     }
     // Requires both a listed SOP class and the pixel element to be present.
-    return IMAGE_SOP_CLASSES.contains(sopClassUid) && dicomObject.get(2145386512) != null;
+    return IMAGE_SOP_CLASSES.contains(sopClassUid) && dicomObject.get(Tag.PixelData) != null;
   }
 
   /**
@@ -97,7 +98,7 @@ public final class RawPixelsUtils {
     // Any failure while reading the meta information gives false and is logged at debug only.
     boolean ret = false;
     try {
-      String transferSyntaxUID = dicomObject.getFileMetaInformation().getString(131088, 0);
+      String transferSyntaxUID = dicomObject.getFileMetaInformation().getString(Tag.TransferSyntaxUID, 0);
       ret = MPEG_TRANSFER_SYNTAX.contains(transferSyntaxUID);
     } catch (Exception e) {
       log.debug(e.getMessage(), e);

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.dcm4che3.data.Tag;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,7 +32,7 @@ class DicomTags2JsonConverter {
     final Set<Integer> skipTags = new HashSet<>();
     
     public DicomTags2JsonConverter() {
-        skipTags.add(2145386512);
+        skipTags.add(Tag.PixelData);
         skipTags.add(1409290256);
     }
     
@@ -101,7 +102,7 @@ class DicomTags2JsonConverter {
         // Any failure converting one value is logged at debug level and only that value is
         // dropped. Later indexes are still tried.
         try {
-            if (dcmDataElement.getTag()==2097169) {
+            if (dcmDataElement.getTag()==Tag.SeriesNumber) {
                 dicomTag.getValues().add(dcmDataElement.getString(i).trim());
             } else {
                 switch (dcmDataElement.getVR()) {

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.dcm4che3.data.Tag;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -398,7 +399,7 @@ public final class InstanceMetadataTags {
     private static void fixNumberOfFrames(List<DicomTag> dicomTags, DicomTag numberOfFrames) {
         if (numberOfFrames == null) {
             // A single-frame default, so consumers can always read a frame count.
-            dicomTags.add(new DicomTag("00280008", DDictBase.getDescription(2621448), Collections.singletonList(1)));
+            dicomTags.add(new DicomTag("00280008", DDictBase.getDescription(Tag.NumberOfFrames), Collections.singletonList(1)));
         }
     }
 
