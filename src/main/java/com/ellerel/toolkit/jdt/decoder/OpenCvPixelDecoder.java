@@ -1,6 +1,7 @@
 package com.ellerel.toolkit.jdt.decoder;
 
 import com.garberex.dicom.DicomException;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.data.PhotometricInterpretation;
 import com.garberex.dicom.data.PixelData;
 import com.garberex.dicom.iioplugin.DicomImageException;
@@ -89,7 +90,7 @@ public class OpenCvPixelDecoder extends PixelDecoder implements CustomPixelDecod
     }
 
     private RenderableImage getRenderableImage(RenderableImage readPixels) throws DicomException {
-        if (8197 == dicomImageObject.getTransferSyntax()
+        if (TransferSyntax.JPEGLossless == dicomImageObject.getTransferSyntax()
                 && PhotometricInterpretation.YBR_FULL == dicomImageObject.getPhotometricInterpretation() &&
                 bufferedImage.getColorModel().getColorSpace().isCS_sRGB()) {
             // keep the decoded sRGB color model instead of the reader's one

@@ -1,6 +1,7 @@
 package com.ellerel.toolkit.jdt.image;
 
 import com.garberex.dicom.UID;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UnknownUIDException;
 import com.ellerel.toolkit.jdt.configuration.JdtConfig;
 import com.ellerel.toolkit.jdt.model.CustomDicomImage;
@@ -200,18 +201,18 @@ public final class ImageUtils {
       try {
         int transferSyntax = UID.getUIDEntry(transferSyntaxUid).getConstant();
         //transfer syntax constants read by the dcm4che image reader
-        if (transferSyntax != 8196 &&
-                transferSyntax != 8199 &&
-                transferSyntax != 8205 &&
-                transferSyntax != 8203 &&
-                transferSyntax != 8204 &&
-                transferSyntax != 8216 &&
-                transferSyntax != 8217 &&
-                8224 != transferSyntax &&
-                8225 != transferSyntax &&
-                8247 != transferSyntax &&
-                8248 != transferSyntax &&
-                8249 != transferSyntax) {
+        if (transferSyntax != TransferSyntax.JPEGBaseline &&
+                transferSyntax != TransferSyntax.JPEG_2_4 &&
+                transferSyntax != TransferSyntax.JPEG_14 &&
+                transferSyntax != TransferSyntax.JPEG_10_12 &&
+                transferSyntax != TransferSyntax.JPEG_11_13 &&
+                transferSyntax != TransferSyntax.JPEGLSLossless &&
+                transferSyntax != TransferSyntax.JPEGLSLossy &&
+                TransferSyntax.JPEG2000LosslessOnly != transferSyntax &&
+                TransferSyntax.JPEG2000 != transferSyntax &&
+                TransferSyntax.HighThroughputJPEG2000ImageCompressionLosslessOnly != transferSyntax &&
+                TransferSyntax.HighThroughputJPEG2000withRPCLOptionsImageCompressionLosslessOnly != transferSyntax &&
+                TransferSyntax.HighThroughputJPEG2000ImageCompression != transferSyntax) {
           return false;
         }
         return true;

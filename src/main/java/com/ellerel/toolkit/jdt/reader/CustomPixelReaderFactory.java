@@ -3,6 +3,7 @@ package com.ellerel.toolkit.jdt.reader;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UIDEntry;
 import com.garberex.dicom.data.PhotometricInterpretation;
@@ -45,14 +46,14 @@ public class CustomPixelReaderFactory {
 
 		PixelReader pixelReader;
 
-		if (ts == 8196) {
+		if (ts == TransferSyntax.JPEGBaseline) {
 			pixelReader = new OpenCvDispatchingPixelDecoder(dicomImage);
 
-		} else if (ts == 8199 || ts == 8205) {
+		} else if (ts == TransferSyntax.JPEG_2_4 || ts == TransferSyntax.JPEG_14) {
 			pixelReader = new OpenCvDispatchingPixelDecoder(dicomImage);
 
-		} else if (ts == 8216
-				|| ts == 8217) {
+		} else if (ts == TransferSyntax.JPEGLSLossless
+				|| ts == TransferSyntax.JPEGLSLossy) {
 			pixelReader = new OpenCvDispatchingPixelDecoder(dicomImage);
 
 		} else {
@@ -133,27 +134,27 @@ public class CustomPixelReaderFactory {
 
 		PixelReader pixelReader = pixReader16BytesAllocated;
 
-		if (ts == 8198) {
+		if (ts == TransferSyntax.RLELossless) {
 			pixelReader =
 					new CustomRlePixelDecoder(pixelReader, dicomImage.getPlanarConfiguration());
 
-		} else if (ts == 8197) {
+		} else if (ts == TransferSyntax.JPEGLossless) {
 			pixelReader = new OpenCvPixelDecoder(pixelReader, dicomImage);
 
-		} else if (ts == 8225 || ts == 8224) {
+		} else if (ts == TransferSyntax.JPEG2000 || ts == TransferSyntax.JPEG2000LosslessOnly) {
 
-			if (8224 != dicomImage.getTransferSyntax() &&
-					8225 != dicomImage.getTransferSyntax()) {
+			if (TransferSyntax.JPEG2000LosslessOnly != dicomImage.getTransferSyntax() &&
+					TransferSyntax.JPEG2000 != dicomImage.getTransferSyntax()) {
 				pixelReader = new OpenCvPixelDecoder(pixelReader, dicomImage);
 			} else {
 				// The dispatching decoder is built from the image alone, so the reader passed in
 				// goes unused on this path.
 				pixelReader = new OpenCvDispatchingPixelDecoder(dicomImage);
 			}
-		} else if (ts == 8195
-				|| ts == 8194
-				|| ts == 8193
-				|| ts == 8227) {
+		} else if (ts == TransferSyntax.ExplicitVRBigEndian
+				|| ts == TransferSyntax.ExplicitVRLittleEndian
+				|| ts == TransferSyntax.ImplicitVRLittleEndian
+				|| ts == TransferSyntax.GEPrivate) {
 			// These syntaxes need no decoding layer; the photometric reader is returned unwrapped.
 			pixelReader = pixReader16BytesAllocated;
 		} else {

@@ -4,6 +4,7 @@ import com.garberex.dicom.DataElement;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.IllegalValueException;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UIDEntry;
 import com.garberex.dicom.data.PhotometricInterpretation;
@@ -165,10 +166,10 @@ public class TagAdjustmentUtils {
 
     static void adjustSyntaxIfNotJpeg(DicomImageObject image, int transferSyntax) throws DicomException {
         // Syntaxes in this accepted set are kept. Any other syntax is replaced.
-        if (transferSyntax != 8196 &&
-                transferSyntax != 8199 &&
-                transferSyntax != 8205 &&
-                transferSyntax != 8197) {
+        if (transferSyntax != TransferSyntax.JPEGBaseline &&
+                transferSyntax != TransferSyntax.JPEG_2_4 &&
+                transferSyntax != TransferSyntax.JPEG_14 &&
+                transferSyntax != TransferSyntax.JPEGLossless) {
             // The guard skips the UID lookup when warnings are off.
             if (LOG.isWarnEnabled()) {
                 final String decl = getUidString(transferSyntax);
@@ -179,8 +180,8 @@ public class TagAdjustmentUtils {
     }
 
     static void adjustSyntaxIfNotJpegLs(DicomImageObject image, int transferSyntax) throws DicomException {
-        if (transferSyntax != 8216 &&
-                transferSyntax != 8217) {
+        if (transferSyntax != TransferSyntax.JPEGLSLossless &&
+                transferSyntax != TransferSyntax.JPEGLSLossy) {
             if (LOG.isWarnEnabled()) {
                 final String decl = getUidString(transferSyntax);
                 LOG.warn("Declared transfer syntax '{}' but JPEG-LS container found, assuming its compression", decl);
@@ -190,10 +191,10 @@ public class TagAdjustmentUtils {
     }
 
     static void adjustSyntaxIfNotJ2k(DicomImageObject image, int transferSyntax) throws DicomException {
-        if (transferSyntax != 8224 &&
-                transferSyntax != 8225 &&
-                transferSyntax != 8228 &&
-                transferSyntax != 8229) {
+        if (transferSyntax != TransferSyntax.JPEG2000LosslessOnly &&
+                transferSyntax != TransferSyntax.JPEG2000 &&
+                transferSyntax != TransferSyntax.JPEG2000Part2MultiComponentLosslessOnly &&
+                transferSyntax != TransferSyntax.JPEG2000Part2MultiComponent) {
             if (LOG.isWarnEnabled()) {
                 final String decl = getUidString(transferSyntax);
                 LOG.warn("Declared transfer syntax '{}' but JPEG-2000 container found, assuming its compression", decl);
@@ -232,8 +233,7 @@ public class TagAdjustmentUtils {
      */
 
     public static void adjustTagsWithUncompressedStream(byte[] frame, DicomObject dicom, DicomImageWrapper image) throws DicomException {
-        // 8194: explicit VR little endian
-        if (8194 == image.getTransferSyntax() && true == JdtConfig.ADJUST_BITS_STORED_TAG_FROM_UNCOMPRESSED_STREAM) {
+        if (TransferSyntax.ExplicitVRLittleEndian == image.getTransferSyntax() && true == JdtConfig.ADJUST_BITS_STORED_TAG_FROM_UNCOMPRESSED_STREAM) {
             OverlayUtils.OverlayBits overlayBits = OverlayUtils.getOverlayBits(dicom);
             // Runs only on unsigned MONOCHROME1 pixels declared wider than 8 bits, with overlay
             // bits at their defaults, so no overlay bit can inflate the maximum.
