@@ -31,11 +31,11 @@ public final class ImageUtils {
    * is absent or empty, and an imageId outside the list throws IndexOutOfBoundsException.
    */
   public static Integer getMinPixelValue(Map<String, DicomTag> dicomTags, int imageId) {
-    if (TagUtils.containsNotEmptyTag(dicomTags, "TAG-CODE-CALCULATED")) {
-      DicomTag calculated = dicomTags.get("TAG-CODE-CALCULATED");
+    if (TagUtils.containsNotEmptyTag(dicomTags, DicomTag.TAG_CODE_CALCULATED)) {
+      DicomTag calculated = dicomTags.get(DicomTag.TAG_CODE_CALCULATED);
       Map<String, DicomTag> map = TagUtils.toMap(calculated);
-      if (TagUtils.containsNotEmptyTag(map, "TAG_CODE_MIN_MAX_VALUES")) {
-        List<List<Integer>> values = map.get("TAG_CODE_MIN_MAX_VALUES").getValues();
+      if (TagUtils.containsNotEmptyTag(map, DicomTag.TAG_CODE_MIN_MAX_VALUES)) {
+        List<List<Integer>> values = map.get(DicomTag.TAG_CODE_MIN_MAX_VALUES).getValues();
         return values.get(imageId).get(0);
       }
     }
@@ -46,11 +46,11 @@ public final class ImageUtils {
    * Same lookup as the min variant, but takes the second element of the pair.
    */
   public static Integer getMaxPixelValue(Map<String, DicomTag> dicomTags, int imageId) {
-    if (TagUtils.containsNotEmptyTag(dicomTags, "TAG-CODE-CALCULATED")) {
-      DicomTag calculated = dicomTags.get("TAG-CODE-CALCULATED");
+    if (TagUtils.containsNotEmptyTag(dicomTags, DicomTag.TAG_CODE_CALCULATED)) {
+      DicomTag calculated = dicomTags.get(DicomTag.TAG_CODE_CALCULATED);
       Map<String, DicomTag> map = TagUtils.toMap(calculated);
-      if (TagUtils.containsNotEmptyTag(map, "TAG_CODE_MIN_MAX_VALUES")) {
-        List<List<Integer>> values = map.get("TAG_CODE_MIN_MAX_VALUES").getValues();
+      if (TagUtils.containsNotEmptyTag(map, DicomTag.TAG_CODE_MIN_MAX_VALUES)) {
+        List<List<Integer>> values = map.get(DicomTag.TAG_CODE_MIN_MAX_VALUES).getValues();
         return values.get(imageId).get(1);
       }
     }
@@ -61,11 +61,11 @@ public final class ImageUtils {
    * Expects one CRC per image under the calculated tag and returns null when it is absent.
    */
   public static Integer getCrcValue(Map<String, DicomTag> dicomTags, int imageId) {
-    if (TagUtils.containsNotEmptyTag(dicomTags, "TAG-CODE-CALCULATED")) {
-      DicomTag calculated = dicomTags.get("TAG-CODE-CALCULATED");
+    if (TagUtils.containsNotEmptyTag(dicomTags, DicomTag.TAG_CODE_CALCULATED)) {
+      DicomTag calculated = dicomTags.get(DicomTag.TAG_CODE_CALCULATED);
       Map<String, DicomTag> map = TagUtils.toMap(calculated);
-      if (TagUtils.containsNotEmptyTag(map, "TAG-CODE-CRC")) {
-        List<Integer> values = map.get("TAG-CODE-CRC").getValues();
+      if (TagUtils.containsNotEmptyTag(map, DicomTag.TAG_CODE_CRC)) {
+        List<Integer> values = map.get(DicomTag.TAG_CODE_CRC).getValues();
         return values.get(imageId);
       }
     }
@@ -231,14 +231,14 @@ public final class ImageUtils {
    */
   public static Integer getCompressedSize(Map<String, DicomTag> dicomTags) {
     Integer ret = null;
-    if (TagUtils.containsNotEmptyTag(dicomTags, "TAG-CODE-CALCULATED")) {
-      DicomTag calculated = dicomTags.get("TAG-CODE-CALCULATED");
+    if (TagUtils.containsNotEmptyTag(dicomTags, DicomTag.TAG_CODE_CALCULATED)) {
+      DicomTag calculated = dicomTags.get(DicomTag.TAG_CODE_CALCULATED);
       Map<String, DicomTag> map = TagUtils.toMap(calculated);
-      if (TagUtils.containsNotEmptyTag(map, "TAG-CODE-COMPRESSED-SIZE")) {
-        List<Integer> values = map.get("TAG-CODE-COMPRESSED-SIZE").getValues();
+      if (TagUtils.containsNotEmptyTag(map, DicomTag.TAG_CODE_COMPRESSED_SIZE)) {
+        List<Integer> values = map.get(DicomTag.TAG_CODE_COMPRESSED_SIZE).getValues();
         ret = values.get(0);
-      } else if (TagUtils.containsNotEmptyTag(map, "TAG-CODE-PIXEL-DATA-LENGTH")) {
-        List<Long> values = map.get("TAG-CODE-PIXEL-DATA-LENGTH").getValues();
+      } else if (TagUtils.containsNotEmptyTag(map, DicomTag.TAG_CODE_PIXEL_DATA_LENGTH)) {
+        List<Long> values = map.get(DicomTag.TAG_CODE_PIXEL_DATA_LENGTH).getValues();
         ret = values.get(0).intValue();
       }
     }

@@ -53,7 +53,7 @@ public final class InstanceMetadataTags {
         // One [min, max] pair per image, in the order of getCustomDicomImages(). For example, two
         // frames give [[min0, max0], [min1, max1]]. The tag is always added, even when there are
         // no images.
-        DicomTag dicomTag = new DicomTag("TAG_CODE_MIN_MAX_VALUES");
+        DicomTag dicomTag = new DicomTag(DicomTag.TAG_CODE_MIN_MAX_VALUES);
         for (int i = 0; i < dicomImages.getCustomDicomImages().size(); ++i) {
             CustomDicomImage dicomImage = dicomImages.getCustomDicomImages().get(i);
 
@@ -63,23 +63,23 @@ public final class InstanceMetadataTags {
             dicomTag.getValues().add(values);
         }
 
-        DicomTag dicomTagCrc = new DicomTag("TAG-CODE-CRC");
+        DicomTag dicomTagCrc = new DicomTag(DicomTag.TAG_CODE_CRC);
         for (int i = 0; i < dicomImages.getCustomDicomImages().size(); ++i) {
             CustomDicomImage dicomImage = dicomImages.getCustomDicomImages().get(i);
             dicomTagCrc.getValues().add(ImageUtils.getCrcValue(dicomImages, dicomImage.getFrameId()));
         }
 
         ListItem listItem = new ListItem();
-        DicomTag tag = new DicomTag("TAG-CODE-CALCULATED");
+        DicomTag tag = new DicomTag(DicomTag.TAG_CODE_CALCULATED);
         tag.getValues().add(listItem);
 
-        listItem.getValues().add(new DicomTag("TAG-CODE-SUV-BW-SCALE-FACTOR",
+        listItem.getValues().add(new DicomTag(DicomTag.TAG_CODE_SUV_BW_SCALE_FACTOR,
                 Collections.singletonList(SuvBwScaleFactor.getSuvBwScaleFactor(map))));
         listItem.getValues().add(dicomTag);
 
         // -1 marks an unknown compressed size, so the entry is left out rather than written as -1.
         if (customDicomObject.getCompressedSize() != -1) {
-            listItem.getValues().add(new DicomTag("TAG-CODE-COMPRESSED-SIZE",
+            listItem.getValues().add(new DicomTag(DicomTag.TAG_CODE_COMPRESSED_SIZE,
                     Arrays.asList(customDicomObject.getCompressedSize())));
         }
 
@@ -89,7 +89,7 @@ public final class InstanceMetadataTags {
         }
         // Replaces any earlier calculated entry under this key, so the calculated data is always
         // this single list item.
-        map.put("TAG-CODE-CALCULATED", tag);
+        map.put(DicomTag.TAG_CODE_CALCULATED, tag);
 
         return map;
     }
@@ -164,13 +164,13 @@ public final class InstanceMetadataTags {
      */
     public static Map<String, DicomTag> getInstanceMetadataTags(CustomDicomObject dcm) throws DicomException {
         Map<String, DicomTag> map = getInstanceMetadataTags(dcm.getDicomObject());
-        DicomTag dicomTag = new DicomTag("TAG-CODE-CALCULATED");
+        DicomTag dicomTag = new DicomTag(DicomTag.TAG_CODE_CALCULATED);
         ListItem listItem = new ListItem();
 
         dicomTag.getValues().add(listItem);
-        listItem.getValues().add(new DicomTag("TAG-CODE-PIXEL-DATA-LENGTH", Collections.singletonList(dcm.getPixelDataLength())));
-        listItem.getValues().add(new DicomTag("TAG-CODE-PIXEL-DATA-OFFSET", Collections.singletonList(dcm.getPixelDataOffset())));
-        map.put("TAG-CODE-CALCULATED", dicomTag);
+        listItem.getValues().add(new DicomTag(DicomTag.TAG_CODE_PIXEL_DATA_LENGTH, Collections.singletonList(dcm.getPixelDataLength())));
+        listItem.getValues().add(new DicomTag(DicomTag.TAG_CODE_PIXEL_DATA_OFFSET, Collections.singletonList(dcm.getPixelDataOffset())));
+        map.put(DicomTag.TAG_CODE_CALCULATED, dicomTag);
 
         return map;
     }
@@ -202,7 +202,7 @@ public final class InstanceMetadataTags {
                 LOG.debug("Failed to detect an MP4 format", e);
             }
         }
-        map.put("TAG-CODE-VIDEO-CODEC-PARAMS", new DicomTag("TAG-CODE-VIDEO-CODEC-PARAMS", videoParams));
+        map.put(DicomTag.TAG_CODE_VIDEO_CODEC_PARAMS, new DicomTag(DicomTag.TAG_CODE_VIDEO_CODEC_PARAMS, videoParams));
 
         return map;
     }
@@ -240,7 +240,7 @@ public final class InstanceMetadataTags {
         fixTagAfterDeserialization(map, "0040A730");
         fixTagAfterDeserialization(map, "0040A043");
         fixTagAfterDeserialization(map, "52009229");
-        fixTagAfterDeserialization(map, "TAG-CODE-CALCULATED");
+        fixTagAfterDeserialization(map, DicomTag.TAG_CODE_CALCULATED);
         fixTagAfterDeserialization(map, "00540220");
         fixTagAfterDeserialization(map, "00082218");
         fixTagAfterDeserialization(map, "00082228");
