@@ -82,9 +82,7 @@ public class OpenCvImageReader extends ImageReader implements Closeable {
 		try {
 			planarImage = getPlanarImage();
 
-			BufferedImage bufferedImage = ImageConversion.toBufferedImage(planarImage);
-
-			return bufferedImage;
+			return ImageConversion.toBufferedImage(planarImage);
 		} catch (DicomException e) {
 			throw new RuntimeException(e); // TODO re-think how to handle the exception
 		} finally {
