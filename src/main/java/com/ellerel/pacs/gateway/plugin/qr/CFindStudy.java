@@ -48,7 +48,7 @@ public class CFindStudy extends CBasic {
      * Images without a SOP Class UID are kept. A series left with no images is removed, including
      * one that had none to begin with. An empty blacklist returns before any series is touched.
      */
-    static void removeSopClasses(Study st, Set<String> sopClassBlacklist) {
+    static void removeSopClasses(Study study, Set<String> sopClassBlacklist) {
         if (sopClassBlacklist.isEmpty()) {
             return;
         }
@@ -57,32 +57,32 @@ public class CFindStudy extends CBasic {
         int numSeriesRemoved = 0;
 
         // removing objects
-        Iterator<Series> it1 = st.getSeries().iterator();
-        while (it1.hasNext()) {
-            Series se = it1.next();
+        Iterator<Series> seriesIterator = study.getSeries().iterator();
+        while (seriesIterator.hasNext()) {
+            Series series = seriesIterator.next();
 
-            Iterator<Image> it2 = se.getImages().iterator();
-            while (it2.hasNext()) {
-                Image im = it2.next();
+            Iterator<Image> imageIterator = series.getImages().iterator();
+            while (imageIterator.hasNext()) {
+                Image image = imageIterator.next();
 
-                String sopClass = (String) im.getAttribute(Tags.SOP_CLASS_UID);
+                String sopClass = (String) image.getAttribute(Tags.SOP_CLASS_UID);
                 if (sopClass != null) {
                     if (sopClassBlacklist.contains(sopClass)) {
-                        it2.remove();
+                        imageIterator.remove();
                         numImagesRemoved++;
                     }
                 }
             }
 
             // if no images left, remove series as well
-            if (se.getImages().isEmpty()) {
-                it1.remove();
+            if (series.getImages().isEmpty()) {
+                seriesIterator.remove();
                 numSeriesRemoved++;
             }
         }
 
         if (numImagesRemoved > 0) {
-            LOG.debug("Removed {} blacklisted object(s) and {} series from study {}, {} series remaining", numImagesRemoved, numSeriesRemoved, st.getUid(), st.getSeries().size());
+            LOG.debug("Removed {} blacklisted object(s) and {} series from study {}, {} series remaining", numImagesRemoved, numSeriesRemoved, study.getUid(), study.getSeries().size());
         }
     }
 

@@ -128,9 +128,9 @@ public class PluginConfiguration implements Configuration {
             strictSearchIsEnabled = Boolean.parseBoolean(getPropertyIgnoreCase(properties, "strictSearchIsEnabled", null));
         }
         // Same tri-state as strictSearchIsEnabled: null when absent, otherwise the parsed boolean.
-        String tmp = getPropertyIgnoreCase(properties, "multipleModalitySupport", null);
-        if (tmp != null) {
-            multipleModalitySupport = Boolean.parseBoolean(tmp);
+        String multipleModalitySupportValue = getPropertyIgnoreCase(properties, "multipleModalitySupport", null);
+        if (multipleModalitySupportValue != null) {
+            multipleModalitySupport = Boolean.parseBoolean(multipleModalitySupportValue);
         }
 
         searchCharset = getPropertyIgnoreCase(properties, "searchCharset", null);
