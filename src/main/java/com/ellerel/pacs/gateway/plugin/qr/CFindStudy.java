@@ -229,8 +229,8 @@ public class CFindStudy extends CBasic {
         AttributeResolver.resolveValues(study, item, fields, cfg);
         updateStudyLevelTagsNumberOfRelated(item, study, fieldsTags);
         setReportResult(study);
-        // After line 194 this holds either the returned character set or the configured fallback.
-        // Series and image replies inherit it when they carry none.
+        // After setCharacterSet this holds either the returned character set or the configured
+        // fallback. Series and image replies inherit it when they carry none.
         updateSeriesLevelRequest(study, fieldsTags, item.getString(Tag.SpecificCharacterSet, ""));
         return study;
     }

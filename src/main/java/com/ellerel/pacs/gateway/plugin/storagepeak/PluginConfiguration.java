@@ -154,8 +154,8 @@ public class PluginConfiguration implements Configuration {
 
         useSessionCache = Boolean.parseBoolean(getPropertyIgnoreCase(configuration, "useSessionCache", Boolean.FALSE.toString()));
         // The study update cache is only used together with the session cache. If useSessionCache
-        // is false, this is forced to false whatever the property says, so line 148 must run
-        // first.
+        // is false, this is forced to false whatever the property says, so the useSessionCache
+        // line above must run first.
         useSessionStudyUpdateCache = Boolean.parseBoolean(getPropertyIgnoreCase(configuration,
                 "useSessionStudyUpdateCache", Boolean.FALSE.toString())) && useSessionCache;
         fetchStudyAfterStructure = Boolean.parseBoolean(getPropertyIgnoreCase(configuration, "fetchStudyAfterStructure", Boolean.TRUE.toString()));
