@@ -35,6 +35,7 @@ import java.util.stream.Collectors;
 
 import lombok.Getter;
 
+import org.dcm4che2.data.Tag;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -164,14 +165,14 @@ public class CFindStudies extends CBasic {
         }
         DicomObject identifier = new DicomObject();
         // (0008,0052) Query/Retrieve Level
-        identifier.setString(524370, Level.SERIES.toString(), 0);
+        identifier.setString(Tag.QueryRetrieveLevel, Level.SERIES.toString(), 0);
         identifier.set(AttributeResolver.DEFINED_TAGS.get(Tags.STUDY_INSTANCE_UID).getValueTag(), studyUid);
         // this happens only if the studyLevelRequest is ON; (0008,0060) Modality
-        identifier.set(524384, null);
+        identifier.set(Tags.MODALITY.getTag(), null);
         try {
             MultiCFindResult result = scu.executeFind(identifier);
             CFindItemResult[] results = result.getResults();
-            return String.join(", ", Arrays.stream(results).map(CFindItemResult::getDataset).map(data -> CommonUtil.getString(data.get(524384))).collect(Collectors.toSet()));
+            return String.join(", ", Arrays.stream(results).map(CFindItemResult::getDataset).map(data -> CommonUtil.getString(data.get(Tags.MODALITY.getTag()))).collect(Collectors.toSet()));
         } catch (Exception e) {
             LOG.error("Failed to find modalities in study:{}", studyUid, e);
             return "";
@@ -342,13 +343,13 @@ public class CFindStudies extends CBasic {
         // study-level results. It must run before the results are mapped.
         if (level == Level.STUDY && modalityField != null) {
             // at study level the modality is read from (0008,0061) Modalities in Study
-            modalityField.setValueTag(524385);
+            modalityField.setValueTag(Tags.MODALITIES_IN_STUDY.getTag());
         }
         DicomObject identifier = new DicomObject();
         // (0008,0052) Query/Retrieve Level
-        identifier.setString(524370, level.toString(), 0);
+        identifier.setString(Tag.QueryRetrieveLevel, level.toString(), 0);
         // (0008,0005) Specific Character Set
-        identifier.set(524293, cfg.getSearchCharset());
+        identifier.set(Tag.SpecificCharacterSet, cfg.getSearchCharset());
         fieldsTags.forEach((tag, attribute) -> {
             // A value already taken from the filters is kept and is not overwritten by a null
             // return key.
@@ -380,13 +381,13 @@ public class CFindStudies extends CBasic {
                 identifier.set(entry.getKey(), entry.getValue());
             }
         }
-        identifier.set(524293, cfg.getSearchCharset());
+        identifier.set(Tag.SpecificCharacterSet, cfg.getSearchCharset());
         // null as value will add only key to dataset.
         return identifier;
     }
 
     private boolean skipModalitiesInStudy(Level level, int tag) {
-        return level == Level.SERIES && tag == 524385;
+        return level == Level.SERIES && tag == Tags.MODALITIES_IN_STUDY.getTag();
     }
 
     /**
@@ -416,8 +417,8 @@ public class CFindStudies extends CBasic {
         TagAttribute modalitiesField = fields.get(Tags.MODALITIES_IN_STUDY);
         // When modality reads (0008,0060) and Modalities in Study reads (0008,0061), the
         // accumulated modality value is copied onto Modalities in Study.
-        if (modalitiesField != null && modalityField != null && modalitiesField.getValueTag() == 524385 && modalityField.getValueTag() == 524384) {
-            study.setAttribute(Tags.MODALITIES_IN_STUDY, AttributeResolver.resolveValueByType(modalitiesField, CommonUtil.getString(study.getAttribute(524384)), cfg));
+        if (modalitiesField != null && modalityField != null && modalitiesField.getValueTag() == Tags.MODALITIES_IN_STUDY.getTag() && modalityField.getValueTag() == Tags.MODALITY.getTag()) {
+            study.setAttribute(Tags.MODALITIES_IN_STUDY, AttributeResolver.resolveValueByType(modalitiesField, CommonUtil.getString(study.getAttribute(Tags.MODALITY.getTag())), cfg));
         }
     }
 
@@ -427,8 +428,8 @@ public class CFindStudies extends CBasic {
         }
         // At series level each row adds its non-empty (0008,0060) value to the study's list.
         if (level == Level.SERIES) {
-            if (tagModality.getValueTag() == 524384) {
-                String newModality = CommonUtil.getString(data.get(524384));
+            if (tagModality.getValueTag() == Tags.MODALITY.getTag()) {
+                String newModality = CommonUtil.getString(data.get(Tags.MODALITY.getTag()));
                 if (!newModality.isEmpty()) {
                     String modalities = CommonUtil.getString(study.getAttribute(tagModality.getResultTag()));
                     study.setAttribute(tagModality.getResultTag(), getModality(modalities, newModality));
@@ -436,14 +437,14 @@ public class CFindStudies extends CBasic {
             }
             return;
         }
-        if (tagModality.getValueTag() == 524385) {
-            Object modalities = data.get(524385);
+        if (tagModality.getValueTag() == Tags.MODALITIES_IN_STUDY.getTag()) {
+            Object modalities = data.get(Tags.MODALITIES_IN_STUDY.getTag());
             // If the attribute is absent, it falls back to a series query. If it is present but
             // empty, the value resolved earlier is kept.
             if (modalities == null) {
                 study.setAttribute(tagModality.getResultTag(), findStudyModality(scu, study.getUid(), level));
             } else if (!modalities.toString().isEmpty()) {
-                study.setAttribute(tagModality.getResultTag(), getMultipartAttributes(data, 524385));
+                study.setAttribute(tagModality.getResultTag(), getMultipartAttributes(data, Tags.MODALITIES_IN_STUDY.getTag()));
             }
         }
     }

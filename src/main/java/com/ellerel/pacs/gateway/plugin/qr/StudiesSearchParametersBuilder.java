@@ -95,7 +95,7 @@ public class StudiesSearchParametersBuilder {
         String value = String.join("\\", values);
         if(level == STUDY) {
             // (0008,0061) Modalities in Study
-            item.setValueTag(524385);
+            item.setValueTag(MODALITIES_IN_STUDY.getTag());
         }
         params.put(item.getValueTag(), value);
     }
@@ -130,17 +130,17 @@ public class StudiesSearchParametersBuilder {
 
     public StudiesSearchParametersBuilder addDate() {
         // (0008,0020) Study Date
-        return addDateTimeHelper(STUDY_DATE, 524320, config.getDefaultStartDate(), config.getDefaultEndDate());
+        return addDateTimeHelper(STUDY_DATE, STUDY_DATE.getTag(), config.getDefaultStartDate(), config.getDefaultEndDate());
     }
 
     public StudiesSearchParametersBuilder addTime() {
         // (0008,0030) Study Time
-        return addDateTimeHelper(STUDY_TIME, 524336, "", "");
+        return addDateTimeHelper(STUDY_TIME, STUDY_TIME.getTag(), "", "");
     }
 
     public StudiesSearchParametersBuilder addPatientDateOfBirth() {
         // (0010,0030) Patient's Birth Date
-        return addDateTimeHelper(PATIENT_BIRTH_DATE, 1048624, "", "");
+        return addDateTimeHelper(PATIENT_BIRTH_DATE, PATIENT_BIRTH_DATE.getTag(), "", "");
     }
 
     public StudiesSearchParametersBuilder addPatientID() {
