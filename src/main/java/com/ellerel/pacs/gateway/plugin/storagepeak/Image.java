@@ -7,7 +7,6 @@ import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.gateway.sdk.dicom.ImageAPI;
 import com.ellerel.pacs.gateway.plugin.storagepeak.builder.QueryBuilder;
 import com.ellerel.pacs.gateway.plugin.storagepeak.builder.ResultBuilder;
-import com.ellerel.pacs.gateway.plugin.storagepeak.changes.DbSeriesChanges;
 import com.ellerel.pacs.gateway.plugin.storagepeak.changes.DbStudyChanges;
 import com.ellerel.pacs.gateway.plugin.storagepeak.db.DBConnect;
 import com.ellerel.pacs.gateway.plugin.storagepeak.utils.CommonUtil;
@@ -225,7 +224,7 @@ public class Image extends BaseAPI implements ImageAPI {
                     // Instance changes are checked only when a series change was recorded, using
                     // the UID of the first one.
                     if(!changes.getChanges().isEmpty()) {
-                        resultBuilder.setInstanceDbChange(enabled, data, index, ((DbSeriesChanges) changes.getChanges().iterator().next()).getUid(), changes);
+                        resultBuilder.setInstanceDbChange(enabled, data, index, changes.getChanges().iterator().next().getUid(), changes);
                     }
                     return resultBuilder.getInstanceLocationPath(studyUidId, seriesUid, instanceUid, data, index, mappedPaths);
                 }

@@ -311,7 +311,7 @@ public class ResultBuilder {
 
         // Series entries are matched by UID ignoring case, so repeated rows for one series update
         // a single entry instead of adding duplicates.
-        DbSeriesChanges sChanges = (DbSeriesChanges) changes.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(uid))
+        DbSeriesChanges sChanges = changes.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(uid))
                 .findFirst().orElse(null);
 
         if (sChanges == null) {
@@ -334,7 +334,7 @@ public class ResultBuilder {
 
         // Instance changes are kept only under a series entry that already exists, so
         // setSeriesDbChange must run for that series first; otherwise the row is dropped.
-        DbSeriesChanges sChanges = (DbSeriesChanges) changes.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(sUid))
+        DbSeriesChanges sChanges = changes.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(sUid))
                 .findFirst().orElse(null);
 
         if (sChanges == null) {
@@ -343,7 +343,7 @@ public class ResultBuilder {
 
         String uid = getIndexValue(dataMap, index, Tags.SOP_INSTANCE_UID);
 
-        DbInstanceChanges iChanges = (DbInstanceChanges) sChanges.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(uid))
+        DbInstanceChanges iChanges = sChanges.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(uid))
                 .findFirst().orElse(null);
 
         if (iChanges == null) {
