@@ -275,18 +275,18 @@ public class Search extends BaseAPI implements SearchAPI {
         if (seriesItem.hasAttribute(Tags.SOURCE_AE_TITLE)) {
             study.setAttribute(Tags.SOURCE_AE_TITLE, seriesItem.getAttribute(Tags.SOURCE_AE_TITLE));
         }
-        boolean modalities = seriesItem.hasAttribute(Tags.MODALITY);
+        boolean seriesHasModality = seriesItem.hasAttribute(Tags.MODALITY);
         boolean modalitiesInStudy = study.hasAttribute(Tags.MODALITIES_IN_STUDY);
-        if (modalitiesInStudy || modalities) {
-            List<String> modalities_list = new ArrayList<>();
+        if (modalitiesInStudy || seriesHasModality) {
+            List<String> modalities = new ArrayList<>();
             seriesItems.forEach(item -> {
                 String modality = CommonUtil.getStringVal(item.getAttribute(Tags.MODALITY));
-                if (!modality.isEmpty() && !modalities_list.contains(modality)) {
-                    modalities_list.add(modality);
+                if (!modality.isEmpty() && !modalities.contains(modality)) {
+                    modalities.add(modality);
                 }
             });
             if (modalitiesInStudy) {
-                study.setAttribute(Tags.MODALITY, String.join(", ", modalities_list));
+                study.setAttribute(Tags.MODALITY, String.join(", ", modalities));
                 study.setAttribute(Tags.MODALITIES_IN_STUDY, study.getAttribute(Tags.MODALITY));
             }
         }

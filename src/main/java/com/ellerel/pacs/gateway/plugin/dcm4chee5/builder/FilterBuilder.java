@@ -356,26 +356,26 @@ public class FilterBuilder extends BaseBuilder {
     /**
      * values holds exactly two entries, from and to; an empty entry leaves that side open.
      */
-    private void addRangeItems(String[] values, String columnName, String param1, String param2) {
+    private void addRangeItems(String[] values, String columnName, String fromParam, String toParam) {
         String itemFrom = values[0];
         String itemTo = values[1];
         if (itemFrom.isEmpty() && itemTo.isEmpty()) return;
         if (!itemFrom.isEmpty() && !itemTo.isEmpty()) {
-            // Equal bounds become one equality on param1 and param2 is not bound.
+            // Equal bounds become one equality on fromParam and toParam is not bound.
             if (!itemFrom.equals(itemTo)) {
-                filterFields.add("(" + columnName + " >= :" + param1 + " AND " + columnName
-                        + " <= :" + param2 + ")");
-                parameters.put(param2, itemTo);
+                filterFields.add("(" + columnName + " >= :" + fromParam + " AND " + columnName
+                        + " <= :" + toParam + ")");
+                parameters.put(toParam, itemTo);
             } else {
-                filterFields.add("(" + columnName + " = :" + param1 + ")");
+                filterFields.add("(" + columnName + " = :" + fromParam + ")");
             }
-            parameters.put(param1, itemFrom);
+            parameters.put(fromParam, itemFrom);
         } else if (!itemFrom.isEmpty()) {
-            filterFields.add("(" + columnName + " >= :" + param1 + ")");
-            parameters.put(param1, itemFrom);
+            filterFields.add("(" + columnName + " >= :" + fromParam + ")");
+            parameters.put(fromParam, itemFrom);
         } else {
-            filterFields.add("(" + columnName + " <= :" + param2 + ")");
-            parameters.put(param2, itemTo);
+            filterFields.add("(" + columnName + " <= :" + toParam + ")");
+            parameters.put(toParam, itemTo);
         }
     }
 

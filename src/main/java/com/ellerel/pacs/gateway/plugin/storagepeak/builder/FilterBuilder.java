@@ -198,14 +198,14 @@ public class FilterBuilder extends BaseBuilder {
   public FilterBuilder addModality() {
     String value = getTagValue(Tags.MODALITY);
     String valueIn = getTagValue(Tags.MODALITIES_IN_STUDY);
-    boolean val1 = value.isEmpty();
-    boolean val2 = valueIn.isEmpty();
+    boolean modalityEmpty = value.isEmpty();
+    boolean modalitiesInStudyEmpty = valueIn.isEmpty();
 
-    if (val1 && val2) {
+    if (modalityEmpty && modalitiesInStudyEmpty) {
       return this;
     }
-    if (!val2) {
-      if (!val1) {
+    if (!modalitiesInStudyEmpty) {
+      if (!modalityEmpty) {
         value += "\\";
       }
       value += valueIn;
@@ -352,9 +352,9 @@ public class FilterBuilder extends BaseBuilder {
 
   /**
    * values[0] is the lower bound and values[1] the upper, and either may be null. Equal ends
-   * collapse to a single equality that binds only param1.
+   * collapse to a single equality that binds only fromParam.
    */
-  private void addRangeItems(LocalDateTime [] values, String columnName, String param1, String param2) {
+  private void addRangeItems(LocalDateTime [] values, String columnName, String fromParam, String toParam) {
     LocalDateTime itemFrom = values[0];
     LocalDateTime itemTo = values[1];
 
@@ -364,18 +364,18 @@ public class FilterBuilder extends BaseBuilder {
 
     if (itemFrom != null && itemTo != null) {
       if (!itemFrom.equals(itemTo)) {
-        filterFields.add("(" + columnName + " >= :" + param1 + " AND " + columnName + " <= :" + param2 + ")");
-        parameters.put(param2, itemTo);
+        filterFields.add("(" + columnName + " >= :" + fromParam + " AND " + columnName + " <= :" + toParam + ")");
+        parameters.put(toParam, itemTo);
       } else {
-        filterFields.add("(" + columnName + " = :" + param1 + ")");
+        filterFields.add("(" + columnName + " = :" + fromParam + ")");
       }
-      parameters.put(param1, itemFrom);
+      parameters.put(fromParam, itemFrom);
     } else if (itemFrom != null) {
-      filterFields.add("(" + columnName + " >= :" + param1 + ")");
-      parameters.put(param1, itemFrom);
+      filterFields.add("(" + columnName + " >= :" + fromParam + ")");
+      parameters.put(fromParam, itemFrom);
     } else {
-      filterFields.add("(" + columnName + " <= :" + param2 + ")");
-      parameters.put(param2, itemTo);
+      filterFields.add("(" + columnName + " <= :" + toParam + ")");
+      parameters.put(toParam, itemTo);
     }
   }
 

@@ -94,7 +94,7 @@ public class QueryBuilder {
 
     // The filter string is fixed here. Joins requested later by fieldBuilder get no extra
     // conditions.
-    String filerData = filterBuilder.build();
+    String filterData = filterBuilder.build();
 
     fieldBuilder.setFields(fields).addStudyUid(false).addStudyDateTime().addAccessionNumber()
       .addStudyDescription().addStudyId().addReceivedDate().addPatientName()
@@ -110,9 +110,9 @@ public class QueryBuilder {
     addFromStudyEntry(sql);
     // Must run after both builders are populated, because the join flags are read from both.
     addJoinStudy(sql);
-    if (!filerData.isEmpty()) {
+    if (!filterData.isEmpty()) {
       sql.append(WHERE);
-      sql.append(filerData);
+      sql.append(filterData);
     }
     sql.append(getGroup());
     addOrderStudyEntry(sql);

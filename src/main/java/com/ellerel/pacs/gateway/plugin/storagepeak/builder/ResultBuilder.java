@@ -311,22 +311,22 @@ public class ResultBuilder {
 
         // Series entries are matched by UID ignoring case, so repeated rows for one series update
         // a single entry instead of adding duplicates.
-        DbSeriesChanges sChanges = changes.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(uid))
+        DbSeriesChanges seriesChanges = changes.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(uid))
                 .findFirst().orElse(null);
 
-        if (sChanges == null) {
-            sChanges = new DbSeriesChanges(uid);
-            changes.addChanges(sChanges);
+        if (seriesChanges == null) {
+            seriesChanges = new DbSeriesChanges(uid);
+            changes.addChanges(seriesChanges);
         }
 
-        Map<String, Long> result = setDbChange(SERIES_CHANGE_PARAMETRS, dataMap, index, sChanges);
+        Map<String, Long> result = setDbChange(SERIES_CHANGE_PARAMETRS, dataMap, index, seriesChanges);
 
-        sChanges.setIsArchived(result.get(FieldBuilder.SERIES_DELETED.getApiName()));
-        sChanges.setIsChanged(result.get(FieldBuilder.SERIES_STUDY_DB_ID.getApiName()),
+        seriesChanges.setIsArchived(result.get(FieldBuilder.SERIES_DELETED.getApiName()));
+        seriesChanges.setIsChanged(result.get(FieldBuilder.SERIES_STUDY_DB_ID.getApiName()),
                 result.get(FieldBuilder.SERIES_STUDY_DB_ID_CURRENT.getApiName()));
     }
 
-    public void setInstanceDbChange(boolean enabled, Tuple dataMap, Map<Tags, Integer> index, String sUid, DbStudyChanges changes) {
+    public void setInstanceDbChange(boolean enabled, Tuple dataMap, Map<Tags, Integer> index, String seriesUid, DbStudyChanges changes) {
 
         if (!enabled) {
             return;
@@ -334,28 +334,28 @@ public class ResultBuilder {
 
         // Instance changes are kept only under a series entry that already exists, so
         // setSeriesDbChange must run for that series first; otherwise the row is dropped.
-        DbSeriesChanges sChanges = changes.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(sUid))
+        DbSeriesChanges seriesChanges = changes.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(seriesUid))
                 .findFirst().orElse(null);
 
-        if (sChanges == null) {
+        if (seriesChanges == null) {
             return;
         }
 
         String uid = getIndexValue(dataMap, index, Tags.SOP_INSTANCE_UID);
 
-        DbInstanceChanges iChanges = sChanges.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(uid))
+        DbInstanceChanges instanceChanges = seriesChanges.getChanges().stream().filter(item -> item.getUid().equalsIgnoreCase(uid))
                 .findFirst().orElse(null);
 
-        if (iChanges == null) {
-            iChanges = new DbInstanceChanges(uid);
-            sChanges.addChanges(iChanges);
+        if (instanceChanges == null) {
+            instanceChanges = new DbInstanceChanges(uid);
+            seriesChanges.addChanges(instanceChanges);
         }
 
         // Unlike setDbChange, no fallback value is passed here.
         long value = CommonUtil.getLongVal(getIndexValue(dataMap, index, FieldBuilder.INSTANCE_DELETED));
 
-        iChanges.addParameter(FieldBuilder.INSTANCE_DELETED.getApiName(), value);
-        iChanges.setIsArchived(value);
+        instanceChanges.addParameter(FieldBuilder.INSTANCE_DELETED.getApiName(), value);
+        instanceChanges.setIsArchived(value);
     }
 
     public String getInstanceLocationPath(String studyUidId, String seriesUid, String instanceUid, Tuple dataMap, Map<Tags, Integer> index,

@@ -33,8 +33,8 @@ public class DbSeriesChanges extends DbChanges<DbInstanceChanges> {
         changes = new CopyOnWriteArrayList<>();
     }
 
-    public void addChanges(DbInstanceChanges seriesChanges) {
-        changes.add(seriesChanges);
+    public void addChanges(DbInstanceChanges instanceChanges) {
+        changes.add(instanceChanges);
     }
 
     /**
@@ -83,17 +83,17 @@ public class DbSeriesChanges extends DbChanges<DbInstanceChanges> {
     }
 
     private boolean instanceChanged(String studyUid, DbSeriesChanges newValue){
-        for (DbInstanceChanges newIItem : newValue.getChanges()) {
+        for (DbInstanceChanges newInstance : newValue.getChanges()) {
 
-            DbInstanceChanges iItem = changes.stream()
-                    .filter(item -> item.getUid().equalsIgnoreCase(newIItem.getUid())).findFirst().orElse(null);
+            DbInstanceChanges storedInstance = changes.stream()
+                    .filter(item -> item.getUid().equalsIgnoreCase(newInstance.getUid())).findFirst().orElse(null);
             // An incoming instance with no stored uid match counts as a change.
-            if (iItem == null) {
-                log.debug("Study {} series {} do not have instance:{}", studyUid, uid, newIItem);
+            if (storedInstance == null) {
+                log.debug("Study {} series {} do not have instance:{}", studyUid, uid, newInstance);
                 return true;
             }
-            if (iItem.dataChanged(newIItem)) {
-                log.debug("Study {} series {} instance changed:{} -> {}", studyUid, uid, iItem, newIItem);
+            if (storedInstance.dataChanged(newInstance)) {
+                log.debug("Study {} series {} instance changed:{} -> {}", studyUid, uid, storedInstance, newInstance);
                 return true;
             }
         }

@@ -59,13 +59,13 @@ public final class CommonUtil {
 		if (isEmpty(data)) {
 			return "";
 		}
-		final boolean enTo = isEmpty(encodingTo);
-		final boolean enFrom = isEmpty(encodingFrom);
-		if (!enFrom || !enTo) {
-			if (enTo) {
+		final boolean noEncodingTo = isEmpty(encodingTo);
+		final boolean noEncodingFrom = isEmpty(encodingFrom);
+		if (!noEncodingFrom || !noEncodingTo) {
+			if (noEncodingTo) {
 				encodingTo = "UTF-8";
 			}
-			if (enFrom) {
+			if (noEncodingFrom) {
 				encodingFrom = "UTF-8";
 			}
 			if (encodingFrom.equals(encodingTo)) {
@@ -312,9 +312,9 @@ public final class CommonUtil {
 			}
 			// The 40-character SHA-1 hex is split 2/2/2/34, so "abcdef…" becomes ab/cd/ef/<34
 			// chars>. The result is root/[sessionId]/storageId/ab/cd/ef/<rest>/fileName.
-			String bytes = DigestUtils.sha1Hex(stringData);
-			Path path = Paths.get(bytes.substring(0, 2)).resolve(bytes.substring(2, 4)).resolve(bytes.substring(4, 6))
-					.resolve(bytes.substring(6));
+			String hash = DigestUtils.sha1Hex(stringData);
+			Path path = Paths.get(hash.substring(0, 2)).resolve(hash.substring(2, 4)).resolve(hash.substring(4, 6))
+					.resolve(hash.substring(6));
 			cacheFile = cacheFile.resolve(storageId).resolve(path).resolve(fileName);
 		}
 		return cacheFile;
