@@ -135,8 +135,7 @@ public final class CommonUtil {
         if (obj == null) {
             return "";
         }
-        String string = String.valueOf(obj);
-        return string;
+        return String.valueOf(obj);
     }
 
     /**

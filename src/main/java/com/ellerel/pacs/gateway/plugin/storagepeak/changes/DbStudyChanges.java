@@ -49,8 +49,7 @@ public class DbStudyChanges extends DbChanges<DbSeriesChanges> {
      * through its full check. This study's uid is passed only for logging.
      */
     public boolean dataChanged(DbStudyChanges newValue) {
-        boolean generalCheck = checkGeneralChanged(newValue);
-        if (generalCheck) {
+        if (checkGeneralChanged(newValue)) {
             return true;
         }
         if (checkAddChanges(newValue)) {
@@ -84,8 +83,7 @@ public class DbStudyChanges extends DbChanges<DbSeriesChanges> {
      * newValue may list only the series and instances it touches.
      */
     public boolean dataChangedSingle(DbStudyChanges newValue) {
-        boolean generalCheck = checkGeneralChanged(newValue);
-        if (generalCheck) {
+        if (checkGeneralChanged(newValue)) {
             return true;
         }
         if (checkAddChanges(newValue)) {
