@@ -159,12 +159,12 @@ public class Image extends BaseAPI implements ImageAPI {
 
         getPacsDao().findInstances(studyUid)
                 .forEach(instance -> {
-                    String seriesUid = (String) instance.get(0, String.class);
-                    String imageUid = (String) instance.get(1, String.class);
+                    String seriesUid = instance.get(0, String.class);
+                    String imageUid = instance.get(1, String.class);
                     String key = makePathKey(studyUid, seriesUid, imageUid);
 
-                    String md5 = (String) instance.get(4, String.class);
-                    Long instancePk = (Long) instance.get(5, Long.class);
+                    String md5 = instance.get(4, String.class);
+                    Long instancePk = instance.get(5, Long.class);
 
                     InstanceDuplicates iDup = null;
                     // Duplicate tracking is done only when warnings would actually be logged.

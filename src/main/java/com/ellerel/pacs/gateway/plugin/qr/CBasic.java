@@ -176,7 +176,7 @@ public class CBasic {
 
     public void setReportResult(Study study) {
         if (study.hasAttribute(Tags.REPORT)) {
-            String path = (String) study.getAttribute(Tags.REPORT, String.class);
+            String path = study.getAttribute(Tags.REPORT, String.class);
             // The stored path is only checked for emptiness; a non-empty value is replaced by the
             // configured URL template.
             if (CommonUtil.isEmpty(path) || cfg.getReportURL().isEmpty()) {

@@ -29,7 +29,7 @@ public class PluginExtraParameters {
                 patientIds = (List<String>) extraParameters.getParameter(ExtraParameters.Parameter.RESTRICTIONS_PATIENTS, List.class);
             }
             if (extraParameters.hasParameter(ExtraParameters.Parameter.SESSION_ID)) {
-                sessionId = (String) extraParameters.getParameter(ExtraParameters.Parameter.SESSION_ID, String.class);
+                sessionId = extraParameters.getParameter(ExtraParameters.Parameter.SESSION_ID, String.class);
             }
             // True only when the parameter is exactly Boolean.TRUE. A missing value or any other
             // value gives false.
