@@ -419,7 +419,7 @@ public final class CommonUtil {
                 return new byte[0];
             }
 
-            return (byte[]) dataMap.get(index, byte[].class);
+            return dataMap.get(index, byte[].class);
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
         }
