@@ -202,13 +202,13 @@ public class FilterBuilder extends BaseBuilder {
     public FilterBuilder addModality() {
         String value = getTagValue(Tags.MODALITY);
         String valueIn = getTagValue(Tags.MODALITIES_IN_STUDY);
-        boolean val1 = value.isEmpty();
-        boolean val2 = valueIn.isEmpty();
-        if (val1 && val2) {
+        boolean modalityEmpty = value.isEmpty();
+        boolean modalitiesInStudyEmpty = valueIn.isEmpty();
+        if (modalityEmpty && modalitiesInStudyEmpty) {
             return this;
         }
-        if (!val2) {
-            if (!val1)
+        if (!modalitiesInStudyEmpty) {
+            if (!modalityEmpty)
                 value += "\\";
             value += valueIn;
         }

@@ -97,12 +97,12 @@ public final class CommonUtil {
     public static String getEncoded(String data, String encodingFrom, String encodingTo) {
         if (isEmpty(data)) return "";
 
-        boolean enTo = isEmpty(encodingTo);
-        boolean enFrom = isEmpty(encodingFrom);
+        boolean noEncodingTo = isEmpty(encodingTo);
+        boolean noEncodingFrom = isEmpty(encodingFrom);
 
-        if (enFrom && enTo) return data;
-        if (enTo) encodingTo = "UTF-8";
-        if (enFrom) encodingFrom = "UTF-8";
+        if (noEncodingFrom && noEncodingTo) return data;
+        if (noEncodingTo) encodingTo = "UTF-8";
+        if (noEncodingFrom) encodingFrom = "UTF-8";
 
         if (encodingFrom.equals(encodingTo)) return data;
 
@@ -256,9 +256,9 @@ public final class CommonUtil {
      * This is a reverse lookup from format to regex. It gives "" when absent, so the concatenated
      * regex below then covers only the other part.
      */
-    private static String getMapKeyByValue(Map<String, String> map, String key) {
+    private static String getMapKeyByValue(Map<String, String> map, String value) {
         return map.entrySet().stream()
-                .filter(item -> item.getValue().equals(key))
+                .filter(item -> item.getValue().equals(value))
                 .findFirst()
                 .orElseGet(() -> new AbstractMap.SimpleEntry<>("", ""))
                 .getKey();
@@ -350,18 +350,18 @@ public final class CommonUtil {
             return timeString;
         }
 
-        String dateStringNoMilli = removeMilliseconds(timeString).trim();
+        String timeStringNoMilli = removeMilliseconds(timeString).trim();
 
-        String format = getTimeFormat(dateStringNoMilli, "") ;
+        String format = getTimeFormat(timeStringNoMilli, "") ;
 
         if (format.isBlank()) {
             return timeString;
         }
 
         try {
-            return LocalTime.parse(dateStringNoMilli, DateTimeFormatter.ofPattern(format)).format(DateTimeFormatter.ofPattern(HH_MM_SS));
+            return LocalTime.parse(timeStringNoMilli, DateTimeFormatter.ofPattern(format)).format(DateTimeFormatter.ofPattern(HH_MM_SS));
         } catch (DateTimeParseException | IllegalArgumentException e) {
-            LOG.error("Failed to apply time format from '{}' to 'HH:mm:ss' for '{}'", format, dateStringNoMilli, e);
+            LOG.error("Failed to apply time format from '{}' to 'HH:mm:ss' for '{}'", format, timeStringNoMilli, e);
             return timeString;
         }
     }
