@@ -166,11 +166,11 @@ public class Image extends BaseAPI implements ImageAPI {
                     String md5 = instance.get(4, String.class);
                     Long instancePk = instance.get(5, Long.class);
 
-                    InstanceDuplicates iDup = null;
+                    InstanceDuplicates instanceDuplicates = null;
                     // Duplicate tracking is done only when warnings would actually be logged.
                     if (LOG.isWarnEnabled()) {
-                        iDup = duplicates.computeIfAbsent(key, k -> new InstanceDuplicates(seriesUid, imageUid, md5, instancePk));
-                        iDup.addMd5(instancePk, md5);
+                        instanceDuplicates = duplicates.computeIfAbsent(key, k -> new InstanceDuplicates(seriesUid, imageUid, md5, instancePk));
+                        instanceDuplicates.addMd5(instancePk, md5);
                     }
 
                     // The first row for a key wins. A path already cached, including one placed by
@@ -185,8 +185,8 @@ public class Image extends BaseAPI implements ImageAPI {
                         // URL-decoded as UTF-8.
                         instancePaths.put(key, DataUtil.decodeURL(getContext().getStorageMapper().toLocal(pathString), "UTF-8"));
                     } else {
-                        if (iDup != null) {
-                            iDup.increaseInstanceCount(instancePk);
+                        if (instanceDuplicates != null) {
+                            instanceDuplicates.increaseInstanceCount(instancePk);
                         }
                     }
                 });
