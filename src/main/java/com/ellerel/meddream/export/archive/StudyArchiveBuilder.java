@@ -4,6 +4,7 @@ import com.garberex.dicom.CustomDicomReader;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
+import com.garberex.dicom.Tag;
 import com.ellerel.gateway.model.StudyResponse;
 import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.meddream.Constants;
@@ -600,11 +601,11 @@ public class StudyArchiveBuilder extends AbstractArchiveBuilder
 			DicomObject dicomObject = getDicomObject(storageId, studyUid, seriesUid, imageUid);
 			if (dicomObject != null)
 			{
-				sopClassUid = getDicomObjectTag(dicomObject, 0x80016, "");
+				sopClassUid = getDicomObjectTag(dicomObject, Tag.SOPClassUID, "");
 				// Both values are overwritten even when only one was blank. A failed SOP Class
 				// read gives "", and a missing DICOM Transfer Syntax UID (0002,0010) falls back to
 				// the standard default "1.2.840.10008.1.2".
-				transferSyntaxUid = getDicomObjectTag(dicomObject.getFileMetaInformation(), 0x20010, "1.2.840.10008.1.2");
+				transferSyntaxUid = getDicomObjectTag(dicomObject.getFileMetaInformation(), Tag.TransferSyntaxUID, "1.2.840.10008.1.2");
 				LOG.debug("TransferSyntaxUid received {} , SopClassUid received {}", transferSyntaxUid, sopClassUid);
 			}
 		}

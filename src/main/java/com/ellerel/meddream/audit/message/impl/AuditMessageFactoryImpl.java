@@ -1,6 +1,7 @@
 package com.ellerel.meddream.audit.message.impl;
 
 import com.ellerel.gateway.sdk.common.SearchAPI;
+import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.meddream.Constants;
 import com.ellerel.meddream.audit.configuration.AuditConfiguration;
 import com.ellerel.meddream.audit.model.InstanceId;
@@ -301,21 +302,21 @@ public class AuditMessageFactoryImpl extends BaseAuditMessageFactoryImpl {
                             .withNetworkAccessPointID(sessionDetails.getRemoteAddress())
                             .build())
                     .withParticipantObjectIdentificationContents(new ParticipantObjectIdentificationContentsBuilder(ParticipantObjectIDTypeCodeBuilder.StudyInstanceUID)
-                            .withParticipantObjectID(instanceDicomTags.get(2097165)) // (0020,000D) Study Instance UID
+                            .withParticipantObjectID(instanceDicomTags.get(Tags.STUDY_INSTANCE_UID.getTag())) // (0020,000D) Study Instance UID
                             .withParticipantObjectTypeCode(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectTypeCode.SYSTEM_OBJECT)
                             .withParticipantObjectTypeCodeRole(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectTypeCodeRole.REPORT)
                             .withParticipantObjectDataLifeCycle(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectDataLifeCycle.EXPORT_COPY_TO_TARGET)
-                            .withParticipantObjectName(instanceDicomTags.get(1048592)) // (0010,0010) Patient Name
+                            .withParticipantObjectName(instanceDicomTags.get(Tags.PATIENT_NAME.getTag())) // (0010,0010) Patient Name
                             .withParticipantObjectDescription(new DICOMObjectDescriptionContentsBuilder()
                                     .withAnonymized(false)
                                     .build())
                             .build())
                     .withParticipantObjectIdentificationContents(new ParticipantObjectIdentificationContentsBuilder(ParticipantObjectIDTypeCodeBuilder.PatientNumber)
-                            .withParticipantObjectID(instanceDicomTags.get(1048608)) // (0010,0020) Patient ID
+                            .withParticipantObjectID(instanceDicomTags.get(Tags.PATIENT_ID.getTag())) // (0010,0020) Patient ID
                             .withParticipantObjectTypeCode(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectTypeCode.PERSON)
                             .withParticipantObjectTypeCodeRole(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectTypeCodeRole.PATIENT)
                             .withParticipantObjectDataLifeCycle(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectDataLifeCycle.EXPORT_COPY_TO_TARGET)
-                            .withParticipantObjectName(instanceDicomTags.get(1048592))
+                            .withParticipantObjectName(instanceDicomTags.get(Tags.PATIENT_NAME.getTag()))
                             .build())
                     .build();
         }
@@ -367,21 +368,21 @@ public class AuditMessageFactoryImpl extends BaseAuditMessageFactoryImpl {
                             .withNetworkAccessPointID(sessionDetails.getRemoteAddress())
                             .build())
                     .withParticipantObjectIdentificationContents(new ParticipantObjectIdentificationContentsBuilder(ParticipantObjectIDTypeCodeBuilder.StudyInstanceUID)
-                            .withParticipantObjectID(instanceDicomTags.get(2097165)) // (0020,000D) Study Instance UID
+                            .withParticipantObjectID(instanceDicomTags.get(Tags.STUDY_INSTANCE_UID.getTag())) // (0020,000D) Study Instance UID
                             .withParticipantObjectTypeCode(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectTypeCode.SYSTEM_OBJECT)
                             .withParticipantObjectTypeCodeRole(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectTypeCodeRole.REPORT)
                             .withParticipantObjectDataLifeCycle(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectDataLifeCycle.EXPORT_COPY_TO_TARGET)
-                            .withParticipantObjectName(instanceDicomTags.get(1048592)) // (0010,0010) Patient Name
+                            .withParticipantObjectName(instanceDicomTags.get(Tags.PATIENT_NAME.getTag())) // (0010,0010) Patient Name
                             .withParticipantObjectDescription(new DICOMObjectDescriptionContentsBuilder()
                                     .withAnonymized(false)
                                     .build())
                             .build())
                     .withParticipantObjectIdentificationContents(new ParticipantObjectIdentificationContentsBuilder(ParticipantObjectIDTypeCodeBuilder.PatientNumber)
-                            .withParticipantObjectID(instanceDicomTags.get(1048608)) // (0010,0020) Patient ID
+                            .withParticipantObjectID(instanceDicomTags.get(Tags.PATIENT_ID.getTag())) // (0010,0020) Patient ID
                             .withParticipantObjectTypeCode(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectTypeCode.PERSON)
                             .withParticipantObjectTypeCodeRole(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectTypeCodeRole.PATIENT)
                             .withParticipantObjectDataLifeCycle(ParticipantObjectIdentificationContentsBuilder.ParticipantObjectDataLifeCycle.EXPORT_COPY_TO_TARGET)
-                            .withParticipantObjectName(instanceDicomTags.get(1048592))
+                            .withParticipantObjectName(instanceDicomTags.get(Tags.PATIENT_NAME.getTag()))
                             .build())
                     .build();
         }

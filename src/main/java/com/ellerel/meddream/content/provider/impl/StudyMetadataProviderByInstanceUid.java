@@ -3,6 +3,7 @@ package com.ellerel.meddream.content.provider.impl;
 import com.ellerel.gateway.model.StudyResponse;
 import com.ellerel.gateway.sdk.common.SearchAPI;
 import com.ellerel.gateway.sdk.common.model.Study;
+import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.meddream.api.CacheStorage;
 import com.ellerel.meddream.api.DicomDataCacheWrapper;
 import com.ellerel.meddream.api.GatewayWrapper;
@@ -42,7 +43,7 @@ public class StudyMetadataProviderByInstanceUid extends BaseContentProvider<Stud
     public StudyStructureResource getContent(InstanceId instanceId) throws Exception {
         SearchAPI.Query query = new SearchAPI.Query();
         // DICOM tag (0008,0018) SOP Instance UID
-        query.addFilter(524312, instanceId.getInstanceUid());
+        query.addFilter(Tags.SOP_INSTANCE_UID.getTag(), instanceId.getInstanceUid());
 
         Optional<StudyResponse> response = gatewayWrapper.findStudy(query);
 

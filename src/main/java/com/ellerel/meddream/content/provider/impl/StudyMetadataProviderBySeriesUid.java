@@ -3,6 +3,7 @@ package com.ellerel.meddream.content.provider.impl;
 import com.ellerel.gateway.model.StudyResponse;
 import com.ellerel.gateway.sdk.common.SearchAPI;
 import com.ellerel.gateway.sdk.common.model.Study;
+import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.meddream.api.CacheStorage;
 import com.ellerel.meddream.api.DicomDataCacheWrapper;
 import com.ellerel.meddream.api.GatewayWrapper;
@@ -43,7 +44,7 @@ public class StudyMetadataProviderBySeriesUid extends BaseContentProvider<StudyS
     public StudyStructureResource getContent(SeriesId seriesId) throws Exception {
         SearchAPI.Query query = new SearchAPI.Query();
         // DICOM tag (0020,000E) Series Instance UID
-        query.addFilter(2097166, seriesId.getSeriesUid());
+        query.addFilter(Tags.SERIES_INSTANCE_UID.getTag(), seriesId.getSeriesUid());
 
         Optional<StudyResponse> response = gatewayWrapper.findStudy(query);
 

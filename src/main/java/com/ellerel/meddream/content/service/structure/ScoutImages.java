@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.logging.log4j.util.Strings;
+import org.dcm4che3.data.Tag;
 
 /**
  * Splits a series into two when its sampled instances show exactly two Image Type values.
@@ -109,7 +110,7 @@ public class ScoutImages {
             CustomDicomReader customDicomReader = new CustomDicomReader();
             CustomDicomObject dicomObject = customDicomReader.customRead(inputStream, false);
             // Image Type (0008,0008)
-            DataElement dataElement = dicomObject.getDicomObject().getDataElement(8 & '\uffff' | 8 << 16);
+            DataElement dataElement = dicomObject.getDicomObject().getDataElement(Tag.ImageType);
 
             if (dataElement == null) {
                 return "";
