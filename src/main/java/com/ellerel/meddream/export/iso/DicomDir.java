@@ -232,7 +232,7 @@ public class DicomDir implements AutoCloseable {
         // endian.
         if (fmi == null)
             fmi = dataset.createFileMetaInformation(UID.ImplicitVRLittleEndian);
-        final String iuid = fmi.getString(Tag.MediaStorageSOPInstanceUID, (String) null);
+        final String iuid = fmi.getString(Tag.MediaStorageSOPInstanceUID, null);
         // Without MediaStorageSOPInstanceUID no instance record can reference the file.
         if (iuid == null) {
             log.warn("Skip bad file:{}", f);
@@ -247,7 +247,7 @@ public class DicomDir implements AutoCloseable {
      * under the patient/study/series hierarchy.
      */
     private int addRecords(final Attributes dataset, int num, String[] fileIDs, final String instanceUid, final Attributes fmi) throws IOException {
-        final String studyUid = dataset.getString(Tag.StudyInstanceUID, (String) null);
+        final String studyUid = dataset.getString(Tag.StudyInstanceUID, null);
         if (studyUid == null) {
             return addInstanceRecord(dataset, num, fileIDs, instanceUid, fmi);
         } else {
@@ -257,8 +257,8 @@ public class DicomDir implements AutoCloseable {
 
     private int addFullRecord(final Attributes dataset, int num, String[] fileIDs, final String instanceUid, final String studyUid, final Attributes fmi) throws IOException {
         // An absent PatientID falls back to the study UID.
-        String patientId = dataset.getString(Tag.PatientID, (String) null);
-        final String seriesUid = dataset.getString(Tag.SeriesInstanceUID, (String) null);
+        String patientId = dataset.getString(Tag.PatientID, null);
+        final String seriesUid = dataset.getString(Tag.SeriesInstanceUID, null);
         // The fallback ID is also written into the dataset, so the patient record built from it
         // carries the ID it is looked up by.
         if (patientId == null) {

@@ -23,12 +23,9 @@ public class TagProvider extends InputStreamProviderFromInstanceId {
         this.tagsStorage = tagsStorage;
     }
 
-    /**
-     * The cast throws ClassCastException if the injected TagsStorage is not a BaseFileStorage.
-     */
     @Override
     public BaseFileStorage getStorage() {
-        return (BaseFileStorage) tagsStorage;
+        return tagsStorage;
     }
 
 }
