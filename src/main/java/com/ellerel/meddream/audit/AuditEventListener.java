@@ -139,9 +139,8 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
 
     private KeyManager[] getKeyManagers(KeyStore keyStore, char[] keyPassword) throws NoSuchAlgorithmException, UnrecoverableKeyException, KeyStoreException {
         String alg = KeyManagerFactory.getDefaultAlgorithm();
-        char[] keyPass = keyPassword;
         KeyManagerFactory fac = KeyManagerFactory.getInstance(alg);
-        fac.init(keyStore, keyPass);
+        fac.init(keyStore, keyPassword);
         return fac.getKeyManagers();
     }
 

@@ -51,9 +51,8 @@ public class CachedMetadataProvider extends BaseContentProvider<List<CachedMetad
 
         // A missing or unreadable file surfaces as an IOException. isCached checks the same key
         // beforehand.
-        List<CachedMetadataResource> result = objectMapper.readValue(file, new TypeReference<>() {
+        return objectMapper.readValue(file, new TypeReference<>() {
         });
-        return result;
     }
 
     /**
