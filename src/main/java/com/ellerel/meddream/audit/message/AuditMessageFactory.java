@@ -33,18 +33,18 @@ public interface AuditMessageFactory {
      * sopClassUids maps an Integer to a String UID. This is the reverse of the UID-to-count map
      * that getSopClasses takes, so an implementation has to convert it first.
      */
-    AuditMessage createInstancesTransferredMessage(String sourceHost, String destinationHost,
-        Map<Integer, String> sopClassUids, SessionDetails sessionDetails,
-        EventIdentificationContentsBuilder.EventOutcomeIndicator eventOutcomeIndicator)
+    AuditMessage createInstancesTransferredMessage(String destinationName, String aeTitle,
+        Map<Integer, String> instanceDicomTags, SessionDetails sessionDetails,
+        EventIdentificationContentsBuilder.EventOutcomeIndicator outcomeIndicator)
         throws DatatypeConfigurationException;
 
     /**
      * Takes the same parameters as createInstancesTransferredMessage. The two differ only in which
      * event they report.
      */
-    AuditMessage createBeginTransferringInstancesMessage(String sourceHost, String destinationHost,
-        Map<Integer, String> sopClassUids, SessionDetails sessionDetails,
-        EventIdentificationContentsBuilder.EventOutcomeIndicator eventOutcomeIndicator)
+    AuditMessage createBeginTransferringInstancesMessage(String destinationName, String aeTitle,
+        Map<Integer, String> instanceDicomTags, SessionDetails sessionDetails,
+        EventIdentificationContentsBuilder.EventOutcomeIndicator outcomeIndicator)
         throws DatatypeConfigurationException;
 
     AuditMessage createLoginMessage(SessionDetails sessionDetails) throws DatatypeConfigurationException;
@@ -55,8 +55,8 @@ public interface AuditMessageFactory {
 
     AuditMessage createApplicationStopMessage() throws DatatypeConfigurationException;
 
-    public AuditMessage createExportMessage(String studyUid, SessionDetails sessionDetails, String format,
-        String destination, SearchAPI.Query patientsQuery, String aeTitle) throws DatatypeConfigurationException;
+    public AuditMessage createExportMessage(String storageId, SessionDetails sessionDetails, String studyInstanceUid,
+        String patientId, SearchAPI.Query currentQuery, String alternativeUserID) throws DatatypeConfigurationException;
 
     /**
      * An overload of createExportMessage that names the patient, the instances sent and the mail

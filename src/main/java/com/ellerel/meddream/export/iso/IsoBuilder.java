@@ -96,16 +96,16 @@ public class IsoBuilder {
   public IsoBuilder(final StudyMetadataProviderWrapper studyMetadataProvider,
                     final GatewayWrapper gatewayWrapper,
                     final CacheStorage cacheStorage,
-                    final IsoTaskParameters archiveTaskParameters,
+                    final IsoTaskParameters isoTaskParameters,
                     final StudyReportService studyReportService,
                     final ExportProperties exportProperties,
                     final BuildProperties buildProperties,
                     final IhePdiContentService ihePdiContentService) {
 
-    validate(archiveTaskParameters);
+    validate(isoTaskParameters);
 
     this.objectMapper = new ObjectMapper();
-    this.taskId = archiveTaskParameters.getTaskId();
+    this.taskId = isoTaskParameters.getTaskId();
     this.studyMetadataProvider = studyMetadataProvider;
     this.gatewayWrapper = gatewayWrapper;
     this.cacheStorage = cacheStorage;
@@ -113,16 +113,16 @@ public class IsoBuilder {
     this.exportProperties = exportProperties;
     this.ihePdiContentService = ihePdiContentService;
     this.implementationNameAndVersion = DicomCreatorInfo.getNameAndVersion(buildProperties);
-    this.version = archiveTaskParameters.getVersion();
-    this.tempDir = archiveTaskParameters.getDirectory();
-    this.cacheDir = archiveTaskParameters.getDirectory().resolve("cache");
-    this.studies = archiveTaskParameters.getStudies();
-    this.isoSize = archiveTaskParameters.getIsoSize();
-    this.exportType = archiveTaskParameters.getExportType();
-    this.reportType = archiveTaskParameters.getReportType();
+    this.version = isoTaskParameters.getVersion();
+    this.tempDir = isoTaskParameters.getDirectory();
+    this.cacheDir = isoTaskParameters.getDirectory().resolve("cache");
+    this.studies = isoTaskParameters.getStudies();
+    this.isoSize = isoTaskParameters.getIsoSize();
+    this.exportType = isoTaskParameters.getExportType();
+    this.reportType = isoTaskParameters.getReportType();
 
-    if (archiveTaskParameters.getAdditionalSoftwarePath() != null) {
-      for (final Path additionalPath : archiveTaskParameters.getAdditionalSoftwarePath()) {
+    if (isoTaskParameters.getAdditionalSoftwarePath() != null) {
+      for (final Path additionalPath : isoTaskParameters.getAdditionalSoftwarePath()) {
         if (PathUtils.existPath(additionalPath)) {
           final long fileSize = PathUtils.getFileSize(additionalPath);
           this.additionalSize += fileSize;
@@ -135,15 +135,15 @@ public class IsoBuilder {
   /**
    * An ISO size of 0 is allowed and means unlimited. A negative size is rejected.
    */
-  void validate(final IsoTaskParameters archiveTaskParameters) {
+  void validate(final IsoTaskParameters isoTaskParameters) {
 
-    Assert.hasLength(archiveTaskParameters.getVersion(), "Missing product version");
-    Assert.isTrue(archiveTaskParameters.getIsoSize() >= 0, "Invalid ISO size");
-    Assert.isTrue(archiveTaskParameters.getStudies() != null && !archiveTaskParameters.getStudies().isEmpty(), "Missing studies");
-    Assert.isTrue(!PathUtils.isEmpty(archiveTaskParameters.getDirectory()), "Missing export directory");
-    Assert.isTrue(PathUtils.existPath(archiveTaskParameters.getDirectory()), "Export directory not exists");
-    Assert.notNull(archiveTaskParameters.getExportType(), "Missing export type");
-    Assert.notNull(archiveTaskParameters.getReportType(), "Missing report type");
+    Assert.hasLength(isoTaskParameters.getVersion(), "Missing product version");
+    Assert.isTrue(isoTaskParameters.getIsoSize() >= 0, "Invalid ISO size");
+    Assert.isTrue(isoTaskParameters.getStudies() != null && !isoTaskParameters.getStudies().isEmpty(), "Missing studies");
+    Assert.isTrue(!PathUtils.isEmpty(isoTaskParameters.getDirectory()), "Missing export directory");
+    Assert.isTrue(PathUtils.existPath(isoTaskParameters.getDirectory()), "Export directory not exists");
+    Assert.notNull(isoTaskParameters.getExportType(), "Missing export type");
+    Assert.notNull(isoTaskParameters.getReportType(), "Missing report type");
   }
 
   /**

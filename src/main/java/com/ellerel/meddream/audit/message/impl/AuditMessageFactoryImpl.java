@@ -165,7 +165,7 @@ public class AuditMessageFactoryImpl extends BaseAuditMessageFactoryImpl {
 
         // Unlike the single-message methods, which return null when auditing is disabled, this one
         // returns an empty list. Callers can iterate it without a null check.
-        List<AuditMessage> eventIdentificationContents = new ArrayList<>();
+        List<AuditMessage> auditMessages = new ArrayList<>();
 
         if (auditConfiguration.isEnabled()) {
             // Storage ids are deduplicated, so ten studies from one storage yield one SUCCESS
@@ -181,17 +181,17 @@ public class AuditMessageFactoryImpl extends BaseAuditMessageFactoryImpl {
                 // The outcome is the only value that differs between the success and failure
                 // loops.
                 AuditMessage auditMessage = createSearchMessage(storageId, currentQuery, EventIdentificationContentsBuilder.EventOutcomeIndicator.SUCCESS, sessionDetails);
-                eventIdentificationContents.add(auditMessage);
+                auditMessages.add(auditMessage);
             }
 
             // Failure messages are not deduplicated. Two message resources with the same storage
             // id yield two SERIOUS_FAILURE entries, always added after all SUCCESS entries.
             for (MessageResource messageResource : searchResource.getMessages()) {
                 AuditMessage auditMessage = createSearchMessage(messageResource.getStorageId(), currentQuery, EventIdentificationContentsBuilder.EventOutcomeIndicator.SERIOUS_FAILURE, sessionDetails);
-                eventIdentificationContents.add(auditMessage);
+                auditMessages.add(auditMessage);
             }
         }
-        return eventIdentificationContents;
+        return auditMessages;
     }
 
     /**

@@ -16,10 +16,10 @@ public abstract class BaseFileProviderFromInstanceId extends PreparableContentPr
 
     protected BaseFileProviderFromInstanceId(CachePreparationProperties cachePreparationProperties,
                                              CacheStorage cacheStorage,
-                                             DicomDataCacheWrapper stepDicomDataCache,
+                                             DicomDataCacheWrapper dicomDataCache,
                                              CacheKeyGenerator cacheKeyGenerator
     ) {
-        super(cachePreparationProperties, cacheStorage, stepDicomDataCache, cacheKeyGenerator);
+        super(cachePreparationProperties, cacheStorage, dicomDataCache, cacheKeyGenerator);
     }
 
     @Override

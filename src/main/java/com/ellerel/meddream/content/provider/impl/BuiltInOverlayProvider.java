@@ -25,9 +25,9 @@ public class BuiltInOverlayProvider extends InputStreamProviderFromInstanceId {
     protected BuiltInOverlayProvider(CachePreparationProperties cachePreparationProperties,
                                      BuiltInOverlayStorage builtInOverlayStorage,
                                      CacheStorage cacheStorage,
-                                     DicomDataCacheWrapper stepDicomDataCache,
+                                     DicomDataCacheWrapper dicomDataCache,
                                      CacheKeyGenerator cacheKeyGenerator) {
-        super(cachePreparationProperties, cacheStorage, stepDicomDataCache, cacheKeyGenerator);
+        super(cachePreparationProperties, cacheStorage, dicomDataCache, cacheKeyGenerator);
         this.builtInOverlayStorage = builtInOverlayStorage;
     }
 

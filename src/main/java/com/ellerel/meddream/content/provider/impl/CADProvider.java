@@ -22,9 +22,9 @@ public class CADProvider extends InputStreamProviderFromInstanceId {
      */
     protected CADProvider(CachePreparationProperties cachePreparationProperties, CADStorage cadStorage,
                           CacheStorage cacheStorage,
-                          DicomDataCacheWrapper stepDicomDataCache,
+                          DicomDataCacheWrapper dicomDataCache,
                           CacheKeyGenerator cacheKeyGenerator) {
-        super(cachePreparationProperties, cacheStorage, stepDicomDataCache, cacheKeyGenerator);
+        super(cachePreparationProperties, cacheStorage, dicomDataCache, cacheKeyGenerator);
         this.cadStorage = cadStorage;
     }
 

@@ -34,10 +34,10 @@ public class CachedMetadataProvider extends BaseContentProvider<List<CachedMetad
     public CachedMetadataProvider(CachePreparationProperties cachePreparationProperties,
                                   CachedMetadataStorage cachedMetadataStorage,
                                   CacheStorage cacheStorage,
-                                  DicomDataCacheWrapper stepDicomDataCache,
+                                  DicomDataCacheWrapper dicomDataCache,
                                   CacheKeyGenerator cacheKeyGenerator
     ) {
-        super(cachePreparationProperties, cacheStorage, stepDicomDataCache, cacheKeyGenerator);
+        super(cachePreparationProperties, cacheStorage, dicomDataCache, cacheKeyGenerator);
         this.cachedMetadataStorage = cachedMetadataStorage;
     }
 

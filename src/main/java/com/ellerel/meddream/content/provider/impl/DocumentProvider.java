@@ -20,11 +20,11 @@ public class DocumentProvider extends BaseFileProviderFromInstanceId {
 
     public DocumentProvider(CachePreparationProperties cachePreparationProperties,
                             CacheStorage cacheStorage,
-                            DicomDataCacheWrapper stepDicomDataCache,
+                            DicomDataCacheWrapper dicomDataCache,
                             CacheKeyGenerator cacheKeyGenerator,
                             DocumentsStorage documentsStorage
     ) {
-        super(cachePreparationProperties, cacheStorage, stepDicomDataCache, cacheKeyGenerator);
+        super(cachePreparationProperties, cacheStorage, dicomDataCache, cacheKeyGenerator);
         this.documentsStorage = documentsStorage;
     }
 

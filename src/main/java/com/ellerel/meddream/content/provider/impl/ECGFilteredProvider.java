@@ -20,9 +20,9 @@ public class ECGFilteredProvider extends BaseFileProviderFromInstanceId {
     public ECGFilteredProvider(CachePreparationProperties cachePreparationProperties,
                                ECGFilteredStorage storage,
                                CacheStorage cacheStorage,
-                               DicomDataCacheWrapper stepDicomDataCache,
+                               DicomDataCacheWrapper dicomDataCache,
                                CacheKeyGenerator cacheKeyGenerator) {
-        super(cachePreparationProperties, cacheStorage, stepDicomDataCache, cacheKeyGenerator);
+        super(cachePreparationProperties, cacheStorage, dicomDataCache, cacheKeyGenerator);
         this.storage = storage;
     }
 

@@ -20,9 +20,9 @@ public class ECGProvider extends BaseFileProviderFromInstanceId {
     public ECGProvider(CachePreparationProperties cachePreparationProperties,
                        ECGStorage storage,
                        CacheStorage cacheStorage,
-                       DicomDataCacheWrapper stepDicomDataCache,
+                       DicomDataCacheWrapper dicomDataCache,
                        CacheKeyGenerator cacheKeyGenerator) {
-        super(cachePreparationProperties, cacheStorage, stepDicomDataCache, cacheKeyGenerator);
+        super(cachePreparationProperties, cacheStorage, dicomDataCache, cacheKeyGenerator);
         this.storage = storage;
     }
 

@@ -21,9 +21,9 @@ public class EyeMeasurementsProvider extends InputStreamProviderFromInstanceId {
     protected EyeMeasurementsProvider(CachePreparationProperties cachePreparationProperties,
                                       EyeMeasurementsStorage eyeMeasurementsStorage,
                                       CacheStorage cacheStorage,
-                                      DicomDataCacheWrapper stepDicomDataCache,
+                                      DicomDataCacheWrapper dicomDataCache,
                                       CacheKeyGenerator cacheKeyGenerator) {
-        super(cachePreparationProperties, cacheStorage, stepDicomDataCache, cacheKeyGenerator);
+        super(cachePreparationProperties, cacheStorage, dicomDataCache, cacheKeyGenerator);
         this.eyeMeasurementsStorage = eyeMeasurementsStorage;
     }
 
