@@ -252,7 +252,7 @@ public class ContentCache {
                 // empty result and therefore a refresh.
                 optional = (studyStructureResource == null ? Optional.<StudyStructureResource.Instance>empty()
                         : studyStructureResource.getSeries().stream()
-                        .filter(_series -> seriesUid.equals(_series.getSeriesInstanceUID()))
+                        .filter(seriesItem -> seriesUid.equals(seriesItem.getSeriesInstanceUID()))
                         .findFirst()
                         .orElse(series)
                         .getInstances()

@@ -41,7 +41,7 @@ public class ContentFilter  {
         Collection<StudyResponse> ret = studyResults
                 .stream()
                 .filter(findStudiesResult -> {
-                    boolean rez = true;
+                    boolean matches = true;
 
                     for (Map.Entry<Integer, List<String>> entry : filter.entrySet()) {
                         Integer tag = entry.getKey();
@@ -59,12 +59,12 @@ public class ContentFilter  {
                                     .filter(s -> RestrictionsUtils.splitRestrictions(s)
                                             .contains(tagValue))
                                     .toList().isEmpty()) {
-                                rez = false;
+                                matches = false;
                                 break;
                             }
                         }
                     }
-                    return rez;
+                    return matches;
                 })
                 .toList();
 

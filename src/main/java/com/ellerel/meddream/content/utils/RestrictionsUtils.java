@@ -31,8 +31,8 @@ public class RestrictionsUtils {
     public static String getRestrictionTag(String value) {
         if (value.startsWith("TAG_VALUE_")) {
             // The tag ends at the first ":=". Input without ":=" returns an empty tag.
-            String[] s = value.split(":=");
-            return s[0].replace("TAG_VALUE_", "");
+            String[] parts = value.split(":=");
+            return parts[0].replace("TAG_VALUE_", "");
         } else {
             throw new IllegalArgumentException("Missing tag value prefix.");
         }
@@ -42,9 +42,9 @@ public class RestrictionsUtils {
 
         if (value.startsWith("TAG_VALUE_")) {
             // limit keeps empty values and values containing ":=" intact
-            String[] s = value.split(":=", 2);
+            String[] parts = value.split(":=", 2);
             // Throws ArrayIndexOutOfBoundsException when ":=" is absent.
-            return s[1];
+            return parts[1];
         } else {
             throw new IllegalArgumentException("Missing tag value prefix.");
         }

@@ -134,8 +134,8 @@ public class DicomDir implements AutoCloseable {
         implementationClassUID = uid;
     }
     
-    public void setImplementationVersionName(String nv) {
-        implementationVersionName = nv;
+    public void setImplementationVersionName(String nameAndVersion) {
+        implementationVersionName = nameAndVersion;
     }
     
     /**

@@ -873,10 +873,10 @@ public class IsoBuilder {
 
       final Matcher matcher = HTML_IMAGE_SRC.matcher(htmlContent);
       while (matcher.find()) {
-        final String someFile = matcher.group(1);
+        final String srcFileName = matcher.group(1);
 
-        htmlContent = replaceSrcPath(htmlDir, someFile, htmlContent);
-        htmlContent = replaceSrcPath(templateDir, someFile, htmlContent);
+        htmlContent = replaceSrcPath(htmlDir, srcFileName, htmlContent);
+        htmlContent = replaceSrcPath(templateDir, srcFileName, htmlContent);
       }
 
       // If the HTML cannot be written, no PDF is attempted. A missing PDF is only logged, and the

@@ -91,8 +91,8 @@ public class MakeISO {
 
     private void finalizeDisc(File isoPath) {
         try {
-            ISOImageFileHandler h = new ISOImageFileHandler(isoPath);
-            CreateISO iso = new CreateISO(h, rootDirectory);
+            ISOImageFileHandler fileHandler = new ISOImageFileHandler(isoPath);
+            CreateISO iso = new CreateISO(fileHandler, rootDirectory);
             // The fourth argument is left null, so no El Torito boot record is written.
             iso.process(iso9660Config, rockConfig, jolietConfig, null);
         } catch (HandlerException | FileNotFoundException e) {

@@ -94,9 +94,9 @@ public final class DifferentSOPClasses {
         public SopClassesForMoveToNewSeries(String sopClassesForMoveToNewSeries) {
             // An entry is "uid" or "uid:MOD". "A:SR" gives uid "A" and modality "SR"; text after a
             // second colon is ignored.
-            String[] tmp = sopClassesForMoveToNewSeries.split(":");
-            this.sopClassUid = tmp[0];
-            this.modality = tmp.length > 1 ? tmp[1] : null;
+            String[] parts = sopClassesForMoveToNewSeries.split(":");
+            this.sopClassUid = parts[0];
+            this.modality = parts.length > 1 ? parts[1] : null;
         }
     }
 }
