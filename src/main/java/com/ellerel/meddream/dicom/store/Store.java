@@ -4,6 +4,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.SOPClass;
 import com.garberex.dicom.SOPClassUID;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.TransferSyntaxUID;
 import com.garberex.dicom.UID;
@@ -202,8 +203,8 @@ public class Store implements Runnable
 			{
 			studyUid = dataSet.getString(0x0020000D, 0);
 			seriesUid = dataSet.getString(0x0020000E, 0);
-			instanceUid = dataSet.getString(0x00080018, 0);
-			sopClassUid = dataSet.getString(0x00080016, 0);
+			instanceUid = dataSet.getString(Tag.SOPInstanceUID, 0);
+			sopClassUid = dataSet.getString(Tag.SOPClassUID, 0);
 			Path target = getFile(rq.callingTitle, studyUid, seriesUid, instanceUid);
 			if(target == null)
 				{

@@ -2,6 +2,7 @@ package com.ellerel.meddream.preparation.job;
 
 import com.garberex.dicom.CustomDicomReader;
 import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.Tag;
 import com.ellerel.meddream.cache.model.InstanceId;
 import com.ellerel.meddream.cache.service.SoapAcceptanceValidator;
 import com.ellerel.meddream.preparation.service.PreparationService;
@@ -60,9 +61,9 @@ public class PreparationJobStarterOnFileChange {
         // (0020,000E) Series Instance UID
         String seriesUid = dicom.getString(2097166, 0);
         // (0008,0018) SOP Instance UID
-        String instanceUid = dicom.getString(524312, 0);
+        String instanceUid = dicom.getString(Tag.SOPInstanceUID, 0);
         // (0008,0016) SOP Class UID
-        String soapClassUid = dicom.getString(524310, 0);
+        String soapClassUid = dicom.getString(Tag.SOPClassUID, 0);
         // Files whose SOP class is not acceptable produce no InstanceId and are skipped.
         if (!soapAcceptanceValidator.isAcceptable(soapClassUid)) {
           log.debug("Storage event {} relates to file with non-acceptable sop class {}", storageFileEvent, soapClassUid);

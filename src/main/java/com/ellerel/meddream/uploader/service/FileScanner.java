@@ -5,6 +5,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
 import com.garberex.dicom.SOPClassUID;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.UID;
 import com.palantir.isofilereader.isofilereader.IsoFileReader;
 import com.ellerel.license.util.FileUtils;
@@ -413,8 +414,8 @@ public class FileScanner {
                 int tag = event.getDataElement().getTag();
                 int tagReadStatus = 1;
                 try {
-                    if (!sop.get() && (tag == 131074 ||
-                            tag == 524310)) {
+                    if (!sop.get() && (tag == Tag.MediaStorageSOPClassUID ||
+                            tag == Tag.SOPClassUID)) {
                         sop.set(true);
                         tagReadStatus = 0;
                     }
@@ -433,11 +434,11 @@ public class FileScanner {
             try {
                 // The dataset's SOP Class UID takes precedence. The file meta value is used only
                 // when the dataset one was not read.
-                if (dicomObject.get(524310) != null) {
-                    sopClassUid = (SOPClassUID) UID.getUIDEntry(dicomObject.getString(524310, 0));
+                if (dicomObject.get(Tag.SOPClassUID) != null) {
+                    sopClassUid = (SOPClassUID) UID.getUIDEntry(dicomObject.getString(Tag.SOPClassUID, 0));
                 } else {
                     sopClassUid = (SOPClassUID) UID.getUIDEntry(dicomObject.getFileMetaInformation()
-                            .getString(131074, 0));
+                            .getString(Tag.MediaStorageSOPClassUID, 0));
                 }
             } finally {
                 dicomObject.clear();
