@@ -13,7 +13,7 @@ public class DicomBuilder
     /**
      * Dictionary used to look up each tag's VR when an attribute is built.
      */
-    private final static ElementDictionary el = ElementDictionary.getElementDictionary(null);
+    private final static ElementDictionary DICTIONARY = ElementDictionary.getElementDictionary(null);
     public DicomBuilder addTagWithValue(int tag, Object value)
     {
         dicom.put(getTagAsString(tag),
@@ -44,7 +44,7 @@ public class DicomBuilder
 
     private DicomAttributeResource getDicomAttributeResource(int tag, Object value)
     {
-        return new DicomAttributeResourceImp(tag, el.vrOf(tag).name(), value);
+        return new DicomAttributeResourceImp(tag, DICTIONARY.vrOf(tag).name(), value);
     }
     private String getTagAsString(int tag)
     {

@@ -192,16 +192,16 @@ public class MedcadPluginLoader {
             URI jarFileUri = new URI("jar:" + bundle.getLocation());
 
             try (FileSystem fs = FileSystems.newFileSystem(jarFileUri, Collections.emptyMap())) {
-                URL el = bundleResources.nextElement();
+                URL entry = bundleResources.nextElement();
                 // Target is "<frontend>/<symbolicName>" plus the entry path, e.g. "p" and
                 // "/js/a.js" give "<frontend>/p/js/a.js".
-                Path toFolder = Paths.get(frontendPluginPath + File.separator + bundle.getSymbolicName() + el.getFile());
+                Path target = Paths.get(frontendPluginPath + File.separator + bundle.getSymbolicName() + entry.getFile());
 
-                File tmp = new File(toFolder.getParent().toUri());
-                if (tmp.exists() || tmp.mkdirs()) {
+                File targetDir = new File(target.getParent().toUri());
+                if (targetDir.exists() || targetDir.mkdirs()) {
                     // Files.copy without options fails when the target exists. The IOException is
                     // logged and the loop continues with the next entry.
-                    Files.copy(fs.getPath(el.getFile()), toFolder);
+                    Files.copy(fs.getPath(entry.getFile()), target);
                 }
             } catch (IOException ex) {
                 LOGGER.error("Failed copy plugin frontend {}", bundle.getBundleId(), new MedcadPluginLoaderException(ex));

@@ -56,9 +56,9 @@ public class LinkService {
     /**
      * Copies the second map into the first; a null or empty source changes nothing.
      */
-    private void addParameters(Map<String, String> in, Map<String, String> out) {
-        if (out != null && !out.isEmpty()) {
-            in.putAll(out);
+    private void addParameters(Map<String, String> target, Map<String, String> source) {
+        if (source != null && !source.isEmpty()) {
+            target.putAll(source);
         }
     }
 

@@ -178,9 +178,9 @@ public class PreparationJobFactory {
     private Trigger createFailedJobRestartTrigger(long restartAttempt, JobDetail job, TriggerKey triggerKey, JobDataMap params) {
       // The delay grows linearly with the attempt: an interval of 30 seconds on attempt 3 starts
       // 90 seconds from now.
-      Instant restartInterval = Instant.now().plusSeconds(failedJobRestartIntervalSeconds * restartAttempt);
+      Instant restartAt = Instant.now().plusSeconds(failedJobRestartIntervalSeconds * restartAttempt);
       return TriggerBuilder.newTrigger().withIdentity(triggerKey).usingJobData(params)
-              .startAt(Date.from(restartInterval))
+              .startAt(Date.from(restartAt))
               .forJob(job)
               .build();
     }

@@ -63,10 +63,10 @@ public class PreparationJobStarterOnFileChange {
         // (0008,0018) SOP Instance UID
         String instanceUid = dicom.getString(Tag.SOPInstanceUID, 0);
         // (0008,0016) SOP Class UID
-        String soapClassUid = dicom.getString(Tag.SOPClassUID, 0);
+        String sopClassUid = dicom.getString(Tag.SOPClassUID, 0);
         // Files whose SOP class is not acceptable produce no InstanceId and are skipped.
-        if (!soapAcceptanceValidator.isAcceptable(soapClassUid)) {
-          log.debug("Storage event {} relates to file with non-acceptable sop class {}", storageFileEvent, soapClassUid);
+        if (!soapAcceptanceValidator.isAcceptable(sopClassUid)) {
+          log.debug("Storage event {} relates to file with non-acceptable sop class {}", storageFileEvent, sopClassUid);
           return null;
         }
 

@@ -194,8 +194,8 @@ public class DicomServiceProperties
 		return aetMappingAppliesToPrepare;
 	}
 
-	public void setAetMappingAppliesToPrepare(boolean b)
+	public void setAetMappingAppliesToPrepare(boolean aetMappingAppliesToPrepare)
 	{
-		this.aetMappingAppliesToPrepare = b;
+		this.aetMappingAppliesToPrepare = aetMappingAppliesToPrepare;
 	}
 }

@@ -189,14 +189,14 @@ public class CleanService implements Runnable {
                     DeleteItem deleteItem = f.get();
                     if (deleteItem.getException() == null) {
                         // Status 0 also covers directories that were already gone.
-                        jdbcTemplate.update("UPDATE t_cached SET f_status = ? WHERE f_id = ?", FILE_DELETED, deleteItem.did);
+                        jdbcTemplate.update("UPDATE t_cached SET f_status = ? WHERE f_id = ?", FILE_DELETED, deleteItem.detailId);
                     } else {
                         // Status 2 keeps the row and records the exception class and message, e.g.
                         // "java.io.IOException [msg]".
                         jdbcTemplate.update("UPDATE t_cached SET f_status = ?, f_status_message = ? WHERE f_id = ?",
                                 FILE_DELETE_ERROR,
                                 deleteItem.getException().getClass().getName() + " [" + deleteItem.getException().getMessage() + "]",
-                                deleteItem.did);
+                                deleteItem.detailId);
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -234,13 +234,13 @@ public class CleanService implements Runnable {
      */
     public static class DeleteItem implements Callable<DeleteItem> {
 
-        private final Long did;
+        private final Long detailId;
         private final String path;
         private final FileDeletionService fileDeletionService;
         private Exception exception;
 
-        public DeleteItem(Long did, String path, FileDeletionService fileDeletionService) {
-            this.did = did;
+        public DeleteItem(Long detailId, String path, FileDeletionService fileDeletionService) {
+            this.detailId = detailId;
             this.path = path;
             this.fileDeletionService = fileDeletionService;
         }
