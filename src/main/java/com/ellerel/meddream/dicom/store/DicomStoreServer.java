@@ -40,15 +40,15 @@ public class DicomStoreServer implements Runnable
 
 		// ---- Adjust log levels and some other parameters
 		if( LOG.isErrorEnabled() )
-			DefaultJdtLogger.setLevel( 5 );
+			DefaultJdtLogger.setLevel( DefaultJdtLogger.ERROR );
 		if( LOG.isWarnEnabled() )
-			DefaultJdtLogger.setLevel( 4 );
+			DefaultJdtLogger.setLevel( DefaultJdtLogger.WARN );
 		if( LOG.isInfoEnabled() )
-			DefaultJdtLogger.setLevel( 3 );
+			DefaultJdtLogger.setLevel( DefaultJdtLogger.INFO );
 		if( LOG.isDebugEnabled() )
-			DefaultJdtLogger.setLevel( 2 );
+			DefaultJdtLogger.setLevel( DefaultJdtLogger.DEBUG );
 		if( LOG.isTraceEnabled() )
-			DefaultJdtLogger.setLevel( 1 );
+			DefaultJdtLogger.setLevel( DefaultJdtLogger.TRACE );
 
 		JdtConfig.IGNORE_EOF_IN_FRAGMENTS = true;
 	}

@@ -153,7 +153,7 @@ class PartialImageToDLUploader implements ImageToDLUploader {
         if (response.getStatusCode().is2xxSuccessful()) {
             SendToDLService.DicomLibraryResponse dicomLibraryResponse = response.getBody();
             // A 2xx response with no body counts as a failure and is retried.
-            return dicomLibraryResponse != null && dicomLibraryResponse.status == 0;
+            return dicomLibraryResponse != null && dicomLibraryResponse.status == SendToDLService.DicomLibraryResponse.SUCCESS;
         }
         return false;
     }
