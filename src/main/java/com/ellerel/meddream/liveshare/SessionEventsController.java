@@ -317,8 +317,8 @@ public class SessionEventsController implements ApplicationListener<AbstractSubP
     private void updateParticipantSocketInfo(Participant participant, Map<String, Object> allHeaders) {
         // An absent header is stored as the text "null", because String.valueOf(null) returns that
         // string.
-        final String innerSession = String.valueOf(allHeaders.get(NATIVE_SESSION_ID));
-        participant.setSocketSessionId(innerSession);
+        final String socketSessionId = String.valueOf(allHeaders.get(NATIVE_SESSION_ID));
+        participant.setSocketSessionId(socketSessionId);
         participant.setHttpSessionId(getHttpSession(allHeaders));
     }
 

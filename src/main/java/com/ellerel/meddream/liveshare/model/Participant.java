@@ -15,14 +15,14 @@ import lombok.ToString;
 @ToString
 public class Participant {
 
-    public static final Pattern PATTERN1 = Pattern.compile("^/live-share-events/(?<sessionId>[^/]+)/event-pushed$");
-    public static final Pattern PATTERN2 = Pattern.compile("^/user/live-share-events/(?<sessionId>[^/]+)/event-pushed$");
-    public static final Pattern PATTERN3 = Pattern.compile("^/live-share-events/(?<sessionId>[^/]+)/user-count-changed$");
-    public static final Pattern PATTERN4 = Pattern.compile("^/live-share-events/(?<sessionId>[^/]+)/user-joined-session$");
+    public static final Pattern EVENT_PUSHED = Pattern.compile("^/live-share-events/(?<sessionId>[^/]+)/event-pushed$");
+    public static final Pattern USER_EVENT_PUSHED = Pattern.compile("^/user/live-share-events/(?<sessionId>[^/]+)/event-pushed$");
+    public static final Pattern USER_COUNT_CHANGED = Pattern.compile("^/live-share-events/(?<sessionId>[^/]+)/user-count-changed$");
+    public static final Pattern USER_JOINED_SESSION = Pattern.compile("^/live-share-events/(?<sessionId>[^/]+)/user-joined-session$");
 
     // Subscriptions a participant must make before it counts as ready
-    private static final Pattern[] guestSubscriptions = new Pattern[]{PATTERN1, PATTERN2, PATTERN3};
-    private static final Pattern[] hostSubscriptions = new Pattern[]{PATTERN3, PATTERN4};
+    private static final Pattern[] guestSubscriptions = new Pattern[]{EVENT_PUSHED, USER_EVENT_PUSHED, USER_COUNT_CHANGED};
+    private static final Pattern[] hostSubscriptions = new Pattern[]{USER_COUNT_CHANGED, USER_JOINED_SESSION};
 
     private String name;
     private boolean isHost;
@@ -38,8 +38,8 @@ public class Participant {
         token = "token-" + UUID.randomUUID();
     }
 
-    public void setHttpSessionId(String remoteSession) {
-        this.httpSessionId = remoteSession;
+    public void setHttpSessionId(String httpSessionId) {
+        this.httpSessionId = httpSessionId;
     }
 
     /**
@@ -57,8 +57,8 @@ public class Participant {
     }
 
     /**
-     * Ready once every pattern of the role has matched at least once, e.g. a host needs PATTERN3
-     * and PATTERN4, so two matches.
+     * Ready once every pattern of the role has matched at least once, e.g. a host needs
+     * USER_COUNT_CHANGED and USER_JOINED_SESSION, so two matches.
      */
     public boolean allSubscriptionsReady() {
         Pattern[] subscriptions = isHost ? hostSubscriptions : guestSubscriptions;

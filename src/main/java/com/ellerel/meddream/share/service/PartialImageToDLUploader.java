@@ -47,11 +47,11 @@ class PartialImageToDLUploader implements ImageToDLUploader {
         // A JVM-wide HTTP proxy is used only when both host and port are set. A non-numeric port
         // throws NumberFormatException while the bean is being built.
         requestFactory = new SimpleClientHttpRequestFactory();
-        String proxyUrl = System.getProperty("http.proxyHost");
+        String proxyHost = System.getProperty("http.proxyHost");
         String proxyPort = System.getProperty("http.proxyPort");
-        if (StringUtils.isNotEmpty(proxyUrl) && StringUtils.isNotEmpty(proxyPort)) {
+        if (StringUtils.isNotEmpty(proxyHost) && StringUtils.isNotEmpty(proxyPort)) {
             requestFactory.setProxy(
-                    new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyUrl, Integer.parseInt(System.getProperty("http.proxyPort"))))
+                    new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort"))))
             );
         }
     }
