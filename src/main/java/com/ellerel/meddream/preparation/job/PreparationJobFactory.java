@@ -256,7 +256,7 @@ public class PreparationJobFactory {
     // Parameters created without a flag are identifying, so the version, UIDs, storage id, file
     // and log name together define the job instance. restartedTimes starts at 0 and is
     // non-identifying.
-    parameters.put("preparationAlgorithmVersion", new JobParameter(CURRENT_PREPARATION_ALGORITHM_VERSION, Long.class));
+    parameters.put(PREPARATION_ALGORITHM_VERSION_PARAM, new JobParameter(CURRENT_PREPARATION_ALGORITHM_VERSION, Long.class));
     parameters.put("restartedTimes", new JobParameter(0L, Long.class, false));
     parameters.put(STUDY_UID_PARAM, new JobParameter(instanceId.getStudyUid(), String.class));
     parameters.put(SERIES_UID_PARAM, new JobParameter(instanceId.getSeriesUid(), String.class));

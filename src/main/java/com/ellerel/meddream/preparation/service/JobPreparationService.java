@@ -78,7 +78,7 @@ public class JobPreparationService extends AbstractPreparationService {
         // Added as a non-identifying parameter, so the restart stays within the same Spring Batch
         // job instance while the job can read the flag.
         UnaryOperator<JobParameters> disableRescheduling = jobParameters -> new JobParametersBuilder(jobParameters)
-            .addString("disableRescheduling", String.valueOf(Boolean.TRUE), false).toJobParameters();
+            .addString(PreparationJobFactory.DISABLE_RESCHEDULING_PARAM, String.valueOf(Boolean.TRUE), false).toJobParameters();
         jobService.restartJob(preparationJob, lastJobExecution.getId(), disableRescheduling);
     }
 }

@@ -1,5 +1,7 @@
 package com.ellerel.meddream.preparation.service;
 
+import com.ellerel.meddream.preparation.job.PreparationJobFactory;
+
 import org.quartz.DisallowConcurrentExecution;
 import org.quartz.Job;
 import org.quartz.JobDataMap;
@@ -24,7 +26,7 @@ public class RestartPrepareFilesJob implements Job {
         JobDataMap jobDataMap = context.getMergedJobDataMap();
         // Reads from job and trigger data merged together. Any restart failure is wrapped so that
         // Quartz records it.
-        Long jobExecutionId = jobDataMap.getLongValue("jobExecutionId");
+        Long jobExecutionId = jobDataMap.getLongValue(PreparationJobFactory.FailedPreparationJobReschedule.JOB_EXECUTION_ID_PARAM);
         try {
             preparationService.restartPreparationJob(jobExecutionId);
         } catch (Exception e) {
