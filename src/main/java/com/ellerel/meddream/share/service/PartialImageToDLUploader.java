@@ -130,8 +130,7 @@ class PartialImageToDLUploader implements ImageToDLUploader {
         log.debug("Response status code: {}, Response body: {}", response.getStatusCode().toString(), response.getBody());
 
         // A part only succeeds with a 2xx status and a body whose status is 0.
-        final boolean successfullResponse = successfullResponse(response);
-        if (successfullResponse)
+        if (successfullResponse(response))
             return response;
         else {
             if (attempt < repeatTimes) {

@@ -249,9 +249,7 @@ public class VolumeReader {
             // The frame id is 1-based, but the builder takes a 0-based index.
             customDicomImage = customDicomImageBuilder.getCustomDicomImage(frameId - 1);
             BufferedImage imageBuffer = customDicomImage.getRawImage();
-            DataBuffer dataBuffer = imageBuffer.getData().getDataBuffer();
-
-            return dataBuffer;
+            return imageBuffer.getData().getDataBuffer();
         } finally {
             // The image is released on both paths; it stays null only when getCustomDicomImage
             // itself threw.
