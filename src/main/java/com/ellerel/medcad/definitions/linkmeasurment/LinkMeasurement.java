@@ -77,9 +77,9 @@ public class LinkMeasurement extends Link {
      */
     public void updateFromParameters(Map<String, String> parameters) {
         super.updateFromParameters(parameters);
-        String evaluation = parameters.remove("measurement");
-        if (evaluation != null) {
-            setMeasurement(evaluation);
+        String measurement = parameters.remove("measurement");
+        if (measurement != null) {
+            setMeasurement(measurement);
         }
 
         List<Map<String, String>> items = new ArrayList<>();
@@ -118,8 +118,8 @@ public class LinkMeasurement extends Link {
      * A non-negative index joins the group of that number, padding with empty groups as needed,
      * so "before.2.url" always lands in group 2. Indices beyond the before list are dropped.
      */
-    private void setParameters(String key1, String key2, String value, List<Map<String, String>> items) {
-        int index = IntType.getIntUnsigned(key1, 0);
+    private void setParameters(String indexKey, String parameterKey, String value, List<Map<String, String>> items) {
+        int index = IntType.getIntUnsigned(indexKey, 0);
         if (index >= before.size()) {
             return;
         }
@@ -127,10 +127,10 @@ public class LinkMeasurement extends Link {
             items.add(new HashMap<>());
         }
         if (index > -1 && index < items.size()) {
-            items.get(index).put(key2, value);
+            items.get(index).put(parameterKey, value);
         } else {
             Map<String, String> newItem = new HashMap<>();
-            newItem.put(key2, value);
+            newItem.put(parameterKey, value);
             items.add(newItem);
         }
     }
