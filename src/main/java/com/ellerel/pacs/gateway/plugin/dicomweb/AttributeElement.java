@@ -59,13 +59,13 @@ public final class AttributeElement {
      * First element of a list value. Gives null when the value is not a list or the list is empty.
      */
     public Object getValueAsObject() {
-        Object stringValue = null;
+        Object firstValue = null;
         if (value instanceof List) {
-            stringValue = ((List<?>) value).stream()
+            firstValue = ((List<?>) value).stream()
                     .findFirst()
                     .orElse(null);
         }
-        return stringValue;
+        return firstValue;
     }
 
     public Object getRawValue() {

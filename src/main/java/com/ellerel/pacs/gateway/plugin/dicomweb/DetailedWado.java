@@ -93,7 +93,7 @@ class DetailedWado extends WadoCommon {
         if (cacheDir != null && this.configuration.isCacheStudyMeta()) {
             // cache is enabled
             CacheWriter cw = new StudyMetaCacheWriter(this.filesystem, this.cache, cacheDir, startTime, CommonUtils.getDump(this.configuration.getId()), uid)
-                    .withReferencesForLog(0);
+                    .withPageIndex(0);
 
             // A cached study sends no request at all; otherwise the response goes into a temporary
             // file that is then moved to the target.

@@ -9,7 +9,7 @@ import java.time.Instant;
 public class DicomCacheWriter extends CacheWriter {
 
     /**
-     * Both stay null until withReferencesForLog is called, and getTargetPath needs them, so set
+     * Both stay null until withSeriesAndImageUids is called, and getTargetPath needs them, so set
      * them first.
      */
     private String seriesUid;
@@ -19,7 +19,7 @@ public class DicomCacheWriter extends CacheWriter {
         super(filesystem, cache, cacheDir, startTime, storageId, studyUid);
     }
 
-    public DicomCacheWriter withReferencesForLog(String seriesUid, String imageUid) {
+    public DicomCacheWriter withSeriesAndImageUids(String seriesUid, String imageUid) {
         this.seriesUid = seriesUid;
         this.imageUid = imageUid;
 

@@ -65,7 +65,7 @@ public class ImageApiImpl implements ImageAPI {
 
     Path getFilePath(Instant startTime, Path cacheDir, String studyUid, String seriesUid, String imageUid, ExtraParameters extraParameters) {
         var cacheWriter = new DicomCacheWriter(filesystem, cache, cacheDir, startTime, CommonUtils.getDump(pluginConfiguration.getId()), studyUid)
-                .withReferencesForLog(seriesUid, imageUid);
+                .withSeriesAndImageUids(seriesUid, imageUid);
         // A download happens only on a cache miss. It goes into a temporary file and is moved to
         // the target only after it completes, so the target never holds a partial download.
         if (!cacheWriter.isCached()) {

@@ -196,14 +196,14 @@ public class StudyMetaCacheManager {
     }
 
     private void updateCounter(Study study, Tags tag, String freshValue, String uidForLogs) {
-        Object o = study.getAttribute(tag);
+        Object currentValue = study.getAttribute(tag);
         // A counter is replaced only when it is absent or Integer 0. Any other existing value is
         // kept.
-        if (o == null || (o instanceof Integer intObj && intObj.equals(0))) {
+        if (currentValue == null || (currentValue instanceof Integer intObj && intObj.equals(0))) {
             Integer freshInt = AttributesUtils.stringToIntegerSilent(freshValue);
             study.setAttribute(tag, freshInt);
             if (LOG.isDebugEnabled()) {
-                LOG.debug("Replaced {}={} in structure for study {} with {} ('{}')", tag.getTagHexString(), o, uidForLogs, freshInt, freshValue);
+                LOG.debug("Replaced {}={} in structure for study {} with {} ('{}')", tag.getTagHexString(), currentValue, uidForLogs, freshInt, freshValue);
             }
         }
     }

@@ -17,7 +17,7 @@ public class StudyMetaCacheWriter extends CacheWriter {
      * Sets the page index used in the target file name. Without this call the index is 0, giving
      * page0.study.
      */
-    public StudyMetaCacheWriter withReferencesForLog(int resultsPageIndex) {
+    public StudyMetaCacheWriter withPageIndex(int resultsPageIndex) {
         this.page = resultsPageIndex;
         return this;
     }

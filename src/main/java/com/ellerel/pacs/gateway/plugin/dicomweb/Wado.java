@@ -162,7 +162,7 @@ class Wado extends WadoCommon {
         final Instant startTime = Instant.now();
         final Path cacheDir = cache.getCacheDirectory(cache.getSessionSubdir(extra));
         if (cacheDir != null && configuration.isCacheStudyMeta()) {
-            CacheWriter cw = new StudyMetaCacheWriter(filesystem, cache, cacheDir, startTime, CommonUtils.getDump(configuration.getId()), uid).withReferencesForLog(resultPage);
+            CacheWriter cw = new StudyMetaCacheWriter(filesystem, cache, cacheDir, startTime, CommonUtils.getDump(configuration.getId()), uid).withPageIndex(resultPage);
             final Path fileToLoad;
             // An existing cached page is reused unless ignoreAllCached forces a fresh download.
             if (!ignoreAllCached && cw.isCached()) fileToLoad = cw.getTargetPath();

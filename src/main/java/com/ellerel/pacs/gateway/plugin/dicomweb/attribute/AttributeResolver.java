@@ -136,11 +136,11 @@ public final class AttributeResolver extends ResolverTags {
                 TagsSpec attribute = getAttributeByTag(tag, tagsConfig);
                 if (attribute != null) {
                     // Copy origin tag and update type before use
-                    TagsSpec attribute1 = attribute.copy();
+                    TagsSpec attributeCopy = attribute.copy();
                     // The type change lands on the copy, so the shared entry in tagsConfig or
                     // DEFINED_TAGS keeps its OBJECT type.
-                    updateTagType(attribute1);
-                    mappedTags.put(tag, attribute1);
+                    updateTagType(attributeCopy);
+                    mappedTags.put(tag, attributeCopy);
                 } else {
                     LOG.debug("Field tag {} not found in config or predefined list - mark as invalid and result will be empty/null/0", tag);
                     // The field is kept so it still appears in the result; resolveValues resolves
@@ -211,16 +211,16 @@ public final class AttributeResolver extends ResolverTags {
             return;
         }
         // Copy for update type and resolver lambda for additional/strict
-        TagsSpec attribute1 = attribute.copy();
+        TagsSpec attributeCopy = attribute.copy();
         // Set filter value
-        attribute1.setValue(item.getValue());
-        updateTagType(attribute1);
+        attributeCopy.setValue(item.getValue());
+        updateTagType(attributeCopy);
         if (updateItem != null)
-            updateItem.accept(attribute1);
+            updateItem.accept(attributeCopy);
         // Validity is checked after the callback, so updateItem can drop a filter by making its
         // spec invalid.
-        if (attribute1.isValid()) {
-            mappedTags.put(tag, attribute1);
+        if (attributeCopy.isValid()) {
+            mappedTags.put(tag, attributeCopy);
         } else {
             LOG.warn("Filter {}={} perhaps not configured - skip", tag, item.getValue());
         }

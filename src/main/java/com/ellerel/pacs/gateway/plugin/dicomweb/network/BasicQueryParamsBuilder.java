@@ -27,9 +27,9 @@ public class BasicQueryParamsBuilder {
             if (queryParams.containsKey(parameterName)) {
                 queryParams.get(parameterName).add(value);
             } else {
-                List<String> tmp = new LinkedList<>();
-                tmp.add(value);
-                queryParams.put(parameterName, tmp);
+                List<String> values = new LinkedList<>();
+                values.add(value);
+                queryParams.put(parameterName, values);
             }
         }
         return this;

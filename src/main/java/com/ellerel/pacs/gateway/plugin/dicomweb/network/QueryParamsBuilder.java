@@ -63,8 +63,8 @@ public class QueryParamsBuilder extends BasicQueryParamsBuilder {
 
     public static void checkIfMultipleValuesAllowed(String value, Object message) {
         if(message != null) {
-            String[] tmp = value.split("\\\\");
-            if(tmp.length > 1) {
+            String[] values = value.split("\\\\");
+            if(values.length > 1) {
                 if(message instanceof UserFriendlyException) {
                     throw (UserFriendlyException)message;
                 }
@@ -115,14 +115,14 @@ public class QueryParamsBuilder extends BasicQueryParamsBuilder {
             }
         }
 
-        for (TagsSpec fs : filters.values()) {
-            String value = fs.getValueString();
-            checkIfMultipleValuesAllowed(value, fs.getMessageMultipleValues());
+        for (TagsSpec filterSpec : filters.values()) {
+            String value = filterSpec.getValueString();
+            checkIfMultipleValuesAllowed(value, filterSpec.getMessageMultipleValues());
             value = builder.adjustMultipleValuesSeparator(value);
-            if (fs.isStrict()) {
-                builder.addParamFieldStrict(fs.getValueTagHexString(), value);
+            if (filterSpec.isStrict()) {
+                builder.addParamFieldStrict(filterSpec.getValueTagHexString(), value);
             } else {
-                builder.addParamFieldWithNotStrictValue(fs.getValueTagHexString(), value);
+                builder.addParamFieldWithNotStrictValue(filterSpec.getValueTagHexString(), value);
             }
         }
 

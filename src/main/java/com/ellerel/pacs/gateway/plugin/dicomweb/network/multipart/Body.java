@@ -16,14 +16,14 @@ class Body implements Parser {
     }
 
     @Override
-    public int export(byte[] buffer3, int captureStart, int amount) {
+    public int export(byte[] callerBuffer, int captureStart, int amount) {
         int offset = globals.fromBuffer.getOffset();
         int length = globals.fromBuffer.getLength();
         byte[] marker = globals.nextPartMarkerStart;
         int where = CommonUtils.binsearch(globals.buffer, offset, length, marker);
         int available = where < 0 ? length - (marker.length - 1) : where - offset;
         int copied = Math.min(available, amount);
-        System.arraycopy(globals.buffer, offset, buffer3, captureStart, copied);
+        System.arraycopy(globals.buffer, offset, callerBuffer, captureStart, copied);
         globals.fromBuffer.consumeAmount(copied);
         if (where >= 0 && copied == available) {
             globals.fromBuffer.consumeAmount(marker.length);

@@ -25,7 +25,7 @@ class Choice implements Parser {
     }
 
     @Override
-    public int export(byte[] buffer3, int captureStart, int amount) {
+    public int export(byte[] callerBuffer, int captureStart, int amount) {
         int offset = globals.fromBuffer.getOffset();
         if (CommonUtils.bincmp(globals.buffer, offset, globals.fromBuffer.getLength(), globals.streamEndMarker)) {
             globals.fromBuffer.consumeAmount(globals.streamEndMarker.length);

@@ -22,7 +22,7 @@ class Headers implements Parser {
     }
 
     @Override
-    public int export(byte[] buffer3, int captureStart, int amount) {
+    public int export(byte[] callerBuffer, int captureStart, int amount) {
         int offset = globals.fromBuffer.getOffset();
         int where = CommonUtils.binsearch(globals.buffer, offset, globals.fromBuffer.getLength(), globals.headersEnd);
         if (where < 0) {

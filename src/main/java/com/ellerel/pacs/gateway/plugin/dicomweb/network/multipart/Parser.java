@@ -25,12 +25,12 @@ interface Parser {
     }
 
     /**
-     * @param buffer3 the caller's buffer
+     * @param callerBuffer the caller's buffer
      * @param captureStart where body bytes go in it
      * @param amount at most this many body bytes
      * @return the number of body bytes copied
      */
-    int export(byte[] buffer3, int captureStart, int amount) throws IOException;
+    int export(byte[] callerBuffer, int captureStart, int amount) throws IOException;
 
     State next();
 

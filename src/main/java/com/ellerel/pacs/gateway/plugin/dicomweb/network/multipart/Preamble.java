@@ -26,7 +26,7 @@ class Preamble implements Parser {
   }
 
   @Override
-  public int export(byte[] buffer3, int captureStart, int amount) {
+  public int export(byte[] callerBuffer, int captureStart, int amount) {
     int needed, actual;
 
     if (globals.getFallbackIsActive()) {

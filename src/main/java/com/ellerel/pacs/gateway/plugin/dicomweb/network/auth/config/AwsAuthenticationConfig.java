@@ -53,13 +53,13 @@ public class AwsAuthenticationConfig extends BaseConfig implements MethodConfigu
 
   @Override public Authentication instantiate(AuthenticationParamsHolder params) {
     if (log.isDebugEnabled()) log.debug("Selected AWS authentication for plugin instance {}", getDump(storage));
-    final String rgnStr = params.getAwsRegion();
+    final String regionName = params.getAwsRegion();
     // Region.of accepts any string, so a typo would still yield a Region object. Checking it
     // against the SDK's known regions rejects unknown names before the factory is called.
-    final Region rgn = Region.of(rgnStr);
-    if (!Region.regions().contains(rgn)) {
-      throw new DicomWebPluginException("Invalid 'awsRegion' value: " + rgnStr);
+    final Region region = Region.of(regionName);
+    if (!Region.regions().contains(region)) {
+      throw new DicomWebPluginException("Invalid 'awsRegion' value: " + regionName);
     }
-    return AwsAuthenticationFactory.getInstance(storage, rgn);
+    return AwsAuthenticationFactory.getInstance(storage, region);
   }
 }

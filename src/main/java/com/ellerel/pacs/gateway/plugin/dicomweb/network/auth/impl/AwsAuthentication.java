@@ -62,14 +62,14 @@ public class AwsAuthentication implements Authentication {
     synchronized AwsTokenGenerator.AwsTokenResponse prepareHeaderIfNeeded() {
         // expiresAt stays null until the first successful refresh.
         if (expiresAt != null) {
-            long ageMillis = expiresAt.toEpochMilli() - clock.millis();
+            long millisLeft = expiresAt.toEpochMilli() - clock.millis();
             // Credentials with 5 s or less left count as expired, so one that could lapse
             // mid-request is not sent. For example, 4,999 ms left triggers a refresh.
-            if (ageMillis > 5_000) {
-                LOG.debug("Using cached access token (good for another {} sec)", ageMillis / 1000);
+            if (millisLeft > 5_000) {
+                LOG.debug("Using cached access token (good for another {} sec)", millisLeft / 1000);
                 return credentials;
             }
-            LOG.debug("A cached access token expired {} sec ago, regenerating", -ageMillis / 1000);
+            LOG.debug("A cached access token expired {} sec ago, regenerating", -millisLeft / 1000);
         }
         try {
             Instant startTime = Instant.now();

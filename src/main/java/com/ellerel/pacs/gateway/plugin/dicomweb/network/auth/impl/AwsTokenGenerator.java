@@ -38,12 +38,12 @@ public class AwsTokenGenerator {
                 .region(region)
                 .credentialsProvider(credentialsProvider)
                 .build()) {
-            Credentials tmp = client.getSessionToken().credentials();
+            Credentials sessionCredentials = client.getSessionToken().credentials();
             return new AwsTokenResponse(
-                    tmp.accessKeyId(),
-                    tmp.secretAccessKey(),
-                    tmp.sessionToken(),
-                    tmp.expiration()
+                    sessionCredentials.accessKeyId(),
+                    sessionCredentials.secretAccessKey(),
+                    sessionCredentials.sessionToken(),
+                    sessionCredentials.expiration()
             );
         }
     }

@@ -70,14 +70,14 @@ public abstract class OAuthBasedAuthentication implements Authentication {
     private synchronized String prepareHeaderIfNeeded() {
         Instant startTime = Instant.now();
         if (tokenExpiresAt != null) {
-            long ageMillis = Duration.between(startTime, tokenExpiresAt).toMillis();
+            long millisLeft = Duration.between(startTime, tokenExpiresAt).toMillis();
             // 5 s or less left counts as expired. A negative value means the token expired that
             // long ago, which the next log line reports.
-            if (ageMillis > 5000) {
-                log.debug("Using cached access token (good for another {} sec)", ageMillis / 1000);
+            if (millisLeft > 5000) {
+                log.debug("Using cached access token (good for another {} sec)", millisLeft / 1000);
                 return "Bearer " + tokenValue;
             }
-            log.debug("A cached access token expired {} sec ago, regenerating", -ageMillis / 1000);
+            log.debug("A cached access token expired {} sec ago, regenerating", -millisLeft / 1000);
         }
         if (log.isDebugEnabled()) {
             log.debug("Refreshing token from {}", CommonUtils.getDump(apiAddress));
