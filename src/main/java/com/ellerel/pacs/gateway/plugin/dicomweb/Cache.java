@@ -82,7 +82,7 @@ public class Cache {
     public String getSessionSubdir(ExtraParameters extra) {
         if (Boolean.TRUE.equals(pluginConfiguration.getUseSessionCache()) && extra != null &&
                 extra.hasParameter(ExtraParameters.Parameter.SESSION_ID)) {
-            return (String) extra.getParameter(ExtraParameters.Parameter.SESSION_ID, String.class);
+            return extra.getParameter(ExtraParameters.Parameter.SESSION_ID, String.class);
         }
         return null;
     }

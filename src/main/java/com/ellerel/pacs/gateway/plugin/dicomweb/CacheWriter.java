@@ -60,8 +60,7 @@ public abstract class CacheWriter {
      */
     public Path createTemporaryFile() {
         try {
-            Path tmpPath = filesystem.createTempFile(cacheDir);
-            return tmpPath;
+            return filesystem.createTempFile(cacheDir);
         } catch (IOException e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error("Failed to create a temporary file for {}", getTargetRefForLogs(), e);

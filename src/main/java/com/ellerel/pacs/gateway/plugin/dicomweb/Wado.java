@@ -315,7 +315,7 @@ class Wado extends WadoCommon {
                 Set<String> uniqueModalities = new TreeSet<>();
                 // TreeSet sorts and de-duplicates, so series CT, PT, CT give "CT, PT".
                 study.getSeries().forEach(series -> {
-                    String mod = (String) series.getAttribute(Tags.MODALITY, String.class);
+                    String mod = series.getAttribute(Tags.MODALITY, String.class);
                     if (!CommonUtils.isEmpty(mod))
                         uniqueModalities.add(mod);
                 });

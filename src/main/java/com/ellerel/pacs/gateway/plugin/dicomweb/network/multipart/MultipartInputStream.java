@@ -33,8 +33,7 @@ public class MultipartInputStream extends LoggingInputStream {
 
   @Override
   public int read(byte[] b, int off, int len) throws IOException {
-    int decoded = decoder.decode(b, off, len);
-    return decoded;
+    return decoder.decode(b, off, len);
   }
 
   @Override
