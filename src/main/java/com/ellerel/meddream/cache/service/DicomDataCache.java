@@ -6,6 +6,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
 import com.garberex.dicom.SOPClass;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.iioplugin.DicomImageException;
 import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.meddream.api.CacheStorage;
@@ -654,7 +655,7 @@ public class DicomDataCache {
                             studyUid, UidUtils.makeSeriesInstanceUid(seriesUid, fakeSeriesId), imageUid);
                 }
 
-                String soapClassUid = dicomObject.getString(524310, 0);
+                String soapClassUid = dicomObject.getString(Tag.SOPClassUID, 0);
                 soapAcceptanceValidator.assertAcceptable(soapClassUid);
 
                 // Order matters: the first handler that returns true wins. Frames come first, but
@@ -672,10 +673,10 @@ public class DicomDataCache {
                     // Fallback when no handler matched. The SOP class is rewritten in the shared
                     // dcm object before retrying the frame path, so anything that reads dcm later
                     // sees the secondary-capture value.
-                    if (SOPClass.EncapsulatedPDFStorageUID.getValue().equals(dcm.getDicomObject().getString(524310, 0))) {
+                    if (SOPClass.EncapsulatedPDFStorageUID.getValue().equals(dcm.getDicomObject().getString(Tag.SOPClassUID, 0))) {
                         // Encapsulated PDF without a document but with pixel data is cached as secondary capture
-                        if (dcm.getDicomObject().get(4325393) == null && dcm.getDicomObject().get(2145386512) != null) {
-                            dcm.getDicomObject().setString(524310, SOPClass.SecondaryCaptureImageStorageUID.getValue(), 0);
+                        if (dcm.getDicomObject().get(4325393) == null && dcm.getDicomObject().get(Tag.PixelData) != null) {
+                            dcm.getDicomObject().setString(Tag.SOPClassUID, SOPClass.SecondaryCaptureImageStorageUID.getValue(), 0);
                             fixedAndStored = cacheIfContainsFrames(dcm, instanceId);
                         }
                     }

@@ -125,7 +125,7 @@ public class PixelLinesService {
   }
 
   public double getDownloadStepsCount(Map<String, DicomTag> tags) {
-    int size = TagUtils.getInteger(tags.get("00280010"));
+    int size = TagUtils.getInteger(tags.get(ROWS_NUMBER));
     return calcDownloadStepsCount(size);
   }
 

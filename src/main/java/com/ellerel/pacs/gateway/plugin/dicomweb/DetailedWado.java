@@ -214,8 +214,7 @@ class DetailedWado extends WadoCommon {
             } else {
                 Object converted = converter.convert(tagHex, vr, el, "");
 
-                // Tag 0x00020010 is the Transfer Syntax UID.
-                if (tag == 0x00020010 /* Transfer Syntax UID */ && !canAddTransferSyntax) {
+                if (tag == Tags.TRANSFER_SYNTAX_UID.getTag() && !canAddTransferSyntax) {
                     if (LOG.isDebugEnabled()) {
                         String ts = getFirstListItem(converted);
                         LOG.debug("Overriding transfer syntax {} due to incomplete VOI LUT in response #{} for {}",

@@ -160,7 +160,7 @@ public class PluginConfiguration implements Configuration {
      */
     public PluginConfiguration() {
         otherStrictSearchTags = new LinkedHashSet<>();
-        otherStrictSearchTags.add(0x00080060);
+        otherStrictSearchTags.add(Tags.MODALITY.getTag());
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SearchApi extends BaseSearchApi {
 
   @Override
   public String getType() {
-    return "Dicomweb";
+    return PluginConfiguration.PLUGIN_TYPE;
   }
 
   @Override

@@ -123,7 +123,7 @@ public class SearchApiImpl implements SearchAPI {
     if (universalSetting) {
       return new UrlWithAction(patched.getValue("studyMetaUrl"), "");
     }
-    return new UrlWithAction(patched.getValue("wadoRsUrl"), "/studies/{study}/metadata");
+    return new UrlWithAction(patched.getValue("wadoRsUrl"), WadoCommon.ACTION);
   }
 
   /**

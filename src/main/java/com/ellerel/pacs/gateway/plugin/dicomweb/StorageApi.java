@@ -21,7 +21,7 @@ public class StorageApi extends BaseStorageApi {
 
   @Override
   public String getType() {
-    return "Dicomweb";
+    return PluginConfiguration.PLUGIN_TYPE;
   }
 
   @Override

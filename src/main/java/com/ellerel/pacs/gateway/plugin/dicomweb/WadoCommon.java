@@ -58,7 +58,7 @@ public class WadoCommon {
      */
     protected int getLoggedAmountOfResponse() {
         if (configuration.getLogResponseAmount() != 0) return configuration.getLogResponseAmount();
-        else return 524288;
+        else return LoggingInputStream.DEFAULT_LIMIT_FOR_TEXT;
     }
 
     /**

@@ -145,7 +145,7 @@ public final class AttributeResolver extends ResolverTags {
                     LOG.debug("Field tag {} not found in config or predefined list - mark as invalid and result will be empty/null/0", tag);
                     // The field is kept so it still appears in the result; resolveValues resolves
                     // it against an empty dataset.
-                    mappedTags.put(tag, new TagsSpec(tag, 0));
+                    mappedTags.put(tag, new TagsSpec(tag, TagsSpec.INVALID_TAG));
                 }
             } else
                 LOG.debug("Field tag {} not found in API", item);

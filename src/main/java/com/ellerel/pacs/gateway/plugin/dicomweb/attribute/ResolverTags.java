@@ -60,8 +60,8 @@ public class ResolverTags {
         definedTags.put(Tags.INSTANCE_NUMBER, new TagsSpec(Tags.INSTANCE_NUMBER, TagType.NUMBER, Level.IMAGE));
 
         // Not used on search terms, but on result attributes
-        definedTags.put(Tags.SOURCE_AE_TITLE, new TagsSpec(Tags.SOURCE_AE_TITLE, TagType.STRING, 0));
-        definedTags.put(Tags.STUDY_RECEIVED_DATE, new TagsSpec(Tags.STUDY_RECEIVED_DATE, TagType.DATETIME, 0));
+        definedTags.put(Tags.SOURCE_AE_TITLE, new TagsSpec(Tags.SOURCE_AE_TITLE, TagType.STRING, TagsSpec.INVALID_TAG));
+        definedTags.put(Tags.STUDY_RECEIVED_DATE, new TagsSpec(Tags.STUDY_RECEIVED_DATE, TagType.DATETIME, TagsSpec.INVALID_TAG));
 
         strictTags = new HashMap<>();
         strictTags.put(Tags.STRICT_PATIENT_ID, Tags.PATIENT_ID);

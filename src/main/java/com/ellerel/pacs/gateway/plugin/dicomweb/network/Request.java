@@ -45,9 +45,9 @@ public class Request implements Closeable {
             return logResponseAmount;
         }
         if (isBinary) {
-            return 512;
+            return LoggingInputStream.DEFAULT_LIMIT_FOR_BINARY;
         }
-        return 512 * 1024;
+        return LoggingInputStream.DEFAULT_LIMIT_FOR_TEXT;
     }
 
     public LoggingInputStream getSuccessResponseInputStream(boolean expectBinaryContent) {
