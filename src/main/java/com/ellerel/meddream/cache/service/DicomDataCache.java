@@ -551,7 +551,7 @@ public class DicomDataCache {
         /**
          * Used as the value index when reading the modality string.
          */
-        final static int FRAME_ID = 0;
+        final static int VALUE_INDEX = 0;
         final String studyUid;
         final String seriesUid;
         final String imageUid;
@@ -614,7 +614,7 @@ public class DicomDataCache {
             DataElement de = obj.getDataElement(524384);
 
             if (de != null && de.getValueLength() != 0) {
-                value = de.getString(FRAME_ID);
+                value = de.getString(VALUE_INDEX);
 
                 if (value == null) {
                     value = "";

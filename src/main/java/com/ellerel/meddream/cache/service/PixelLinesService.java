@@ -60,9 +60,9 @@ public class PixelLinesService {
         if (cnt <= 0) { // EOF
           break;
         }
-        byte[] tmp = new byte[cnt];
-        System.arraycopy(line, 0, tmp, 0, cnt);
-        lines.add(tmp);
+        byte[] lineBytes = new byte[cnt];
+        System.arraycopy(line, 0, lineBytes, 0, cnt);
+        lines.add(lineBytes);
       }
       byte[] ret = new byte[lineSize * lines.size()];
       int cnt = 0;

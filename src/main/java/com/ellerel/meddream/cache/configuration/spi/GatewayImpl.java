@@ -98,33 +98,33 @@ public class GatewayImpl implements Gateway, InitializingBean {
         // Built a second time so that plugins receive separate Properties objects. Changes a
         // plugin makes to its map do not reach propertiesMap, which validate() and
         // getAvailablePacsIds() read.
-        Map<String, Properties> tmpPropertiesMap = makeConfigurationsMap(pluginConfigurations, environment);
+        Map<String, Properties> pluginPropertiesMap = makeConfigurationsMap(pluginConfigurations, environment);
         dataHolder.imageAPIS.clear();
         // Every implementation registered through spring.factories is instantiated and gets the
         // whole configurations map. Each plugin decides for itself which storage ids it accepts.
         dataHolder.imageAPIS.addAll(SpringFactoriesLoader.loadFactories(ImageAPI.class, null));
-        dataHolder.imageAPIS.forEach(imageAPI -> imageAPI.configure(tmpPropertiesMap));
+        dataHolder.imageAPIS.forEach(imageAPI -> imageAPI.configure(pluginPropertiesMap));
         dataHolder.eventAPIS.clear();
         dataHolder.eventAPIS.addAll(SpringFactoriesLoader.loadFactories(EventAPI.class, null));
-        dataHolder.eventAPIS.forEach(eventAPI -> eventAPI.configure(tmpPropertiesMap));
+        dataHolder.eventAPIS.forEach(eventAPI -> eventAPI.configure(pluginPropertiesMap));
         dataHolder.searchAPIS.clear();
         dataHolder.searchAPIS.addAll(SpringFactoriesLoader.loadFactories(SearchAPI.class, null));
-        dataHolder.searchAPIS.forEach(searchAPI -> searchAPI.configure(tmpPropertiesMap));
+        dataHolder.searchAPIS.forEach(searchAPI -> searchAPI.configure(pluginPropertiesMap));
         dataHolder.forwardAPIS.clear();
         dataHolder.forwardAPIS.addAll(SpringFactoriesLoader.loadFactories(ForwardAPI.class, null));
-        dataHolder.forwardAPIS.forEach(forwardAPI -> forwardAPI.configure(tmpPropertiesMap));
+        dataHolder.forwardAPIS.forEach(forwardAPI -> forwardAPI.configure(pluginPropertiesMap));
         dataHolder.storageAPIS.clear();
         dataHolder.storageAPIS.addAll(SpringFactoriesLoader.loadFactories(StorageAPI.class, null));
-        dataHolder.storageAPIS.forEach(storageAPI -> storageAPI.configure(tmpPropertiesMap));
+        dataHolder.storageAPIS.forEach(storageAPI -> storageAPI.configure(pluginPropertiesMap));
         dataHolder.documentAPIS.clear();
         dataHolder.documentAPIS.addAll(SpringFactoriesLoader.loadFactories(DocumentAPI.class, null));
-        dataHolder.documentAPIS.forEach(documentAPI -> documentAPI.configure(tmpPropertiesMap));
+        dataHolder.documentAPIS.forEach(documentAPI -> documentAPI.configure(pluginPropertiesMap));
     }
 
     static Map<String, Properties> makeConfigurationsMap(List<String> pluginConfigurations, Environment environment) {
         Map<String, Properties> map = new HashMap<>();
         for (String property : pluginConfigurations) {
-            String[] tmp;
+            String[] keyParts;
             String idx;
             // Environment-variable form: parts 0-4 are the fixed prefix, part 5 is the index and
             // the remaining parts become a camel-case key. For example,
@@ -132,29 +132,29 @@ public class GatewayImpl implements Gateway, InitializingBean {
             // key "eventApiEnabled". A name with fewer than seven parts, or with an empty part
             // after the index, throws.
             if (property.startsWith("COM_ELLEREL_MEDDREAM_PACS_CONFIGURATIONS_")) {
-                tmp = property.split("_");
-                idx = tmp[5];
-                StringBuilder ret = new StringBuilder(tmp[6].toLowerCase(Locale.ROOT));
-                for (int i = 7; i < tmp.length; i++) {
-                    ret.append(tmp[i].substring(0, 1).toUpperCase(Locale.ROOT)).append(tmp[i].substring(1).toLowerCase(Locale.ROOT));
+                keyParts = property.split("_");
+                idx = keyParts[5];
+                StringBuilder key = new StringBuilder(keyParts[6].toLowerCase(Locale.ROOT));
+                for (int i = 7; i < keyParts.length; i++) {
+                    key.append(keyParts[i].substring(0, 1).toUpperCase(Locale.ROOT)).append(keyParts[i].substring(1).toLowerCase(Locale.ROOT));
                 }
                 // The built key overwrites the last part so that the shared put below can read
-                // tmp[tmp.length - 1] for both forms.
-                tmp[tmp.length - 1] = ret.toString();
+                // keyParts[keyParts.length - 1] for both forms.
+                keyParts[keyParts.length - 1] = key.toString();
             } else {
                 // Bracket form, e.g. "...configurations[0].type": the text between the first "["
                 // and the next "]" is the index, and everything after the first dot that follows
                 // is the key ("type"). A name without "[" throws.
                 String[] parts = property.split("\\[", 2)[1].split("\\]", 2);
                 idx = parts[0];
-                tmp = parts[1].split("\\.", 2);
+                keyParts = parts[1].split("\\.", 2);
             }
             map.computeIfAbsent(idx, k -> new Properties());
             // The value is looked up with the full original name. Both forms of one index merge
             // into one Properties, and for a repeated key the entry later in the list wins.
             // Properties rejects null values, so every listed name must resolve in the
             // environment.
-            map.get(idx).put(tmp[tmp.length - 1], environment.getProperty(property));
+            map.get(idx).put(keyParts[keyParts.length - 1], environment.getProperty(property));
         }
         return map;
     }

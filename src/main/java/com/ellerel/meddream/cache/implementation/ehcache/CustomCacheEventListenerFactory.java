@@ -36,16 +36,16 @@ public class CustomCacheEventListenerFactory implements CacheEventListener<Strin
 				// Deletes the file, then each parent directory that is left empty. For example,
 				// removing a/b/f deletes f, then b if it is empty, then a if it is empty.
 				while (path != null) {
-					File tmpfile = path.toFile();
-					if(tmpfile.isDirectory()) {
+					File currentFile = path.toFile();
+					if(currentFile.isDirectory()) {
 						if(!PathUtils.isDirEmpty(path)) {
 							// Stop at the first nonempty directory going up the hierarchy
 							return;
 						} else {
-							delete(tmpfile);
+							delete(currentFile);
 						}
 					} else {
-						delete(tmpfile);
+						delete(currentFile);
 					}
 
 					path = path.getParent();

@@ -164,13 +164,13 @@ public class RedisCacheStorage implements DistributedCacheStorage {
     @Override
     public List<Authentication> getCachedTokens() {
         List<Authentication> ret = new ArrayList<>();
-        Cache cacheCache = cacheManager.getCache("TOKEN");
+        Cache tokenCache = cacheManager.getCache("TOKEN");
         // getCache returns null when no "TOKEN" cache is configured; the result is then an empty
         // list.
-        if (cacheCache != null) {
+        if (tokenCache != null) {
             // The native cache must be a RedissonMapCache, or the cast throws ClassCastException.
             // values() loads every cached token from Redis.
-            RedissonMapCache<String, Authentication> cache = (RedissonMapCache<String, Authentication>) cacheCache.getNativeCache();
+            RedissonMapCache<String, Authentication> cache = (RedissonMapCache<String, Authentication>) tokenCache.getNativeCache();
             ret.addAll(cache.values());
         }
         return ret;

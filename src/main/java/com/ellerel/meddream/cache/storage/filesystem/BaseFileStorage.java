@@ -118,7 +118,7 @@ public abstract class BaseFileStorage<T, V> {
     /**
      * Save preparation output to cache using a StorageWriter.
      */
-    public void storeToCache(T t, V v, String sessionId, StorageWriter storageWriter) throws Exception {
+    public void storeToCache(T storageParams, V instanceId, String sessionId, StorageWriter storageWriter) throws Exception {
         throw new com.ellerel.meddream.exception.UncheckedException("storeToCache with callback not implemented");
     }
 
@@ -230,13 +230,13 @@ public abstract class BaseFileStorage<T, V> {
     }
 
     protected Path getPreparationCacheDir(final CacheFile cacheFile) {
-        Path tmp = cacheDir;
+        Path dir = cacheDir;
         // A session subdirectory is used only when session cache is enabled and the session id is
         // non-empty; otherwise all sessions share cacheDir.
         if (cachePreparationProperties.isUseSessionCache() && !StringUtils.isEmpty(cacheFile.getSessionId())) {
-            tmp = tmp.resolve(cacheFile.getSessionId());
+            dir = dir.resolve(cacheFile.getSessionId());
         }
-        return tmp;
+        return dir;
     }
 
     static Path getPath(CacheFile cacheFile) {

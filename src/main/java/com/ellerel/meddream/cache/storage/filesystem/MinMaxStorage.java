@@ -116,8 +116,8 @@ public class MinMaxStorage extends BaseFileStorage<PixelsStorage.PixelStoragePar
                 // The CRC is an optional third field. It is converted with
                 // ImageUtils.intToLongUnsigned before being written.
                 writer.write(',');
-                long l = ImageUtils.intToLongUnsigned(customDicomImage.getCrcValue().intValue());
-                writer.write(Long.toString(l));
+                long unsignedCrc = ImageUtils.intToLongUnsigned(customDicomImage.getCrcValue().intValue());
+                writer.write(Long.toString(unsignedCrc));
             }
         }
     }

@@ -69,16 +69,16 @@ public class PixelsStorage extends BaseFileStorage<PixelsStorage.PixelStoragePar
     }
 
     @Override
-    public void storeToCache(PixelStorageParam storageParam, InstanceId object, String sessionId) throws Exception {
+    public void storeToCache(PixelStorageParam storageParam, InstanceId instanceId, String sessionId) throws Exception {
         CustomDicomImage customDicomImage = storageParam.customDicomImage;
 
         int frameId = storageParam.frameId;
 
         CacheFile cacheFile = new CacheFile(sessionId,
-                object.getStudyUid(),
-                object.getSeriesUid(),
-                getInstanceUid(object),
-                object.getStorageId());
+                instanceId.getStudyUid(),
+                instanceId.getSeriesUid(),
+                getInstanceUid(instanceId),
+                instanceId.getStorageId());
         // The frame id comes from the parameter, because the CacheFile built above is given no
         // frame id.
         File file = createTempFile(cacheFile, getSuffix(frameId));

@@ -54,7 +54,7 @@ public class SrStorage extends BaseFileStorage<Map<String, DicomTag>, InstanceId
     }
 
     @Override
-    public void storeToCache(Map<String, DicomTag> object, InstanceId instanceId, String sessionId) throws Exception {
+    public void storeToCache(Map<String, DicomTag> tagsMap, InstanceId instanceId, String sessionId) throws Exception {
         CacheFile cacheFile = new CacheFile(
                 sessionId,
                 instanceId.getStudyUid(),
@@ -66,7 +66,7 @@ public class SrStorage extends BaseFileStorage<Map<String, DicomTag>, InstanceId
         File file = createTempFile(cacheFile, CachedFileSuffix.RAWSR.getString());
 
         try {
-            doSave(object, file);
+            doSave(tagsMap, file);
             renameTempFileAndStoreInCache(file);
         } catch (Exception ex) {
             PathUtils.deletePath(file.toPath());

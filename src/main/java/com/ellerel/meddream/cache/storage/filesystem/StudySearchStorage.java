@@ -75,12 +75,12 @@ public class StudySearchStorage extends BaseFileStorage<Collection<StudyResponse
     }
 
     @Override
-    public void storeToCache(Collection<StudyResponse> result, CacheFile.StudySearchFilter object, String sessionId) throws Exception {
+    public void storeToCache(Collection<StudyResponse> result, CacheFile.StudySearchFilter searchFilter, String sessionId) throws Exception {
         File tempFile = null;
 
         try {
             CacheFile cacheFile = new CacheFile(sessionId,
-                    object);
+                    searchFilter);
             // The temp file sits in the same directory as its destination, under a fixed name per
             // query.
             tempFile = new File(getCacheFile(cacheFile).getParent(), "_tmp" + CachedFileSuffix.SEARCH.getString());
@@ -91,7 +91,7 @@ public class StudySearchStorage extends BaseFileStorage<Collection<StudyResponse
             // Database events are sent before the results are written and carry the final path
             // derived from the temp file. They are skipped when no event service is present.
             if (cacheDbEventService != null) {
-                final String key = makeFileName(object.getQuery()).toString();
+                final String key = makeFileName(searchFilter.getQuery()).toString();
                 File destFile = getDestFile(tempFile);
                 cacheDbEventService.onInsertHeaderEvent(new HeaderData(key, "none"));
                 cacheDbEventService.onInsertDetailEvent(new DetailsData(key, destFile.getAbsolutePath(), null, null, null, null, null, null, null, null, "none"));
