@@ -74,20 +74,20 @@ public class Event {
          */
         @Override
         public String toString() {
-            List<String> ss = new ArrayList<>();
+            List<String> parts = new ArrayList<>();
             if (this.sessionId != null) {
-                ss.add("sessionId='" + sessionId + '\'');
+                parts.add("sessionId='" + sessionId + '\'');
             }
             if (this.studyUid != null) {
-                ss.add("studyUid='" + studyUid + '\'');
+                parts.add("studyUid='" + studyUid + '\'');
             }
             if (this.seriesUid != null) {
-                ss.add("seriesUid='" + seriesUid + '\'');
+                parts.add("seriesUid='" + seriesUid + '\'');
             }
             if (this.imageUid != null) {
-                ss.add("imageUid='" + imageUid + '\'');
+                parts.add("imageUid='" + imageUid + '\'');
             }
-            return "CacheKey[" + String.join(", ", ss) + ']';
+            return "CacheKey[" + String.join(", ", parts) + ']';
         }
     }
 

@@ -26,12 +26,12 @@ public interface DocumentAPI extends BaseAPI {
 	// file attributes of the document, null if it has no Path
 	default BasicFileAttributes getDocumentAttributes(String documentId, ExtraParameters extraParameters) throws IOException {
 		// A document without a Path yields null here rather than throwing.
-		Path imagePath = getDocumentPath(documentId, extraParameters);
-		if (imagePath == null)
+		Path documentPath = getDocumentPath(documentId, extraParameters);
+		if (documentPath == null)
 			return null;
 
 		// IOException from the file system propagates, for example when the path no longer exists.
-		return Files.readAttributes(imagePath, BasicFileAttributes.class);
+		return Files.readAttributes(documentPath, BasicFileAttributes.class);
 	}
 
 	/**
