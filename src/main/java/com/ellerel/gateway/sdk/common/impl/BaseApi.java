@@ -22,7 +22,7 @@ public abstract class BaseApi implements BaseAPI {
             if (this.getType().equals(properties.getProperty("type"))) {
                 Configuration newConfiguration;
                 try {
-                    newConfiguration = (Configuration) configuration.getClass().newInstance();
+                    newConfiguration = configuration.getClass().newInstance();
                 } catch (IllegalAccessException | InstantiationException e) {
                     throw new PacsGatewayException("Can't instantiate " + configuration.getClass(), e);
                 }

@@ -122,9 +122,8 @@ public class RedisCacheStorage implements DistributedCacheStorage {
     @Override
     public PreparationMessage getFromPreparationMessageCache(final String key) {
         Cache cache = cacheManager.getCache("PREPARATION_MESSAGE");
-        PreparationMessage value = cache.get(key, PreparationMessage.class);
         // Null when the key is absent.
-        return value;
+        return cache.get(key, PreparationMessage.class);
     }
 
     @Override
