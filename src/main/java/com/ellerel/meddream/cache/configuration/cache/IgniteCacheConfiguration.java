@@ -15,6 +15,7 @@ import org.apache.ignite.IgniteState;
 import org.apache.ignite.Ignition;
 import org.apache.ignite.cache.spring.SpringCacheManager;
 import org.apache.ignite.cluster.ClusterState;
+import org.apache.ignite.events.EventType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
@@ -81,12 +82,11 @@ public class IgniteCacheConfiguration extends BaseCacheConfiguration {
         Ignition.addListener((name,state) -> {
             if (state == IgniteState.STARTED && IGNITE_INSTANCE_NAME.equalsIgnoreCase(name)) {
                 Ignite ignite = Ignition.ignite(name);
-                // Ignite event types 65 and 70: cache object removed and expired
-                ignite.events().enableLocal(65, 70);
+                ignite.events().enableLocal(EventType.EVT_CACHE_OBJECT_REMOVED, EventType.EVT_CACHE_OBJECT_EXPIRED);
                 ignite.events().localListen(
                         new CacheExpirationEventListener(publisher),
-                        65,
-                        70);
+                        EventType.EVT_CACHE_OBJECT_REMOVED,
+                        EventType.EVT_CACHE_OBJECT_EXPIRED);
                 ignite.cluster().state(ClusterState.ACTIVE);
             }
         });
