@@ -13,7 +13,7 @@ public class ByteArray {
      */
     private ByteBuffer bytesBuffer = null;
     /**
-     * Kept separately so that a buffer created later by ExpandBuffer gets the same order.
+     * Kept separately so that a buffer created later by expandBuffer gets the same order.
      */
     private ByteOrder endian = ByteOrder.LITTLE_ENDIAN;
 
@@ -97,7 +97,7 @@ public class ByteArray {
      * the copy the position sits at the old end, so every write appends, whatever setPosition set
      * before.
      */
-    private void ExpandBuffer(int expand) {
+    private void expandBuffer(int expand) {
         if (expand == 0) {
             return;
         }
@@ -122,7 +122,7 @@ public class ByteArray {
         if (bytes.length == 0) {
             return;
         }
-        ExpandBuffer(bytes.length);
+        expandBuffer(bytes.length);
         this.bytesBuffer.put(bytes);
     }
 
@@ -134,7 +134,7 @@ public class ByteArray {
     }
 
     void writeByte(int value) {
-        ExpandBuffer(1);
+        expandBuffer(1);
         this.bytesBuffer.put((byte) value);
     }
 
@@ -155,7 +155,7 @@ public class ByteArray {
     }
 
     public void writeUnsignedByte(int value) {
-        ExpandBuffer(1);
+        expandBuffer(1);
         this.bytesBuffer.put((byte) (value & 0x00FF));
     }
 
@@ -172,7 +172,7 @@ public class ByteArray {
     }
 
     public void writeShort(int value) {
-        ExpandBuffer(2);
+        expandBuffer(2);
         this.bytesBuffer.putShort((short) value);
     }
 
@@ -193,7 +193,7 @@ public class ByteArray {
 
     public void writeUnsignedShort(int value) {
 
-        ExpandBuffer(2);
+        expandBuffer(2);
         this.bytesBuffer.putShort((short) (value & 0x0000FFFF));
     }
 
@@ -209,7 +209,7 @@ public class ByteArray {
     }
 
     public void writeInt(int value) {
-        ExpandBuffer(4);
+        expandBuffer(4);
         this.bytesBuffer.putInt(value);
     }
 
@@ -238,7 +238,7 @@ public class ByteArray {
 
     public void writeUnsignedInt(long value) {
 
-        ExpandBuffer(4);
+        expandBuffer(4);
         this.bytesBuffer.putInt((int) (value & 0xFFFFFFFFL));
     }
 
@@ -253,12 +253,12 @@ public class ByteArray {
 
         byte[] bytes = this.getBytes();
 
-        StringBuilder DecValue = new StringBuilder(bytes.length * 2);
+        StringBuilder decValue = new StringBuilder(bytes.length * 2);
         for (byte aByte : bytes) {
-            DecValue.append(aByte);
+            decValue.append(aByte);
         }
 
-        return DecValue.toString();
+        return decValue.toString();
     }
 
     public String readUTFBytes(int length) {
@@ -288,13 +288,13 @@ public class ByteArray {
 
         int len = bytes.length;
 
-        // Needed because ExpandBuffer(0) allocates nothing, so on an empty ByteArray the put below
+        // Needed because expandBuffer(0) allocates nothing, so on an empty ByteArray the put below
         // would hit a null buffer.
         if (len == 0) {
             return;
         }
 
-        ExpandBuffer(len);
+        expandBuffer(len);
         this.bytesBuffer.put(bytes);
     }
 
@@ -313,7 +313,7 @@ public class ByteArray {
     }
 
     public void writeDouble(double value) {
-        ExpandBuffer(8);
+        expandBuffer(8);
         this.bytesBuffer.putDouble(value);
     }
 

@@ -34,7 +34,7 @@ public class DICOM implements AutoCloseable {
     private static final Logger LOG = LoggerFactory.getLogger(DICOM.class);
 
     private static final String EXPLICIT_VR_BIG_ENDIAN = "1.2.840.10008.1.2.2";
-    private static final String IMPLICIT_VR_ENDIAN = "1.2.840.10008.1.2";
+    private static final String IMPLICIT_VR_LITTLE_ENDIAN = "1.2.840.10008.1.2";
 
     private static final Set<String> WRITE_VR_SHORT = new HashSet<>(Arrays.asList("OF", "OB", "OW", "SQ", "UN", "UT"));
     private static final Set<String> VR_NAMES = Arrays.stream(VR.values()).map(Enum::name).collect(Collectors.toSet());
@@ -48,7 +48,7 @@ public class DICOM implements AutoCloseable {
     @Getter
     private final List<DicomTag> dcmList = new ArrayList<>(); // List of DICOM tags
     @Getter
-    private String transferSyntax = IMPLICIT_VR_ENDIAN; // Default value
+    private String transferSyntax = IMPLICIT_VR_LITTLE_ENDIAN; // Default value
     @Getter
     private ByteOrder endian = ByteOrder.LITTLE_ENDIAN; // Switched to big-endian only with Explicit VR Big Endian transfer syntax
     @Getter
@@ -93,9 +93,9 @@ public class DICOM implements AutoCloseable {
         bytes.setEndian(endian);
         try {
             position = fileToRead.getFilePointer();
-            var bytess = new byte[size];
-            fileToRead.read(bytess);
-            bytes.writeBytes(bytess);
+            var buffer = new byte[size];
+            fileToRead.read(buffer);
+            bytes.writeBytes(buffer);
             bytes.setPosition(0);
         } catch (IOException e) {
             LOG.error("Failed to read dicom size:{}", size, e);
@@ -256,7 +256,7 @@ public class DICOM implements AutoCloseable {
         byteArray.writeShort(tag.getGroup());
         byteArray.writeShort(tag.getElement());
         if(group == 0xFFFE ||
-                (IMPLICIT_VR_ENDIAN.equals(transferSyntax) && group != 2)) {
+                (IMPLICIT_VR_LITTLE_ENDIAN.equals(transferSyntax) && group != 2)) {
             byteArray.writeUnsignedInt(vl);
         }else {
             byteArray.writeUTFBytes(vr);
@@ -353,8 +353,8 @@ public class DICOM implements AutoCloseable {
             var tag = it.next();
             var tagGroup = tag.getGroup();
             var tagElement = tag.getElement();
-            var tt = Config.toTag(tagGroup, tagElement);
-            if(tagListFind.contains(tt) && tagGroup != 0xFFFE) {
+            var tagKey = Config.toTag(tagGroup, tagElement);
+            if(tagListFind.contains(tagKey) && tagGroup != 0xFFFE) {
                 if (LOG.isDebugEnabled())
                     LOG.debug(REMOVE_TAG, tag.toStringShort());
                 it.remove();
@@ -405,7 +405,7 @@ public class DICOM implements AutoCloseable {
         return tag;
     }
 
-    private void addDroup2(RandomAccessFile fileToWrite) {
+    private void addGroup2(RandomAccessFile fileToWrite) {
         for(var tag: dcmList) {
             if(tag.getGroup() == 2)
                 return;
@@ -440,15 +440,15 @@ public class DICOM implements AutoCloseable {
         }
         try(var fileToWrite = new RandomAccessFile(filePath.toFile(), "rw")) {
             fileToWrite.setLength(0);
-            ByteArray datas = new ByteArray();
+            ByteArray preamble = new ByteArray();
             for (int i = 0; i < 128; i++)
-                datas.writeByte(0);
-            datas.writeUTFBytes("DICM");
-            datas.setPosition(0);
-            fileToWrite.write(datas.getBytes());
-            datas.clear();
+                preamble.writeByte(0);
+            preamble.writeUTFBytes("DICM");
+            preamble.setPosition(0);
+            fileToWrite.write(preamble.getBytes());
+            preamble.clear();
 
-            addDroup2(fileToWrite);
+            addGroup2(fileToWrite);
 
             writeCollectionData(fileToWrite, dcmList);
 
@@ -471,10 +471,10 @@ public class DICOM implements AutoCloseable {
         do {
             try {
                 // read the data from the file
-                byte[] bytess = new byte[chunkSize];
-                fileToRead.read(bytess);
+                byte[] buffer = new byte[chunkSize];
+                fileToRead.read(buffer);
                 // write data to the other file
-                fileToWrite.write(bytess);
+                fileToWrite.write(buffer);
                 readLen += chunkSize;
                 if(tag.getLen() < readLen + chunkSize)
                     chunkSize = (int)(tagLen - readLen);
@@ -582,26 +582,26 @@ public class DICOM implements AutoCloseable {
     }
 
     private int readUnsignedShort() {
-        ByteArray dicm = readData(2);
-        int value = dicm.readUnsignedShort();
+        ByteArray bytes = readData(2);
+        int value = bytes.readUnsignedShort();
         position += 2;
-        dicm.clear();
+        bytes.clear();
         return value;
     }
 
     private int readUnsignedInt() {
-        ByteArray dicm = readData(4);
-        int value = dicm.readUnsignedInt();
+        ByteArray bytes = readData(4);
+        int value = bytes.readUnsignedInt();
         position += 4;
-        dicm.clear();
+        bytes.clear();
         return value;
     }
 
     private String readUTFBytes(int len) {
-        ByteArray dicm = readData(len);
-        String value = dicm.readUTFBytes(len);
+        ByteArray bytes = readData(len);
+        String value = bytes.readUTFBytes(len);
         position += len;
-        dicm.clear();
+        bytes.clear();
         return value;
     }
 
@@ -680,7 +680,7 @@ public class DICOM implements AutoCloseable {
         long size = tag.getPos() + tag.getLen();
         if(tag.vlHasLength())
             size += tag.getVl();
-        return size <= filesize || (!tag.getVrR().isEmpty() && VR_NAMES.contains(tag.getVrR()));
+        return size <= filesize || (!tag.getRawVr().isEmpty() && VR_NAMES.contains(tag.getRawVr()));
     }
 
     private DicomTag readSimpleTag() {
@@ -690,7 +690,7 @@ public class DICOM implements AutoCloseable {
         tag.setElement(readUnsignedShort());
         tag.setEndian(endian);
         tag.addLen(4);
-        if((IMPLICIT_VR_ENDIAN.equals(transferSyntax) && tag.getGroup() != 2) || tag.getGroup() == 0xFFFE) {
+        if((IMPLICIT_VR_LITTLE_ENDIAN.equals(transferSyntax) && tag.getGroup() != 2) || tag.getGroup() == 0xFFFE) {
             tag.setVl(readUnsignedInt()); // implicit VR little endian
             tag.addLen(4);
         }else {
@@ -723,7 +723,7 @@ public class DICOM implements AutoCloseable {
             tag.addLen(4);
             if(tag.isStartItemTag() && hasItems(tag))
                 tag.setItems(getItems(tag, 0xe00d));
-        } else if(IMPLICIT_VR_ENDIAN.equals(transferSyntax) && tag.getGroup() != 2) {
+        } else if(IMPLICIT_VR_LITTLE_ENDIAN.equals(transferSyntax) && tag.getGroup() != 2) {
             tag.setVl(readUnsignedInt()); // implicit VR little endian
             tag.addLen(4);
             if(isSQ(tag))
@@ -807,7 +807,7 @@ public class DICOM implements AutoCloseable {
             var info = dis.readFileMetaInformation();
             if(info == null) {
                 info = new Attributes();
-                info.setString(Tag.TransferSyntaxUID, VR.UI, IMPLICIT_VR_ENDIAN);
+                info.setString(Tag.TransferSyntaxUID, VR.UI, IMPLICIT_VR_LITTLE_ENDIAN);
             }
             dis.readAllAttributes(info);
             info.clear();

@@ -58,7 +58,7 @@ public class DicomTag {
   /**
    * VR of tag in raw.
    */
-  private String vrR = "";
+  private String rawVr = "";
 
   /**
    * length of value.
@@ -91,11 +91,11 @@ public class DicomTag {
   /**
    * add to len that is tag whole length.
    *
-   * @param l to be added to len
+   * @param length to be added to len
    */
-  public void addLen(int l) {
-    // Adds to the running whole-tag length. A negative l shrinks it.
-    len = len + l;
+  public void addLen(int length) {
+    // Adds to the running whole-tag length. A negative length shrinks it.
+    len = len + length;
   }
 
   /**
@@ -103,7 +103,7 @@ public class DicomTag {
    */
   public String getVr() {
     // The VR is looked up in the standard dictionary once and cached in vr, so later calls skip
-    // the lookup. vrR is left unchanged and keeps the raw VR for dumps.
+    // the lookup. rawVr is left unchanged and keeps the raw VR for dumps.
     if (vr.isEmpty()) {
       ElementDictionary dictionary = ElementDictionary.getStandardElementDictionary();
       vr = dictionary.vrOf(Config.toTag(group, element)).toString();
@@ -114,7 +114,7 @@ public class DicomTag {
   public void setVr(String vr) {
     // Both fields are set, so an explicitly set VR is also what the dump shows.
     this.vr = vr;
-    this.vrR = vr;
+    this.rawVr = vr;
   }
 
 
@@ -160,7 +160,7 @@ public class DicomTag {
     if (isStartItemTag()) {
       str += " " + vl;
     } else if (!isEndTag()) {
-      str += vrR + " " + vl;
+      str += rawVr + " " + vl;
       if (withValue && vlHasLength()) {
         str += " \"" + value() + "\"";
       }
@@ -172,11 +172,11 @@ public class DicomTag {
   /**
    * convert to hex 4 length formated string, into dicom tag
    *
-   * @param gg hex string
+   * @param hex hex string
    * @return 4 length dicom tag
    */
-  public static String formatTag(String gg) {
-    StringBuilder stringBuilder = new StringBuilder(gg);
+  public static String formatTag(String hex) {
+    StringBuilder stringBuilder = new StringBuilder(hex);
     // Pads with leading zeros and upper-cases, e.g. "10" becomes "0010" and "7fe0" becomes "7FE0".
     while (stringBuilder.length() != 4) {
       stringBuilder.insert(0, "0");
@@ -210,7 +210,7 @@ public class DicomTag {
     element = 0;
 
     vr = "";
-    vrR = "";
+    rawVr = "";
     vl = 0;
     position = 0;
     // The list is emptied in place, so any caller holding a reference to it sees it empty too.
