@@ -62,7 +62,7 @@ public class DICOM {
 	 * Evaluated once per element during the edit pass, so the same original value always yields
 	 * the same new UID through the shared map.
 	 */
-	private synchronized String generateUid(Attributes attr, int tag, UIDLevel lvl, boolean mustGenerate) {
+	private synchronized String generateUid(Attributes attr, int tag, UIDLevel level, boolean mustGenerate) {
 		String key = attr.getString(tag, "");
 		if (key.isEmpty()) {
 			if (!mustGenerate) {
@@ -70,17 +70,17 @@ public class DICOM {
 			}
 			// Every element at one level with no source value shares this key, so all such files
 			// get one common generated UID for that level.
-			key = lvl + "_unknown";
+			key = level + "_unknown";
 		}
 		// the same original UID always maps to the same generated UID
-		return config.getAnonymizedUIDs().computeIfAbsent(key, k -> generateUid(lvl));
+		return config.getAnonymizedUIDs().computeIfAbsent(key, k -> generateUid(level));
 	}
 
 	/**
 	 * The input must exist and the output path must be non-null. Any IOException surfaces as
 	 * FAILED_ANONYMIZE.
 	 */
-	public void updateTags(Path dcmFileIn, Path dcmFileOut, Map<Integer, ChangeTag> changTags) {
+	public void updateTags(Path dcmFileIn, Path dcmFileOut, Map<Integer, ChangeTag> changeTags) {
 		if (dcmFileIn == null || !dcmFileIn.toFile().exists()) {
 			LOG.error("Failed to read DICOM file:{}", dcmFileIn);
 			throw new AnonymizerException(AnonymizerMessages.FAILED_READ_DICOM.getTM());
@@ -114,11 +114,11 @@ public class DICOM {
 			final boolean noGroup2 = info == null;
 			info = setMissingTs(dis, info);
 			final Attributes dataset = dis.readDataset();
-			updateTags(info, dataset, changTags);
+			updateTags(info, dataset, changeTags);
 			// Only a header built here gets the extra meta fields; an existing header keeps what
 			// the edits left.
-			if (noGroup2 && !changTags.isEmpty()) {
-				createFileMetaInformation(info, dataset, changTags);
+			if (noGroup2 && !changeTags.isEmpty()) {
+				createFileMetaInformation(info, dataset, changeTags);
 			}
 			dos.writeDataset(info, dataset);
 		} catch (IOException e) {
@@ -143,10 +143,10 @@ public class DICOM {
 	 * Group 0002 edits go only to the meta header and all others only to the dataset, so neither
 	 * part receives tags of the other group.
 	 */
-	public void updateTags(Attributes info, Attributes dataset, Map<Integer, ChangeTag> changTags) {
+	public void updateTags(Attributes info, Attributes dataset, Map<Integer, ChangeTag> changeTags) {
 		final Map<Integer, ChangeTag> metaChangeTags = new HashMap<>();
 		final Map<Integer, ChangeTag> dataChangeTags = new HashMap<>();
-		changTags.forEach((key, value) -> {
+		changeTags.forEach((key, value) -> {
 			if (isGroup2(key)) {
 				metaChangeTags.put(key, value);
 			} else {
@@ -173,21 +173,21 @@ public class DICOM {
 	 * Runs after the edit pass, so the instance UID copied from 0x00080018 is already the
 	 * regenerated one. Missing dataset values are copied as empty strings.
 	 */
-	public void createFileMetaInformation(Attributes info, Attributes dataset, Map<Integer, ChangeTag> changTags) {
+	public void createFileMetaInformation(Attributes info, Attributes dataset, Map<Integer, ChangeTag> changeTags) {
 		info.setBytes(0x00020001, VR.OB, new byte[] { 0x00, 0x01 });
 		info.setString(0x00020002, VR.UI, dataset.getString(0x00080016, ""));
 		info.setString(0x00020003, VR.UI, dataset.getString(0x00080018, ""));
-		String implementationClassUid = getTagValueString(info, changTags, 0x00020012);
+		String implementationClassUid = getTagValueString(info, changeTags, 0x00020012);
 		// An empty value, including the case where no edit is configured, leaves the element
 		// unset.
 		if (!implementationClassUid.isEmpty()) {
 			info.setString(0x00020012, VR.UI, implementationClassUid);
 		}
-		String implementationVersion = getTagValueString(info, changTags, 0x00020013);
+		String implementationVersion = getTagValueString(info, changeTags, 0x00020013);
 		if (!implementationVersion.isEmpty()) {
 			info.setString(0x00020013, VR.SH, implementationVersion);
 		}
-		String sourceAET = getTagValueString(info, changTags, 0x00020016);
+		String sourceAET = getTagValueString(info, changeTags, 0x00020016);
 		if (!sourceAET.isEmpty()) {
 			info.setString(0x00020016, VR.AE, sourceAET);
 		}
@@ -197,8 +197,8 @@ public class DICOM {
 	 * Evaluates the supplier against the meta header. Returns an empty string when the tag has no
 	 * edit.
 	 */
-	private String getTagValueString(Attributes info, Map<Integer, ChangeTag> changTags, int tag) {
-		final ChangeTag changeTag = changTags.get(tag);
+	private String getTagValueString(Attributes info, Map<Integer, ChangeTag> changeTags, int tag) {
+		final ChangeTag changeTag = changeTags.get(tag);
 		if (changeTag != null) {
 			return changeTag.getValue().getValue(info, tag).toString();
 		}
