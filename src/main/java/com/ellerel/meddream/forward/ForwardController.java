@@ -125,9 +125,9 @@ public class ForwardController {
             // Patient ID and name are always overwritten from stored study metadata, so any values
             // the client sent for them are ignored.
             for (ForwardStudy forwardStudy : forwardParam.studies) {
-                StudyStructureResource r = this.studyMetadataProviderWrapper.getStudyMetadata(new StudyId(forwardStudy.getUid(), forwardStudy.getStorageId()));
-                forwardStudy.setPatientID(r.getPatientID());
-                forwardStudy.setPatientName(AttributeFormat.formatPN(r.getPatientName(), personConfig));
+                StudyStructureResource studyMetadata = this.studyMetadataProviderWrapper.getStudyMetadata(new StudyId(forwardStudy.getUid(), forwardStudy.getStorageId()));
+                forwardStudy.setPatientID(studyMetadata.getPatientID());
+                forwardStudy.setPatientName(AttributeFormat.formatPN(studyMetadata.getPatientName(), personConfig));
 
             }
 

@@ -26,10 +26,10 @@ public class ForwardControllerCondition extends BaseFeatureCondition {
 
     @Override
     protected SystemFileSettingsResource loadSettingsIfNeeded(ConditionContext context) {
-    	SystemFileSettingsResource r = super.loadSettingsIfNeeded(context);
+    	SystemFileSettingsResource settings = super.loadSettingsIfNeeded(context);
     	// The list is captured here, so isFeaturePresent and getConditionMessage rely on this
     	// running first. A null list would throw there.
-    	this.forwardPacs = r.getForwardPacs();
-    	return r;
+    	this.forwardPacs = settings.getForwardPacs();
+    	return settings;
     }
 }

@@ -189,14 +189,14 @@ public class PacsForwardTask extends ForwardTask {
 	public void execute(ForwardStudyTaskParams params, Authentication authentication) throws Exception {
 		var key = params.getTaskId();
 		try {
-			var pacsJobIds = new ArrayList<PacsJob>();
+			var pacsJobs = new ArrayList<PacsJob>();
 			// One job per item and target PACS: 2 items and 3 PACS give 6 jobs.
 			params.getForwardStudies().forEach(forwardStudy -> {
 				if (gatewayWrapper.isSupportsPacsForward(forwardStudy.getStorageId())) {
 					//forward studies
 					getForwardItemsFromStudy(forwardStudy)
 							//forward series or instances
-							.forEach(item -> params.getForwardPacs().forEach(pacs -> pacsJobIds.add(makeForward(pacs, authentication, forwardStudy, item))));
+							.forEach(item -> params.getForwardPacs().forEach(pacs -> pacsJobs.add(makeForward(pacs, authentication, forwardStudy, item))));
 				} else {
 					// Unsupported storages are skipped; if every study is skipped the task ends as
 					// ERROR below.
@@ -205,12 +205,12 @@ public class PacsForwardTask extends ForwardTask {
 			});
 			// Jobs are cached only after all were started, so an exception in any makeForward
 			// leaves no job list even for jobs already sent.
-			if (pacsJobIds.isEmpty()) {
+			if (pacsJobs.isEmpty()) {
 				cacheStorage.addToTaskMessageCache(key, new PreparationMessage(PreparationMessage.Status.ERROR,
 						"Forwarding has failed. No forward was performed"));
 			} else {
 				cacheStorage.addToTaskMessageCache(key, new PreparationMessage(PreparationMessage.Status.IN_PROGRESS,
-						objectMapper.writeValueAsString(pacsJobIds)));
+						objectMapper.writeValueAsString(pacsJobs)));
 			}
 		} catch (Exception e) {
 			// The client gets only this reference; the cause message goes to the log, since
