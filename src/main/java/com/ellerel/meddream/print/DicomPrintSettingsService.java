@@ -30,11 +30,11 @@ public class DicomPrintSettingsService {
      * fields still load.
      */
     private final ObjectMapper mapper = new ObjectMapper();
-    private final SettingsRepositoryHelper<DicomPrintSettingsResource> repositoryFactory;
+    private final SettingsRepositoryHelper<DicomPrintSettingsResource> repositoryHelper;
 
 
     public DicomPrintSettingsService(SettingsProperties settingsProperties, SettingsRepositoryFactory<DicomPrintSettingsResource> settingsRepositoryFactory) {
-        this.repositoryFactory = new SettingsRepositoryHelper<>(settingsProperties.getFileLocation(), settingsProperties.getDicomPrintFileName(), "ROLE_USER_SETTINGS", settingsRepositoryFactory);
+        this.repositoryHelper = new SettingsRepositoryHelper<>(settingsProperties.getFileLocation(), settingsProperties.getDicomPrintFileName(), "ROLE_USER_SETTINGS", settingsRepositoryFactory);
         this.mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     }
 
@@ -42,13 +42,13 @@ public class DicomPrintSettingsService {
      * Reads only the user's repository, with no global devices merged in.
      */
     public DicomPrintSettingsResource getUserSettings() {
-        return loadSettings(repositoryFactory.getLoadInstance());
+        return loadSettings(repositoryHelper.getLoadInstance());
     }
 
     public DicomPrintSettingsResource getSettings() {
 
-        SettingsRepository<DicomPrintSettingsResource> userData = repositoryFactory.getLoadInstance();
-        SettingsRepository<DicomPrintSettingsResource> global = repositoryFactory.getGlobalInstance();
+        SettingsRepository<DicomPrintSettingsResource> userData = repositoryHelper.getLoadInstance();
+        SettingsRepository<DicomPrintSettingsResource> global = repositoryHelper.getGlobalInstance();
 
         DicomPrintSettingsResource settings = loadSettings(userData);
 
@@ -121,7 +121,7 @@ public class DicomPrintSettingsService {
 
         // The permission check comes last, so settingsToStore has already been merged and
         // validated when this throws.
-        repositoryFactory.getSaveInstance()
+        repositoryHelper.getSaveInstance()
                 .orElseThrow(() -> new MedDreamException("User has not permission to edit DICOM print settings."))
                 .storeSettings(settingsToStore);
 

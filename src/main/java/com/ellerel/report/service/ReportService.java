@@ -230,8 +230,8 @@ public class ReportService {
             // ReportException.
             return reportDao.getDistinctReportList(reportIds).stream()
                     .filter(item ->
-                            reportIds.stream().anyMatch(ids ->
-                                    ids.equals(new ReportId((String) item[0], (String) item[1]))))
+                            reportIds.stream().anyMatch(reportId ->
+                                    reportId.equals(new ReportId((String) item[0], (String) item[1]))))
                     .map(item -> new ReportId((String) item[0], (String) item[1]))
                     .toList();
         } catch (Exception e) {

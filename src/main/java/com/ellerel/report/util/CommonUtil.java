@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 public class CommonUtil {
 
   // Matches a Windows drive letter in a URI path, e.g. "/C:/"
-  private static final Pattern winDiskPartInUri = Pattern.compile("/[a-zA-Z]:/");
+  private static final Pattern WIN_DISK_PART_IN_URI = Pattern.compile("/[a-zA-Z]:/");
 
   private CommonUtil() {
   }
@@ -21,7 +21,7 @@ public class CommonUtil {
       if (uri.getHost() != null && !uri.getHost().isEmpty()) {
         return uriString.replace("file:", "");
       }
-      if (winDiskPartInUri.matcher(uri.normalize().getPath()).find()) {
+      if (WIN_DISK_PART_IN_URI.matcher(uri.normalize().getPath()).find()) {
         // Drop the leading slash in front of the drive letter
         return uri.normalize().getPath().substring(1);
       }

@@ -71,7 +71,7 @@ public class DialogDeviceSettings {
             }
         }
         // Without a display format, a null combine value is passed on.
-        this.imageDisplayFormatCols = Utils.getSingeOrMultipleOption(filmOptions.getImageDisplayFormatCols(), imageDisplayFormat == null ? null : imageDisplayFormat.getCombineWithC());
-        this.imageDisplayFormatRows = Utils.getSingeOrMultipleOption(filmOptions.getImageDisplayFormatRows(), imageDisplayFormat == null ? null : imageDisplayFormat.getCombineWithR());
+        this.imageDisplayFormatCols = Utils.getSingleOrMultipleOption(filmOptions.getImageDisplayFormatCols(), imageDisplayFormat == null ? null : imageDisplayFormat.getCombineWithC());
+        this.imageDisplayFormatRows = Utils.getSingleOrMultipleOption(filmOptions.getImageDisplayFormatRows(), imageDisplayFormat == null ? null : imageDisplayFormat.getCombineWithR());
     }
 }

@@ -63,7 +63,7 @@ public class Utils {
      * Returns null for no data or a zero limit. One remaining item comes back as a bare Integer,
      * otherwise as a copied list. For example, [4,5,6] with 2 gives [4,5].
      */
-    public static Object getSingeOrMultipleOption(List<Integer> dataList, Integer maxItems) {
+    public static Object getSingleOrMultipleOption(List<Integer> dataList, Integer maxItems) {
         if (dataList == null || dataList.isEmpty() || maxItems == null || maxItems == 0) {
             return null;
         }

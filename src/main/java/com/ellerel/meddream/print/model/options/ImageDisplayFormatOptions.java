@@ -65,13 +65,13 @@ public enum ImageDisplayFormatOptions {
         if (limit > 0) {
             List<String> result = new ArrayList<>();
             if (v != null && !v.isEmpty()) {
-                List<String> tmp = v.stream()
+                List<String> texts = v.stream()
                         .filter(Objects::nonNull)
                         .map(Object::toString)
                         .toList();
 
                 // Nulls are dropped before truncating, so they never use up the limit.
-                result.addAll(tmp.subList(0, Math.min(tmp.size(), limit)));
+                result.addAll(texts.subList(0, Math.min(texts.size(), limit)));
             }
 
             // An axis in use but given no values defaults to a single 1.

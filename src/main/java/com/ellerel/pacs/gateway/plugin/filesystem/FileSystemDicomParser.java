@@ -225,9 +225,9 @@ class FileSystemDicomParser {
 
     private static void addSeriesAndCollectModalities(Study study, Series series, Set<String> modalities) {
         study.addSeries(series);
-        String sModality = series.getAttribute(Tags.MODALITY, String.class);
-        if (StringUtils.isNotEmpty(sModality)) {
-            modalities.add(sModality);
+        String modality = series.getAttribute(Tags.MODALITY, String.class);
+        if (StringUtils.isNotEmpty(modality)) {
+            modalities.add(modality);
         }
     }
 

@@ -100,15 +100,15 @@ public class FileSystemSearchAPI implements SearchAPI {
         }
         Object pathToStudy = query.getFilters().get(Tags.PATH_TO_STUDY.getTag());
         if (pathToStudy instanceof String) {
-            var studyPathDecoded = (String) pathToStudy;
+            var studyPath = (String) pathToStudy;
             try {
-                List<Study> foundStudies = getFileSystemDicomParser().getStudiesBy(studyPathDecoded);
+                List<Study> foundStudies = getFileSystemDicomParser().getStudiesBy(studyPath);
                 // Only the first study from getStudiesBy is returned. Which one that is depends on
                 // the order the parser yields.
                 return foundStudies.stream().findFirst()
                         .map(study -> new StudyBuilder(query.getTagsFields()).buildFrom(study));
             } catch (ExecutionException e) {
-                LOG.error("Interrupted parsing for {}", studyPathDecoded);
+                LOG.error("Interrupted parsing for {}", studyPath);
                 throw new PluginException("Interrupted parsing of study", e);
             }
         }
