@@ -398,7 +398,7 @@ public class SearchImp extends BaseImp implements SearchAPI {
     List<InstanceSimplify> sortedInstances = instances
         .stream()
         .sorted(
-            Comparator.comparing(SearchImp::getSeriesNumberFromSimply)
+            Comparator.comparing(SearchImp::getSeriesNumberFromSimplify)
                 .thenComparing(SearchImp::getImageNumber))
         .toList();
     Study result = null;
@@ -442,7 +442,7 @@ public class SearchImp extends BaseImp implements SearchAPI {
     }
   }
 
-  private static Integer getSeriesNumberFromSimply(InstanceSimplify element) {
+  private static Integer getSeriesNumberFromSimplify(InstanceSimplify element) {
     return CommonUtils.getInt(element.getSeriesNumber());
   }
 

@@ -160,9 +160,9 @@ public class PatchedConfiguration {
                 final String replacement = encodeIfNeeded(config.getKey(), patch.value);
                 return new Patched(replaceIn(line, parser.getStartsAt(), parser.getEndsAt(), replacement), parser.getStartsAt() + replacement.length());
             }
-            final String dfl = parser.getDefaultValue();
-            if (dfl != null) {
-                final String replacement = encodeIfNeeded(config.getKey(), dfl);
+            final String defaultValue = parser.getDefaultValue();
+            if (defaultValue != null) {
+                final String replacement = encodeIfNeeded(config.getKey(), defaultValue);
                 return new Patched(replaceIn(line, parser.getStartsAt(), parser.getEndsAt(), replacement), parser.getStartsAt() + replacement.length());
             }
             final String dynParameter = namesOfPlaceholders.stream().filter(e -> e.equals(placeholder))

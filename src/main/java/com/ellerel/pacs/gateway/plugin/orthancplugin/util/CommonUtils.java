@@ -192,8 +192,8 @@ public final class CommonUtils {
         if (!isEmpty(data)) {
             try {
                 // Replaces any old content and syncs each write to storage before returning.
-                OpenOption[] myOptions = {StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.SYNC};
-                Files.writeString(filePath, data, myOptions);
+                OpenOption[] writeOptions = {StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.SYNC};
+                Files.writeString(filePath, data, writeOptions);
                 return true;
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);

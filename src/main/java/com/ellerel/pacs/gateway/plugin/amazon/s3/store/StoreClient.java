@@ -205,12 +205,12 @@ public class StoreClient {
       final String accessionNumber = attr.getString(Tag.AccessionNumber, null);
       final String patientId = attr.getString(Tag.PatientID, null);
 
-      final var dixomInfo = new DicomInfo(studyInstanceUid, seriesInstanceUid, sopInstanceUid,
+      final var dicomInfo = new DicomInfo(studyInstanceUid, seriesInstanceUid, sopInstanceUid,
           accessionNumber, patientId);
 
-      LOG.debug("DICOM info collected: {}. Duration: {} ms.", dixomInfo,
+      LOG.debug("DICOM info collected: {}. Duration: {} ms.", dicomInfo,
           ChronoUnit.MILLIS.between(start, Instant.now()));
-      return dixomInfo;
+      return dicomInfo;
     }
   }
 

@@ -31,12 +31,12 @@ public class SearchApiImplV1 implements SearchAPI {
 	 * become series.
 	 */
 	final List<String> supportedMimeTypes = new ArrayList<>();
-	FolderService patientContentSearch;
+	FolderService folderService;
 
 	public SearchApiImplV1(PluginConfiguration configuration) {
 		this.configuration = configuration;
 		this.contentService = new ContentService(configuration);
-		patientContentSearch = new FolderService(configuration);
+		folderService = new FolderService(configuration);
 
 		if (configuration.getSupportedMimeTypes() != null) {
 			try {
@@ -58,7 +58,7 @@ public class SearchApiImplV1 implements SearchAPI {
 		List<Study> ret = new ArrayList<>();
 		try {
 			final String folder = (String) query.getFilters().get(Tags.PATH_TO_STUDY.getTag());
-			Map<String, Object> searchResult = this.patientContentSearch.getFolders(folder);
+			Map<String, Object> searchResult = this.folderService.getFolders(folder);
 			// The study uid is the encrypted folder uid, which findStudy later decrypts back into
 			// the path filter.
 			Study study = new Study(this.contentService.makeEncryptedId((String) searchResult.get("uid")));
