@@ -31,8 +31,8 @@ public class SearchApi extends BaseSearchApi {
     }
 
     @Override
-    public void configure(Map<String, Properties> extraParametersMap) {
-        super.configure(extraParametersMap, new PluginConfiguration());
+    public void configure(Map<String, Properties> propertiesMap) {
+        super.configure(propertiesMap, new PluginConfiguration());
     }
 
     @Override

@@ -15,17 +15,17 @@ public class ImageInfoMapper {
   
   private static final ImageInfoMap IMAGE_INFO_MAP = new ImageInfoMap();
   
-  private static void add(String studyUID_seriesUID_imgUID, ImageInfo url){
-    IMAGE_INFO_MAP.put(studyUID_seriesUID_imgUID, url);
+  private static void add(String studyUID_seriesUID_imgUID, ImageInfo imageInfo){
+    IMAGE_INFO_MAP.put(studyUID_seriesUID_imgUID, imageInfo);
   }
   
   /**
    * Public methods are synchronized because LinkedHashMap is not thread-safe; the private helpers
    * rely on the caller holding that lock.
    */
-  public static synchronized void add(String studyUID, String seriesUID, String imgUID, ImageInfo url){
+  public static synchronized void add(String studyUID, String seriesUID, String imgUID, ImageInfo imageInfo){
     String studyUID_seriesUID_imgUID = getKey(studyUID, seriesUID, imgUID);
-    add(studyUID_seriesUID_imgUID, url);
+    add(studyUID_seriesUID_imgUID, imageInfo);
   }
   
   private static ImageInfo get(String studyUID_seriesUID_imgUID){

@@ -17,27 +17,27 @@ public class PlaceholderParser {
   /**
    * Finds the next {name} or {name:default} placeholder starting at fromIndex.
    */
-  public boolean findFrom(int fromIndex, String javascriptLine) {
+  public boolean findFrom(int fromIndex, String line) {
     // Reset first so a failed search leaves -1 and null in the results.
     resetResults();
-    if (javascriptLine == null) {
+    if (line == null) {
       return false;
     }
     int index = fromIndex;
     while (true) {
-      startsAt = javascriptLine.indexOf('{', index);
+      startsAt = line.indexOf('{', index);
       if (startsAt < 0) {
         return false;
       }
       // A '{' without a later '}' is skipped; e.g. "x{size:10}" gives startsAt 1, endsAt 9.
-      endsAt = javascriptLine.indexOf('}', startsAt + 1);
+      endsAt = line.indexOf('}', startsAt + 1);
       if (endsAt < 0) {
         index = startsAt + 1;
         continue;
       }
       break;
     }
-    String insideBrackets = javascriptLine.substring(startsAt + 1, endsAt);
+    String insideBrackets = line.substring(startsAt + 1, endsAt);
     // Only the first ':' splits, so "{a:b:c}" yields name "a" and default "b:c"; "{}" yields name
     // "".
     int colonPos = insideBrackets.indexOf(':');
