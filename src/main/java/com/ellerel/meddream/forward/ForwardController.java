@@ -185,7 +185,7 @@ public class ForwardController {
         final ForwardTask.TaskStatus taskStatus = this.forwardTask.getTaskStatus(key);
         // Mapping: STARTED gives PROCESSING, COMPLETED gives FINISHED with code and parameters,
         // and both return 200. FAILED returns 422 with an error MessageResource.
-        ResponseEntity<byte[]> ret = switch (taskStatus) {
+        return switch (taskStatus) {
             case STARTED -> ResponseEntityUtils.create(new JobStatusResource(JobStatusResource.Status.PROCESSING, this.forwardTask.getTaskStatusMessage(key)),
                     HttpStatus.OK);
             case COMPLETED -> ResponseEntityUtils.create(new JobStatusResource(JobStatusResource.Status.FINISHED, this.forwardTask.getTaskStatusMessage(key),
@@ -197,7 +197,6 @@ public class ForwardController {
             // Any other status is reported as PREPARING with no message.
             default -> ResponseEntityUtils.create(new JobStatusResource(JobStatusResource.Status.PREPARING, null), HttpStatus.OK);
         };
-        return ret;
     }
 
     /**

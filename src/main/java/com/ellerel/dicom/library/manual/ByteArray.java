@@ -145,7 +145,7 @@ public class ByteArray {
     private int readUnsignedByte() {
         if (this.bytesAvailable()) {
             // Masking gives the unsigned value: byte 0xFF reads as 255, where readByte gives -1.
-            return (int) (bytesBuffer.get() & 0x00FF);
+            return bytesBuffer.get() & 0x00FF;
         }
         return 0;
     }
@@ -181,7 +181,7 @@ public class ByteArray {
         if (this.bytesAvailable()) {
 
             // Masking gives the unsigned value: bytes FF FF read as 65535, not -1.
-            return (int) (this.bytesBuffer.getShort() & 0x0000FFFF);
+            return this.bytesBuffer.getShort() & 0x0000FFFF;
         }
 
         return 0;

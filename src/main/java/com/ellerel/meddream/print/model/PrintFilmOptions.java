@@ -105,6 +105,6 @@ public class PrintFilmOptions extends PrintFilmParameters {
         this.imageDisplayFormatCols = updateImageDisplayFormatNumber(this.imageDisplayFormatCols, this.imageDisplayFormatMaxCol);
 
         // An existing format is kept even if it is not in the supported set.
-        this.imageDisplayFormat = Objects.requireNonNullElse(this.imageDisplayFormat, (ImageDisplayFormatOptions) Utils.getFirst(supportedImageDisplayFormats, DEFAULT_SUPPORTED_IMAGE_DISPLAY_FORMATS));
+        this.imageDisplayFormat = Objects.requireNonNullElse(this.imageDisplayFormat, Utils.getFirst(supportedImageDisplayFormats, DEFAULT_SUPPORTED_IMAGE_DISPLAY_FORMATS));
     }
 }

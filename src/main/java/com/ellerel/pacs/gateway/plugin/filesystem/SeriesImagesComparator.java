@@ -14,7 +14,7 @@ public class SeriesImagesComparator implements Comparator<Image>, Serializable {
 	private final Comparator<Image> byInstanceNumber = createIntegerComparator(0x0020_0013);
 	private final Comparator<Image> byAcquisitionNumber = createIntegerComparator(0x0020_0012);
 	private final Comparator<Image> bySOPInstanceUID = Comparator.comparing(
-		(Image img) -> (String)img.getAttribute(0x0008_0018, String.class),
+		(Image img) -> img.getAttribute(0x0008_0018, String.class),
 		Strings.CS::compare);
 
 	SeriesImagesComparator() {
@@ -31,7 +31,7 @@ public class SeriesImagesComparator implements Comparator<Image>, Serializable {
 
 	private static Comparator<Image> createIntegerComparator(int tag) {
 		return Comparator.comparing(
-			(Image img) -> getIntegerOrNull((String)img.getAttribute(tag, String.class)),
+			(Image img) -> getIntegerOrNull(img.getAttribute(tag, String.class)),
 			SeriesImagesComparator::compareIntegers);
 	}
 
