@@ -3,6 +3,7 @@ package com.ellerel.meddream.forward.task;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.SOPClass;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.network.StatusCode;
 import com.garberex.dicom.scu.AssociationResult;
 import com.garberex.dicom.scu.CMoveItemResponse;
@@ -537,12 +538,12 @@ public class CMoveForwardTask extends AbstractDicomForwardTask {
 
             DicomObject identifier = new DicomObject();
 
-            // Tags: 524370 = (0008,0052) Query/Retrieve Level, 524312 = (0008,0018) SOP Instance UID,
+            // Tags: 524370 = (0008,0052) Query/Retrieve Level,
             // 2097166 = (0020,000E) Series Instance UID, 2097165 = (0020,000D) Study Instance UID
             if (supportedForwardSeriesInstance && StringUtils.isNotBlank(forwardItem.getInstanceUid())) {
                 // At IMAGE level the series UID is sent along with the instance UID.
                 identifier.setString(524370, "IMAGE", 0);
-                identifier.setString(524312, forwardItem.getInstanceUid(), 0);
+                identifier.setString(Tag.SOPInstanceUID, forwardItem.getInstanceUid(), 0);
                 identifier.setString(2097166, forwardItem.getSeriesUid(), 0);
             } else if (supportedForwardSeriesInstance && StringUtils.isNotBlank(forwardItem.getSeriesUid())) {
                 identifier.setString(524370, "SERIES", 0);

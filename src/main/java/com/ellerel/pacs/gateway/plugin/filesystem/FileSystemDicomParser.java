@@ -5,6 +5,7 @@ import com.garberex.dicom.DataElement;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.SOPClass;
+import com.garberex.dicom.Tag;
 import com.github.benmanes.caffeine.cache.Caffeine;
 import com.github.benmanes.caffeine.cache.LoadingCache;
 import com.github.benmanes.caffeine.cache.RemovalCause;
@@ -275,7 +276,7 @@ class FileSystemDicomParser {
             dicomMetaInfo = dicom.getFileMetaInformation();
             // The media storage SOP class is read from the file meta information. A DICOMDIR
             // returns an absent study with a reason instead of throwing.
-            String sopClass = get(131074, dicomMetaInfo).orElse(null);
+            String sopClass = get(Tag.MediaStorageSOPClassUID, dicomMetaInfo).orElse(null);
             if (SOPClass.MediaStorageDirectoryStorageUID.getValue().equals(sopClass)) {
                 return new OptionalStudy(OptionalStudy.DICOMDIR);
             }
@@ -471,7 +472,7 @@ class FileSystemDicomParser {
         // and the instance UID comes from the record's referenced-file attributes rather than from
         // the object itself.
         if (context.containerPath == null) {
-            imageId = get(524312, dicom).orElseThrow(() -> new DicomException("No SOPInstanceUID found in file " + context.loggedPath));
+            imageId = get(Tag.SOPInstanceUID, dicom).orElseThrow(() -> new DicomException("No SOPInstanceUID found in file " + context.loggedPath));
         } else {
             imageId = get(267537, dicom).orElseThrow(() -> new DicomException("No ReferencedSOPInstanceUIDInFile found in file " + context.loggedPath));
         }
@@ -500,12 +501,12 @@ class FileSystemDicomParser {
         Image image = new Image(imageId);
         if (dicom != null) {
             if (context.containerPath == null) {
-                setAttribute(image, Tags.TRANSFER_SYNTAX_UID, 131088, dicom.getFileMetaInformation());
+                setAttribute(image, Tags.TRANSFER_SYNTAX_UID, Tag.TransferSyntaxUID, dicom.getFileMetaInformation());
             } else {
                 setAttribute(image, Tags.TRANSFER_SYNTAX_UID, 267538, dicom);
             }
         }
-        setAttribute(image, Tags.SOP_CLASS_UID, context.containerPath == null ? 524310 : 267536, dicom);
+        setAttribute(image, Tags.SOP_CLASS_UID, context.containerPath == null ? Tag.SOPClassUID : 267536, dicom);
         image.setAttribute(Tags.INSTANCE_NUMBER, getIntegerString(2097171, dicom));
         image.setAttribute(StudyBuilder.ACQUISITION_NUMBER, getIntegerString(2097170, dicom));
         setAttributeInt(image, Tags.NUMBER_OF_FRAMES, 2621448, dicom, context.loggedPath);
