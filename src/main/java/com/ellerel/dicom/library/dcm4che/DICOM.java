@@ -16,6 +16,8 @@ import java.util.Map;
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.ElementDictionary;
 import org.dcm4che3.data.Sequence;
+import org.dcm4che3.data.Tag;
+import org.dcm4che3.data.UID;
 import org.dcm4che3.data.VR;
 import org.dcm4che3.io.BasicBulkDataDescriptor;
 import org.dcm4che3.io.DicomInputStream;
@@ -39,12 +41,12 @@ public class DICOM {
 	 */
 	public void setModifyTagsWithUids(Map<Integer, ChangeTag> tags) {
 		final Map<Integer, ChangeTag> uidTags = new HashMap<>();
-		uidTags.put(0x00020003, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.IMAGE, true)));
-		uidTags.put(0x00080018, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.IMAGE, true)));
-		uidTags.put(0x00081155, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.IMAGE, false)));
-		uidTags.put(0x00041511, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.IMAGE, false)));
-		uidTags.put(0x0020000D, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.STUDY, true)));
-		uidTags.put(0x0020000E, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.SERIES, true)));
+		uidTags.put(Tag.MediaStorageSOPInstanceUID, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.IMAGE, true)));
+		uidTags.put(Tag.SOPInstanceUID, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.IMAGE, true)));
+		uidTags.put(Tag.ReferencedSOPInstanceUID, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.IMAGE, false)));
+		uidTags.put(Tag.ReferencedSOPInstanceUIDInFile, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.IMAGE, false)));
+		uidTags.put(Tag.StudyInstanceUID, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.STUDY, true)));
+		uidTags.put(Tag.SeriesInstanceUID, new ChangeTag((attr, tag) -> generateUid(attr, tag, UIDLevel.SERIES, true)));
 		tags.putAll(uidTags);
 	}
 
@@ -174,18 +176,18 @@ public class DICOM {
 	 * regenerated one. Missing dataset values are copied as empty strings.
 	 */
 	public void createFileMetaInformation(Attributes info, Attributes dataset, Map<Integer, ChangeTag> changeTags) {
-		info.setBytes(0x00020001, VR.OB, new byte[] { 0x00, 0x01 });
-		info.setString(0x00020002, VR.UI, dataset.getString(0x00080016, ""));
-		info.setString(0x00020003, VR.UI, dataset.getString(0x00080018, ""));
-		String implementationClassUid = getTagValueString(info, changeTags, 0x00020012);
+		info.setBytes(Tag.FileMetaInformationVersion, VR.OB, new byte[] { 0x00, 0x01 });
+		info.setString(Tag.MediaStorageSOPClassUID, VR.UI, dataset.getString(Tag.SOPClassUID, ""));
+		info.setString(Tag.MediaStorageSOPInstanceUID, VR.UI, dataset.getString(Tag.SOPInstanceUID, ""));
+		String implementationClassUid = getTagValueString(info, changeTags, Tag.ImplementationClassUID);
 		// An empty value, including the case where no edit is configured, leaves the element
 		// unset.
 		if (!implementationClassUid.isEmpty()) {
-			info.setString(0x00020012, VR.UI, implementationClassUid);
+			info.setString(Tag.ImplementationClassUID, VR.UI, implementationClassUid);
 		}
-		String implementationVersion = getTagValueString(info, changeTags, 0x00020013);
+		String implementationVersion = getTagValueString(info, changeTags, Tag.ImplementationVersionName);
 		if (!implementationVersion.isEmpty()) {
-			info.setString(0x00020013, VR.SH, implementationVersion);
+			info.setString(Tag.ImplementationVersionName, VR.SH, implementationVersion);
 		}
 		String sourceAET = getTagValueString(info, changeTags, 0x00020016);
 		if (!sourceAET.isEmpty()) {
@@ -213,11 +215,11 @@ public class DICOM {
 		if (info == null) {
 			info = new Attributes();
 		}
-		if (info.getString(0x00020010, "").isEmpty()) {
+		if (info.getString(Tag.TransferSyntaxUID, "").isEmpty()) {
 			if (dis.explicitVR()) {
-				info.setString(0x00020010, VR.UI, "1.2.840.10008.1.2.1");
+				info.setString(Tag.TransferSyntaxUID, VR.UI, UID.ExplicitVRLittleEndian);
 			} else {
-				info.setString(0x00020010, VR.UI, "1.2.840.10008.1.2");
+				info.setString(Tag.TransferSyntaxUID, VR.UI, UID.ImplicitVRLittleEndian);
 			}
 		}
 		return info;
