@@ -170,10 +170,10 @@ public class DICOM implements AutoCloseable {
         }
     }
 
-    public int parseInteger(String str, int def) {
+    public int parseInteger(String str, int defaultValue) {
         var num = Double.parseDouble(str);
         if(Double.isNaN(num) || num > Integer.MAX_VALUE ||  num < Integer.MIN_VALUE)
-            return def;
+            return defaultValue;
         return (int)num;
     }
 

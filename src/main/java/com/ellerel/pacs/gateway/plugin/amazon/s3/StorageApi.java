@@ -23,8 +23,8 @@ public class StorageApi extends BaseStorageApi {
     }
 
     @Override
-    public void configure(Map<String, Properties> extraParametersMap) {
-        super.configure(extraParametersMap, new PluginConfiguration());
+    public void configure(Map<String, Properties> propertiesMap) {
+        super.configure(propertiesMap, new PluginConfiguration());
     }
 
     @Override
