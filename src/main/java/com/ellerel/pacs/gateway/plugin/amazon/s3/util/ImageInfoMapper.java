@@ -15,8 +15,8 @@ public class ImageInfoMapper {
   
   private static final ImageInfoMap IMAGE_INFO_MAP = new ImageInfoMap();
   
-  private static void add(String studyUID_seriesUID_imgUID, ImageInfo imageInfo){
-    IMAGE_INFO_MAP.put(studyUID_seriesUID_imgUID, imageInfo);
+  private static void add(String key, ImageInfo imageInfo){
+    IMAGE_INFO_MAP.put(key, imageInfo);
   }
   
   /**
@@ -24,17 +24,17 @@ public class ImageInfoMapper {
    * rely on the caller holding that lock.
    */
   public static synchronized void add(String studyUID, String seriesUID, String imgUID, ImageInfo imageInfo){
-    String studyUID_seriesUID_imgUID = getKey(studyUID, seriesUID, imgUID);
-    add(studyUID_seriesUID_imgUID, imageInfo);
+    String key = getKey(studyUID, seriesUID, imgUID);
+    add(key, imageInfo);
   }
   
-  private static ImageInfo get(String studyUID_seriesUID_imgUID){
-    return IMAGE_INFO_MAP.get(studyUID_seriesUID_imgUID);
+  private static ImageInfo get(String key){
+    return IMAGE_INFO_MAP.get(key);
   }
   
   public static synchronized ImageInfo get(String studyUID, String seriesUID, String imgUID){
-    String studyUID_seriesUID_imgUID = getKey(studyUID, seriesUID, imgUID);
-    return get(studyUID_seriesUID_imgUID);
+    String key = getKey(studyUID, seriesUID, imgUID);
+    return get(key);
   }
   
   public static String getKey(String studyUID, String seriesUID, String imgUID) {
