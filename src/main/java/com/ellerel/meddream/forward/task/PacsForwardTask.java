@@ -133,7 +133,7 @@ public class PacsForwardTask extends ForwardTask {
 
 	@Override
 	public String getTaskStatusMessage(String key) {
-		var ret = (String) null;
+		String ret = null;
 		try {
 			var preparationMessage = cacheStorage.getFromTaskMessageCache(key);
 			if (preparationMessage != null) {
