@@ -143,7 +143,7 @@ public class RemoteReportController {
 
                 Collection<StudyResponse> data = gatewayWrapper.findStudies(storageId, builder.build());
                 if (data != null && !data.isEmpty()) {
-                    reportPath = (String)data.iterator().next().getStudy().getAttribute(Tags.REPORT, String.class);
+                    reportPath = data.iterator().next().getStudy().getAttribute(Tags.REPORT, String.class);
                 }
             }
         }

@@ -161,8 +161,8 @@ public class DicomFileSender extends CStoreSCUFactory
             // get(0) always finds an item. The path stays null because the object is already in
             // memory.
             AssociationIO associationIO = new AssociationIO(socket.getInputStream(), socket.getOutputStream());
-            ((CStoreSCUData)createCStoreSCUForSpecificImpl(associationIO, callingAE, calledAE,
-                    Collections.singleton(new FileMeta(data.sopClassUID, data.transferSyntaxUID, null))).get(0)).storeSCU.cstore(dicomObject, 0);
+            createCStoreSCUForSpecificImpl(associationIO, callingAE, calledAE,
+                    Collections.singleton(new FileMeta(data.sopClassUID, data.transferSyntaxUID, null))).get(0).storeSCU.cstore(dicomObject, 0);
             release(associationIO);
         }
     }
