@@ -1,5 +1,6 @@
 package com.ellerel.meddream.configuration;
 
+import com.ellerel.meddream.Constants;
 import com.ellerel.meddream.model.property.MedDreamProperties;
 
 import java.time.LocalDateTime;
@@ -34,7 +35,7 @@ public class SystemPropertiesConfiguration implements InitializingBean
 		Locale.setDefault(Locale.US);
 		
 		// Stored as LocalDateTime text with no time zone.
-		System.setProperty("APPLICATION-STARTUP-TIME", LocalDateTime.now().toString());
+		System.setProperty(Constants.APPLICATION_STARTUP_TIME, LocalDateTime.now().toString());
 		
 		String version = System.getProperty("java.version");
 		// Any version other than 17.x only logs a warning; startup continues.

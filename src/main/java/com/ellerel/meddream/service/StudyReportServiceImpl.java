@@ -2,6 +2,7 @@ package com.ellerel.meddream.service;
 
 import com.ellerel.gateway.model.StudyResponse;
 import com.ellerel.gateway.sdk.common.model.Tags;
+import com.ellerel.meddream.Constants;
 import com.ellerel.meddream.api.AttachmentContent;
 import com.ellerel.meddream.api.AttachmentResponse;
 import com.ellerel.meddream.api.GatewayWrapper;
@@ -393,9 +394,9 @@ public class StudyReportServiceImpl implements StudyReportService {
 
     private String getStampPath(String user) {
         String fileName = user + ".jpg";
-        Path stampFile = Paths.get(getPrintTemplatesDir(), "stamp/" + fileName);
+        Path stampFile = Paths.get(getPrintTemplatesDir(), Constants.REPORT_STAMP_REL_PATH + fileName);
         if (Files.exists(stampFile)) {
-            return "stamp/" + fileName;
+            return Constants.REPORT_STAMP_REL_PATH + fileName;
         }
         LOG.warn("Stamp file not found: {}", stampFile);
         return "";

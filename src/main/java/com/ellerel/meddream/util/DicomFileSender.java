@@ -7,6 +7,7 @@ import com.garberex.dicom.DicomReader;
 import com.garberex.dicom.DumpUtils;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.SOPClassUID;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntaxUID;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
@@ -171,18 +172,18 @@ public class DicomFileSender extends CStoreSCUFactory
         TransferSyntaxUID transferSyntaxUid;
         // A missing Transfer Syntax UID falls back to Implicit VR Little Endian, the DICOM
         // default.
-        if (dicomObject.getFileMetaInformation() != null && dicomObject.getFileMetaInformation().get(0x00020010) != null) {
-            transferSyntaxUid = (TransferSyntaxUID) UID.getUIDEntry(dicomObject.getFileMetaInformation().getString(0x00020010, 0));
+        if (dicomObject.getFileMetaInformation() != null && dicomObject.getFileMetaInformation().get(Tag.TransferSyntaxUID) != null) {
+            transferSyntaxUid = (TransferSyntaxUID) UID.getUIDEntry(dicomObject.getFileMetaInformation().getString(Tag.TransferSyntaxUID, 0));
         } else {
             transferSyntaxUid = (TransferSyntaxUID) UID.getUIDEntry("1.2.840.10008.1.2"); //Implicit VR Little Endian
         }
         SOPClassUID sopClassUid;
         // The dataset's SOP Class UID wins over the Media Storage SOP Class UID from the file
         // meta.
-        if (dicomObject.get(0x00080016) != null) {
-            sopClassUid = (SOPClassUID) UID.getUIDEntry(dicomObject.getString(0x00080016, 0));
+        if (dicomObject.get(Tag.SOPClassUID) != null) {
+            sopClassUid = (SOPClassUID) UID.getUIDEntry(dicomObject.getString(Tag.SOPClassUID, 0));
         } else {
-            sopClassUid = (SOPClassUID) UID.getUIDEntry(dicomObject.getFileMetaInformation().getString(0x00020002, 0));
+            sopClassUid = (SOPClassUID) UID.getUIDEntry(dicomObject.getFileMetaInformation().getString(Tag.MediaStorageSOPClassUID, 0));
         }
         LOGGER.debug("Read file: SOPClassUID:{}, TransferSyntaxUID:{}", sopClassUid, transferSyntaxUid);
         return new SopClassAndTs(sopClassUid, transferSyntaxUid);
@@ -301,11 +302,11 @@ public class DicomFileSender extends CStoreSCUFactory
                 int tagReadStatus = 1;
                 try
                 {
-                    if (!ts.get() && tag == 0x00020010) {
+                    if (!ts.get() && tag == Tag.TransferSyntaxUID) {
                         ts.set(true);
                         tagReadStatus = 0;
                     }
-                    if (!sop.get() && (tag == 0x00020002 || tag == 0x00080016)) {
+                    if (!sop.get() && (tag == Tag.MediaStorageSOPClassUID || tag == Tag.SOPClassUID)) {
                         sop.set(true);
                         tagReadStatus = 0;
                     }
@@ -457,16 +458,15 @@ public class DicomFileSender extends CStoreSCUFactory
             throw new SCUException("DicomException while writing Association Response", e);
         }
         log.debug(ulServiceMessage);
-        // 1002: acknowledge, 1003: reject, 1007: abort
         switch (ulServiceMessage.getMessageType()) {
-            case 1002 -> {
+            case ULServiceMessage.A_ASSOCIATE_AC -> {
                 return getCStoreSCU(metas, associationIO, request, (Acknowledge) ulServiceMessage);
             }
-            case 1003 -> {
+            case ULServiceMessage.A_ASSOCIATE_RJ -> {
                 log.error("association reject received: " + ulServiceMessage);
                 throw new SCUException("association reject received: " + ulServiceMessage);
             }
-            case 1007 -> {
+            case ULServiceMessage.A_ABORT -> {
                 log.error("abort received: " + ulServiceMessage);
                 throw new SCUException("abort received: " + ulServiceMessage);
             }

@@ -1,5 +1,7 @@
 package com.ellerel.meddream.service.job;
 
+import com.ellerel.meddream.Constants;
+
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.Collections;
@@ -155,7 +157,7 @@ public class JobService {
 	// local date-time form, otherwise parsing throws.
 	public boolean hangedInRunningState(JobExecution lastExecution) {
 		LocalDateTime applicationStartTime =
-				LocalDateTime.parse(System.getProperty("APPLICATION-STARTUP-TIME"));
+				LocalDateTime.parse(System.getProperty(Constants.APPLICATION_STARTUP_TIME));
 		return ((lastExecution.getStatus() == BatchStatus.STARTING
 				|| lastExecution.getStatus() == BatchStatus.STARTED)
 				&&
@@ -228,7 +230,7 @@ public class JobService {
 
 		MapSqlParameterSource params = new MapSqlParameterSource("jobName", jobName);
 		params.addValue("applicationStartedAt",
-				Timestamp.valueOf(LocalDateTime.parse(System.getProperty("APPLICATION-STARTUP-TIME"))));
+				Timestamp.valueOf(LocalDateTime.parse(System.getProperty(Constants.APPLICATION_STARTUP_TIME))));
 
 		return jdbcTemplate.queryForObject(query, params, Long.class);
 	}
