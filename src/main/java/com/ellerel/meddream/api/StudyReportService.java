@@ -28,7 +28,7 @@ public interface StudyReportService
 	 */
 	public String getReportPrintContent(String studyUid, String studyStorage, ReportResponse reportResponse) throws IOException;
 
-	public StudyResponse readStudyMetadata(String StudyUid, String storageId);
+	public StudyResponse readStudyMetadata(String studyUid, String storageId);
 
 	public String getPrintTemplatesDir();
 	

@@ -50,8 +50,8 @@ public class ReportConfiguration {
 
     @Bean(defaultCandidate = false)
     @ConfigurationProperties("datasource.report.configuration")
-    public DataSource reportDataSource(@Qualifier("reportDataSourceProperties") DataSourceProperties batchDataSourceProperties) {
-        return batchDataSourceProperties.initializeDataSourceBuilder()
+    public DataSource reportDataSource(@Qualifier("reportDataSourceProperties") DataSourceProperties reportDataSourceProperties) {
+        return reportDataSourceProperties.initializeDataSourceBuilder()
                 .type(HikariDataSource.class)
                 .build();
     }

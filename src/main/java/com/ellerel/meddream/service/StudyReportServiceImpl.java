@@ -426,8 +426,8 @@ public class StudyReportServiceImpl implements StudyReportService {
     /**
      * @return attachment content.
      */
-    public AttachmentContent downloadAttachment(Long reportId) {
-        return reportService.downloadAttachment(reportId);
+    public AttachmentContent downloadAttachment(Long attachmentId) {
+        return reportService.downloadAttachment(attachmentId);
     }
 
     /**

@@ -92,9 +92,9 @@ public class DirTreeRemover {
      * Children are handled first, so a directory has already been emptied before its own removal
      * is tried. Directories here are removed without looking at their modification time.
      */
-    private void deleteFileByTimeAndEmptyDirectories(Path item, boolean directory, String pattern, long minUnixTimeMs, boolean numberOfLevels) {
-        if (directory && numberOfLevels){
-            deleteTree(item, pattern, minUnixTimeMs, numberOfLevels);
+    private void deleteFileByTimeAndEmptyDirectories(Path item, boolean directory, String pattern, long minUnixTimeMs, boolean matchAnyDepth) {
+        if (directory && matchAnyDepth){
+            deleteTree(item, pattern, minUnixTimeMs, matchAnyDepth);
         }
 
         try {

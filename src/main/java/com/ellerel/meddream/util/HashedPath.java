@@ -25,13 +25,13 @@ public final class HashedPath {
     }
 
     public static Path fromString(String aString) {
-        String bytes = DigestUtils.sha1Hex(aString);
+        String hash = DigestUtils.sha1Hex(aString);
         // The 40 hex digits split 2/2/2/34, e.g. "ab/cd/ef/" plus the rest, so each of the first
         // three levels holds at most 256 entries.
-        Path path = Paths.get(bytes.substring(0, 2))
-                .resolve(bytes.substring(2, 4))
-                .resolve(bytes.substring(4, 6))
-                .resolve(bytes.substring(6));
+        Path path = Paths.get(hash.substring(0, 2))
+                .resolve(hash.substring(2, 4))
+                .resolve(hash.substring(4, 6))
+                .resolve(hash.substring(6));
 
         if (log.isTraceEnabled()) {
             // This runs after hashing, so only the logged text loses its line breaks.

@@ -130,9 +130,9 @@ public class IceDimsUtils {
 			final int currentPos = buffer.position();
 			// Moves to the next multiple of 4, e.g. position 83 has remainder 3 and becomes 84; an
 			// aligned position is left as it is.
-			final int reminder = currentPos%4;
-			if (reminder > 0) {
-			  buffer.position(currentPos - reminder + 4);
+			final int remainder = currentPos%4;
+			if (remainder > 0) {
+			  buffer.position(currentPos - remainder + 4);
 			}
 			pos = buffer.position();
 		}

@@ -78,8 +78,8 @@ public final class PrivateTagUtils {
         }
 
         builder.withTemporalPositionIdentifier(substrings[textPrefixIndex + 1]);
-        Integer vScroll = Integer.parseInt(substrings[textPrefixIndex + 6]);
-        builder.withExtendedTag("orderInPhase", vScroll);
+        Integer orderInPhase = Integer.parseInt(substrings[textPrefixIndex + 6]);
+        builder.withExtendedTag("orderInPhase", orderInPhase);
     }
 
     /**
