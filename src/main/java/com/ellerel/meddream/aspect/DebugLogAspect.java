@@ -41,28 +41,28 @@ public class DebugLogAspect
 			// Strings don't have getters
 			return o;
 
-		// tmp is what gets serialized. Whenever serialization is skipped, o is returned unchanged,
+		// value is what gets serialized. Whenever serialization is skipped, o is returned unchanged,
 		// so an empty Optional or null logs as itself.
-		Object tmp = o;
+		Object value = o;
 		
-		if (tmp instanceof Optional<?>)
+		if (value instanceof Optional<?>)
 		{
-			Optional<?> opt = (Optional<?>) tmp;
+			Optional<?> opt = (Optional<?>) value;
 			if (opt.isPresent())
-				tmp = opt.get();
+				value = opt.get();
 			else
 				// nothing to print
 				return o;
 		}
 
-		if (tmp == null)
+		if (value == null)
 			return o;
 
-		String className = tmp.getClass().getName();
+		String className = value.getClass().getName();
 		
 		// Types whose class name starts with org or jakarta are left to their toString instead of
 		// being serialized to JSON.
-		if (tmp instanceof String || className.startsWith("org") || className.startsWith("jakarta"))
+		if (value instanceof String || className.startsWith("org") || className.startsWith("jakarta"))
 			// ignore
 			return o;
 
@@ -73,7 +73,7 @@ public class DebugLogAspect
 			// code.
 			objectMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
 			objectMapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
-			return objectMapper.writeValueAsString(tmp); 
+			return objectMapper.writeValueAsString(value); 
 		}
 		catch (JsonProcessingException e)
 		{

@@ -308,17 +308,17 @@ public class DicomTagUtils {
 	static int getSequenceIdxFromVector(DicomTag vector,
 			int zeroBasedFrameId, DicomTag sequence, List<ListItem> sequenceItems,
 			Map<String, DicomTag> multiframeHeader) {
-		final int tmp = getFromVector(vector, zeroBasedFrameId, multiframeHeader); // one-based value
+		final int oneBasedValue = getFromVector(vector, zeroBasedFrameId, multiframeHeader);
 
 		// A -2 was already logged by getFromVector, so this returns quietly.
-		if (tmp < 0) {
+		if (oneBasedValue < 0) {
 			return -1; // no vector --> no index
 		}
 
 		// With 3 items, a value of 3 maps to index 2, while 0 or 4 are logged as out of bounds.
 		// The sequence must be non-null, since its tag code is logged.
-		if (tmp > 0 && tmp <= sequenceItems.size()) {
-			return tmp - 1; // value is valid, translate to zero-based
+		if (oneBasedValue > 0 && oneBasedValue <= sequenceItems.size()) {
+			return oneBasedValue - 1; // value is valid, translate to zero-based
 		}
 
 		String tagCode = null;
@@ -327,7 +327,7 @@ public class DicomTagUtils {
 		}
 
 		LOGGER.error("Index {} from {}[{}] is out of bounds for sequence {} of size {}, in {}",
-				tmp, tagCode, zeroBasedFrameId, sequence.getTagCode(),
+				oneBasedValue, tagCode, zeroBasedFrameId, sequence.getTagCode(),
 				sequenceItems.size(), getObjectUidsForLog(multiframeHeader));
 		return -1;
 	}

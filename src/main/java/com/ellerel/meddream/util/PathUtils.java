@@ -455,14 +455,14 @@ public final class PathUtils {
 
             URI uri = new URI(path);
 
-            String p = "";
+            String uriPath = "";
             if (uri.getScheme() != null && !"file".equals(uri.getScheme())) {
-                p = File.pathSeparator + uri.getScheme() + ":";
+                uriPath = File.pathSeparator + uri.getScheme() + ":";
             }
 
-            p += uri.getPath();
+            uriPath += uri.getPath();
 
-            return Paths.get(new URI("file", null, null, -1, p, null, null));
+            return Paths.get(new URI("file", null, null, -1, uriPath, null, null));
         } else {
 
             return Paths.get(path);
@@ -503,13 +503,13 @@ public final class PathUtils {
     public static String getPathExt(Path filePath) {
         if (!isEmpty(filePath)) {
             String path = getFileName(filePath);
-            int i = path.lastIndexOf('.');
-            // getFileName() already strips separators on the default filesystem, so p is normally
-            // -1. For example "a.tar.gz" gives "gz", ".bashrc" gives "bashrc", and a name without
-            // a dot gives "".
-            int p = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
-            if (i > p)
-                return path.substring(i + 1);
+            int dotIndex = path.lastIndexOf('.');
+            // getFileName() already strips separators on the default filesystem, so separatorIndex
+            // is normally -1. For example "a.tar.gz" gives "gz", ".bashrc" gives "bashrc", and a
+            // name without a dot gives "".
+            int separatorIndex = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+            if (dotIndex > separatorIndex)
+                return path.substring(dotIndex + 1);
         }
         return "";
     }

@@ -20,8 +20,8 @@ public final class UidUtils {
      */
     private static String getUid(String instanceUid) {
         if (instanceUid.contains(":")) {
-            String[] tmp = instanceUid.split(":");
-            return tmp[0];
+            String[] parts = instanceUid.split(":");
+            return parts[0];
         }
         return instanceUid;
     }
@@ -40,8 +40,8 @@ public final class UidUtils {
      */
     private static String getFakeId(String uid) {
         if (uid.contains(":")) {
-            String[] tmp = uid.split(":");
-            return tmp.length > 1 ? tmp[1] : null;
+            String[] parts = uid.split(":");
+            return parts.length > 1 ? parts[1] : null;
         }
         return null;
     }

@@ -75,8 +75,8 @@ public abstract class JobsReviser {
 
     private final JobExplorer jobExplorer;
 
-    protected JobsReviser(JobExplorer je) {
-        this.jobExplorer = je;
+    protected JobsReviser(JobExplorer jobExplorer) {
+        this.jobExplorer = jobExplorer;
     }
 
     /**

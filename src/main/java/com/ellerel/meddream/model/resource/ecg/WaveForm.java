@@ -231,16 +231,16 @@ public class WaveForm {
         int count = channels.length;
         for (int i = 0; i < count; i++) {
             // The first 5% of samples is averaged. With fewer than 20 samples testSize is 0 and
-            // tmp is NaN, which never wins the comparison, so channel 0 stays the default.
+            // mean is NaN, which never wins the comparison, so channel 0 stays the default.
             int testSize = channels[i].getSamplesSize() / 20;
             double sum = 0;
             for (int j = 0; j < testSize; j++) {
                 sum += channels[i].getDouble(j);
             }
-            double tmp = sum / testSize;
-            if (Math.abs(result[1]) < Math.abs(tmp)) {
+            double mean = sum / testSize;
+            if (Math.abs(result[1]) < Math.abs(mean)) {
                 result[0] = i;
-                result[1] = tmp;
+                result[1] = mean;
             }
         }
         return (int) result[0];

@@ -1001,18 +1001,18 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
             knownVectorLabels.put("00540060", "R-R Int.");    // R-R Interval Vector
             knownVectorLabels.put("00540070", "Time Slot");   // Time Slot Vector
 
-            var tags2 = TagUtils.getObjects(tags.get("00280009"));
+            var frameIncrementPointers = TagUtils.getObjects(tags.get("00280009"));
 
-            if (tags2 == null)
+            if (frameIncrementPointers == null)
                 return null;
 
             var tagPointerToDecode = new ArrayList<String>();
-            for (var i : tags2) {
-                var i2 = (String) i; // e.g. (0008,0000)
+            for (var pointer : frameIncrementPointers) {
+                var pointerTagCode = (String) pointer; // e.g. (0008,0000)
                 // Normalizes "(0054,0020)" to "00540020" so it can be looked up in the map, which
                 // uses uppercase keys without punctuation.
-                i2 = i2.replace("(", "").replace(")", "").replace(",", "").toUpperCase(Locale.ROOT);
-                tagPointerToDecode.add(i2);  // 00080000
+                pointerTagCode = pointerTagCode.replace("(", "").replace(")", "").replace(",", "").toUpperCase(Locale.ROOT);
+                tagPointerToDecode.add(pointerTagCode);  // 00080000
             }
 
             // Vectors not used for the phase id:

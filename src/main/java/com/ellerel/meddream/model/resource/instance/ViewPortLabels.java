@@ -71,20 +71,20 @@ public class ViewPortLabels implements Serializable {
             List<String> ret = new ArrayList<>();
             for (String row : rows) {
                 Matcher matcher = pattern.matcher(row);
-                String tmp = row;
+                String filledRow = row;
                 while (matcher.find()) {
                     String code = matcher.group(1);
 
                     // String.replace swaps every copy of the placeholder, so a code that appears
                     // twice is filled in on its first match.
-                    tmp = tmp.replace("(" + code + ")", getTagValueAsString(code, tags));
+                    filledRow = filledRow.replace("(" + code + ")", getTagValueAsString(code, tags));
                 }
                 // A row that is blank after replacement, such as one with only unresolved
                 // placeholders and spaces, is stored as exactly "".
-                if (tmp.isBlank()) {
+                if (filledRow.isBlank()) {
                     ret.add("");
                 } else {
-                    ret.add(tmp);
+                    ret.add(filledRow);
                 }
             }
             return ret;
@@ -99,15 +99,15 @@ public class ViewPortLabels implements Serializable {
             try {
                 if (code.contains("/")) {
                     // "sequence/tag" codes look the tag up inside the sequence
-                    String[] tmp = code.split("/");
+                    String[] parts = code.split("/");
                     // Only the first two parts are used. The sequence code has its commas and
                     // surrounding spaces removed.
-                    Map<String, DicomTag> tmpTag = TagUtils.toMap(tags.get(tmp[0].replace(",", "").trim()));
-                    return getTagValueAsString(tmp[1], tmpTag);
+                    Map<String, DicomTag> sequenceTags = TagUtils.toMap(tags.get(parts[0].replace(",", "").trim()));
+                    return getTagValueAsString(parts[1], sequenceTags);
                 } else {
-                    String tmp = code.replace(",", "");
-                    if (TagUtils.containsNotEmptyTag(tags, tmp)) {
-                        DicomTag dicomTag = tags.get(tmp);
+                    String tagCode = code.replace(",", "");
+                    if (TagUtils.containsNotEmptyTag(tags, tagCode)) {
+                        DicomTag dicomTag = tags.get(tagCode);
                         Object value = TagUtils.getObject(dicomTag);
                         if (value instanceof String s) {
                             // Date, time and date-time values are reformatted from their raw
