@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.ellerel.gateway.model.StudyResponse;
 import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
+import com.ellerel.meddream.Constants;
 import com.ellerel.meddream.api.Anonymizable;
 
 import java.io.Serializable;
@@ -76,8 +77,8 @@ public class NonDicomStructureResource implements Anonymizable, Serializable {
     @Override
     @Order
     public void anonymize() {
-        patientId = "0";
-        patientName = "Anonymized";
+        patientId = Constants.ANONYMIZE_PATIENT_ID;
+        patientName = Constants.ANONYMIZE_PATIENT_NAME;
         accessionNumber = "";
     }
 

@@ -5,6 +5,7 @@ import static com.ellerel.gateway.sdk.common.model.Tags.*;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
+import com.ellerel.meddream.Constants;
 import com.ellerel.meddream.api.Anonymizable;
 import com.ellerel.meddream.util.AttributeFormat;
 
@@ -62,8 +63,8 @@ public class StudyResource implements Anonymizable, Serializable {
      */
     @Override
     public void anonymize() {
-        patientId = "0";
-        patientName = "Anonymized";
+        patientId = Constants.ANONYMIZE_PATIENT_ID;
+        patientName = Constants.ANONYMIZE_PATIENT_NAME;
         accessionNumber = "";
     }
 

@@ -6,6 +6,7 @@ import com.ellerel.gateway.model.StudyResponse;
 import com.ellerel.gateway.sdk.common.model.Image;
 import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
+import com.ellerel.meddream.Constants;
 import com.ellerel.meddream.api.Anonymizable;
 import com.ellerel.meddream.util.NumberUtils;
 
@@ -140,8 +141,8 @@ public class StudyStructureResource implements Anonymizable, Serializable
 	@Order
 	public void anonymize()
 	{
-		patientID = "0";
-		patientName = "Anonymized";
+		patientID = Constants.ANONYMIZE_PATIENT_ID;
+		patientName = Constants.ANONYMIZE_PATIENT_NAME;
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
     public void anonymize() {
         // Only these two fields are changed; all other patient-related values are left as they
         // are.
-        patientID = "0";
+        patientID = Constants.ANONYMIZE_PATIENT_ID;
         accessionNumber = "";
     }
 
