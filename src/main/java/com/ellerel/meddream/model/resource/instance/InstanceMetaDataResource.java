@@ -261,7 +261,7 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
             // The frameId argument is 1-based and the nested helpers take a 0-based index; null
             // selects the first frame. Example: frameId 3 gives index 2, so the third per-frame
             // functional group item is used.
-            final var tmpFrameId = frameId == null ? 0 : frameId - 1;
+            final var zeroBasedFrameId = frameId == null ? 0 : frameId - 1;
             result.sopClassUID = getString(map.get("00080016"));
             result.sopInstanceUID = getString(map.get(SOP_INSTANE_UID_TAG));
             result.studyInstanceUID = getString(map.get(STUDY_INSTANCE_UID_TAG));
@@ -274,15 +274,15 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
             result.bodyPartExamined = getString(map.get("00180015"));
             result.studyDate = getString(map.get("00080020"));
             result.studyTime = getString(map.get("00080030"));
-            withSliceThickness(map, tmpFrameId);
+            withSliceThickness(map, zeroBasedFrameId);
             result.modality = getString(map.get("00080060"));
             withFrameTime(map);
             result.gantryDetectorTilt = getDoubleFromVariousVRs(map.get("00181120"));
             result.rotationDirection = getString(map.get("00181140"));
             result.seriesNumber = getSeriesNumber(map);
             result.instanceNumber = getIntegerFromVariousVRs(map.get("00200013"));
-            withImagePositionPatient(map, tmpFrameId);
-            withImageOrientationPatient(map, tmpFrameId);
+            withImagePositionPatient(map, zeroBasedFrameId);
+            withImageOrientationPatient(map, zeroBasedFrameId);
             result.frameOfReferenceUID = getString(map.get("00200052"));
             result.samplesPerPixel = getInteger(map.get("00280002"));
             result.photometricInterpretation = getString(map.get("00280004"));
@@ -292,14 +292,14 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
             result.bitsAllocated = getInteger(map.get("00280100"));
             result.bitsStored = getInteger(map.get("00280101"));
             result.pixelRepresentation = getInteger(map.get("00280103"));
-            withPixelSpacing(map, tmpFrameId);
+            withPixelSpacing(map, zeroBasedFrameId);
             result.imagerPixelSpacing = getDoubles(map.get("00181164"));
             result.nominalScannedPixelSpacing = getDoubles(map.get("00182010"));
-            withWindowCenter(map, tmpFrameId);
-            withWindowWidth(map, tmpFrameId);
-            withRescaleIntercept(map, tmpFrameId);
-            withRescaleSlope(map, tmpFrameId);
-            withRescaleType(map, tmpFrameId);
+            withWindowCenter(map, zeroBasedFrameId);
+            withWindowWidth(map, zeroBasedFrameId);
+            withRescaleIntercept(map, zeroBasedFrameId);
+            withRescaleSlope(map, zeroBasedFrameId);
+            withRescaleType(map, zeroBasedFrameId);
             result.voiLutFunction = getString(map.get("00281056"));
             result.windowCenterWidthExplanation = getStrings(map.get("00281055"));
             result.units = getString(map.get("00541001"));
@@ -362,11 +362,11 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
             result.anatomicRegion = sequenceToString(map.get("00082218"));
             result.primaryAnatomicStructure = sequenceToString(map.get("00082228"));
             result.ophthalmicFrameLocation = new OphthalmicFrameLocation.Builder()
-                    .buildFromDicomTag(map, tmpFrameId)
+                    .buildFromDicomTag(map, zeroBasedFrameId)
                     .build();
 
-            result.maskSubtraction = new MaskSubtraction.Builder().build(map, tmpFrameId);
-            result.multiFramePhaseId = makeMultiFramePhaseId(map, tmpFrameId);
+            result.maskSubtraction = new MaskSubtraction.Builder().build(map, zeroBasedFrameId);
+            result.multiFramePhaseId = makeMultiFramePhaseId(map, zeroBasedFrameId);
             result.recommendedViewingMode = getString(map.get("00281090"));
 
             result.pixelAspectRatio = new PixelAspectRatio.Builder().buildFromDicomTag(map).build();
@@ -375,10 +375,10 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
             // Must run after withImagePositionPatient and withImageOrientationPatient, because the
             // projection reads both result fields; both are always non-null by then, since their
             // lookups end with a default.
-            adjustImagePositionForSlice(map, tmpFrameId);
+            adjustImagePositionForSlice(map, zeroBasedFrameId);
             PrivateTagUtils.addPropertiesFromPrivateTags(this, map);
 
-            withFrameLaterality(map, tmpFrameId);
+            withFrameLaterality(map, zeroBasedFrameId);
             withSourceImageUidWithSameGeometry(map);
 
             result.overlays = collectOverlays(map);
@@ -959,8 +959,8 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
          */
         static boolean imageUsesIndexedFrameCoordinates(Map<String, DicomTag> tags, String expectedSingleTag) {
             // DICOM JSON format
-            var tags2 = TagUtils.getObjects(tags.get("00280009"));
-            return (tags2 != null) && tags2.contains(expectedSingleTag);
+            var frameIncrementPointers = TagUtils.getObjects(tags.get("00280009"));
+            return (frameIncrementPointers != null) && frameIncrementPointers.contains(expectedSingleTag);
         }
 
         /**
