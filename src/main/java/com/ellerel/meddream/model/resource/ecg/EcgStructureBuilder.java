@@ -2,6 +2,7 @@ package com.ellerel.meddream.model.resource.ecg;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.Tag;
 import com.ellerel.meddream.model.resource.EcgAnnotationsSettingsResource;
 
 import java.time.LocalDate;
@@ -29,8 +30,7 @@ public class EcgStructureBuilder {
      */
     public EcgStructureBuilder(DicomObject dicomObject, EcgAnnotationsSettingsResource ecgAnnotationsSettingsResource) throws DicomException {
         this.waveForm = new WaveForm(dicomObject, ecgAnnotationsSettingsResource);
-        // (0008,0016) SOP Class UID
-        this.sopClassUid = dicomObject.getString(524310, 0);
+        this.sopClassUid = dicomObject.getString(Tag.SOPClassUID, 0);
         this.annotations = waveForm.collectAnnotations();
     }
 

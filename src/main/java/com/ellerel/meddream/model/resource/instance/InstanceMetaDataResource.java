@@ -1082,16 +1082,16 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
         public InstanceMetaDataResource build() throws MissingDicomTagException {
             // Check mandatory attributes
             if (StringUtils.isEmpty(result.sopClassUID)) {
-                throw new MissingDicomTagException(2, "InstanceMetaDataResource: tag '00080016' is missing.");
+                throw new MissingDicomTagException(MissingDicomTagException.MISSING_TAG, "InstanceMetaDataResource: tag '00080016' is missing.");
             }
             if (StringUtils.isEmpty(result.sopInstanceUID)) {
-                throw new MissingDicomTagException(2, "InstanceMetaDataResource: tag '00080018' is missing.");
+                throw new MissingDicomTagException(MissingDicomTagException.MISSING_TAG, "InstanceMetaDataResource: tag '00080018' is missing.");
             }
             if (StringUtils.isEmpty(result.studyInstanceUID)) {
-                throw new MissingDicomTagException(2, "InstanceMetaDataResource: tag '0020000D' is missing.");
+                throw new MissingDicomTagException(MissingDicomTagException.MISSING_TAG, "InstanceMetaDataResource: tag '0020000D' is missing.");
             }
             if (StringUtils.isEmpty(result.seriesInstanceUID)) {
-                throw new MissingDicomTagException(2, "InstanceMetaDataResource: tag '0020000E' is missing.");
+                throw new MissingDicomTagException(MissingDicomTagException.MISSING_TAG, "InstanceMetaDataResource: tag '0020000E' is missing.");
             }
             return result;
         }
