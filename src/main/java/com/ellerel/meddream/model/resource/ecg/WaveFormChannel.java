@@ -81,7 +81,7 @@ public class WaveFormChannel {
         int channelCount = dicomObject.getInteger(NUMBER_OF_WAVEFORM_CHANNELS, 0);
         // One 8-byte slot per sample of this channel: a limit of 12 over 3 channels gives 4
         // samples, 32 bytes. Rounding up covers a short last frame.
-        int size = (int) Math.ceil((double) waveformData.limit() / channelCount) * Byte.SIZE;
+        int size = (int) Math.ceil((double) waveformData.limit() / channelCount) * Double.BYTES;
         samples = new byte[size];
 
         // Bits allocated other than 8 or 16 leaves every sample 0 and min and max at their
@@ -204,8 +204,8 @@ public class WaveFormChannel {
      */
     public void slice(int offset, int length) {
         if (samples.length > 0) {
-            int start = offset * Byte.SIZE;
-            int end = (offset + length) * Byte.SIZE;
+            int start = offset * Double.BYTES;
+            int end = (offset + length) * Double.BYTES;
             samples = Arrays.copyOfRange(samples, start, end);
         }
     }
@@ -226,19 +226,19 @@ public class WaveFormChannel {
      */
     public int getSamplesSize() {
         if (samples == null || samples.length == 0) return 0;
-        return samples.length / Byte.SIZE;
+        return samples.length / Double.BYTES;
     }
 
     public double getDouble(int i) {
         return ByteBuffer.wrap(new byte[]{
-                samples[i * 8],
-                samples[i * 8 + 1],
-                samples[i * 8 + 2],
-                samples[i * 8 + 3],
-                samples[i * 8 + 4],
-                samples[i * 8 + 5],
-                samples[i * 8 + 6],
-                samples[i * 8 + 7]}, 0, 8)
+                samples[i * Double.BYTES],
+                samples[i * Double.BYTES + 1],
+                samples[i * Double.BYTES + 2],
+                samples[i * Double.BYTES + 3],
+                samples[i * Double.BYTES + 4],
+                samples[i * Double.BYTES + 5],
+                samples[i * Double.BYTES + 6],
+                samples[i * Double.BYTES + 7]}, 0, Double.BYTES)
                 .getDouble();
     }
 
@@ -246,10 +246,10 @@ public class WaveFormChannel {
      * A write that would run past the end of samples is silently skipped.
      */
     public void setDouble(int i, double value) {
-        if (i * 8 + 8 <= samples.length) {
+        if (i * Double.BYTES + Double.BYTES <= samples.length) {
             int j = 0;
             for (byte data : convertDoubleToByteArray(value)) {
-                samples[i * 8 + j] = data;
+                samples[i * Double.BYTES + j] = data;
                 j++;
             }
         }
@@ -264,7 +264,7 @@ public class WaveFormChannel {
     public double[] toDoubleArray() {
         double[] doubles = new double[getSamplesSize()];
         for (int i = 0; i < doubles.length; i++) {
-            doubles[i] = ByteBuffer.wrap(samples, i * 8, 8).getDouble();
+            doubles[i] = ByteBuffer.wrap(samples, i * Double.BYTES, Double.BYTES).getDouble();
         }
         return doubles;
     }
