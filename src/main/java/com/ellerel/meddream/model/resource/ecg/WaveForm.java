@@ -76,12 +76,12 @@ public class WaveForm {
         }
     }
 
-    private WaveItem getWaveFormItem(String original, DataElement waveFormAttributes) throws DicomException {
+    private WaveItem getWaveFormItem(String originality, DataElement waveFormAttributes) throws DicomException {
         int size = waveFormAttributes.size();
         for (int i = 0; i < size; i++) {
             DicomObject dicomObject = waveFormAttributes.getSequenceItem(i);
             // (003A,0004) Waveform Originality
-            if (original.equals(DicomTagUtils.getString(dicomObject, 3801092))) {
+            if (originality.equals(DicomTagUtils.getString(dicomObject, 3801092))) {
                 // The multiplex index is 1-based, to match the group numbers in Referenced
                 // Waveform Channels.
                 return new WaveItem(i + 1, dicomObject);
@@ -472,15 +472,15 @@ public class WaveForm {
         }
     }
 
-    private void setLeads(DataElement channels, int index, List<LeadAttributes> allLeads, List<LeadAttributes> leads) {
-         if (channels != null) {
-             int size = channels.size();
+    private void setLeads(DataElement referencedChannels, int index, List<LeadAttributes> allLeads, List<LeadAttributes> leads) {
+         if (referencedChannels != null) {
+             int size = referencedChannels.size();
              for (int i = 0; i < size; i += 2) {
                  // Referenced Waveform Channels holds pairs of multiplex group and 1-based channel
                  // number. A missing group counts as 1, and a channel number of 0 or out of range
                  // is dropped.
-                 int multiplexIndex = DicomTagUtils.getInt(channels, i, 1);
-                 int leadIndex = DicomTagUtils.getInt(channels, i + 1, 0);
+                 int multiplexIndex = DicomTagUtils.getInt(referencedChannels, i, 1);
+                 int leadIndex = DicomTagUtils.getInt(referencedChannels, i + 1, 0);
                  if (index == multiplexIndex && leadIndex > 0 && leadIndex <= allLeads.size()) {
                      leads.add(allLeads.get(leadIndex - 1));
                  }
