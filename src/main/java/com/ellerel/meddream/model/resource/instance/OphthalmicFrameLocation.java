@@ -70,10 +70,10 @@ public class OphthalmicFrameLocation implements Serializable {
             readReferencedInstanceUidFromDefaultLocation(ds);
 
             ListItem sharedFunctionalGroupsSequenceItems = DicomTagUtils
-                    .getSequenceItemByIndex(ds.get("52009229"), 0);
+                    .getSequenceItemByIndex(ds.get(InstanceMetaDataResource.SHARED_FUNCTIONAL_GROUPS_SEQ_TAG), 0);
             // frameId is the zero-based item index in the per-frame group sequence, while the
             // shared group always uses item 0.
-            ListItem perFrameFunctionalGroupsSeqItemItems = DicomTagUtils.getSequenceItemByIndex(ds.get("52009230"), frameId);
+            ListItem perFrameFunctionalGroupsSeqItemItems = DicomTagUtils.getSequenceItemByIndex(ds.get(InstanceMetaDataResource.PER_FRAME_FUNCTIONAL_GROUPS_SEQ_TAG), frameId);
 
 
             // Each later source fills the UID only if every earlier one left it empty, so the
