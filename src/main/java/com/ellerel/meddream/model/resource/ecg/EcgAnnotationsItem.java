@@ -63,7 +63,7 @@ public class EcgAnnotationsItem {
         }
     }
 
-    public boolean updateValue(CodeSqItem name, String codeValue) {
+    public boolean updateValue(CodeSqItem name, String newValue) {
         if (name == null) {
             return false;
         }
@@ -73,8 +73,8 @@ public class EcgAnnotationsItem {
                 // match wins.
                 if (itemValue.equalsIgnoreCase(name.getCodeValue()) || itemValue.equalsIgnoreCase(name.getCodeMeaning())) {
                     // Every occurrence of that placeholder, parentheses included, becomes
-                    // codeValue.
-                    this.value = this.value.replace("(" + item.item + ")", codeValue);
+                    // newValue.
+                    this.value = this.value.replace("(" + item.placeholder + ")", newValue);
                     // Safe inside the loop only because the method returns right after.
                     this.values.remove(item);
                     return true;
@@ -86,7 +86,7 @@ public class EcgAnnotationsItem {
 
     public void cleanNonExistingValues() {
         // Placeholders that nothing matched are removed from the text entirely.
-        this.values.forEach(item -> this.value = this.value.replace("(" + item.item + ")", ""));
+        this.values.forEach(item -> this.value = this.value.replace("(" + item.placeholder + ")", ""));
         this.values.clear();
     }
 
@@ -104,6 +104,6 @@ public class EcgAnnotationsItem {
                 '}';
     }
 
-    private record ParsedValue(List<String> values, String item) {
+    private record ParsedValue(List<String> values, String placeholder) {
     }
 }
