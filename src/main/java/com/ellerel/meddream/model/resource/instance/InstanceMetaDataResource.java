@@ -248,9 +248,9 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
 
     public static final class Builder {
 
-        private static final String SOP_INSTANE_UID_TAG = "00080018";
+        private static final String SOP_INSTANCE_UID_TAG = "00080018";
         private static final String STUDY_INSTANCE_UID_TAG = "0020000D";
-        private static final String SSERIES_INSTANCE_UID_TAG = "0020000E";
+        private static final String SERIES_INSTANCE_UID_TAG = "0020000E";
         private final InstanceMetaDataResource result;
 
         public Builder() {
@@ -263,9 +263,9 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
             // functional group item is used.
             final var zeroBasedFrameId = frameId == null ? 0 : frameId - 1;
             result.sopClassUID = getString(map.get("00080016"));
-            result.sopInstanceUID = getString(map.get(SOP_INSTANE_UID_TAG));
+            result.sopInstanceUID = getString(map.get(SOP_INSTANCE_UID_TAG));
             result.studyInstanceUID = getString(map.get(STUDY_INSTANCE_UID_TAG));
-            result.seriesInstanceUID = getString(map.get(SSERIES_INSTANCE_UID_TAG));
+            result.seriesInstanceUID = getString(map.get(SERIES_INSTANCE_UID_TAG));
             // Set before any getDoubleFromVariousVRs call, because byte[] values are decoded big-
             // or little-endian according to this field; withSliceThickness just below already
             // depends on it.
@@ -439,10 +439,10 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
                     } else if (LOGGER.isDebugEnabled())
                         LOGGER.debug("Tag 00282112 is required (1C) in this file but is missing or empty, in study={}, series={}, image={}",
                                 getString(tags.get(STUDY_INSTANCE_UID_TAG)),
-                                getString(tags.get(SSERIES_INSTANCE_UID_TAG)),
-                                getString(tags.get(SOP_INSTANE_UID_TAG)));
+                                getString(tags.get(SERIES_INSTANCE_UID_TAG)),
+                                getString(tags.get(SOP_INSTANCE_UID_TAG)));
                 } catch (Exception e) {
-                    LOGGER.debug("StudyUid [{}], seriesUid [{}], instanceUid [{}]", getString(tags.get(STUDY_INSTANCE_UID_TAG)), getString(tags.get(SSERIES_INSTANCE_UID_TAG)), getString(tags.get(SOP_INSTANE_UID_TAG)), e);
+                    LOGGER.debug("StudyUid [{}], seriesUid [{}], instanceUid [{}]", getString(tags.get(STUDY_INSTANCE_UID_TAG)), getString(tags.get(SERIES_INSTANCE_UID_TAG)), getString(tags.get(SOP_INSTANCE_UID_TAG)), e);
                 }
             }
             return ret;
