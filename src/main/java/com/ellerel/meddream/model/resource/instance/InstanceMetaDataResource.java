@@ -1201,14 +1201,12 @@ public class InstanceMetaDataResource implements Anonymizable, Serializable {
             if (!isBigEndian) {
                 buf.order(ByteOrder.LITTLE_ENDIAN);
             }
-            final Double res;
             try {
-                res = buf.getDouble();
+                return buf.getDouble();
             } catch (final Exception e) {
                 LOGGER.error("Unable to read byte[] into Double", e);
                 return null;
             }
-            return res;
         }
 
         /**
