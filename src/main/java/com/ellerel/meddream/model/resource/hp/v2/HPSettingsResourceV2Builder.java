@@ -287,10 +287,10 @@ public class HPSettingsResourceV2Builder {
         }
 
         private static PanelsLayout createCategory2PanelsLayout() {
-            return new PanelsLayout(1, 1, List.of(createCategory1Panel2()));
+            return new PanelsLayout(1, 1, List.of(createCategory2Panel1()));
         }
 
-        private static Panel createCategory1Panel2() {
+        private static Panel createCategory2Panel1() {
             return new Panel(
                     false,
                     1,
@@ -486,14 +486,14 @@ public class HPSettingsResourceV2Builder {
         }
 
         private static Panel createCategoryPanel() {
-            return new Panel(false, 1, 1, createCategory1Layout());
+            return new Panel(false, 1, 1, createCategoryLayout());
         }
 
         /**
          * Viewports (1,1), (2,1), (1,2), (2,2) take series 1, 2, 3 and 4 in that order. A study
          * with fewer series leaves the later cells without a matching series rule.
          */
-        private static Layout createCategory1Layout() {
+        private static Layout createCategoryLayout() {
             return new Layout(2, 2, List.of(
                     createCategoryLayoutViewport11(),
                     createCategoryLayoutViewport21(),
