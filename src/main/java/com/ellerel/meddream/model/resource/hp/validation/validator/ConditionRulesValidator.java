@@ -55,7 +55,7 @@ public class ConditionRulesValidator implements ConstraintValidator<ConditionRul
     private boolean isRuleOperatorValid(Object item,
                                         ConstraintValidatorContext context,
                                         boolean lastItem,
-                                        String ruleId) {
+                                        String conditionId) {
         // The match is exact and case-sensitive, so "AND" or a non-string is rejected.
         boolean supportedRulesOperator = item instanceof String && (item.equals("and") || item.equals("or"));
         if (!supportedRulesOperator) {
@@ -67,7 +67,7 @@ public class ConditionRulesValidator implements ConstraintValidator<ConditionRul
             ValidationUtils.setCustomValidationMessage(context,
                                                        context.getDefaultConstraintMessageTemplate(),
                                                        "[and, or] must not be the last item in rules.",
-                                                       String.format(ID_FORMAT, ruleId));
+                                                       String.format(ID_FORMAT, conditionId));
             return false;
         }
         return true;
