@@ -250,7 +250,7 @@ public class CustomDicomReader extends DicomReader {
                             .format("received unknown transfer syntax %s, continuing with PrivateTransferSyntax",
                                     filemetainfo.getString(
                                             Tag.TransferSyntaxUID, 0)));
-                    ts = 8192;
+                    ts = TransferSyntax.PrivateTransferSyntax;
                 }
             } else {
                 log.warn("transfer syntax missing from file meta information (group 0x0002), trying to detect transfer syntax in stream");
@@ -259,7 +259,7 @@ public class CustomDicomReader extends DicomReader {
                 guessingTransferSyntax = true;
             }
         } else {
-            if (ts == 8193) {
+            if (ts == TransferSyntax.ImplicitVRLittleEndian) {
                 ts = readHeaderWithoutPreamble(dcm, multiVRIn, ts);
             }
         }
@@ -268,8 +268,8 @@ public class CustomDicomReader extends DicomReader {
 
         readTags(dcm, multiVRIn);
 
-        if ((ts == 8193)
-                || (ts == 8227)) {
+        if ((ts == TransferSyntax.ImplicitVRLittleEndian)
+                || (ts == TransferSyntax.GEPrivate)) {
             adjustTypes(dcm);
         }
 
@@ -281,7 +281,7 @@ public class CustomDicomReader extends DicomReader {
     private int readHeaderWithoutPreamble(DicomObject dcm,
                                           MultiVRInputStream multiVRIn, int ts) throws IOException,
             DicomException {
-        multiVRIn.setTransferSyntax(8194);
+        multiVRIn.setTransferSyntax(TransferSyntax.ExplicitVRLittleEndian);
 
         int group;
 
@@ -350,7 +350,7 @@ public class CustomDicomReader extends DicomReader {
 
     private int guessTransferSyntax(
             MultiVRInputStream multiVRInputStream) throws IOException {
-        multiVRInputStream.setTransferSyntax(8194);
+        multiVRInputStream.setTransferSyntax(TransferSyntax.ExplicitVRLittleEndian);
         int group = multiVRInputStream.readUInt16();
         int element = multiVRInputStream.readUInt16();
         String vrType = multiVRInputStream.readString(2);
@@ -360,7 +360,7 @@ public class CustomDicomReader extends DicomReader {
         int ts;
         if (group == 0x0800) {
             log.warn("read 00 08 in Big Endian -> guessing EBE");
-            ts = 8195;
+            ts = TransferSyntax.ExplicitVRBigEndian;
         } else if (group == 0x08) {
             log.warn(String.format(
                     "read %s in Little Endian -> ILE or ELE or encapsulated, checking VR type %s with dictionary ",
@@ -370,23 +370,23 @@ public class CustomDicomReader extends DicomReader {
                 log.warn(String.format(
                         "data element %s not defined in public dictionary, giving up.",
                         DumpUtils.tagString(group, element)));
-                ts = 8192;
+                ts = TransferSyntax.PrivateTransferSyntax;
             } else if (vrType.equals(DDict.getTypeCodeName(dct))) {
                 log.warn(String
                                 .format("VR (%s) of data element %s matches VR read (%s), guessing ELE (Might still be encapsulated)",
                                         DDict.getTypeCodeName(dct),
                                         DumpUtils.tagString(group, element), vrType));
-                ts = 8194;
+                ts = TransferSyntax.ExplicitVRLittleEndian;
             } else {
                 log.warn(String
                         .format("VR (%s) of data element %s does not match VR read (%s), guessing ILE",
                                 DDict.getTypeCodeName(dct),
                                 DumpUtils.tagString(group, element), vrType));
-                ts = 8193;
+                ts = TransferSyntax.ImplicitVRLittleEndian;
             }
         } else {
             log.warn("expecting first two bytes of stream either 00 08 or 08 00, giving up");
-            ts = 8192;
+            ts = TransferSyntax.PrivateTransferSyntax;
         }
         return ts;
     }

@@ -232,8 +232,8 @@ class LengthUtils {
 
   static int calculateHeaderLength(int dcm_type, int ts) {
     // special case = implicit VR
-    if (ts == 8193
-        || ts == 8227) {
+    if (ts == TransferSyntax.ImplicitVRLittleEndian
+        || ts == TransferSyntax.GEPrivate) {
       return 8;
     } else {
       switch (dcm_type) {

@@ -126,7 +126,7 @@ class VR extends DataElement {
 
         if (group == 2) {
             // meta information is always written as explicit VR little endian
-            transferSyntax = 8194;
+            transferSyntax = TransferSyntax.ExplicitVRLittleEndian;
             isEncapsulated = false;
         }
 
@@ -174,7 +174,7 @@ class VR extends DataElement {
         }
 
         // implicit VR transfer syntaxes write no type code
-        if (transferSyntax == 8193 || transferSyntax == 8227) {
+        if (transferSyntax == TransferSyntax.ImplicitVRLittleEndian || transferSyntax == TransferSyntax.GEPrivate) {
             os.writeInt32(dlen);
         } else {
             if (dcm_type == 22) {
@@ -451,15 +451,15 @@ class VR extends DataElement {
                 printDebugMessage("VR.writeVRData <native pixel data (top level or icon)>", group, element);
                 int ts = os.getTransferSyntax();
                 // switch to OW for correct byte swapping
-                if (os.getTransferSyntax() == 8227) {
+                if (os.getTransferSyntax() == TransferSyntax.GEPrivate) {
                     printDebugMessage("GEPrivate syntax: setting pixeldata to OW and temporarely switching to ExplicitVRBigEndian to write big endian OW pixel data", group, element);
                     dcm_type = 24;
-                    os.setTransferSyntax(8195);
+                    os.setTransferSyntax(TransferSyntax.ExplicitVRBigEndian);
                 }
                 writeNativePixeldata(os);
-                if (ts == 8227) {
+                if (ts == TransferSyntax.GEPrivate) {
                     printDebugMessage("switching back to GEPrivate", group, element);
-                    os.setTransferSyntax(8227);
+                    os.setTransferSyntax(TransferSyntax.GEPrivate);
                 }
                 return false;
             } else if (size() == 1) {
@@ -516,7 +516,7 @@ class VR extends DataElement {
                     // switch to ILE when parsing UN (for which we now know
                     // DDict.getTypeCode() maps to some other type)
                     log.debug(String.format("switching temporarily to ILE to parse UN data element value for which VR type was determined from dictionary (%s)", DDictBase.getTypeName(dcm_type)));
-                    is.setTransferSyntax(8193);
+                    is.setTransferSyntax(TransferSyntax.ImplicitVRLittleEndian);
                 }
                 // Without a read event, a maximum read length of 0 is passed.
                 readVRData(dcm, dicomReader, is, readState, null == tre ? 0 : tre.getMaxReadLength());
@@ -628,7 +628,7 @@ class VR extends DataElement {
         // Meta Information tags of the top level Data Set are always
         // treated as explicit VR little endian
         if (group == 0x0002 && dcm.getParent() == null) {
-            ts = 8194;
+            ts = TransferSyntax.ExplicitVRLittleEndian;
         }
 
         if (element == 0x0000) {
@@ -658,7 +658,7 @@ class VR extends DataElement {
         
         // The dictionary type is kept so it can be compared with the explicit VR read below.
         int dcm_type_dictionary = dcm_type;
-        if (ts == 8193 || ts == 8227) {
+        if (ts == TransferSyntax.ImplicitVRLittleEndian || ts == TransferSyntax.GEPrivate) {
             dataLen = is.readUInt32AsLong();
             headerLen = 8;
             
@@ -943,7 +943,7 @@ class VR extends DataElement {
         int orgts = is.getTransferSyntax();
         // UN of undefined length is always parsed as implicit VR little endian, whatever the outer
         // syntax is. The original syntax is put back only after the loop ends normally.
-        is.setTransferSyntax(8193);
+        is.setTransferSyntax(TransferSyntax.ImplicitVRLittleEndian);
 
         DicomObject seq_item;
         boolean firstTime = true;
@@ -1111,11 +1111,11 @@ class VR extends DataElement {
             int ts = is.getTransferSyntax();
 
         	// same switch as in writeVRData
-            if (group == 0x7FE0 && element == 0x0010 && ts == 8227) {
+            if (group == 0x7FE0 && element == 0x0010 && ts == TransferSyntax.GEPrivate) {
                 printDebugMessage("GEPrivate syntax: setting pixeldata to OW and temporarely switching to ExplicitVRBigEndian to read big endian OW pixel data", group, element);
                 // switch to OW for correct byte swapping
                 dcm_type = 24;
-                is.setTransferSyntax(8195);
+                is.setTransferSyntax(TransferSyntax.ExplicitVRBigEndian);
             }
 
             try {
@@ -1137,9 +1137,9 @@ class VR extends DataElement {
                 throw eof;
             }
 
-            if (group == 0x7FE0 && element == 0x0010 && ts == 8227) {
+            if (group == 0x7FE0 && element == 0x0010 && ts == TransferSyntax.GEPrivate) {
                 printDebugMessage("switching back to GEPrivate", group, element);
-                is.setTransferSyntax(8227);
+                is.setTransferSyntax(TransferSyntax.GEPrivate);
             }
         }
 

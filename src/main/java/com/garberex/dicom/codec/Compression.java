@@ -98,7 +98,7 @@ public class Compression {
         PixelData pixelData = null;
 
         int tsConstant = ts.getConstant();
-        if (tsConstant != 8196 && tsConstant != 8197 && tsConstant != 8198) {
+        if (tsConstant != TransferSyntax.JPEGBaseline && tsConstant != TransferSyntax.JPEGLossless && tsConstant != TransferSyntax.RLELossless) {
             throw new DicomException("unsupported transfer syntax for decompression");
         }
 
@@ -149,7 +149,7 @@ public class Compression {
         try {
             // The constant 8194 is registered, so IllegalValueException is not expected. The
             // decompressed data is relabelled with that syntax.
-            dcm.getFileMetaInformation().set(131088, UID.getUIDEntry(8194)
+            dcm.getFileMetaInformation().set(131088, UID.getUIDEntry(TransferSyntax.ExplicitVRLittleEndian)
                     .getValue());
         } catch (IllegalValueException ex) {
             // Can not occur
@@ -166,14 +166,14 @@ public class Compression {
         byte[] tmp = null;
 
         // JPEG Lossless
-        if (transferSyntax == 8197) {
+        if (transferSyntax == TransferSyntax.JPEGLossless) {
             Jpeg14Decoder dec = new Jpeg14Decoder();
 
             tmp = dec.decode(inputFrame);
             return tmp;
         }
         // RLE Lossless
-        if (transferSyntax == 8198) {
+        if (transferSyntax == TransferSyntax.RLELossless) {
             ByteArrayInputStream bbf = new ByteArrayInputStream(inputFrame);
             RLEDecoder dec = new RLEDecoder();
 
@@ -182,7 +182,7 @@ public class Compression {
             return dec.read(bbf);
         }
         // JPEG Baseline
-        if (transferSyntax == 8196) {
+        if (transferSyntax == TransferSyntax.JPEGBaseline) {
             Image temp = Toolkit.getDefaultToolkit().createImage(inputFrame);
 
             // getPixels may return byte[] or int[]. The int[] case is caught below as a
@@ -231,7 +231,7 @@ public class Compression {
         }
 
         // Only 8197 is accepted. Any other value is rejected before the object is touched.
-        if (transfersyntax != 8197) {
+        if (transfersyntax != TransferSyntax.JPEGLossless) {
             throw new DicomException("unsupported transfer syntax for compression");
         }
 
@@ -242,13 +242,13 @@ public class Compression {
 
             // no meta information present => default transfer syntax
             if (metainfo == null) {
-                ts = 8193;
+                ts = TransferSyntax.ImplicitVRLittleEndian;
             } else if (metainfo.getSize(131088) > 0) {
                 ts = UID.getUIDEntry(metainfo
                         .getS(131088))
                         .getConstant();
             } else {
-                ts = 8193;
+                ts = TransferSyntax.ImplicitVRLittleEndian;
             }
         } catch (UnknownUIDException uuidE) {
             throw new DicomException("Decompression not possible: " + uuidE.getMessage());
@@ -256,9 +256,9 @@ public class Compression {
 
         // only uncompressed transfer syntaxes are accepted
         switch (ts) {
-            case 8193:
-            case 8194:
-            case 8195:
+            case TransferSyntax.ImplicitVRLittleEndian:
+            case TransferSyntax.ExplicitVRLittleEndian:
+            case TransferSyntax.ExplicitVRBigEndian:
                 break;
             default:
                 throw new DicomException("associated DicomObject already has a compressed transfer syntax");
@@ -473,7 +473,7 @@ public class Compression {
             int planarConfiguration)
             throws IOException, DicomException {
 
-        if (transfersyntax != 8197) {
+        if (transfersyntax != TransferSyntax.JPEGLossless) {
             throw new DicomException("unsupported transfer syntax for compression");
         }
 

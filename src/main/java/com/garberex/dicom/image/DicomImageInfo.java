@@ -5,6 +5,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
 import com.garberex.log.JdtLogger;
@@ -75,7 +76,7 @@ public class DicomImageInfo
 				throw ivex;
 	    	}
 		} else
-    	    ts = 8193;
+    	    ts = TransferSyntax.ImplicitVRLittleEndian;
 		/*----------------[ photometric interpretation ]---------------------------------*/
 		String pi = (String) checkNull( dcm, 2621444 ); // (0028,0004)
 		initPhotometricIntepretation( pi );

@@ -2,6 +2,7 @@ package com.garberex.dicom.image;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
 import com.garberex.dicom.codec.Compression;
@@ -30,9 +31,9 @@ public class ImageIO {
     void setEncoding(int ts) {
 	switch( ts ) {
 	// uncompressed transfer syntaxes map to encoding 0
-	case 8193:
-	case 8194:
-	case 8195:
+	case TransferSyntax.ImplicitVRLittleEndian:
+	case TransferSyntax.ExplicitVRLittleEndian:
+	case TransferSyntax.ExplicitVRBigEndian:
 	    encoding = 0;
 	    break;
 	default:
@@ -309,7 +310,7 @@ public class ImageIO {
 	if( i >= f ) throw new DicomException("Index exceeds number of frames");
 
 	// JPEG-encoded frames are decoded by the AWT toolkit
-	if( encoding == 8196 ) {
+	if( encoding == TransferSyntax.JPEGBaseline ) {
 	    return ( Toolkit.getDefaultToolkit().createImage( ( byte [] ) dcm.get( 2145386512, i+1 ) ).getSource() );
 	}
 

@@ -5,6 +5,7 @@ import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.log.JdtLogger;
 
 import java.io.ByteArrayInputStream;
@@ -63,7 +64,7 @@ public class AssociationIO {
    */
   private int getTransferSyntax(int presentationContextId) {
     Integer ts = transferSyntaxes.get(presentationContextId);
-    return ts == null ? 8193 : ts.intValue();
+    return ts == null ? TransferSyntax.ImplicitVRLittleEndian : ts.intValue();
   }
 
   public synchronized void write(ULServiceMessage message) throws IOException, DicomException {

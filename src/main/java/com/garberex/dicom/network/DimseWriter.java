@@ -2,6 +2,7 @@ package com.garberex.dicom.network;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.TransferSyntax;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -56,7 +57,7 @@ class DimseWriter {
     writingCmd = true;
     // The command is always encoded with syntax id 8193, whatever transfersyntax is passed for the
     // data set.
-    command.write(pdout, false, 8193, sequndeflen);
+    command.write(pdout, false, TransferSyntax.ImplicitVRLittleEndian, sequndeflen);
 
     // The command must end in its own PDV with the last bit set before data follows. It goes
     // either in a PDU of its own or as a closed PDV in the same buffer.

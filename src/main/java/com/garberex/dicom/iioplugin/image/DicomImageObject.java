@@ -5,6 +5,7 @@ import com.garberex.dicom.ByteArray;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
 import com.garberex.dicom.data.DataTools;
@@ -190,7 +191,7 @@ public class DicomImageObject {
     /*
      * note that there is a default value "Implicit VR Little Endian"
      */
-    int defaultTransferSyntax = 8193;
+    int defaultTransferSyntax = TransferSyntax.ImplicitVRLittleEndian;
 
     DicomObject fileMetaInfo = image.getFileMetaInformation();
 

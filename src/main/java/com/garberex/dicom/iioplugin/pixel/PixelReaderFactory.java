@@ -3,6 +3,7 @@ package com.garberex.dicom.iioplugin.pixel;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UIDEntry;
 import com.garberex.dicom.data.PhotometricInterpretation;
@@ -92,18 +93,18 @@ public class PixelReaderFactory {
 
         // These three transfer syntax branches replace the photometric reader entirely, so they
         // succeed even when no photometric reader was found.
-        if (transferSyntax == 8196) {
+        if (transferSyntax == TransferSyntax.JPEGBaseline) {
             /*
              * return a single pixel reader for baseline jpeg
              */
             pixelReader = new BaselineJpegPixelDecoder();
-        } else if (transferSyntax == 8199) {
+        } else if (transferSyntax == TransferSyntax.JPEG_2_4) {
             /*
              * return a single pixel reader for extended baseline jpeg
              */
             pixelReader = new ExtendedBaselineJpegPixelDecoder();
 
-        } else if (transferSyntax == 8216 || transferSyntax == 8217) {
+        } else if (transferSyntax == TransferSyntax.JPEGLSLossless || transferSyntax == TransferSyntax.JPEGLSLossy) {
             pixelReader = new JpegLsPixelDecoder();
         } else {
             // A pixel reader for processing compressed pixels has to be
@@ -115,24 +116,24 @@ public class PixelReaderFactory {
                 // invalid photometric interpretation
                 throw new DicomException("No appropriate PixelReader found for photometric interpretation: "
                         + photometricInterpretation);
-            } else if (transferSyntax == 8197 || transferSyntax == 8205) {
+            } else if (transferSyntax == TransferSyntax.JPEGLossless || transferSyntax == TransferSyntax.JPEG_14) {
                 pixelReader = new LosslessJpegPixelDecoder(pixelReader);
-            } else if (transferSyntax == 8198) {
+            } else if (transferSyntax == TransferSyntax.RLELossless) {
                 // RLE also needs the planar configuration, which may be null when the image does
                 // not carry it.
                 pixelReader = new RlePixelDecoder(pixelReader,
                         dicomImageObject.getPlanarConfiguration());
-            } else if (transferSyntax == 8225 || transferSyntax == 8224) {
+            } else if (transferSyntax == TransferSyntax.JPEG2000 || transferSyntax == TransferSyntax.JPEG2000LosslessOnly) {
                 // The first decoder is given only by its name as a string, so this class compiles
                 // without that class being present.
                 pixelReader = new RetryingPixelReader(pixelReader, new String[] {
                         "com.garberex.dicom.iioplugin.pixel.impl.luratech.Jp2PixelDecoder",
                         Jpeg2000PixelDecoderNative.class.getName(),
                         Jpeg2000PixelDecoder.class.getName() });
-            } else if (transferSyntax != 8195
-                    && transferSyntax != 8194
-                    && transferSyntax != 8193
-                    && transferSyntax != 8227) {
+            } else if (transferSyntax != TransferSyntax.ExplicitVRBigEndian
+                    && transferSyntax != TransferSyntax.ExplicitVRLittleEndian
+                    && transferSyntax != TransferSyntax.ImplicitVRLittleEndian
+                    && transferSyntax != TransferSyntax.GEPrivate) {
                 throw new DicomException("unknown transfer syntax: " + toLongString(transferSyntax));
             }
         }
