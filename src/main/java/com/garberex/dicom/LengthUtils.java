@@ -39,11 +39,11 @@ class LengthUtils {
   static long sequenceItemLength(DicomObject si, int ts, int seqLengthOpt, int groupLengthOpt) {
     long len = 0;
     // item tag, plus item delimitation for undefined length
-    if (seqLengthOpt == 8200) {
+    if (seqLengthOpt == DicomWriter.UNDEFINED_LENGTH_SEQUENCES) {
       // 8200 always adds the 8-byte delimiter and 8201 never does. For 8209 and 8208 the item's
       // length state decides. Any other option leaves the header at 0.
       len = 8 + 8;
-    } else if (seqLengthOpt == 8201) {
+    } else if (seqLengthOpt == DicomWriter.DEFINED_LENGTH_SEQUENCES) {
       len = 8;
     } else if (seqLengthOpt == 8209) {
       if (si.getSeqItemLenState() == 1
@@ -89,9 +89,9 @@ class LengthUtils {
     final int DEFINEDLENGTH = 0;
     final int UNDEFINEDLENGTH = 8;
 
-    if (seqLengthOpt == 8201) {
+    if (seqLengthOpt == DicomWriter.DEFINED_LENGTH_SEQUENCES) {
       return DEFINEDLENGTH;
-    } else if (seqLengthOpt == 8200) {
+    } else if (seqLengthOpt == DicomWriter.UNDEFINED_LENGTH_SEQUENCES) {
       return UNDEFINEDLENGTH;
     } else if (seqLengthOpt == 8209) {
       if (seqLenState == 1

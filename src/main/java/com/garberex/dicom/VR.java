@@ -106,7 +106,7 @@ class VR extends DataElement {
         if (tagWriteEvent == null || tagWriteEvent.getDataWriteStatus() == 0) {
             writeVRHeader(os, seqLengthOpt, groupLengthOpt);
             stopWriting = writeVRData(dicomWriter, os, seqLengthOpt, groupLengthOpt);
-        } else if (tagWriteEvent.getDataWriteStatus() == 3 && groupLengthOpt == 2) {
+        } else if (tagWriteEvent.getDataWriteStatus() == 3 && groupLengthOpt == DicomWriter.WITH_GROUP_LENGTHS) {
             throw new DicomException("cannot skip tag when writing grouplengths");
         }
         // Stops when either the event asks for it or a nested sequence item did.
@@ -162,7 +162,7 @@ class VR extends DataElement {
                 // when data contains BulkDataReferencing objects, special
                 // conditions
 
-                if (seqLengthOpt != 8200 || groupLengthOpt != 1) {
+                if (seqLengthOpt != DicomWriter.UNDEFINED_LENGTH_SEQUENCES || groupLengthOpt != DicomWriter.WITHOUT_GROUP_LENGTHS) {
                     releaseBulkDataReferences();
                     throw new DicomException("Usage of BulkDataReferences only supported in combination with undefined sequence length writing and no group lengths");
                 }
@@ -227,9 +227,9 @@ class VR extends DataElement {
      * writes new sequences (SEQ_NEW) with undefined length.
      */
     private boolean mustWriteUndefLenSeq(int seqLengthOpt) {
-        if (seqLengthOpt == 8200) {
+        if (seqLengthOpt == DicomWriter.UNDEFINED_LENGTH_SEQUENCES) {
             return true; // if called with write_undefseq
-        } else if (seqLengthOpt == 8201) {
+        } else if (seqLengthOpt == DicomWriter.DEFINED_LENGTH_SEQUENCES) {
             return false; // if called with write_defseq
         } else if (seqLengthOpt == 8208) {
             return (seqLenState != SEQ_DEFLEN); // if called with write_original
