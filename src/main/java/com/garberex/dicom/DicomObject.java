@@ -311,7 +311,7 @@ public class DicomObject implements Serializable {
      * of this data set, else of the parent data set, else the default repertoire
      */
     public DicomCharset[] dicomCharsets() {
-        DataElement de = elements.get(0x00080005);
+        DataElement de = elements.get(Tag.SpecificCharacterSet);
         if (de == null || de.size() == 0) {
             DicomObject parent = getParent();
             return parent != null ? parent.dicomCharsets() : new DicomCharset[]{DicomCharset.DEFAULT};

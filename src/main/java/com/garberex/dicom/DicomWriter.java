@@ -130,13 +130,13 @@ public class DicomWriter {
         if (fmi.getSize(0x00020001) <= 0) {
             fmi.setBytes(0x00020001, new byte[]{0, 1}, 0);
         }
-        if (fmi.getSize(0x00020002) <= 0 && dcm.getSize(0x00080016) > 0) {
-            fmi.setString(0x00020002, dcm.getString(0x00080016, 0), 0);
+        if (fmi.getSize(Tag.MediaStorageSOPClassUID) <= 0 && dcm.getSize(Tag.SOPClassUID) > 0) {
+            fmi.setString(Tag.MediaStorageSOPClassUID, dcm.getString(Tag.SOPClassUID, 0), 0);
         }
-        if (fmi.getSize(0x00020003) <= 0 && dcm.getSize(0x00080018) > 0) {
-            fmi.setString(0x00020003, dcm.getString(0x00080018, 0), 0);
+        if (fmi.getSize(Tag.MediaStorageSOPInstanceUID) <= 0 && dcm.getSize(Tag.SOPInstanceUID) > 0) {
+            fmi.setString(Tag.MediaStorageSOPInstanceUID, dcm.getString(Tag.SOPInstanceUID, 0), 0);
         }
-        fmi.set(0x00020010, tsuid.getValue());
+        fmi.set(Tag.TransferSyntaxUID, tsuid.getValue());
         if (fmi.getSize(0x00020012) <= 0) {
             fmi.setString(0x00020012, Jdt.getImplementationClassUID(), 0);
         }

@@ -756,7 +756,7 @@ class VR extends DataElement {
 	private void adjustTypes() {
         if (dcm_type == 22) {
             int dct = DDict.lookupDDict(group, element);
-            if (dct == 2145386512 || dct == 1409290256 || dct == 2626049 || dct == 2626050 || dct == 2626051
+            if (dct == Tag.PixelData || dct == 1409290256 || dct == 2626049 || dct == 2626050 || dct == 2626051
                     || dct == 2626081 || dct == 2626082 || dct == 2626083) {
                 dcm_type = 24;
             }
@@ -1152,7 +1152,7 @@ class VR extends DataElement {
         switch (tag) {
         // Top-level pixel data in an encapsulated syntax becomes OB (8). Every other case falls
         // through to OW (24).
-        case 2145386512: // pixel data
+        case Tag.PixelData: // pixel data
             if (topLevel && encapsulated) {
                 return 8;
             }
@@ -1165,7 +1165,7 @@ class VR extends DataElement {
             boolean encapsulated) {
         int tag = DDict.lookupDDict(group, element);
         boolean topLevel = dcm.getParent() == null;
-        if (tag == 2145386512 && topLevel && encapsulated && dcm_type == 24) {
+        if (tag == Tag.PixelData && topLevel && encapsulated && dcm_type == 24) {
             log
                     .warn("Pixeldata in top-level Data Set must have VR OB when transfer syntax is encapsulated");
         }

@@ -8,6 +8,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.TransferSyntaxUID;
 import com.garberex.dicom.UID;
@@ -79,7 +80,7 @@ public class Compression {
         }
 
         // (0002,0010) Transfer Syntax UID
-        TransferSyntaxUID ts = TransferSyntax.get(metainfo.getString(131088, 0));
+        TransferSyntaxUID ts = TransferSyntax.get(metainfo.getString(Tag.TransferSyntaxUID, 0));
 
         if (ts == null) {
             throw new DicomException(
@@ -103,7 +104,7 @@ public class Compression {
         }
 
         // delete current compressed pixel data, (7FE0,0010) Pixel Data
-        dcm.deleteItem(2145386512, 0);
+        dcm.deleteItem(Tag.PixelData, 0);
 
         // Item 0 was removed above. Each pass reads the item now at index 0 and deletes it after
         // reading, so frames are consumed strictly in order.
@@ -116,11 +117,11 @@ public class Compression {
                 ByteArrayOutputStream bbf = new ByteArrayOutputStream();
 
                 while (true) {
-                    byte[] x = dcm.getBytes(2145386512, 0);
+                    byte[] x = dcm.getBytes(Tag.PixelData, 0);
                     bbf.write(x);
 
                     // delete the fragment just read
-                    dcm.deleteItem(2145386512, 0);
+                    dcm.deleteItem(Tag.PixelData, 0);
 
                     if (JpegUtil.hasEOIMarker(x)) {
                         break;
@@ -128,10 +129,10 @@ public class Compression {
                 }
                 inputFrame = bbf.toByteArray();
             } else {
-                inputFrame = dcm.getBytes(2145386512, 0);
+                inputFrame = dcm.getBytes(Tag.PixelData, 0);
 
                 // delete current compressed frame
-                dcm.deleteItem(2145386512, 0);
+                dcm.deleteItem(Tag.PixelData, 0);
             }
 
             // Every frame is decoded with the same column and row count, and the results are
@@ -143,13 +144,13 @@ public class Compression {
         }
 
         // set the uncompressed pixel data
-        dcm.set(2145386512, pixeldata.toByteArray());
+        dcm.set(Tag.PixelData, pixeldata.toByteArray());
 
         // modify the transfer syntax UID
         try {
             // The constant 8194 is registered, so IllegalValueException is not expected. The
             // decompressed data is relabelled with that syntax.
-            dcm.getFileMetaInformation().set(131088, UID.getUIDEntry(TransferSyntax.ExplicitVRLittleEndian)
+            dcm.getFileMetaInformation().set(Tag.TransferSyntaxUID, UID.getUIDEntry(TransferSyntax.ExplicitVRLittleEndian)
                     .getValue());
         } catch (IllegalValueException ex) {
             // Can not occur
@@ -243,9 +244,9 @@ public class Compression {
             // no meta information present => default transfer syntax
             if (metainfo == null) {
                 ts = TransferSyntax.ImplicitVRLittleEndian;
-            } else if (metainfo.getSize(131088) > 0) {
+            } else if (metainfo.getSize(Tag.TransferSyntaxUID) > 0) {
                 ts = UID.getUIDEntry(metainfo
-                        .getS(131088))
+                        .getS(Tag.TransferSyntaxUID))
                         .getConstant();
             } else {
                 ts = TransferSyntax.ImplicitVRLittleEndian;
@@ -275,7 +276,7 @@ public class Compression {
         }
 
         // Read before the element is deleted below; later code splits this array into frames.
-        byte[] pixeldata = (byte[]) dcm.get(2145386512);
+        byte[] pixeldata = (byte[]) dcm.get(Tag.PixelData);
         // (0028,0100) Bits Allocated
         int bitsAllocated = dcm.getI(2621696);
         // (0028,0004) Photometric Interpretation
@@ -296,7 +297,7 @@ public class Compression {
 
         if (photometricInterpretation.equals(RGB)) {
             // (0028,0006) Planar Configuration
-            Integer pc = (Integer) dcm.get(2621446);
+            Integer pc = (Integer) dcm.get(Tag.PlanarConfiguration);
 
             if (pc == null) {
                 throw new DicomException("planar configuration tag missing for RGB image");
@@ -310,7 +311,7 @@ public class Compression {
 
             // modify planarconfiguration value to 0 => for compressed pixel
             // data colors have to be organized by pixel and not by plane
-            dcm.set(2621446, 0);
+            dcm.set(Tag.PlanarConfiguration, 0);
         }
 
         byte[] tmp;
@@ -320,17 +321,17 @@ public class Compression {
         }
 
         // remove old pixeldata
-        dcm.deleteItem(2145386512, 0);
+        dcm.deleteItem(Tag.PixelData, 0);
         // After deleting, an empty item 0 is stored; in encapsulated DICOM pixel data that is the
         // basic offset table. Compressed frames follow from item 1.
-        dcm.set(2145386512, new byte[0], 0);
+        dcm.set(Tag.PixelData, new byte[0], 0);
 
         if (frames == 1) {
             tmp = compressJPEGLosslessFrame(photometricInterpretation, planarConfiguration, bitsAllocated,
                     pixeldata, columns, rows);
             // A single frame goes straight to item 1 and uses the whole pixel array without a
             // length split.
-            dcm.set(2145386512, tmp, 1);
+            dcm.set(Tag.PixelData, tmp, 1);
         } else {
             byte[] inputFrame;
             long frameLength;
@@ -364,7 +365,7 @@ public class Compression {
                 tmp = compressJPEGLosslessFrame(photometricInterpretation, planarConfiguration, bitsAllocated,
                         inputFrame, columns, rows);
                 // One item is appended per frame, after the empty offset-table item.
-                dcm.append(2145386512, tmp);
+                dcm.append(Tag.PixelData, tmp);
             }
 
         }
@@ -376,7 +377,7 @@ public class Compression {
             // Without file meta information, the pixel data is compressed but no transfer syntax
             // is recorded.
             if (fmi != null) {
-                fmi.set(131088, UID.getUIDEntry(transfersyntax)
+                fmi.set(Tag.TransferSyntaxUID, UID.getUIDEntry(transfersyntax)
                         .getValue());
             }
         } catch (IllegalValueException ex) {

@@ -2,6 +2,7 @@ package com.garberex.dicom.converters;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.Tag;
 
 /**
  * A frame conversion that keeps the pixel data's length and VR (a conversion between native
@@ -22,7 +23,7 @@ public abstract class BaseFrameConverterOp implements FrameConverterOp {
     @Override
     public DicomObject modifyDicomObject(DicomObject dcm) throws DicomException {
         if (dcm.getFileMetaInformation() != null) {
-            dcm.getFileMetaInformation().set(0x00020010, getConvertedTransferSyntax(dcm).getValue());
+            dcm.getFileMetaInformation().set(Tag.TransferSyntaxUID, getConvertedTransferSyntax(dcm).getValue());
         }
         return dcm;
     }

@@ -10,6 +10,7 @@ import com.garberex.dicom.Jdt;
 import com.garberex.dicom.MultiVRInputStream;
 import com.garberex.dicom.MultiVROutputStream;
 import com.garberex.dicom.OffsetOutputStream;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TagRead2Listener;
 import com.garberex.dicom.TagReadEvent;
 import com.garberex.dicom.TransferSyntaxUID;
@@ -95,7 +96,7 @@ public class FrameConverter extends Observable {
       offsetOut = new OffsetOutputStream(out);
 
       DicomReader dicomReader = new DicomReader();
-      dicomReader.addTagReadListener(new PixelHandler(), 0x7FE00010); // Pixel Data
+      dicomReader.addTagReadListener(new PixelHandler(), Tag.PixelData); // Pixel Data
       dicomReader.read(in);
 
       FrameResult[] frameResults = new FrameResult[frameOffsets.length];
@@ -139,15 +140,15 @@ public class FrameConverter extends Observable {
             DicomObject dcm = e.getDicomObject();
             imageInfo = new ImageInfo(
                   (TransferSyntaxUID) UID.getUIDEntry(
-                        dcm.getFileMetaInformation().getString(0x00020010, 0) // Transfer Syntax UID
+                        dcm.getFileMetaInformation().getString(Tag.TransferSyntaxUID, 0) // Transfer Syntax UID
                   ),
                   dcm.getSize(0x00280008) > 0 ? dcm.getInteger(0x00280008, 0) : 1, // Number of Frames
                   dcm.getInteger(0x00280010, 0), // Rows
                   dcm.getInteger(0x00280011, 0), // Columns
                   dcm.getString(0x00280004, 0), // Photometric Interpretation
-                  dcm.getInteger(0x00280002, 0), // Samples per Pixel
+                  dcm.getInteger(Tag.SamplesPerPixel, 0), // Samples per Pixel
                   dcm.getInteger(0x00280100, 0), // Bits Allocated
-                  dcm.getSize(0x00280006) > 0 ? dcm.getInteger(0x00280006, 0) : null, // Planar Configuration
+                  dcm.getSize(Tag.PlanarConfiguration) > 0 ? dcm.getInteger(Tag.PlanarConfiguration, 0) : null, // Planar Configuration
                   pixelDataType);
 
             newTransferSyntaxUID = frameConverterOp.getConvertedTransferSyntax(e.getDicomObject());
@@ -215,7 +216,7 @@ public class FrameConverter extends Observable {
 
    private void writePixelDataHeader(MultiVROutputStream vrOutputStream, long length, int dcm_type)
          throws IOException {
-      DDictEntry pixelDataDDictEntry = DDict.getEntry(0x7FE00010); // Pixel Data
+      DDictEntry pixelDataDDictEntry = DDict.getEntry(Tag.PixelData); // Pixel Data
       vrOutputStream.writeInt16(pixelDataDDictEntry.getGroup());
       vrOutputStream.writeInt16(pixelDataDDictEntry.getElement());
       if (!newTransferSyntaxUID.isExplicit()) {

@@ -4,6 +4,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomUtils;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.TransferSyntaxUID;
 import com.garberex.dicom.UnknownUIDException;
@@ -85,7 +86,7 @@ public class NoopFrameConverterOp extends BaseFrameConverterOp {
 				try {
 					// 131088 = (0002,0010) Transfer Syntax UID
 					return (TransferSyntaxUID) TransferSyntax.getUIDEntry(dcm.getFileMetaInformation()
-							.getString(131088, 0));
+							.getString(Tag.TransferSyntaxUID, 0));
 				} catch (UnknownUIDException ex) {
 					throw new DicomException("Unable to determine transfer syntax: "
 							+ ex.getMessage());
@@ -135,7 +136,7 @@ public class NoopFrameConverterOp extends BaseFrameConverterOp {
 			throw new DicomException("cannot convert: missing file meta information");
 
 		// 131088 = (0002,0010) Transfer Syntax UID
-		String ts = fmi.getString(131088, 0);
+		String ts = fmi.getString(Tag.TransferSyntaxUID, 0);
 		// Unknown UIDs come back as null here and become a DicomException, whereas getUIDEntry
 		// throws UnknownUIDException.
 		TransferSyntaxUID transferSyntaxUID = TransferSyntax.get(ts);

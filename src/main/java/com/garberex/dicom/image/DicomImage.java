@@ -3,6 +3,7 @@ package com.garberex.dicom.image;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.Tag;
 import com.garberex.log.JdtLogger;
 
 /**
@@ -191,7 +192,7 @@ public class DicomImage extends DicomObject {
     public void imagePixelData(int rows, int columns, int bitsAlloc,
             int bitsStored, int highBit, byte[] pixel) throws DicomException {
 
-        set(0x00280002, 1); // Samples per Pixel
+        set(Tag.SamplesPerPixel, 1); // Samples per Pixel
         set(0x00280004, "MONOCHROME2");
         set(0x00280010, rows);
         set(0x00280011, columns);
@@ -218,14 +219,14 @@ public class DicomImage extends DicomObject {
         set(0x00280101, bitsStored);
         set(0x00280102, highBit);
         set(0x00280103, 0); // unsigned
-        set(0x7FE00010, pixel);
+        set(Tag.PixelData, pixel);
         return;
     }
 
     public void imagePixelData(int rows, int columns, int bitsAlloc,
             int bitsStored, int highBit, int[] pixel) throws DicomException {
 
-        set(0x00280002, 1); // Samples per Pixel
+        set(Tag.SamplesPerPixel, 1); // Samples per Pixel
         set(0x00280004, "MONOCHROME2");
         set(0x00280010, rows);
         set(0x00280011, columns);
@@ -263,7 +264,7 @@ public class DicomImage extends DicomObject {
                 temp[i * bytes + j] = (byte) ((pixel[i] & (0xff << (8 * j))) >> (8 * j));
             }
         }
-        set(0x7FE00010, temp);
+        set(Tag.PixelData, temp);
         return;
     }
 
@@ -303,7 +304,7 @@ public class DicomImage extends DicomObject {
             throw new DicomException("PixelData empty");
         }
 
-        set(0x00280002, 3); // Samples per Pixel
+        set(Tag.SamplesPerPixel, 3); // Samples per Pixel
         set(0x00280004, "RGB");
         set(0x00280010, rows);
         set(0x00280011, columns);
@@ -311,9 +312,9 @@ public class DicomImage extends DicomObject {
         set(0x00280101, 8);
         set(0x00280102, 7);
         set(0x00280103, 0); // unsigned
-        set(0x00280006, planarConfig); // redgreenblue,redgreenblue
+        set(Tag.PlanarConfiguration, planarConfig); // redgreenblue,redgreenblue
         // ...(0) or rrr,ggg,bbb (1)
-        set(0x7FE00010, pixel);
+        set(Tag.PixelData, pixel);
     }
 
     public void imagePixelData(int rows, int columns, int planarConfig,
@@ -326,7 +327,7 @@ public class DicomImage extends DicomObject {
             throw new DicomException("PixelData empty");
         }
 
-        set(0x00280002, 3); // Samples per Pixel
+        set(Tag.SamplesPerPixel, 3); // Samples per Pixel
         set(0x00280004, "RGB");
         set(0x00280010, rows);
         set(0x00280011, columns);
@@ -335,7 +336,7 @@ public class DicomImage extends DicomObject {
         set(0x00280102, 7);
         set(0x00280103, 0); // unsigned
 
-        set(0x00280006, planarConfig); // redgreenblue,redgreenblue
+        set(Tag.PlanarConfiguration, planarConfig); // redgreenblue,redgreenblue
         // ...(0) or rrr,ggg,bbb (1)
 
         byte[] temp = new byte[pixel.length * 3];
@@ -357,7 +358,7 @@ public class DicomImage extends DicomObject {
             }
         }
 
-        set(0x7FE00010, temp);
+        set(Tag.PixelData, temp);
     }
 
     /**
@@ -434,7 +435,7 @@ public class DicomImage extends DicomObject {
         set(0x00281103, 0, 1);
         set(0x00281103, 16, 2);
 
-        set(0x00280002, 1); // Samples per Pixel
+        set(Tag.SamplesPerPixel, 1); // Samples per Pixel
         set(0x00280004, "PALETTE COLOR");
         set(0x00280103, 0); // unsigned
 
@@ -460,7 +461,7 @@ public class DicomImage extends DicomObject {
         set(0x00281201, dicomr);
         set(0x00281202, dicomg);
         set(0x00281203, dicomb);
-        set(0x7FE00010, pixel);
+        set(Tag.PixelData, pixel);
 
         return;
     }
@@ -483,12 +484,12 @@ public class DicomImage extends DicomObject {
 
             // Errors in this block are logged, so the SOP Instance UID may stay unset.
             if (sopClass == null) {
-                set(0x00080016, "1.2.840.10008.5.1.4.1.1.7");
+                set(Tag.SOPClassUID, "1.2.840.10008.5.1.4.1.1.7");
             } else {
-                set(0x00080016, sopClass);
+                set(Tag.SOPClassUID, sopClass);
             }
 
-            set(0x00080018, sopInstance);
+            set(Tag.SOPInstanceUID, sopInstance);
         } catch (DicomException d) {
             log.error("", d);
         }

@@ -5,6 +5,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.IllegalValueException;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
@@ -67,9 +68,9 @@ public class DicomImageInfo
     public DicomImageInfo( DicomObject dcm ) throws IllegalValueException {
     	/* ts: (0002,0010) Transfer Syntax UID, default Implicit VR Little Endian */
     	DicomObject fmi = dcm.getFileMetaInformation();
-    	if( fmi != null && fmi.getSize( 131088 ) == 1 ) {
+    	if( fmi != null && fmi.getSize( Tag.TransferSyntaxUID ) == 1 ) {
     	    try {
-				ts = UID.getUIDEntry ( (String) fmi.get ( 131088 ) ).getConstant();
+				ts = UID.getUIDEntry ( (String) fmi.get ( Tag.TransferSyntaxUID ) ).getConstant();
     	    } catch (UnknownUIDException ex) {
 				IllegalValueException ivex = new IllegalValueException(""+ex);
 				ivex.initCause(ex);
@@ -82,7 +83,7 @@ public class DicomImageInfo
 		initPhotometricIntepretation( pi );
 		
 		/*-----------------[bitsAllocated, bitsStored, samplsPerPixel, rescaleSlope, etc]---------*/
-		samplesPerPixel = ((Integer) checkNull( dcm, 2621442 )).intValue(); // (0028,0002)
+		samplesPerPixel = ((Integer) checkNull( dcm, Tag.SamplesPerPixel )).intValue(); // (0028,0002)
 		bitsAllocated = ((Integer) checkNull( dcm, 2621696 )).intValue(); // (0028,0100)
 		bitsStored = ((Integer) checkNull( dcm, 2621697 )).intValue(); // (0028,0101)
 		highBit = ((Integer) checkNull( dcm, 2621698 )).intValue(); // (0028,0102)
@@ -94,7 +95,7 @@ public class DicomImageInfo
 		else frames = ((Integer) dcm.get( 2621448 )).intValue();
 		pixelRepresentation = ((Integer)checkNull( dcm, 2621699 )).intValue(); // (0028,0103)
 		if( samplesPerPixel > 1 ) {
-		    planarConfiguration = ((Integer)checkNull( dcm, 2621446 )).intValue(); // (0028,0006)
+		    planarConfiguration = ((Integer)checkNull( dcm, Tag.PlanarConfiguration )).intValue(); // (0028,0006)
 		    if( planarConfiguration != COLOR_BY_PIXEL && 
 			planarConfiguration != COLOR_BY_PLANE ) 
 			throw new IllegalValueException("Illegal Value for Planar Configuration: " + 

@@ -2,6 +2,7 @@ package com.garberex.dicom.image;
 
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
@@ -55,7 +56,7 @@ public class ImageIO {
 	if( encoding != 0 ) {
 	    try {
 				// (7FE0,0010) Pixel Data, fragment j+1
-				return Compression.decompressFrame( encoding, (byte []) dcm.get(2145386512, j+1), w, h );
+				return Compression.decompressFrame( encoding, (byte []) dcm.get(Tag.PixelData, j+1), w, h );
 			}
 			catch( DicomException e ) {
 			    log.error("",e);
@@ -69,18 +70,18 @@ public class ImageIO {
 		
 		byte[] b_pix;
 		if( f == 1 ) 
-	    b_pix = (byte[]) dcm.get(2145386512);
+	    b_pix = (byte[]) dcm.get(Tag.PixelData);
 		else if( ba > 8 ) {
 	    b_pix = new byte[w*h*ba/8];
-	    System.arraycopy( dcm.get(2145386512), (w*h*j*ba)/8, b_pix, 0, (w*h*ba)/8 );
+	    System.arraycopy( dcm.get(Tag.PixelData), (w*h*j*ba)/8, b_pix, 0, (w*h*ba)/8 );
 		}
 		else if( pi.equals("RGB")) {
 	    b_pix = new byte[w*h*3];
-	    System.arraycopy( dcm.get(2145386512), w*h*j*3, b_pix, 0, w*h*3 );
+	    System.arraycopy( dcm.get(Tag.PixelData), w*h*j*3, b_pix, 0, w*h*3 );
 		}
 		else {
 	    b_pix = new byte[w*h];
-	    System.arraycopy( dcm.get(2145386512), w*h*j, b_pix, 0, w*h );
+	    System.arraycopy( dcm.get(Tag.PixelData), w*h*j, b_pix, 0, w*h );
 		}
 		
 		if( pi.equals("PALETTE COLOR") )
@@ -250,7 +251,7 @@ public class ImageIO {
 	bs = dcm.getI(2621697);  // (0028,0101) Bits Stored
 	pr = dcm.getI(2621699);  // (0028,0103) Pixel Representation
 	mask = (1 << bs) -1;
-	pc = dcm.getI(2621446);  // (0028,0006) Planar Configuration
+	pc = dcm.getI(Tag.PlanarConfiguration);  // (0028,0006) Planar Configuration
 	
 	
 		// (0028,0004) Photometric Interpretation
@@ -270,7 +271,7 @@ public class ImageIO {
 	    String transyn = null;
 	    try {
 		// (0002,0010) Transfer Syntax UID
-		transyn = dcm.getFileMetaInformation().getS(131088);
+		transyn = dcm.getFileMetaInformation().getS(Tag.TransferSyntaxUID);
 	    }catch( Exception e ) {
 	    	transyn = null;
 	    }
@@ -311,7 +312,7 @@ public class ImageIO {
 
 	// JPEG-encoded frames are decoded by the AWT toolkit
 	if( encoding == TransferSyntax.JPEGBaseline ) {
-	    return ( Toolkit.getDefaultToolkit().createImage( ( byte [] ) dcm.get( 2145386512, i+1 ) ).getSource() );
+	    return ( Toolkit.getDefaultToolkit().createImage( ( byte [] ) dcm.get( Tag.PixelData, i+1 ) ).getSource() );
 	}
 
 	Object pixels = getPixels(i);
@@ -329,7 +330,7 @@ public class ImageIO {
 	    else {
 		/* check the max field in the file */
 		if( max == 0 ) 
-		    max = calcMax( (byte[])dcm.get( 2145386512 ) );
+		    max = calcMax( (byte[])dcm.get( Tag.PixelData ) );
 		cm = new GrayColorModel ( ba, max );
 		return new MemoryImageSource(w, h, cm, (int[])pixels, 0, w);
 	    }
@@ -352,7 +353,7 @@ public class ImageIO {
 	    else {
 		
 		if( max == 0 ) /* check the max field in the file */
-		    max = calcMax( (byte[])dcm.get( 2145386512 ) );
+		    max = calcMax( (byte[])dcm.get( Tag.PixelData ) );
 		cm = new GrayColorModel ( ba, max );
 		return new MemoryImageSource(w, h, cm, (int[])pixels, 0, w);
 	    }

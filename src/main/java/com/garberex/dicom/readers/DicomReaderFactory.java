@@ -6,6 +6,7 @@ import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
 import com.garberex.dicom.MultiVRInputStream;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TagReadEvent;
 import com.garberex.dicom.TagReadListener;
 import com.garberex.dicom.TransferSyntax;
@@ -197,7 +198,7 @@ public class DicomReaderFactory {
 		// listener for the Pixel Data tag (7FE0,0010)
 		dicomReader.addTagReadListener(
 				new SkipPixelDataKeepOffsetTableTagReadListener(readerObserver),
-				0x7FE00010);
+				Tag.PixelData);
 		return dicomReader;
 	}
 

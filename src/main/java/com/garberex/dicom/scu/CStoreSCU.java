@@ -3,6 +3,7 @@ package com.garberex.dicom.scu;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.SOPClassUID;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.network.Abort;
 import com.garberex.dicom.network.AssociationIO;
 import com.garberex.dicom.network.Command;
@@ -33,7 +34,7 @@ public class CStoreSCU {
    */
   public Command cstore(DicomObject dataset, int priority) throws IOException, DicomException, SCUException {
     // (0008,0018) SOP Instance UID
-    String sopInstanceUID = dataset.getString(0x00080018, 0);
+    String sopInstanceUID = dataset.getString(Tag.SOPInstanceUID, 0);
     Command request = Command.createCStoreReq(SCUFactory.getMessageID(), sopClassUID.getConstant(), priority,
         sopInstanceUID);
     associationIO.write(new Dimse(presentationContextId, request, dataset));

@@ -3,6 +3,7 @@ package com.garberex.dicom.scu;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
+import com.garberex.dicom.Tag;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -24,12 +25,12 @@ public class FileCStoreItemRequest extends AbstractCStoreItemRequest {
       DicomReader.readPreamble(in);
       DicomObject filemetainfo = DicomReader.readFileMetaInformation(in);
       // (0002,0010) transfer syntax, (0002,0002) SOP class, (0002,0003) SOP instance
-      if (filemetainfo.getSize(131088) <= 0 || filemetainfo.getSize(131074) <= 0
-          || filemetainfo.getSize(131075) <= 0)
+      if (filemetainfo.getSize(Tag.TransferSyntaxUID) <= 0 || filemetainfo.getSize(Tag.MediaStorageSOPClassUID) <= 0
+          || filemetainfo.getSize(Tag.MediaStorageSOPInstanceUID) <= 0)
         throw new DicomException("file meta information lacks a transfer syntax, SOP class or SOP instance UID");
-      transferSyntax = filemetainfo.getString(131088, 0);
-      sopClass = filemetainfo.getString(131074, 0);
-      sopInstanceUID = filemetainfo.getString(131075, 0);
+      transferSyntax = filemetainfo.getString(Tag.TransferSyntaxUID, 0);
+      sopClass = filemetainfo.getString(Tag.MediaStorageSOPClassUID, 0);
+      sopInstanceUID = filemetainfo.getString(Tag.MediaStorageSOPInstanceUID, 0);
     } catch (DicomException ex) {
       setThrowable(ex);
       setStatus(NODICOM);

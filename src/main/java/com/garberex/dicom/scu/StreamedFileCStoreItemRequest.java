@@ -3,6 +3,7 @@ package com.garberex.dicom.scu;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
+import com.garberex.dicom.Tag;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,21 +83,21 @@ public class StreamedFileCStoreItemRequest extends AbstractCStoreItemRequest imp
                     .readFileMetaInformation(inputStream);
             // Each required element is checked before it is read. A missing one becomes a NODICOM
             // status rather than a thrown exception.
-            if (filemetainfo.getSize(131088) <= 0) {
+            if (filemetainfo.getSize(Tag.TransferSyntaxUID) <= 0) {
                 throw new DicomException(
                         "Transfer Syntax missing in file meta information");
             }
-            transferSyntax = filemetainfo.getString(131088, 0);
-            if (filemetainfo.getSize(131074) <= 0) {
+            transferSyntax = filemetainfo.getString(Tag.TransferSyntaxUID, 0);
+            if (filemetainfo.getSize(Tag.MediaStorageSOPClassUID) <= 0) {
                 throw new DicomException(
                         "SOP Class UID missing in file meta information");
             }
-            sopClass = filemetainfo.getString(131074, 0);
-            if (filemetainfo.getSize(131075) <= 0) {
+            sopClass = filemetainfo.getString(Tag.MediaStorageSOPClassUID, 0);
+            if (filemetainfo.getSize(Tag.MediaStorageSOPInstanceUID) <= 0) {
                 throw new DicomException(
                         "SOP Instance UID missing in file meta information");
             }
-            sopInstanceUID = filemetainfo.getString(131075, 0);
+            sopInstanceUID = filemetainfo.getString(Tag.MediaStorageSOPInstanceUID, 0);
         } catch (DicomException ex) {
             setThrowable(ex);
             setStatus(NODICOM);

@@ -5,6 +5,7 @@ import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
 import com.garberex.dicom.DumpUtils;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TagReadEvent;
 import com.garberex.dicom.TagReadListener;
 import com.garberex.dicom.UID;
@@ -85,7 +86,7 @@ public class JITDicomDirReaderImpl implements DicomDirReader
          // (JITDicomDir must support both endian).
          int ts = UID.getUIDEntry(
              dicomObject.getFileMetaInformation().getString(
-                 131088, 0)).getConstant();
+                 Tag.TransferSyntaxUID, 0)).getConstant();
          // The transfer syntax decides the byte order for reading the root item and for later
          // offset patches. An unknown UID ends as a DicomException.
          jitDicomDir.setTransferSyntax(ts);

@@ -5,6 +5,7 @@ import com.garberex.dicom.ByteArray;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.Jdt;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
@@ -62,7 +63,7 @@ public class DicomImageObject {
   }
 
   public int getSamplesPerPixel() throws DicomException {
-    return image.getInteger(2621442, 0);
+    return image.getInteger(Tag.SamplesPerPixel, 0);
   }
 
   public int getBitsAllocated() throws DicomException {
@@ -198,7 +199,7 @@ public class DicomImageObject {
     if (fileMetaInfo == null)
       return defaultTransferSyntax;
 
-    String transferSyntaxUID = fileMetaInfo.getString(131088, 0);
+    String transferSyntaxUID = fileMetaInfo.getString(Tag.TransferSyntaxUID, 0);
     if (transferSyntaxUID == null) {
       log.warn("no transfersyntax found in File Meta Information, assuming 'Implicit VR Little Endian'");
       return defaultTransferSyntax;
@@ -220,8 +221,8 @@ public class DicomImageObject {
   }
 
   public PlanarConfiguration getPlanarConfiguration() throws DicomException {
-    return image.getSize(2621446) < 1 ? null : PlanarConfiguration.get(image
-        .getInteger(2621446, 0)
+    return image.getSize(Tag.PlanarConfiguration) < 1 ? null : PlanarConfiguration.get(image
+        .getInteger(Tag.PlanarConfiguration, 0)
         .intValue());
   }
 
@@ -232,15 +233,15 @@ public class DicomImageObject {
   public PixelData getPixels(boolean copyImagePixels, boolean convertRGBtoColorByPixel,
       boolean convertSampleModelToRGB, int imageIndex) throws DicomException,
       DicomImageException {
-    int fragments = image.getSize(2145386512);
+    int fragments = image.getSize(Tag.PixelData);
     int frames = getNumberOfFrames();
 
     if (fragments == 1) {
       if (frames == 1) {
-        Object o = image.get(2145386512);
+        Object o = image.get(Tag.PixelData);
         if (o instanceof byte[]) {
           return new PixelData(copyImagePixels, convertRGBtoColorByPixel, convertSampleModelToRGB,
-              (byte[]) image.get(2145386512));
+              (byte[]) image.get(Tag.PixelData));
         } else if (o instanceof ByteArray) {
           ByteArray byteArray = (ByteArray) o;
           if (byteArray.arrays() != 1)
@@ -251,7 +252,7 @@ public class DicomImageObject {
         throw new DicomImageException("Unsupported internal representation for reading pixel data: "
             + o.getClass().getName());
       }
-      Object o = image.get(2145386512);
+      Object o = image.get(Tag.PixelData);
       if (o instanceof byte[]) {
         byte[] pixelBytes = (byte[]) o;
         // Integer division assumes all frames are the same size. For example, 1,000,000 bytes over
@@ -298,7 +299,7 @@ public class DicomImageObject {
     // markers.
     if (frames == fragments) {
       // one for one mapping
-      byte[] buffer = (byte[]) image.get(2145386512, imageIndex + 1);
+      byte[] buffer = (byte[]) image.get(Tag.PixelData, imageIndex + 1);
       return new PixelData(copyImagePixels, convertRGBtoColorByPixel, convertSampleModelToRGB,
           buffer, 0, buffer.length);
     }
@@ -313,7 +314,7 @@ public class DicomImageObject {
       // If fewer EOI markers than imageIndex are found, the buffer stays empty.
       int k = 0;
       for (int i = 1; i <= fragments; i++) {
-        byte[] fragment = (byte[]) image.get(2145386512, i);
+        byte[] fragment = (byte[]) image.get(Tag.PixelData, i);
         if (k == imageIndex) {
           // assume this frame belongs to the specified image
           bout.write(fragment);

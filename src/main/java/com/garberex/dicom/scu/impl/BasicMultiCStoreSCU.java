@@ -5,6 +5,7 @@ import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DumpUtils;
 import com.garberex.dicom.Jdt;
 import com.garberex.dicom.SOPClassUID;
+import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntaxUID;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
@@ -223,9 +224,9 @@ public class BasicMultiCStoreSCU
 	{
 
 		// (0002,0010) transfer syntax UID
-		String ts = fileMetaInfo.getS(131088);
+		String ts = fileMetaInfo.getS(Tag.TransferSyntaxUID);
 		// (0002,0002) media storage SOP class UID
-		String sc = fileMetaInfo.getS(131074);
+		String sc = fileMetaInfo.getS(Tag.MediaStorageSOPClassUID);
 		return addPresentationContextIfNecessary(associationRequest, sc, ts);
 	}
 
