@@ -330,8 +330,7 @@ public class DataElement extends TagValue
         int g = at.getGroup();
         int e = at.getElement();
         // Shown as "(group,element)" in hex via DumpUtils.toShortHexString.
-        String s = "(" + DumpUtils.toShortHexString(g) + "," + DumpUtils.toShortHexString(e) + ")";
-        return s;
+        return "(" + DumpUtils.toShortHexString(g) + "," + DumpUtils.toShortHexString(e) + ")";
       }
       case 31:
       {

@@ -160,8 +160,7 @@ class LengthUtils {
     if (fix != 0) {
       // fixed length elements
       if (vr.val.size() == 1 && vr.val.get(0) instanceof BulkDataReference) {
-        long len = ((BulkDataReference) vr.val.get(0)).getLength();
-        return len;
+        return ((BulkDataReference) vr.val.get(0)).getLength();
       } else {
         return fix * vr.val.size();
       }

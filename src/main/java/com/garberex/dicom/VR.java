@@ -469,8 +469,7 @@ class VR extends DataElement {
             break;
         case 10:
             printDebugMessage("VR.writeVRData <sequence>", group, element);
-            boolean stopWriting = writeSequence(dicomWriter, os, seqLengthOpt, groupLengthOpt);
-            return stopWriting;
+            return writeSequence(dicomWriter, os, seqLengthOpt, groupLengthOpt);
         default:
             // Nothing is written when dataLen or the value list is empty; the header has already
             // given the length.

@@ -164,14 +164,11 @@ public class Compression {
             int numberOfRows)
             throws DicomException, IOException {
 
-        byte[] tmp = null;
-
         // JPEG Lossless
         if (transferSyntax == TransferSyntax.JPEGLossless) {
             Jpeg14Decoder dec = new Jpeg14Decoder();
 
-            tmp = dec.decode(inputFrame);
-            return tmp;
+            return dec.decode(inputFrame);
         }
         // RLE Lossless
         if (transferSyntax == TransferSyntax.RLELossless) {
