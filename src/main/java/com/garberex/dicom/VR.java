@@ -800,7 +800,7 @@ class VR extends DataElement {
                     break;
                 }
 
-                v.length += (long) vr.headerLen;
+                v.length += vr.headerLen;
                 v.length += vr.dataLen;
 
                 if (rs == PUSH_AND_CONTINUE) {
@@ -826,7 +826,7 @@ class VR extends DataElement {
                 VR vr = new VR(v);
                 int rs = vr.readVR(v, dicomReader, is);
 
-                v.length += (long) vr.headerLen;
+                v.length += vr.headerLen;
                 v.length += vr.dataLen;
 
                 if (rs == PUSH_AND_CONTINUE) {

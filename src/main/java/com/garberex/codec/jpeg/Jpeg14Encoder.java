@@ -11,7 +11,7 @@ public class Jpeg14Encoder {
     private int huffPutBuffer = 0;
 
     private void emitBits(short code, int size) throws IOException {
-        int put_buffer = (int) code;
+        int put_buffer = code;
         int put_bits = huffPutBits;
 
         put_buffer &= bmask[size];
@@ -22,7 +22,7 @@ public class Jpeg14Encoder {
         put_buffer |= huffPutBuffer;
 
         while (put_bits >= 8) {
-            int c = (int) ((put_buffer >> 16) & 0xFF);
+            int c = (put_buffer >> 16) & 0xFF;
             emitByte(c);
             if (c == 0xFF) { /* need to stuff a zero byte? */
                 emitByte(0);

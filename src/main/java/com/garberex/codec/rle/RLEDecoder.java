@@ -62,7 +62,7 @@ public class RLEDecoder {
 	{
 		// Skip forward to the start of the segment if necessary.
 		if (streamOffset < offsets[segment]) {
-			long skipped = in.skip((long)(offsets[segment] & 0xffffffffl) - streamOffset);
+			long skipped = in.skip((offsets[segment] & 0xffffffffl) - streamOffset);
 			streamOffset += skipped;
 		}
 		

@@ -100,14 +100,14 @@ class DimseWriter {
     curbuf[pdvstart + 4] = (byte) dimse.getPresentationContextId();
     // set bits in message control header byte of pdv
     if (writingCmd)
-      curbuf[pdvstart + 5] |= (int) (1 & 0xFF);
+      curbuf[pdvstart + 5] |= (1 & 0xFF);
     else
-      curbuf[pdvstart + 5] &= (int) (~1 & 0xFF);
+      curbuf[pdvstart + 5] &= (~1 & 0xFF);
 
     if (last)
-      curbuf[pdvstart + 5] |= (int) (2 & 0xFF);
+      curbuf[pdvstart + 5] |= (2 & 0xFF);
     else
-      curbuf[pdvstart + 5] &= (int) (~2 & 0xFF);
+      curbuf[pdvstart + 5] &= (~2 & 0xFF);
 
     // set start new pdv
     pdvstart += pdvlen + 4;
@@ -136,14 +136,14 @@ class DimseWriter {
 
     // set bits in message control header byte of pdv
     if (writingCmd)
-      curbuf[pdvstart + 5] |= (int) (1 & 0xFF);
+      curbuf[pdvstart + 5] |= (1 & 0xFF);
     else
-      curbuf[pdvstart + 5] &= (int) (~1 & 0xFF);
+      curbuf[pdvstart + 5] &= (~1 & 0xFF);
 
     if (last)
-      curbuf[pdvstart + 5] |= (int) (2 & 0xFF);
+      curbuf[pdvstart + 5] |= (2 & 0xFF);
     else
-      curbuf[pdvstart + 5] &= (int) (~2 & 0xFF);
+      curbuf[pdvstart + 5] &= (~2 & 0xFF);
 
     // write pdv-data-tf pdu
     this.out.write(curbuf, 0, curoffset);

@@ -15,7 +15,7 @@ class PduBuffer {
 
   public PduBuffer() {}
 
-  public int getType() { return ((int) buffer[0]) & 0xFF; }
+  public int getType() { return buffer[0] & 0xFF; }
     
   public int getLength() {
     // The 32-bit big-endian length field excludes the 6-byte header. For example, 00 00 00 10
@@ -52,14 +52,14 @@ class PduBuffer {
     assureSize(6);
     readFully(in, buffer, 0, 6);
 
-    int type = ((int) buffer[0]) & 0xFF;
+    int type = buffer[0] & 0xFF;
     len = (
       ((buffer[2] & 0xFF) << 24) | 
       ((buffer[3] & 0xFF) << 16) | 
       ((buffer[4] & 0xFF) << 8) | 
       ((buffer[5] & 0xFF) << 0));
 
-    long ulen = (long) len & 0x00000000FFFFFFFFL;
+    long ulen = len & 0x00000000FFFFFFFFL;
     if (ulen > MAXLENGTH) 
       throw new IOException("Specified length (" + ulen 
           + ") of PDU exceeds limit: " + MAXLENGTH);

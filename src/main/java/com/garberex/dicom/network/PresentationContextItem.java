@@ -83,7 +83,7 @@ class PresentationContextItem implements Item {
         "wrong item type of presentation context item");
     
     din.read();
-    int length = (int) din.readChar(), length2 = length;
+    int length = din.readChar(), length2 = length;
     id = din.read();
     din.read();
     din.read();

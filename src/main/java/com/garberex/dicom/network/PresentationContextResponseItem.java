@@ -64,7 +64,7 @@ class PresentationContextResponseItem implements Item {
         itemtype);
     
     in.read();
-    length = (int) in.readChar();
+    length = in.readChar();
     id = in.read();
     in.read();
     result = in.read();

@@ -162,7 +162,7 @@ public class BasicMultiCStoreSCU
 		// The speed is in bytes per second; for example, 5,000,000 bytes in 2,000 ms gives
 		// 2,500,000.
 		double averageSpeed =
-			((double) dataBytesTotal / (double) Math.max(timeElapsed, 1l)) * 1000;
+			((double) dataBytesTotal / Math.max(timeElapsed, 1l)) * 1000;
 		result.setTotalSizeStored(dataBytesTotal);
 		result.setAverageSpeed(averageSpeed);
 
