@@ -447,20 +447,20 @@ public class Acknowledge extends Response implements ULServiceMessage {
 		String s = "";
 
 		// Label column width; labels are padded by StringTool.fstr to this many characters.
-		int w = 30; // width
+		int labelWidth = 30;
 		s += "-------------------- " + getMessageTypeName() + " --------------------\n";
-		s += StringTool.fstr("implementation class UID:", w) + implclassuid
+		s += StringTool.fstr("implementation class UID:", labelWidth) + implclassuid
 				+ "\n";
-		s += StringTool.fstr("implementation version name:", w)
+		s += StringTool.fstr("implementation version name:", labelWidth)
 				+ implversionname + "\n";
 		if(userIdentityNegotiationResponse != null){
 			s += "User Identity Negotiation\n";
-			s += StringTool.fstr("  server reponse length:", w) + userIdentityNegotiationResponse.getServerResponse().length + "\n";
+			s += StringTool.fstr("  server reponse length:", labelWidth) + userIdentityNegotiationResponse.getServerResponse().length + "\n";
 		}
-		s += StringTool.fstr("max PDU size:", w) + maxpdusize + "\n";
-		s += StringTool.fstr("max operations invoked:", w) + maxopinvoked + "\n";
-		s += StringTool.fstr("max operations performed:", w) + maxopperformed + "\n";
-		s += StringTool.fstr("# presentation contexts:", w) + pcContexts.size() + "\n";
+		s += StringTool.fstr("max PDU size:", labelWidth) + maxpdusize + "\n";
+		s += StringTool.fstr("max operations invoked:", labelWidth) + maxopinvoked + "\n";
+		s += StringTool.fstr("max operations performed:", labelWidth) + maxopperformed + "\n";
+		s += StringTool.fstr("# presentation contexts:", labelWidth) + pcContexts.size() + "\n";
 		s += StringTool.fstr("pcid", 6) + "result\n";
 		for (int i = 0; i < getPresentationContexts(); i++) {
 			s += StringTool.fstr("" + getID(i), 6);
@@ -478,7 +478,7 @@ public class Acknowledge extends Response implements ULServiceMessage {
 				s += "no reason\n";
 		}
 		s += "non-default roles set:\n";
-		boolean b = false;
+		boolean rolesListed = false;
 		try {
 			for (int i = 0; i < getRoles(); i++) {
 				UIDEntry as = getAbstractSyntaxForRole(i);
@@ -486,27 +486,27 @@ public class Acknowledge extends Response implements ULServiceMessage {
 				// DEFAULT are skipped.
 				if ((getScpRole(as.getConstant()) != -1)
 						|| (getScuRole(as.getConstant()) != -1)) {
-					b = true;
+					rolesListed = true;
 					s += StringTool.fstr("" + as.getName(), 65) + " ";
-					String t = "";
+					String roles = "";
 					if (getScuRole(as.getConstant()) == SUPPORT_SCU_ROLE)
-						t = "SCU";
+						roles = "SCU";
 					else if (getScuRole(as.getConstant()) == NO_SUPPORT_SCU_ROLE)
-						t = "NO-SCU";
+						roles = "NO-SCU";
 					else if (getScuRole(as.getConstant()) == DEFAULT)
-						t = "DEFAULT";
-					t += "/";
+						roles = "DEFAULT";
+					roles += "/";
 					if (getScpRole(as.getConstant()) == SUPPORT_SCP_ROLE)
-						t += "SCP";
+						roles += "SCP";
 					else if (getScpRole(as.getConstant()) == NO_SUPPORT_SCP_ROLE)
-						t += "NO-SCP";
+						roles += "NO-SCP";
 					else if (getScpRole(as.getConstant()) == DEFAULT)
-						t += "DEFAULT";
-					s += StringTool.fstr(t, 30) + "\n";
+						roles += "DEFAULT";
+					s += StringTool.fstr(roles, 30) + "\n";
 				}
 			}
 			// Printed only when no entry above qualified.
-			if (b == false)
+			if (rolesListed == false)
 				s += "none\n";
 		} catch (IllegalValueException ex) {
 			// On a lookup failure the role section is left partial but the closing separator is

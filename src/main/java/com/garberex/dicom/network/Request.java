@@ -244,42 +244,41 @@ public class Request implements Pdu, ULServiceMessage {
   }
 
   public String toString() {
-    int w = 30;
+    int labelWidth = 30;
     StringBuilder sb = new StringBuilder();
     
     sb.append("-------------------- " + getMessageTypeName() 
             + " --------------------\n")                    
-        .append(StringTool.fstr("called title:", w) + calledtitle + "\n")    
-        .append(StringTool.fstr("calling title:", w) + callingtitle + "\n")
-        .append(StringTool.fstr("implementation class UID:", w) + implclassuid 
+        .append(StringTool.fstr("called title:", labelWidth) + calledtitle + "\n")    
+        .append(StringTool.fstr("calling title:", labelWidth) + callingtitle + "\n")
+        .append(StringTool.fstr("implementation class UID:", labelWidth) + implclassuid 
           + "\n")
-        .append(StringTool.fstr("implementation version name:", w) 
+        .append(StringTool.fstr("implementation version name:", labelWidth) 
           + implversionname + "\n");
         
         if (userIdentityNegotiationRequest != null) {
           sb.append("User Identity Negotiation\n")
-              .append(StringTool.fstr("  user identity type:", w) 
+              .append(StringTool.fstr("  user identity type:", labelWidth) 
                   + userIdentityNegotiationRequest.getUserIdentityType() 
                   + " (" 
                   + userIdentityNegotiationRequest.getUserIdentityTypeString() 
                   + ")\n")
-              .append(StringTool.fstr("  pos. response requested:", w) 
+              .append(StringTool.fstr("  pos. response requested:", labelWidth) 
                   + (userIdentityNegotiationRequest.isPositiveResponseRequested() 
                       ? "1" : "0") + "\n");
         }        
-        sb.append(StringTool.fstr("max PDU size:", w) + maxpdusize + "\n")
-        .append(StringTool.fstr("max operations invoked:", w) + maxopinvoked 
+        sb.append(StringTool.fstr("max PDU size:", labelWidth) + maxpdusize + "\n")
+        .append(StringTool.fstr("max operations invoked:", labelWidth) + maxopinvoked 
           + "\n")
-        .append(StringTool.fstr("max operations performed:", w) + maxopperformed 
+        .append(StringTool.fstr("max operations performed:", labelWidth) + maxopperformed 
           + "\n")
-        .append(StringTool.fstr("# presentation contexts:", w) 
+        .append(StringTool.fstr("# presentation contexts:", labelWidth) 
           + pcContexts.size() + "\n");
       
       sb.append("proposed abstract syntaxes:\n");
       for (int i = 0; i < getPresentationContexts(); i++) {
         sb.append(getID(i)+"/"+getAbstractSyntax(i).getValue()+
             "/"+getAbstractSyntax(i).getName()+"\n");
-        String t= "";
         sb.append("          "+StringTool.fstr("proposed transfer syntax",32)+"description\n");
         for (int j=0;j<getTransferSyntaxes(i);j++) {
           sb.append("          "+
@@ -289,26 +288,26 @@ public class Request implements Pdu, ULServiceMessage {
       }
       
       sb.append("non-default roles set:\n");
-      boolean b=false;
+      boolean rolesListed=false;
       try {
         for (int i=0;i<getRoles(); i++) {
           UIDEntry as= getAbstractSyntaxForRole(i);
           // Lists an entry only when at least one of its roles differs from DEFAULT.
           if ((getScpRole(as.getConstant())!=-1) || (getScuRole(as.getConstant())!=-1) ) {
-            b= true;
+            rolesListed= true;
             sb.append(StringTool.fstr(""+as.getName(),65)+" ");
-            String t="";
-            if (getScuRole(as.getConstant())==1) t="SCU";
-            else if (getScuRole(as.getConstant())==0) t="NO-SCU";
-            else if (getScuRole(as.getConstant())==-1) t="DEFAULT";
-            t+="/";
-            if (getScpRole(as.getConstant())==1) t+="SCP";
-            else if (getScpRole(as.getConstant())==0) t+="NO-SCP";
-            else if (getScpRole(as.getConstant())==-1) t+="DEFAULT";
-            sb.append(StringTool.fstr(t,30)+"\n");
+            String roles="";
+            if (getScuRole(as.getConstant())==1) roles="SCU";
+            else if (getScuRole(as.getConstant())==0) roles="NO-SCU";
+            else if (getScuRole(as.getConstant())==-1) roles="DEFAULT";
+            roles+="/";
+            if (getScpRole(as.getConstant())==1) roles+="SCP";
+            else if (getScpRole(as.getConstant())==0) roles+="NO-SCP";
+            else if (getScpRole(as.getConstant())==-1) roles+="DEFAULT";
+            sb.append(StringTool.fstr(roles,30)+"\n");
           }         
         }
-        if (!b) sb.append("none\n");
+        if (!rolesListed) sb.append("none\n");
       } catch (IllegalValueException ex) {
        log.error("",ex);
       }
