@@ -293,17 +293,17 @@ public class Request implements Pdu, ULServiceMessage {
         for (int i=0;i<getRoles(); i++) {
           UIDEntry as= getAbstractSyntaxForRole(i);
           // Lists an entry only when at least one of its roles differs from DEFAULT.
-          if ((getScpRole(as.getConstant())!=-1) || (getScuRole(as.getConstant())!=-1) ) {
+          if ((getScpRole(as.getConstant())!=DEFAULT) || (getScuRole(as.getConstant())!=DEFAULT) ) {
             rolesListed= true;
             sb.append(StringTool.fstr(""+as.getName(),65)+" ");
             String roles="";
-            if (getScuRole(as.getConstant())==1) roles="SCU";
-            else if (getScuRole(as.getConstant())==0) roles="NO-SCU";
-            else if (getScuRole(as.getConstant())==-1) roles="DEFAULT";
+            if (getScuRole(as.getConstant())==SUPPORT_SCU_ROLE) roles="SCU";
+            else if (getScuRole(as.getConstant())==NO_SUPPORT_SCU_ROLE) roles="NO-SCU";
+            else if (getScuRole(as.getConstant())==DEFAULT) roles="DEFAULT";
             roles+="/";
-            if (getScpRole(as.getConstant())==1) roles+="SCP";
-            else if (getScpRole(as.getConstant())==0) roles+="NO-SCP";
-            else if (getScpRole(as.getConstant())==-1) roles+="DEFAULT";
+            if (getScpRole(as.getConstant())==SUPPORT_SCP_ROLE) roles+="SCP";
+            else if (getScpRole(as.getConstant())==NO_SUPPORT_SCP_ROLE) roles+="NO-SCP";
+            else if (getScpRole(as.getConstant())==DEFAULT) roles+="DEFAULT";
             sb.append(StringTool.fstr(roles,30)+"\n");
           }         
         }
