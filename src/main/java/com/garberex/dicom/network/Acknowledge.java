@@ -115,7 +115,7 @@ public class Acknowledge extends Response implements ULServiceMessage {
 	 */
 	@Override
 	public int getMessageType() {
-		return 1002;
+		return A_ASSOCIATE_AC;
 	}
 
 	/**

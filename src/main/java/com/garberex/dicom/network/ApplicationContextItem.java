@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 class ApplicationContextItem implements Item {
-    private byte itemtype = 0x10;
+    private byte itemtype = APPLICATION_CONTEXT_ITEM_TYPE;
 
     private String applicationcontext;
 

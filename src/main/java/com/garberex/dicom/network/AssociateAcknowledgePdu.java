@@ -242,26 +242,26 @@ class AssociateAcknowledgePdu {
 		boolean userInfoItemRead = false;
 		while (this.length > 0) {
 			b = din.read();
-			if (b == 0x10) {
+			if (b == Item.APPLICATION_CONTEXT_ITEM_TYPE) {
 				// Application context and user information may appear once; presentation context
 				// items may repeat.
 				if(applicationContextItemRead)
-					throw new IllegalValueException(String.format("Unexpected item type %02X when parsing assocation request, application context item already read", 0x10));
-				pbin.unread(0x10);
+					throw new IllegalValueException(String.format("Unexpected item type %02X when parsing assocation request, application context item already read", Item.APPLICATION_CONTEXT_ITEM_TYPE));
+				pbin.unread(Item.APPLICATION_CONTEXT_ITEM_TYPE);
 				ApplicationContextItem acitem = new ApplicationContextItem();
 				r = acitem.read(din);
 				length -= r;
 				applicationContextItemRead = true;
-			} else if (b == 0x21) {
-				pbin.unread(0x21);
+			} else if (b == Item.PRESENTATION_CONTEXT_RESPONSE_ITEM_TYPE) {
+				pbin.unread(Item.PRESENTATION_CONTEXT_RESPONSE_ITEM_TYPE);
 				pcritem = new PresentationContextResponseItem();
 				r = pcritem.read(din);
 				pcritems.add(pcritem);
 				length -= r;
-			} else if (b == 0x50) {
+			} else if (b == Item.USER_INFO_ITEM_TYPE) {
 				if(userInfoItemRead)
-					throw new IllegalValueException(String.format("Unexpected item type %02X when parsing assocation request, user info item already read", 0x50));
-				pbin.unread(0x50);
+					throw new IllegalValueException(String.format("Unexpected item type %02X when parsing assocation request, user info item already read", Item.USER_INFO_ITEM_TYPE));
+				pbin.unread(Item.USER_INFO_ITEM_TYPE);
 				uiitem = new UserInfoItem(true);
 				r = uiitem.read(pbin);
 				length -= r;

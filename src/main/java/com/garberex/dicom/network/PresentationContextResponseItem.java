@@ -71,7 +71,7 @@ class PresentationContextResponseItem implements Item {
     in.read();
 
     // On non-acceptance the remaining body is skipped unparsed.
-    if (result == 0 /* ie acceptance */) traitem.read(in);
+    if (result == Acknowledge.ACCEPTANCE /* ie acceptance */) traitem.read(in);
     else {
       // A length below 4 would give a negative skip size.
       if (length < 4)

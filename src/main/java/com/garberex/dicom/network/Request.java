@@ -71,7 +71,7 @@ public class Request implements Pdu, ULServiceMessage {
    */
   public int getType() { return 1; }
 
-  public int getMessageType() { return 1001; }
+  public int getMessageType() { return A_ASSOCIATE_RQ; }
 
   public String getMessageTypeName() { return "A-ASSOCIATE-RQ"; }
 

@@ -332,13 +332,13 @@ public class BasicMultiCStoreSCU
 
 		switch (ulServiceMessage.getMessageType())
 		{
-			case 1004 :
+			case ULServiceMessage.P_DATA_TF :
 				Dimse resDimse = (Dimse) ulServiceMessage;
 				DumpUtils dmpUtils = new DumpUtils(true, false);
 				StringBuffer sb = new StringBuffer();
 				dmpUtils.dump(resDimse.getCommand(), sb);
 				return resDimse.getCommand();
-			case 1007 :
+			case ULServiceMessage.A_ABORT :
 				log.error(
 					"abort received when expecting dimse: "
 						+ ulServiceMessage);

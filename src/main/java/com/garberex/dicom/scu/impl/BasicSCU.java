@@ -195,7 +195,7 @@ abstract class BasicSCU
 			{
 				// Only type 1002 is handled as an acknowledgement. Types 1003 and 1007 become
 				// reject and abort exceptions, and anything else becomes an SCUException.
-				case 1002 :
+				case ULServiceMessage.A_ASSOCIATE_AC :
 					Acknowledge acknowledge = (Acknowledge) response;
 
 					associationResult = new BasicAssociationResult(
@@ -217,9 +217,9 @@ abstract class BasicSCU
 
 					return associationResult;
 
-				case 1003 :
+				case ULServiceMessage.A_ASSOCIATE_RJ :
 					throw new RejectException((Reject) response);
-				case 1007 :
+				case ULServiceMessage.A_ABORT :
 					throw new AbortException((Abort) response);
 				default :
 					throw new SCUException(
@@ -269,7 +269,7 @@ abstract class BasicSCU
 
 			// Any reply other than type 1006 is an error, but the finally block still closes the
 			// socket.
-			if (ulServiceMessage.getMessageType() != 1006)
+			if (ulServiceMessage.getMessageType() != ULServiceMessage.A_RELEASE_RP)
 			{
 				throw new SCUException(
 					"unexpected pdu received in association release: "

@@ -269,13 +269,13 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
         fireSCUProgressEnd(18, ulServiceMessage);
 
         switch (ulServiceMessage.getMessageType()) {
-            case 1004 :
+            case ULServiceMessage.P_DATA_TF :
                 Dimse resDimse = (Dimse) ulServiceMessage;
                 CStoreItemResult cStoreItemResult = new BasicCStoreItemResult(resDimse.getCommand(), acceptedAssociationItem);
 
                 progressListener.itemStored(cStoreItemResult);
                 return cStoreItemResult;
-            case 1007 :
+            case ULServiceMessage.A_ABORT :
                 log.error("abort received when expecting dimse: " + ulServiceMessage);
                 throw new AbortException((Abort) ulServiceMessage);
             // Any message type other than the two handled ends the run with SCUException.
