@@ -54,7 +54,7 @@ class PresentationContextItem implements Item {
     
     length += absitem.getLength();
     for (int j = 0; j < traitems.size(); j++) {
-      TransferSyntaxItem traitem = (TransferSyntaxItem) traitems.get(j);
+      TransferSyntaxItem traitem = traitems.get(j);
       length += traitem.getLength();
     }
     return length;
@@ -72,7 +72,7 @@ class PresentationContextItem implements Item {
     absitem.write(out);
     
     for (int i = 0; i < traitems.size(); i++)
-      ((TransferSyntaxItem) traitems.get(i)).write(out);
+      traitems.get(i).write(out);
   }
 
   int read(DataInputStream din) throws IOException, IllegalValueException {
