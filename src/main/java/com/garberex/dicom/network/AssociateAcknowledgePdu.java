@@ -1,6 +1,7 @@
 package com.garberex.dicom.network;
 
 import com.garberex.dicom.IllegalValueException;
+import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UIDEntry;
 import com.garberex.dicom.UnknownUIDException;
 
@@ -131,7 +132,7 @@ class AssociateAcknowledgePdu {
 				// Non-accepted contexts carry no usable transfer syntax, so a fixed transfer
 				// syntax id fills the slot.
 				ack.addPresentationContext(pcritem.getID(), pcritem
-						.getResult(), 0x2001);
+						.getResult(), TransferSyntax.ImplicitVRLittleEndian);
 			}
 		}
 		// parse extended subitems from userinformation item
