@@ -667,52 +667,52 @@ public class Command extends DicomObject {
         // value with bit 0x8000 set, e.g. C-STORE 0x0001 becomes 0x8001. C-CANCEL has no response
         // value.
         switch (commandType) {
-        case 0x0001:
+        case C_STORE_REQUEST:
             return "C-STORE-REQUEST";
-        case 0x8001:
+        case C_STORE_RESPONSE:
             return "C-STORE-RESPONSE";
-        case 0x0010:
+        case C_GET_REQUEST:
             return "C-GET-REQUEST";
-        case 0x8010:
+        case C_GET_RESPONSE:
             return "C-GET-RESPONSE";
-        case 0x0020:
+        case C_FIND_REQUEST:
             return "C-FIND-REQUEST";
-        case 0x8020:
+        case C_FIND_RESPONSE:
             return "C-FIND-RESPONSE";
-        case 0x0021:
+        case C_MOVE_REQUEST:
             return "C-MOVE-REQUEST";
-        case 0x8021:
+        case C_MOVE_RESPONSE:
             return "C-MOVE-RESPONSE";
-        case 0x0030:
+        case C_ECHO_REQUEST:
             return "C-ECHO-REQUEST";
-        case 0x8030:
+        case C_ECHO_RESPONSE:
             return "C-ECHO-RESPONSE";
-        case 0x0FFF:
+        case C_CANCEL_REQUEST:
             return "C-CANCEL-REQUEST";
 
-        case 0x0100:
+        case N_EVENT_REPORT_REQUEST:
             return "N-EVENT-REPORT-REQUEST";
-        case 0x8100:
+        case N_EVENT_REPORT_RESPONSE:
             return "N-EVENT-REPORT-RESPONSE";
-        case 0x0110:
+        case N_GET_REQUEST:
             return "N-GET-REQUEST";
-        case 0x8110:
+        case N_GET_RESPONSE:
             return "N-GET-RESPONSE";
-        case 0x0120:
+        case N_SET_REQUEST:
             return "N-SET-REQUEST";
-        case 0x8120:
+        case N_SET_RESPONSE:
             return "N-SET-RESPONSE";
-        case 0x0130:
+        case N_ACTION_REQUEST:
             return "N-ACTION-REQUEST";
-        case 0x8130:
+        case N_ACTION_RESPONSE:
             return "N-ACTION-RESPONSE";
-        case 0x0140:
+        case N_CREATE_REQUEST:
             return "N-CREATE-REQUEST";
-        case 0x8140:
+        case N_CREATE_RESPONSE:
             return "N-CREATE-RESPONSE";
-        case 0x0150:
+        case N_DELETE_REQUEST:
             return "N-DELETE-REQUEST";
-        case 0x8150:
+        case N_DELETE_RESPONSE:
             return "N-DELETE-RESPONSE";
 
         default:
@@ -744,10 +744,10 @@ public class Command extends DicomObject {
         // N-GET-REQ, N-SET-REQ, N-ACTION-REQ, and N-DELETE-REQ always use
         // REQUESTED attributes
 
-        case 0x0110: // N-GET-REQ
-        case 0x0120: // N-SET-REQ
-        case 0x0130: // N-ACTION-REQ
-        case 0x0150: // N-DELETE-REQ
+        case N_GET_REQUEST: // N-GET-REQ
+        case N_SET_REQUEST: // N-SET-REQ
+        case N_ACTION_REQUEST: // N-ACTION-REQ
+        case N_DELETE_REQUEST: // N-DELETE-REQ
 
             cmd.setRequestedSOPClass(sopclassuid);
             break;
