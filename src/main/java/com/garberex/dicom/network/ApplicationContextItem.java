@@ -30,7 +30,6 @@ class ApplicationContextItem implements Item {
     }
 
     protected int read(DataInputStream in) throws IOException, IllegalValueException {
-        int r = 0;
         int b = in.read();
         if (b != itemtype)
             throw new IllegalValueException(

@@ -793,11 +793,9 @@ public class Command extends DicomObject {
 
         // build a minimal C-ECHO request command
 
-        Command cmd = newReqCommand(Command.C_ECHO_REQUEST, messageID, false, // hasData
+        return newReqCommand(Command.C_ECHO_REQUEST, messageID, false, // hasData
                 affectedSOPClassUID // verification sop class
         );
-
-        return cmd;
     }
 
     // ----------------------------------------------------
