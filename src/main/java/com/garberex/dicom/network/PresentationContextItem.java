@@ -83,7 +83,7 @@ class PresentationContextItem implements Item {
         "wrong item type of presentation context item");
     
     din.read();
-    int length = din.readChar(), length2 = length;
+    int length = din.readChar(), declaredLength = length;
     id = din.read();
     din.read();
     din.read();
@@ -104,6 +104,6 @@ class PresentationContextItem implements Item {
     }
 
     // The total bytes consumed, including the 4-byte header.
-    return length2 + 4;
+    return declaredLength + 4;
   }
 }

@@ -21,7 +21,7 @@ public class StreamedFileCStoreItemRequest extends AbstractCStoreItemRequest imp
      */
     private long size = -1L;
 
-    private volatile boolean _initialized = false;
+    private volatile boolean initialized = false;
 
     /**
      * Creates a CStoreItemRequest from a stream file input stream.
@@ -75,7 +75,7 @@ public class StreamedFileCStoreItemRequest extends AbstractCStoreItemRequest imp
      * Runs at most once. After it returns, the stream is positioned past the data it has read.
      */
     private void checkInitialized() {
-        if (_initialized)
+        if (initialized)
             return;
         try {
             DicomReader.readPreamble(inputStream);
@@ -106,7 +106,7 @@ public class StreamedFileCStoreItemRequest extends AbstractCStoreItemRequest imp
             setStatus(EXCEPTION);
         } finally {
             // Set even on failure, so the stream is never re-read and the recorded status stays.
-            _initialized = true;
+            initialized = true;
         }
     }
 }

@@ -89,8 +89,8 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
      * to report the progress of the C-STORE operations.
      */
     public MultiCStoreResult executeStore(
-            AssociationItem[] items, MultiCStoreProgressListener _dataSetSendProgress) throws SCUException {
-        return executeStore(items, 0, _dataSetSendProgress);
+            AssociationItem[] items, MultiCStoreProgressListener dataSetSendProgress) throws SCUException {
+        return executeStore(items, 0, dataSetSendProgress);
     }
 
     /**
@@ -106,7 +106,7 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
             throws SCUException {
         // Stores from the constructor's iterator on the current association; unlike execute(), it
         // neither associates nor releases.
-        return _executeCStore(priority, dataSetSendProgress);
+        return executeCStore(priority, dataSetSendProgress);
     }
 
     /**
@@ -129,7 +129,7 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
         try {
             createAssociationRequest();
             associate();
-            return _executeCStore(priority, dataSetSendProgress);
+            return executeCStore(priority, dataSetSendProgress);
         } finally {
             release();
         }
@@ -138,7 +138,7 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
     /**
      * Stores all deferred items from the iterator on the current association.
      */
-    private MultiCStoreResult _executeCStore(int priority, MultiCStoreProgressListener dataSetSendProgress) throws SCUException {
+    private MultiCStoreResult executeCStore(int priority, MultiCStoreProgressListener dataSetSendProgress) throws SCUException {
         // The iterator is consumed, so a second run finds it exhausted and returns a result with
         // no items and a total of 0.
         try {
@@ -206,7 +206,7 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
      * Sends one C-STORE whose data set is copied from the item's input stream, then waits for its
      * response. Any failure ends the whole run, leaving the remaining items unsent.
      */
-    private CStoreItemResult storeDeferredCStoreItem(AssociationResult associationResult, DeferredCStoreItemRequest associationItem,
+    private CStoreItemResult storeDeferredCStoreItem(AssociationResult associationResult, DeferredCStoreItemRequest itemRequest,
                                                      int priority, MultiCStoreProgressListener progressListener)
             throws DicomException, IOException, SCUException, StoreContinueVetoException {
         SOPClassUID sopClassUID;
@@ -216,8 +216,8 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
         try {
             // An unregistered UID raises UnknownUIDException, rethrown as SCUException. A UID of
             // the wrong kind fails the cast.
-            sopClassUID = (SOPClassUID) UID.getUIDEntry(associationItem.getSopClass());
-            transferSyntaxUID = (TransferSyntaxUID) UID.getUIDEntry(associationItem.getTransferSyntax());
+            sopClassUID = (SOPClassUID) UID.getUIDEntry(itemRequest.getSopClass());
+            transferSyntaxUID = (TransferSyntaxUID) UID.getUIDEntry(itemRequest.getTransferSyntax());
 
             presentationContext = findPresentationContext(associationResult.getPresentationContexts(), sopClassUID, transferSyntaxUID);
         } catch (UnknownUIDException ex) {
@@ -230,7 +230,7 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
                 String.format("No proposed presentation context for deferred store item request with abstract syntax %s and transfer syntax %s", sopClassUID, transferSyntaxUID)
         );
 
-        AssociationItem acceptedAssociationItem = new BasicAssociationItem(associationItem, presentationContext);
+        AssociationItem acceptedAssociationItem = new BasicAssociationItem(itemRequest, presentationContext);
 
         // The listener is notified before any bytes are sent.
         progressListener.itemWillStore(acceptedAssociationItem, null);
@@ -240,7 +240,7 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
                 SCUFactory.getMessageID(),
                 sopClassUID.getConstant(),
                 priority,
-                associationItem.getSopInstanceUID());
+                itemRequest.getSopInstanceUID());
 
         // No data set is passed here; it is streamed after the command through deferred writing.
         Dimse dimse = new Dimse(
@@ -256,11 +256,11 @@ public class DeferredMultiCStoreSCU extends BasicSCU implements MultiCStoreSCU {
         // only then is the response read.
         getAssociationIO().write(dimse);
         log.info("copying deferred inputstream to outputstream...");
-        long bytesTransferred = IOUtil.transferTo(associationItem.getInputStream(), dimse.getDataSetOutputStream());
+        long bytesTransferred = IOUtil.transferTo(itemRequest.getInputStream(), dimse.getDataSetOutputStream());
         dimse.getDataSetOutputStream().close();
         // Replaces the item's size with the bytes actually copied; the run's total uses this
         // value.
-        associationItem.setSize(bytesTransferred);
+        itemRequest.setSize(bytesTransferred);
         log.info(String.format("%s bytes copied from inputstream to outputstream", bytesTransferred ));
         fireSCUProgressEnd(9, dimse);
 
