@@ -111,11 +111,11 @@ public class BasicAssociationResult extends BasicAssociationRequest implements A
             int proposedSOPClass = proposedSOPClassRoleSelection.getSOPClassUID().getConstant();
             try {
                 // An SCU role of -1 is recorded as -1 for both roles.
-                if (ack.getScuRole(proposedSOPClass) == -1) {
+                if (ack.getScuRole(proposedSOPClass) == Acknowledge.DEFAULT) {
                     roleSelections.put(proposedSOPClassRoleSelection.getSOPClassUID(),
                                        new BasicSOPClassRoleSelection(proposedSOPClassRoleSelection.getSOPClassUID(),
-                                                                      -1,
-                                                                      -1));
+                                                                      Acknowledge.DEFAULT,
+                                                                      Acknowledge.DEFAULT));
                 } else {
                     roleSelections.put(proposedSOPClassRoleSelection.getSOPClassUID(),
                                        new BasicSOPClassRoleSelection(proposedSOPClassRoleSelection.getSOPClassUID(),

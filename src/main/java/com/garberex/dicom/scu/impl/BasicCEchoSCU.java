@@ -49,7 +49,7 @@ public class BasicCEchoSCU extends BasicSCU implements CEchoSCU {
         }
         try {
             Command cEchoRequestCommand = Command.createCEchoReq(SCUFactory.getMessageID(),
-                                                                 4097);
+                                                                 SOPClass.Verification);
             Dimse cechoreq = new Dimse(verificationPresentationContext.getPresentationContextId(),
                                        cEchoRequestCommand,
                                        null);
