@@ -128,11 +128,11 @@ public class DicomReader {
         is.setTransferSyntax(transferSyntax);
         int group = is.readUInt16();
         int element = is.readUInt16();
-        if (group != 0xFFFE || element != 0xE000) {
+        if (group != DataElement.ITEM_TAG_GROUP || element != DataElement.ITEM_TAG_ELEMENT) {
             throw new DicomException("expected item tag (FFFE,E000) but read " + DumpUtils.tagString(group, element));
         }
         DicomObject holder = new DicomObject();
-        VR sequence = new VR(holder, 0xFFFE, 0xE000, 10);
+        VR sequence = new VR(holder, DataElement.ITEM_TAG_GROUP, DataElement.ITEM_TAG_ELEMENT, 10);
         DicomObject item = sequence.readOrphanedSequenceItem(holder, this, is, 0);
         item.setParentDataElement(null);
         return item;

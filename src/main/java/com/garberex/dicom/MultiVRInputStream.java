@@ -402,13 +402,13 @@ public class MultiVRInputStream extends SingleVRInputStream {
 		int group = readUInt16();
 		int element = readUInt16();
 
-		if ((group == 0xFFFE) && (element == 0xE0DD)) {
+		if ((group == DataElement.SEQDELIM_TAG_GROUP) && (element == DataElement.SEQDELIM_TAG_ELEMENT)) {
 			// Found Sequence Delimitation Item - skip its length and exit.
 			skipBytes(4);
 			return -1;
 		}
 
-		if (group != 0xFFFE || element != 0xE000) {
+		if (group != DataElement.ITEM_TAG_GROUP || element != DataElement.ITEM_TAG_ELEMENT) {
 			throw new DicomException(String.format("Unexpected tag encountered when reading onReaderEvent: %s", DumpUtils.tagString(group, element)));
 		}
 
@@ -421,14 +421,14 @@ public class MultiVRInputStream extends SingleVRInputStream {
 		int group = readUInt16();
 		int element = readUInt16();
 
-		if ((group == 0xFFFE) && (element == 0xE0DD)) {
+		if ((group == DataElement.SEQDELIM_TAG_GROUP) && (element == DataElement.SEQDELIM_TAG_ELEMENT)) {
 			// Found Sequence Delimitation Item - push the tag back and exit.
 			unreadUInt16(element);
 			unreadUInt16(group);
 			return -1;
 		}
 
-		if (group != 0xFFFE || element != 0xE000) {
+		if (group != DataElement.ITEM_TAG_GROUP || element != DataElement.ITEM_TAG_ELEMENT) {
 			throw new DicomException(String.format("Unexpected tag encountered when reading onReaderEvent: %s", DumpUtils.tagString(group, element)));
 		}
 
@@ -452,13 +452,13 @@ public class MultiVRInputStream extends SingleVRInputStream {
 		int group = readUInt16();
 		int element = readUInt16();
 
-		if ((group == 0xFFFE) && (element == 0xE0DD)) {
+		if ((group == DataElement.SEQDELIM_TAG_GROUP) && (element == DataElement.SEQDELIM_TAG_ELEMENT)) {
 			// Found Sequence Delimitation Item - skip its length and exit.
 			skipBytes(4);
 			return null;
 		}
 
-		if (group != 0xFFFE || element != 0xE000) {
+		if (group != DataElement.ITEM_TAG_GROUP || element != DataElement.ITEM_TAG_ELEMENT) {
 			throw new DicomException(String.format("Unexpected tag encountered when reading onReaderEvent: %s", DumpUtils.tagString(group, element)));
 		}
 

@@ -57,8 +57,8 @@ public class MultiVROutputStream extends SingleVROutputStream {
 	 */
 	public long writeFragment(ByteArray byteArray) throws IOException {
 		// Item tag (FFFE,E000), written as group then element, followed by a 32-bit length.
-		writeInt16(0xFFFE);
-		writeInt16(0xE000); // TAG
+		writeInt16(DataElement.ITEM_TAG_GROUP);
+		writeInt16(DataElement.ITEM_TAG_ELEMENT); // TAG
 		writeInt32((int) byteArray.length());
 		for (int i = 0; i < byteArray.arrays(); i++) {
 			write(byteArray.getArray(i));
@@ -82,8 +82,8 @@ public class MultiVROutputStream extends SingleVROutputStream {
 	 */
 	public long writeSequenceDelimitationItem() throws IOException {
 		// Tag (FFFE,E0DD) followed by a zero length: 8 bytes with no value field.
-		writeInt16(0xFFFE);
-		writeInt16(0xE0DD);
+		writeInt16(DataElement.SEQDELIM_TAG_GROUP);
+		writeInt16(DataElement.SEQDELIM_TAG_ELEMENT);
 		writeInt32(0);
 		return 8L;
 	}

@@ -265,27 +265,27 @@ class VR extends DataElement {
         if (mustWriteUndefLenSeq(seqLengthOpt)) {
             for (int i = 0; i < val.size(); i++) {
                 si = (DicomObject) val.get(i);
-                os.writeInt16(0xfffe);
-                os.writeInt16(0xe000);
+                os.writeInt16(ITEM_TAG_GROUP);
+                os.writeInt16(ITEM_TAG_ELEMENT);
                 os.writeInt32(0xffffffff);
 
                 stopWriting = writeSequenceItem(dicomWriter, os, si, seqLengthOpt, grouplengthOpt);
 
-                os.writeInt16(0xfffe);
-                os.writeInt16(0xe00d);
+                os.writeInt16(ITEMDELIM_TAG_GROUP);
+                os.writeInt16(ITEMDELIM_TAG_ELEMENT);
                 os.writeInt32(0x00000000);
                 if (stopWriting) {
                     break;
                 }
             }
-            os.writeInt16(0xfffe);
-            os.writeInt16(0xe0dd);
+            os.writeInt16(SEQDELIM_TAG_GROUP);
+            os.writeInt16(SEQDELIM_TAG_ELEMENT);
             os.writeInt32(0x00000000);
         } else {
             for (int i = 0; i < val.size(); i++) {
                 si = (DicomObject) val.get(i);
-                os.writeInt16(0xfffe);
-                os.writeInt16(0xe000);
+                os.writeInt16(ITEM_TAG_GROUP);
+                os.writeInt16(ITEM_TAG_ELEMENT);
                 // 8 is taken off the length LengthUtils reports; the item tag and length written
                 // here take 8 bytes.
                 os.writeInt32((int) (LengthUtils.sequenceItemLength(si, os.getTransferSyntax(), seqLengthOpt, grouplengthOpt) - 8));
@@ -371,8 +371,8 @@ class VR extends DataElement {
         long length;
 
         for (int i = 0; i < val.size(); i++) {
-            os.writeInt16(0xfffe);
-            os.writeInt16(0xe000);
+            os.writeInt16(ITEM_TAG_GROUP);
+            os.writeInt16(ITEM_TAG_ELEMENT);
 
             dataElementValue = (DataElementValue) val.get(i);
 
@@ -425,8 +425,8 @@ class VR extends DataElement {
                 }
             }
         }
-        os.writeInt16(0xfffe);
-        os.writeInt16(0xe0dd);
+        os.writeInt16(SEQDELIM_TAG_GROUP);
+        os.writeInt16(SEQDELIM_TAG_ELEMENT);
         os.writeInt32(0x00000000);
     }
 
@@ -500,7 +500,7 @@ class VR extends DataElement {
         // event fires. The returned SEQ_UNDEFLEN equals SKIP_AND_CONTINUE (both 2), so a caller
         // testing the result treats it as a skip; readSequenceItem checks for the delimiter tag
         // before it looks at the result.
-        if (group == 0xfffe && element == 0xe00d) {
+        if (group == ITEMDELIM_TAG_GROUP && element == ITEMDELIM_TAG_ELEMENT) {
             return SEQ_UNDEFLEN; // item has length 0, so don't call
             // readSequenceItem
         }
@@ -669,7 +669,7 @@ class VR extends DataElement {
             // dictionary's type.
             explicitHeader: {
                 tc = is.readString(2);
-                if (group == 0xfffe && element == 0xe00d) {
+                if (group == ITEMDELIM_TAG_GROUP && element == ITEMDELIM_TAG_ELEMENT) {
                     // if it's an item delimiter, don't waste further time on parsing type code
                 } else {
                     try {
@@ -795,7 +795,7 @@ class VR extends DataElement {
             while (!item_end) {
                 VR vr = new VR(v);
                 int rs = vr.readVR(v, dicomReader, is);
-                if (vr.group == 0xfffe && vr.element == 0xe00d) {
+                if (vr.group == ITEMDELIM_TAG_GROUP && vr.element == ITEMDELIM_TAG_ELEMENT) {
                     // break on item delimiters
                     break;
                 }
@@ -873,7 +873,7 @@ class VR extends DataElement {
                 int tagg = is.readUInt16();
                 int tage = is.readUInt16();
 
-                if (tagg == 0xfffe && tage == 0xe000) { // item tag
+                if (tagg == ITEM_TAG_GROUP && tage == ITEM_TAG_ELEMENT) { // item tag
                     seq_item = readSequenceItem(dcm, dicomReader, is, readState, itemIndex++);
                     if (seq_item != null) {
                         dataLen += seq_item.length; // all item headers +
@@ -893,7 +893,7 @@ class VR extends DataElement {
                 int tagg = is.readUInt16();
                 int tage = is.readUInt16();
 
-                if (tagg == 0xfffe && tage == 0xe000) {
+                if (tagg == ITEM_TAG_GROUP && tage == ITEM_TAG_ELEMENT) {
                     seq_item = readSequenceItem(dcm, dicomReader, is, readState, itemIndex++);
                     if (seq_item != null) {
                         dataLen += seq_item.length; // all item headers +
@@ -904,7 +904,7 @@ class VR extends DataElement {
                         }
 
                     }
-                } else if (tagg == 0xfffe && tage == 0xe0dd) {
+                } else if (tagg == SEQDELIM_TAG_GROUP && tage == SEQDELIM_TAG_ELEMENT) {
                     is.skipBytes(4); // skip length attribute
                     seq_end = true;
                 } else {
@@ -954,7 +954,7 @@ class VR extends DataElement {
             int tagg = is.readUInt16();
             int tage = is.readUInt16();
 
-            if (tagg == 0xfffe && tage == 0xe000) {
+            if (tagg == ITEM_TAG_GROUP && tage == ITEM_TAG_ELEMENT) {
                 // The element only becomes a sequence (type 10) once an item tag is seen. A UN
                 // value that ends right at the delimiter keeps type 0.
                 if (firstTime) {
@@ -969,7 +969,7 @@ class VR extends DataElement {
                     // dataset length
                     seq.add(seq_item);
                 }
-            } else if (tagg == 0xfffe && tage == 0xe0dd) {
+            } else if (tagg == SEQDELIM_TAG_GROUP && tage == SEQDELIM_TAG_ELEMENT) {
                 is.skipBytes(4);
                 seq_end = true;
             }

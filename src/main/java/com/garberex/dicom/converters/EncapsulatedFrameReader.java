@@ -3,6 +3,7 @@ package com.garberex.dicom.converters;
 import com.garberex.codec.jpeg.JpegMarker;
 import com.garberex.codec.jpeg.JpegUtil;
 import com.garberex.dicom.ByteArray;
+import com.garberex.dicom.DataElement;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.MultiVRInputStream;
 import com.garberex.dicom.TransferSyntaxUID;
@@ -126,11 +127,11 @@ class EncapsulatedFrameReader implements FrameReader {
    private ByteArray readFragment() throws IOException, DicomException {
       int group = multiVRInputStream.readUInt16();
       int element = multiVRInputStream.readUInt16();
-      if (group == 0xFFFE && element == 0xE0DD) {
+      if (group == DataElement.SEQDELIM_TAG_GROUP && element == DataElement.SEQDELIM_TAG_ELEMENT) {
          multiVRInputStream.skipBytes(4L);
          return null;
       }
-      else if (group == 0xFFFE && element == 0xE000) {
+      else if (group == DataElement.ITEM_TAG_GROUP && element == DataElement.ITEM_TAG_ELEMENT) {
          long len = multiVRInputStream.readUInt32();
          ByteArray byteArray = new ByteArray(len);
          multiVRInputStream.readFully(byteArray);
