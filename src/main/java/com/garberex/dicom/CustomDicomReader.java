@@ -433,7 +433,7 @@ public class CustomDicomReader extends DicomReader {
         }
 
         DataElement topLevelPixelData = dcm.getDataElement(Tag.PixelData);
-        if (topLevelPixelData != null && topLevelPixelData.getValueLengthAsLong() == 0xFFFFFFFFL) {
+        if (topLevelPixelData != null && topLevelPixelData.getValueLengthAsLong() == DataElement.UNDEFINED_LENGTH_LONG) {
             log.warn("Corrected transfer syntax propably incorrect: length of pixeldata is undefined indicating an encapsulated transfer syntax");
         }
     }

@@ -133,10 +133,10 @@ class VR extends DataElement {
         // 0xffffffff as an int is -1, and writeInt32 puts it out as the four 0xff bytes of an
         // undefined length.
         if (dcm_type == 10 && mustWriteUndefLenSeq(seqLengthOpt)) {
-            dlen = 0xffffffff;
+            dlen = UNDEFINED_LENGTH_INT;
         } else if ((isTopLevelPixelData() && isEncapsulated) || (isIconPixelData() && size() > 1)) {
             // in icon, if there is one frame write it uncompressed
-            dlen = 0xffffffff; // will always be an undefined length seq
+            dlen = UNDEFINED_LENGTH_INT; // will always be an undefined length seq
         } else if ((isTopLevelPixelData() && !isEncapsulated && size() > 0) || (isIconPixelData() && size() == 1)) {
 
             // resolve any bulkdata referencing object for getting data len
@@ -267,7 +267,7 @@ class VR extends DataElement {
                 si = (DicomObject) val.get(i);
                 os.writeInt16(ITEM_TAG_GROUP);
                 os.writeInt16(ITEM_TAG_ELEMENT);
-                os.writeInt32(0xffffffff);
+                os.writeInt32(UNDEFINED_LENGTH_INT);
 
                 stopWriting = writeSequenceItem(dicomWriter, os, si, seqLengthOpt, grouplengthOpt);
 
@@ -490,7 +490,7 @@ class VR extends DataElement {
         readVRHeader(is);
 
         // Undefined length (0xFFFFFFFF) is exempt from the length limit.
-        if (dataLen > Jdt.getMaxDataElementLength() && dataLen != 0x00000000FFFFFFFFL) {
+        if (dataLen > Jdt.getMaxDataElementLength() && dataLen != UNDEFINED_LENGTH_LONG) {
             String s = String.format("value length of tag %s exceeds specified limit of %s, file probably corrupt", DumpUtils.tagDescriptionString(group, element), Jdt.getMaxDataElementLength());
             log.fatal(s);
             throw new DicomException(s);
@@ -559,7 +559,7 @@ class VR extends DataElement {
         } else if (tre.getDataReadStatus() == 1) {
             // Status 1 before reading: the value bytes are skipped and dataLen is set to 0, so the
             // element is still pushed, but with no value.
-            if (dataLen == 0xFFFFFFFFL) {
+            if (dataLen == UNDEFINED_LENGTH_LONG) {
                 // skip sequence
                 skipUndefinedLengthTag(dcm, dicomReader, is, new ReadState());
 
@@ -579,7 +579,7 @@ class VR extends DataElement {
             } else {
                 // Undefined length values cannot be skipped by count, so they are parsed through
                 // to their delimiter and then dropped.
-                if (dataLen == 0xFFFFFFFFL) {
+                if (dataLen == UNDEFINED_LENGTH_LONG) {
                     skipUndefinedLengthTag(dcm, dicomReader, is, new ReadState());
                 } else {
                     is.skipBytes(dataLen);
@@ -784,7 +784,7 @@ class VR extends DataElement {
         long len = is.readUInt32AsLong();
         dicomReader.fireBeforeReadSequenceItem(this, v, is, itemIndex);
 
-        if (len == 0xFFFFFFFFL) { // 4294967295L undefined length of item
+        if (len == UNDEFINED_LENGTH_LONG) { // 4294967295L undefined length of item
 
             v.setSeqItemLenState(SEQ_UNDEFLEN);
 
@@ -859,7 +859,7 @@ class VR extends DataElement {
         DicomObject seq_item;
         int itemIndex = 0;
         // seqLenState records the encoding on disk, so write_original can reproduce it.
-        if (dataLen != 0x00000000FFFFFFFFL) {
+        if (dataLen != UNDEFINED_LENGTH_LONG) {
             seqLenState = SEQ_DEFLEN;
             // This section handles defined length sequence according to the
             // length specified in the length attribute
@@ -1091,7 +1091,7 @@ class VR extends DataElement {
         } else if (dcm_type == 10) {
             printDebugMessage("VR.readVRData <sequence>", group, element);
             val = readSequence(dcm, dicomReader, is, readState);
-        } else if (dataLen == 0x00000000FFFFFFFFL) { // 4294967295L
+        } else if (dataLen == UNDEFINED_LENGTH_LONG) { // 4294967295L
 
             if (dcm_type == 0) {
                 printDebugMessage("VR.readVRData <type unknown and undefined length>", group, element);

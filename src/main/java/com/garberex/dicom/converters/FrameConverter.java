@@ -2,6 +2,7 @@ package com.garberex.dicom.converters;
 
 import com.garberex.dicom.DDict;
 import com.garberex.dicom.DDictEntry;
+import com.garberex.dicom.DataElement;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
@@ -189,7 +190,7 @@ public class FrameConverter extends Observable {
             long bytesWritten = processPixelData(imageInfo, (MultiVRInputStream) e.getInputStream(), multiVROutputStream);
 
             // check for length conversion issues
-            if (pixelDataLength != 0xFFFFFFFFL && pixelDataLength != bytesWritten) {
+            if (pixelDataLength != DataElement.UNDEFINED_LENGTH_LONG && pixelDataLength != bytesWritten) {
                throw new RuntimeException("Error in frame conversion: specified pixeldata length: " + pixelDataLength +
                                        " but actually written " + bytesWritten);
             }

@@ -2,6 +2,7 @@ package com.garberex.dicom.readers;
 
 import com.garberex.codec.jpeg.JpegMarker;
 import com.garberex.codec.jpeg.JpegUtil;
+import com.garberex.dicom.DataElement;
 import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.DicomReader;
@@ -93,7 +94,7 @@ public class DicomReaderFactory {
 		 * @see com.garberex.dicom.TagReadListener#afterHeader(com.garberex.dicom.TagReadEvent)
 		 */
 		public void afterHeader(TagReadEvent e) {
-			if (e.getLengthAsLong() != 0xFFFFFFFFL) {
+			if (e.getLengthAsLong() != DataElement.UNDEFINED_LENGTH_LONG) {
 				// we just skip the bytes
 				e.setDataReadStatus(2);
 				return;
