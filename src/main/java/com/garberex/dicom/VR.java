@@ -778,79 +778,79 @@ class VR extends DataElement {
     private DicomObject readSequenceItem(DicomObject dcm, DicomReader dicomReader, MultiVRInputStream is, ReadState readState, int itemIndex) throws IOException,
             DicomException {
 
-        DicomObject v = new DicomObject(this);
-        v.offset = is.getOffset() - 4; // item tag has already been read
+        DicomObject item = new DicomObject(this);
+        item.offset = is.getOffset() - 4; // item tag has already been read
 
         long len = is.readUInt32AsLong();
-        dicomReader.fireBeforeReadSequenceItem(this, v, is, itemIndex);
+        dicomReader.fireBeforeReadSequenceItem(this, item, is, itemIndex);
 
         if (len == UNDEFINED_LENGTH_LONG) { // 4294967295L undefined length of item
 
-            v.setSeqItemLenState(SEQ_UNDEFLEN);
+            item.setSeqItemLenState(SEQ_UNDEFLEN);
 
             // the length of the item is only known after parsing, so it
             // is summed up while reading the data elements
             boolean item_end = false;
-            v.length = 0L;
+            item.length = 0L;
             while (!item_end) {
-                VR vr = new VR(v);
-                int rs = vr.readVR(v, dicomReader, is);
+                VR vr = new VR(item);
+                int rs = vr.readVR(item, dicomReader, is);
                 if (vr.group == ITEMDELIM_TAG_GROUP && vr.element == ITEMDELIM_TAG_ELEMENT) {
                     // break on item delimiters
                     break;
                 }
 
-                v.length += vr.headerLen;
-                v.length += vr.dataLen;
+                item.length += vr.headerLen;
+                item.length += vr.dataLen;
 
                 if (rs == PUSH_AND_CONTINUE) {
-                    v.push(vr);
+                    item.push(vr);
                 } else if (rs == PUSH_AND_STOP) {
-                    v.push(vr);
+                    item.push(vr);
                     readState.setStopped(true); 
-                    return v;
+                    return item;
                 } else if (rs == SKIP_AND_CONTINUE) {
                     // just skip to next VR
                 } else if (rs == SKIP_AND_STOP) {
                     readState.setStopped(true); 
-                    return v;
+                    return item;
                 }
 
             }
 
         } else { // defined length of item
-            v.setSeqItemLenState(SEQ_DEFLEN);
-            v.length = 0L;
+            item.setSeqItemLenState(SEQ_DEFLEN);
+            item.length = 0L;
             long end = is.getOffset() + len;
             while (is.getOffset() < end) {
-                VR vr = new VR(v);
-                int rs = vr.readVR(v, dicomReader, is);
+                VR vr = new VR(item);
+                int rs = vr.readVR(item, dicomReader, is);
 
-                v.length += vr.headerLen;
-                v.length += vr.dataLen;
+                item.length += vr.headerLen;
+                item.length += vr.dataLen;
 
                 if (rs == PUSH_AND_CONTINUE) {
-                    v.push(vr);
+                    item.push(vr);
                 } else if (rs == PUSH_AND_STOP) {
-                    v.push(vr);
+                    item.push(vr);
                     readState.setStopped(true); 
-                    return v;
+                    return item;
                 } else if (rs == SKIP_AND_CONTINUE) {
                     // just skip to next VR
                 } else if (rs == SKIP_AND_STOP) {
                     readState.setStopped(true); 
-                    return v;
+                    return item;
                 }
 
             }
         }
         // 16 is added for defined and undefined length items alike. A stop request returns
         // earlier, without the 16 and without fireAfterReadSequenceItem.
-        v.length += 16L; // item tag + item delimiter if present
+        item.length += 16L; // item tag + item delimiter if present
 
-        dicomReader.fireAfterReadSequenceItem(this, v, is, itemIndex);
+        dicomReader.fireAfterReadSequenceItem(this, item, is, itemIndex);
 
-        return v;
+        return item;
     }
 
     private List readSequence(DicomObject dcm, DicomReader dicomReader, MultiVRInputStream is, ReadState readState) throws DicomException, IOException {
@@ -1001,19 +1001,19 @@ class VR extends DataElement {
      */
     private List readCompressedPixelData(MultiVRInputStream is, boolean skip, long maxReadLength, ReadState readState) throws DicomException, IOException {
         List fragments = is.readFragments(skip, maxReadLength, readState);
-        long _dataLen = 0L;
+        long fragmentsLength = 0L;
         ByteArray byteArray;
         for (Iterator fragmentIterator = fragments.iterator(); fragmentIterator.hasNext();) {
             byteArray = (ByteArray) fragmentIterator.next();
             // Each fragment counts 8 header bytes plus its data, e.g. fragments of 100 and 51
             // bytes give 108 + 59, plus 8 for the delimiter = 175, plus any skipped bytes.
-            _dataLen += byteArray.length() + 8L; // 4 bytes tag + 4 bytes length
+            fragmentsLength += byteArray.length() + 8L; // 4 bytes tag + 4 bytes length
             // + data
         }
 
-        _dataLen += 8; // items' sequence delimitation tag and its following 4
+        fragmentsLength += 8; // items' sequence delimitation tag and its following 4
         // zero bytes
-        dataLen = _dataLen + readState.getBytesSkipped();
+        dataLen = fragmentsLength + readState.getBytesSkipped();
         return fragments;
 
     }
