@@ -111,15 +111,15 @@ public class ByteArray implements Serializable, DataElementValue {
             throw new IllegalArgumentException(String.format("specified position %s exceeds total length of ByteArray %s",
                     pos, this.length()));
         int arrayIndex = 0;
-        long _pos = pos;
-        while (_pos >= arrays[arrayIndex].length) {
-            _pos -= arrays[arrayIndex].length;
+        long posInArray = pos;
+        while (posInArray >= arrays[arrayIndex].length) {
+            posInArray -= arrays[arrayIndex].length;
             arrayIndex++;
         }
 
         // pos is relative to arrays[arrayIndex]. With two arrays of 4 bytes, position 5 gives
         // arrayIndex 1, pos 1.
-        return new Offset((int) _pos, arrayIndex);
+        return new Offset((int) posInArray, arrayIndex);
     }
 
     ByteArray copy() {

@@ -24,7 +24,7 @@ public class ImageIO {
     protected JdtLogger log=Jdt.getJdtLoggerFactory().getJdtLogger(ImageIO.class);
     
     DicomImage dcm;
-    int w,h,ba,bs,f,max,pc,mask,pr;
+    int w,h,ba,bs,frames,max,pc,mask,pr;
     String pi;
     boolean decode = false;
     int encoding;
@@ -69,7 +69,7 @@ public class ImageIO {
 		/* get bytes from Byte Array*/
 		
 		byte[] b_pix;
-		if( f == 1 ) 
+		if( frames == 1 ) 
 	    b_pix = (byte[]) dcm.get(Tag.PixelData);
 		else if( ba > 8 ) {
 	    b_pix = new byte[w*h*ba/8];
@@ -259,8 +259,8 @@ public class ImageIO {
 	    pi=pi.trim();
 		
 	// (0028,0008) Number of Frames
-	if ( (f = dcm.getI(2621448) ) == Integer.MAX_VALUE )
-	    f = 1;
+	if ( (frames = dcm.getI(2621448) ) == Integer.MAX_VALUE )
+	    frames = 1;
 
 	// (0028,0107) Largest Image Pixel Value
 	if ( (max = dcm.getI(2621703) ) == Integer.MAX_VALUE )
@@ -308,7 +308,7 @@ public class ImageIO {
     public ImageProducer getImageProducer(int i) throws DicomException {
 	ColorModel cm;
 	
-	if( i >= f ) throw new DicomException("Index exceeds number of frames");
+	if( i >= frames ) throw new DicomException("Index exceeds number of frames");
 
 	// JPEG-encoded frames are decoded by the AWT toolkit
 	if( encoding == TransferSyntax.JPEGBaseline ) {
@@ -344,8 +344,8 @@ public class ImageIO {
 		byte b[] = new byte[256];
 		
 		for( int j=0; j<256; ++j ) {
-		    byte b1 = (byte)(j);
-		    r[j] = b1; g[j] = b1; b[j] = b1; 
+		    byte gray = (byte)(j);
+		    r[j] = gray; g[j] = gray; b[j] = gray; 
 		}
 		IndexColorModel icm = new IndexColorModel(8, 256, r, g, b,-1); 
 		return new MemoryImageSource(w, h, icm, (byte[])pixels, 0, w);
@@ -390,9 +390,9 @@ public class ImageIO {
      * @see #getImageProducer(int)
      */
     public List<ImageProducer> getImageProducers() throws DicomException {
-		List<ImageProducer> ips = new ArrayList<ImageProducer>(f);
+		List<ImageProducer> ips = new ArrayList<ImageProducer>(frames);
 
-		for( int i=0; i<f; ++i )
+		for( int i=0; i<frames; ++i )
 	    	ips.add( getImageProducer( i ) );
 		return ips;
     }
@@ -422,7 +422,7 @@ public class ImageIO {
      * @return an <code>int</code> value
      */
     public int size() {
-	return f;
+	return frames;
     }
 
     /**
