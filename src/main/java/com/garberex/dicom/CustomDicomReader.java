@@ -518,22 +518,22 @@ public class CustomDicomReader extends DicomReader {
     }
 
     private static Path saveToFileIfNeed(boolean fileSystemInputStream, TagReadEvent tagReadEvent, Path tempDir, MultiVRInputStream multiVRInputStream, long pixelDataLength) throws IOException {
-        Path ret = null;
+        Path tempFile = null;
         if (fileSystemInputStream) {
             tagReadEvent.setDataReadStatus(3);
             tagReadEvent.setStopReading(true);
         } else {
             tagReadEvent.setDataReadStatus(2);
-            ret = Files.createTempFile(tempDir, MPEG_PREFIX, MPEG_SUFFIX);
+            tempFile = Files.createTempFile(tempDir, MPEG_PREFIX, MPEG_SUFFIX);
             byte[] buffer = new byte[BUFFER_SIZE];
-            try (FileOutputStream outputStream = new FileOutputStream(ret.toFile())) {
+            try (FileOutputStream outputStream = new FileOutputStream(tempFile.toFile())) {
                 IOUtils.copyLarge(multiVRInputStream, outputStream, 0, pixelDataLength, buffer);
             } catch (IOException e) {
-                Files.deleteIfExists(ret);
+                Files.deleteIfExists(tempFile);
                 throw e;
             }
         }
-        return ret;
+        return tempFile;
     }
 
     public static class DicomInputStream extends FilterInputStream {

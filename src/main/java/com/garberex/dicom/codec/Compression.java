@@ -137,10 +137,10 @@ public class Compression {
 
             // Every frame is decoded with the same column and row count, and the results are
             // written back to back.
-            byte[] tmp = decompressFrame(ts.getConstant(), inputFrame,
+            byte[] decodedFrame = decompressFrame(ts.getConstant(), inputFrame,
                     numberOfColumns, numberOfRows);
 
-            pixeldata.write(tmp);
+            pixeldata.write(decodedFrame);
         }
 
         // set the uncompressed pixel data
@@ -181,11 +181,11 @@ public class Compression {
         }
         // JPEG Baseline
         if (transferSyntax == TransferSyntax.JPEGBaseline) {
-            Image temp = Toolkit.getDefaultToolkit().createImage(inputFrame);
+            Image image = Toolkit.getDefaultToolkit().createImage(inputFrame);
 
             // getPixels may return byte[] or int[]. The int[] case is caught below as a
             // ClassCastException and converted.
-            PixelGrabber pg = new PixelGrabber(temp, 0, 0, numberOfColumns, numberOfRows, false);
+            PixelGrabber pg = new PixelGrabber(image, 0, 0, numberOfColumns, numberOfRows, false);
 
             try {
                 // An interruption is logged, the interrupt flag is restored and the frame is rejected.
@@ -311,7 +311,7 @@ public class Compression {
             dcm.set(Tag.PlanarConfiguration, 0);
         }
 
-        byte[] tmp;
+        byte[] compressedFrame;
 
         if (frames != 1 && bitsAllocated != 8 && bitsAllocated != 16 && bitsAllocated != 24) {
             throw new DicomException("unsupported value for Bits Allocated: " + bitsAllocated + " (should be 8,16 or 24)");
@@ -324,11 +324,11 @@ public class Compression {
         dcm.set(Tag.PixelData, new byte[0], 0);
 
         if (frames == 1) {
-            tmp = compressJPEGLosslessFrame(photometricInterpretation, planarConfiguration, bitsAllocated,
+            compressedFrame = compressJPEGLosslessFrame(photometricInterpretation, planarConfiguration, bitsAllocated,
                     pixeldata, columns, rows);
             // A single frame goes straight to item 1 and uses the whole pixel array without a
             // length split.
-            dcm.set(Tag.PixelData, tmp, 1);
+            dcm.set(Tag.PixelData, compressedFrame, 1);
         } else {
             byte[] inputFrame;
             long frameLength;
@@ -359,10 +359,10 @@ public class Compression {
 
             for (int i = 0; i < frames; i++) {
                 System.arraycopy(pixeldata, i * inputFrame.length, inputFrame, 0, inputFrame.length);
-                tmp = compressJPEGLosslessFrame(photometricInterpretation, planarConfiguration, bitsAllocated,
+                compressedFrame = compressJPEGLosslessFrame(photometricInterpretation, planarConfiguration, bitsAllocated,
                         inputFrame, columns, rows);
                 // One item is appended per frame, after the empty offset-table item.
-                dcm.append(Tag.PixelData, tmp);
+                dcm.append(Tag.PixelData, compressedFrame);
             }
 
         }
