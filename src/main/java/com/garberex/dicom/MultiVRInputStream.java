@@ -218,7 +218,7 @@ public class MultiVRInputStream extends SingleVRInputStream {
 			log.warn("encountered EOFException while reading OB,OW or UN. Proceeding with partially read data");
 		}
 
-		if (_bigEndian) {
+		if (bigEndian) {
 			if (dcm_type == 24) {
 				DicomUtils.swapWords(byteArray);
 			} else if (dcm_type == 30) {

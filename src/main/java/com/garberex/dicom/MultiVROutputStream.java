@@ -160,7 +160,7 @@ public class MultiVROutputStream extends SingleVROutputStream {
 	long writeByteArray(ByteArray byteArray, int dcm_type) throws IOException {
 		// **** Swapping copies data for every bulk data chunk that needs
 		// to be swapped; don't use this method for frequent refs. ****
-		if (_bigEndian) {
+		if (bigEndian) {
 			// Only these three types are swapped, and only for big-endian output. The swap works
 			// on the result of copy(), not on byteArray itself. Every other type, and all
 			// little-endian output, is written unchanged.

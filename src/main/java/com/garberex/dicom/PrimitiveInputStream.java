@@ -31,7 +31,7 @@ public class PrimitiveInputStream extends InputStream {
     private int transferSyntax = TransferSyntax.ImplicitVRLittleEndian;
 
     /** true when the current transfer syntax is big endian. */
-    protected boolean _bigEndian;
+    protected boolean bigEndian;
 
     private final byte[] scratch = new byte[8];
 
@@ -58,7 +58,7 @@ public class PrimitiveInputStream extends InputStream {
      * Sets the transfer syntax, and with it the byte order, of the following reads.
      */
     public void setTransferSyntax(int transferSyntax) {
-        this._bigEndian = TransferSyntax.isBigEndian(transferSyntax);
+        this.bigEndian = TransferSyntax.isBigEndian(transferSyntax);
         this.transferSyntax = transferSyntax;
     }
 
@@ -240,7 +240,7 @@ public class PrimitiveInputStream extends InputStream {
     private byte[] toBytes(long v, int n) {
         byte[] b = new byte[n];
         for (int i = 0; i < n; i++) {
-            int shift = _bigEndian ? 8 * (n - 1 - i) : 8 * i;
+            int shift = bigEndian ? 8 * (n - 1 - i) : 8 * i;
             b[i] = (byte) (v >>> shift);
         }
         return b;
@@ -292,7 +292,7 @@ public class PrimitiveInputStream extends InputStream {
         readFully(scratch, 0, n);
         long v = 0;
         for (int i = 0; i < n; i++) {
-            int idx = _bigEndian ? i : n - 1 - i;
+            int idx = bigEndian ? i : n - 1 - i;
             v = (v << 8) | (scratch[idx] & 0xFF);
         }
         return v;

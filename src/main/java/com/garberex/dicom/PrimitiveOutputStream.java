@@ -17,7 +17,7 @@ public class PrimitiveOutputStream extends OutputStream {
     private int transferSyntax = TransferSyntax.ImplicitVRLittleEndian;
 
     /** true when the current transfer syntax is big endian. */
-    protected boolean _bigEndian;
+    protected boolean bigEndian;
 
     private final byte[] scratch = new byte[8];
 
@@ -38,7 +38,7 @@ public class PrimitiveOutputStream extends OutputStream {
      * Sets the transfer syntax, and with it the byte order, of the following writes.
      */
     public void setTransferSyntax(int transferSyntax) {
-        this._bigEndian = TransferSyntax.isBigEndian(transferSyntax);
+        this.bigEndian = TransferSyntax.isBigEndian(transferSyntax);
         this.transferSyntax = transferSyntax;
     }
 
@@ -82,7 +82,7 @@ public class PrimitiveOutputStream extends OutputStream {
 
     private void writeUnsigned(long v, int n) throws IOException {
         for (int i = 0; i < n; i++) {
-            int shift = _bigEndian ? 8 * (n - 1 - i) : 8 * i;
+            int shift = bigEndian ? 8 * (n - 1 - i) : 8 * i;
             scratch[i] = (byte) (v >>> shift);
         }
         write(scratch, 0, n);

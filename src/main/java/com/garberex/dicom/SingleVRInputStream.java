@@ -153,7 +153,7 @@ class SingleVRInputStream extends PrimitiveInputStream {
         readFully(temp64);
         // The 8 bytes are put into most-significant-first order before building the number, which
         // is the order the BigInteger constructor expects.
-        if (!_bigEndian) {
+        if (!bigEndian) {
             DicomUtils.swapVeryLongWords(temp64);
         }
 

@@ -17,7 +17,7 @@ class EncapsulatedFrameReader implements FrameReader {
    private MultiVRInputStream multiVRInputStream;
    private TransferSyntaxUID transferSyntaxUID;
    private long[] basicOffsetTable;
-   private int _frameCounter = 0;
+   private int frameCounter = 0;
 
    private static byte[] jpegEOItarget = new byte[] {(byte)0xFF, (byte)0xD9};
 
@@ -34,7 +34,7 @@ class EncapsulatedFrameReader implements FrameReader {
       // array must be large enough to hold the fragment header and a JPEG SOI marker
       byte[] peekNextFragment = new byte[16];
 
-      if (_frameCounter == 0) {
+      if (frameCounter == 0) {
          readBasicOffsetTable();
       }
 
@@ -108,7 +108,7 @@ class EncapsulatedFrameReader implements FrameReader {
             return null;
          }
       }
-      _frameCounter++;
+      frameCounter++;
       return byteArray.getArray(0);
    }
 
