@@ -27,13 +27,13 @@ public class JpegUtil {
             return false;
         }
         if (len == 2) {
-            return fragment[0] == FF && fragment[1] == (byte) 0xD9;
+            return fragment[0] == FF && fragment[1] == (byte) JpegMarker.EOI;
         }
-        if (fragment[len - 2] == FF && fragment[len - 1] == (byte) 0xD9) {
+        if (fragment[len - 2] == FF && fragment[len - 1] == (byte) JpegMarker.EOI) {
             return true;
         }
         if (fragment[len - 3] == FF
-                && fragment[len - 2] == (byte) 0xD9
+                && fragment[len - 2] == (byte) JpegMarker.EOI
                 && (fragment[len - 1] == (byte) 0x00
                 || fragment[len - 1] == (byte) 0x20)) {
             return true;
@@ -46,7 +46,7 @@ public class JpegUtil {
         if (idx <= 0) {
             return false;
         }
-        if (fragment[idx] != (byte) 0xD9) {
+        if (fragment[idx] != (byte) JpegMarker.EOI) {
             return false;
         }
         --idx;

@@ -19,7 +19,7 @@ class EncapsulatedFrameReader implements FrameReader {
    private long[] basicOffsetTable;
    private int frameCounter = 0;
 
-   private static byte[] jpegEOItarget = new byte[] {(byte)0xFF, (byte)0xD9};
+   private static byte[] jpegEOItarget = new byte[] {(byte)0xFF, (byte) JpegMarker.EOI};
 
    public EncapsulatedFrameReader(MultiVRInputStream multiVRInputStream, TransferSyntaxUID transferSyntaxUID) {
       this.multiVRInputStream = multiVRInputStream;

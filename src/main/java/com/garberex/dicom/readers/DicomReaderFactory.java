@@ -113,7 +113,7 @@ public class DicomReaderFactory {
 				boolean fragmentedFramesAllowed = tsu.isFragmentedFrames(); 
 				int startMarker = JpegMarker.startMarker(tsu.getConstant());
 				boolean firstFragment = true;
-				byte[] jpegEOItarget = { (byte) 0xFF, (byte) 0xD9 };
+				byte[] jpegEOItarget = { (byte) 0xFF, (byte) JpegMarker.EOI };
 				byte[] peekNextFragment = new byte[16];
 					while (true) {
 						long fragmentLength = multiVRInputStream
