@@ -137,17 +137,17 @@ public class JITDicomDirImpl extends DicomDirImpl {
     if (isDirRecordSequenceUndefLength()) {
       // write delimitation item
       if (TransferSyntax.isBigEndian(transferSyntax)) {
-        ((ByteArrayOutputStream) bout).write(new byte[] { -1, -2, -32, -35, 0,
+        bout.write(new byte[] { -1, -2, -32, -35, 0,
             0, 0, 0 });
       } else {
-        ((ByteArrayOutputStream) bout).write(new byte[] { -2, -1, -35, -32, 0,
+        bout.write(new byte[] { -2, -1, -35, -32, 0,
             0, 0, 0 });
       }
     }
 
     RandomAccessFile raf = new RandomAccessFile(file, "rw");
 
-    byte[] appendBuffer = ((ByteArrayOutputStream) bout).toByteArray();
+    byte[] appendBuffer = bout.toByteArray();
 
     // For an undefined-length sequence, writing starts 8 bytes before the old end. On later
     // commits those are the delimitation bytes from the previous commit, which are overwritten.
