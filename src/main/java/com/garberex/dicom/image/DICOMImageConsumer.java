@@ -111,7 +111,7 @@ class DICOMImageConsumer implements ImageConsumer {
      */
     List<Integer> testPaletteColor() {
         // The capacity matches the 256-color limit of a palette.
-        List<Integer> vec = new ArrayList<>(256);
+        List<Integer> colors = new ArrayList<>(256);
 
         if (bytes == true) {
             // Byte pixels are expected with an IndexColorModel. The whole color map becomes the
@@ -122,22 +122,22 @@ class DICOMImageConsumer implements ImageConsumer {
                 // b=0x56 gives 0x123456.
                 int pixel = (icm.getRed(i) << 16) + (icm.getGreen(i) << 8)
                         + icm.getBlue(i);
-                vec.add(pixel);
+                colors.add(pixel);
             }
-            return vec;
+            return colors;
         } else {
             for (int i = 0; i < w * h; i++) {
                 int pixel = i_pix[i];
                 // contains is a linear search, so this scan costs up to 256 comparisons per pixel.
-                if (!vec.contains(pixel)) {
-                    vec.add(pixel);
+                if (!colors.contains(pixel)) {
+                    colors.add(pixel);
                     // More than 256 distinct colors returns null, and the caller then stores RGB.
-                    if (vec.size() > 256) {
+                    if (colors.size() > 256) {
                         return null;
                     }
                 }
             }
-            return vec;
+            return colors;
         }
     }
 
@@ -225,10 +225,10 @@ class DICOMImageConsumer implements ImageConsumer {
      * the testPaletteColor method.
      * 
      */
-    void savePaletteColor(List<Integer> v) { // create clean
+    void savePaletteColor(List<Integer> palette) { // create clean
         // byte
         // arrays
-        int pallen = v.size();
+        int pallen = palette.size();
 
         // The tables are always 256 long; entries at pallen and beyond stay zero.
         byte[] red = new byte[256];
@@ -236,9 +236,9 @@ class DICOMImageConsumer implements ImageConsumer {
         byte[] green = new byte[256];
 
         for (int i = 0; i < pallen; i++) {
-            red[i] = (byte) ((v.get(i) & 0xff0000) >> 16);
-            green[i] = (byte) ((v.get(i) & 0xff00) >> 8);
-            blue[i] = (byte) (v.get(i) & 0xff);
+            red[i] = (byte) ((palette.get(i) & 0xff0000) >> 16);
+            green[i] = (byte) ((palette.get(i) & 0xff00) >> 8);
+            blue[i] = (byte) (palette.get(i) & 0xff);
         }
 
         if (cm instanceof IndexColorModel) {
@@ -251,15 +251,15 @@ class DICOMImageConsumer implements ImageConsumer {
 
             // This maps each color to its palette index. Every pixel's color is present because
             // the palette was built from these same pixels.
-            Map<Integer, Integer> ht = new HashMap<>(pallen);
+            Map<Integer, Integer> paletteIndex = new HashMap<>(pallen);
             for (int i = 0; i < pallen; i++) {
-                ht.put(v.get(i), i);
+                paletteIndex.put(palette.get(i), i);
             }
 
             b_pix = new byte[w * h];
             for (int i = 0; i < w * h; i++) {
                 // Indices 128 to 255 become negative bytes but keep their bit pattern.
-                b_pix[i] = (byte) ht.get(i_pix[i]).intValue();
+                b_pix[i] = (byte) paletteIndex.get(i_pix[i]).intValue();
             }
             try {
                 dcm.imagePixelData(h, w, b_pix, red, green, blue);
@@ -304,11 +304,11 @@ class DICOMImageConsumer implements ImageConsumer {
 
             } else {
 
-                List<Integer> v = testPaletteColor(); // checks if there is
+                List<Integer> palette = testPaletteColor(); // checks if there is
                 // a palette
-                if (v != null) {
+                if (palette != null) {
 
-                    savePaletteColor(v); // is palettecolor image
+                    savePaletteColor(palette); // is palettecolor image
                     ready = true;
                     synchronized (im) {
                         im.notify();
