@@ -66,12 +66,12 @@ public class DDictBase {
                 if (line.isEmpty() || line.charAt(0) == '#') {
                     continue;
                 }
-                String[] f = line.split("\t");
-                int group = Integer.parseInt(f[0].substring(0, 4).replace("xx", "00"), 16);
-                int element = Integer.parseInt(f[0].substring(4, 8), 16);
-                DDictEntry entry = new DDictEntry(group, element, dictionaryType(f[1]), describe(f[3]), f[3]);
+                String[] fields = line.split("\t");
+                int group = Integer.parseInt(fields[0].substring(0, 4).replace("xx", "00"), 16);
+                int element = Integer.parseInt(fields[0].substring(4, 8), 16);
+                DDictEntry entry = new DDictEntry(group, element, dictionaryType(fields[1]), describe(fields[3]), fields[3]);
                 ENTRIES.put(entry.getTag(), entry);
-                KEYWORDS.put(f[3], entry);
+                KEYWORDS.put(fields[3], entry);
             }
         } catch (IOException ex) {
             throw new IllegalStateException("unable to read the data dictionary", ex);
