@@ -69,7 +69,7 @@ class MariaDbGatewayTest extends Dcm4chee2GatewayTest {
             peers.add(new ProcessBuilder("dcmqrscp", "-c", tmp.resolve("qr/qr.cfg").toString(), Integer.toString(qrPort))
                     .redirectErrorStream(true).redirectOutput(tmp.resolve("qr/dcmqrscp.log").toFile()).start());
             peers.add(new ProcessBuilder("storescp", "-aet", "VIEWER", "-od", received.toString(),
-                    "-xcr", "sh " + tmp.resolve("qr/place.sh") + " #p #f " + cache, Integer.toString(scpPort))
+                    "-xs", "-xcr", "sh " + tmp.resolve("qr/place.sh") + " #p #f " + cache, Integer.toString(scpPort))
                     .redirectErrorStream(true).redirectOutput(tmp.resolve("qr/storescp.log").toFile()).start());
             Thread.sleep(500);
             String id = id() + "-cmove";

@@ -50,7 +50,7 @@ final class RetrievePeers implements AutoCloseable {
                 + "VendorTable BEGIN\nVendorTable END\n"
                 + "AETable BEGIN\n" + ARCHIVE_AET + " " + db + " RW (10, 64mb) ANY\nAETable END\n");
         try {
-            peers.spawn(dir, "storescp.log", "storescp", "-aet", VIEWER_AET, "-od", "in", "-xcr",
+            peers.spawn(dir, "storescp.log", "storescp", "-aet", VIEWER_AET, "-od", "in", "-xs", "-xcr",
                     "sh " + dir.resolve("sort.sh") + " #p #f " + cacheDir, Integer.toString(viewerPort));
             peers.spawn(dir, "dcmqrscp.log", "dcmqrscp", "-c", "qr.cfg");
             Thread.sleep(500);
