@@ -21,7 +21,8 @@ public class JpegCodecDetector {
     private static final List<Integer> PARAMETERLESS_MARKERS = Arrays.asList(0x01, 0x4F, 0xD0, 0xD1, 0xD2, 0xD3, 0xD4,
             0xD5, 0xD6, 0xD7, 0xD8, 0xD9);
 
-    private static final List<Integer> JPEG_SOF_MARKERS = Arrays.asList();
+    private static final List<Integer> JPEG_SOF_MARKERS = Arrays.asList(0xC0, 0xC1, 0xC2, 0xC3, 0xC5, 0xC6, 0xC7,
+            0xC9, 0xCA, 0xCB, 0xCD, 0xCE, 0xCF);
 
     private final byte[] data;
     private int offset;
