@@ -337,7 +337,7 @@ public class DicomCharsetCoder {
         int[] cps = s.codePoints().toArray();
         for (int cp : cps) {
             if (cp < 0x80) {
-                if (g0.getKind() != DicomCharset.Kind.SINGLE_BYTE && cp > 0x20) {
+                if (g0.getKind() != DicomCharset.Kind.SINGLE_BYTE && (cp > 0x20 || isDelimiter(cp))) {
                     DicomCharset back = initialG0.getKind() == DicomCharset.Kind.SINGLE_BYTE ? initialG0 : DicomCharset.DEFAULT;
                     writeEscape(out, back.g0());
                     g0 = back;

@@ -40,6 +40,15 @@ class DicomCharsetCoderTest {
     }
 
     @Test
+    void japaneseIso2022ReturnsToTheInitialSetBeforeControls() {
+        DicomCharset[] charsets = {DicomCharset.DEFAULT, DicomCharset.ISO_2022_IR_87};
+        DicomCharsetCoder coder = new DicomCharsetCoder();
+        byte[] lines = coder.encode("山田\r\n太郎", charsets);
+        assertThat(lines).isEqualTo(bytes(ESC + "$B;3ED" + ESC + "(B\r\n" + ESC + "$BB@O:" + ESC + "(B"));
+        assertThat(coder.decode(lines, 0, lines.length, charsets)).isEqualTo("山田\r\n太郎");
+    }
+
+    @Test
     void koreanIso2022DesignatesG1AfterEachDelimiter() throws Exception {
         String encoded = "Hong^Gildong=" + ESC + "$)C\u00fb\u00f3^" + ESC + "$)C\u00d1\u00ce\u00d4\u00d7="
                 + ESC + "$)C\u00c8\u00ab^" + ESC + "$)C\u00b1\u00e6\u00b5\u00bf";
