@@ -32,7 +32,14 @@ public class RangeInputStream extends InputStream {
     @Override
     public int read(final byte[] buf, int ofs, int len) throws IOException {
         while (offset > 0) {
-            offset -= stream.skip(offset);
+            long skipped = stream.skip(offset);
+            if (skipped == 0) {
+                if (stream.read() == -1) {  // eof before the range
+                    return -1;
+                }
+                skipped = 1;
+            }
+            offset -= skipped;
         }
         if (totalLength < 1) {  // eof
             return -1;
