@@ -226,10 +226,11 @@ public class Mp4Stream {
             final int longHi = readInteger(true);
             final int longLo = readInteger(true);
             offset += 8;
+            locals.remainingBytes -= 8;
             if (longHi != 0) {
                 length = locals.remainingBytes;
             } else {
-                length = longLo;
+                length = longLo - 8;
             }
             lengthText = "(" + longHi + "," + longLo + ") [" + length + "]";
         } else {
