@@ -361,6 +361,10 @@ public class DicomCharsetCoder {
             }
             if (encoded == null) {
                 byte[] b = unmappable(cp, initial);
+                if (g0.getKind() != DicomCharset.Kind.SINGLE_BYTE) {
+                    g0 = initialG0.getKind() == DicomCharset.Kind.SINGLE_BYTE ? initialG0 : DicomCharset.DEFAULT;
+                    writeEscape(out, g0.g0());
+                }
                 out.write(b, 0, b.length);
                 continue;
             }

@@ -40,12 +40,16 @@ class DicomCharsetCoderTest {
     }
 
     @Test
-    void japaneseIso2022ReturnsToTheInitialSetBeforeControls() {
+    void japaneseIso2022ReturnsToTheInitialSetBeforeControlsAndReplacements() {
         DicomCharset[] charsets = {DicomCharset.DEFAULT, DicomCharset.ISO_2022_IR_87};
         DicomCharsetCoder coder = new DicomCharsetCoder();
         byte[] lines = coder.encode("山田\r\n太郎", charsets);
         assertThat(lines).isEqualTo(bytes(ESC + "$B;3ED" + ESC + "(B\r\n" + ESC + "$BB@O:" + ESC + "(B"));
         assertThat(coder.decode(lines, 0, lines.length, charsets)).isEqualTo("山田\r\n太郎");
+
+        byte[] unencodable = coder.encode("山\uD83D\uDE00田", charsets);
+        assertThat(unencodable).isEqualTo(bytes(ESC + "$B;3" + ESC + "(B?" + ESC + "$BED" + ESC + "(B"));
+        assertThat(coder.decode(unencodable, 0, unencodable.length, charsets)).isEqualTo("山?田");
     }
 
     @Test
