@@ -411,7 +411,7 @@ public class DicomFileSender extends CStoreSCUFactory
             try {
                 // A result of 0 means the peer accepted the context. Rejected contexts still use
                 // up their ID, so later IDs stay in step with the request.
-                if (ResponsePolicy.getResultForAbstractSyntax(request, acknowledge, meta.sopClassUID.getConstant()) == 0) {
+                if (ResponsePolicy.getResultForAbstractSyntax(request, acknowledge, meta.sopClassUID.getConstant(), meta.transferSyntaxUID.getConstant()) == 0) {
                     results.add(new CStoreSCUData(key, new CStoreSCU(associationIO, i, meta.sopClassUID)));
                 }
                 i += 2;
