@@ -22,7 +22,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * One connection, session and producer per instance, shared by all send tasks run on the pool.
+ * One connection, session and producer per instance, shared by all send tasks run on the pool;
+ * the tasks use the session and producer only while holding the session's lock.
  */
 public abstract class AbstractPreparationMessageProducer<T> {
 

@@ -5,10 +5,17 @@ import com.ellerel.meddream.api.DicomDataCacheWrapper;
 import com.ellerel.meddream.cache.model.InstanceId;
 import com.ellerel.meddream.content.provider.impl.InstanceMetadataProvider;
 import com.ellerel.meddream.content.service.GatewayWrapperImpl;
+import com.ellerel.meddream.model.JmsPreliminaryPreparationRequest;
 import com.ellerel.meddream.preparation.PreparationTest;
+import com.ellerel.meddream.preparation.jms.preliminary.PreliminaryPreparationMessageProducer;
 import com.ellerel.meddream.preparation.jms.realtime.PreparationMessageProducer;
 
 import io.micrometer.core.instrument.MeterRegistry;
+import jakarta.jms.Connection;
+import jakarta.jms.ConnectionFactory;
+import jakarta.jms.MessageProducer;
+import jakarta.jms.Session;
+import jakarta.jms.TextMessage;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -18,7 +25,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,6 +42,10 @@ import org.springframework.test.context.DynamicPropertySource;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 /**
  * The started program as JMS producer and consumer of both preparation queues on its embedded Artemis broker, with
@@ -108,5 +122,35 @@ class JmsTest {
         double failed = failed();
         assertThat(prepare("/new?studyUid=9.8&seriesUid=9.8.1&imageUid=9.8.1.1&storageId=fs")).isEqualTo(204);
         await().atMost(Duration.ofSeconds(30)).until(() -> failed() > failed);
+    }
+
+    @Test
+    void concurrentSendsUseTheSharedSessionOneAtATime() throws Exception {
+        ConnectionFactory factory = mock(ConnectionFactory.class);
+        Connection connection = mock(Connection.class);
+        Session session = mock(Session.class);
+        TextMessage message = mock(TextMessage.class);
+        when(factory.createConnection()).thenReturn(connection);
+        when(connection.createSession(false, Session.AUTO_ACKNOWLEDGE)).thenReturn(session);
+        when(session.createProducer(any())).thenReturn(mock(MessageProducer.class));
+        CyclicBarrier bothInside = new CyclicBarrier(2);
+        AtomicBoolean overlapped = new AtomicBoolean();
+        when(session.createTextMessage(anyString())).thenAnswer(call -> {
+            try {
+                bothInside.await(1, TimeUnit.SECONDS);
+                overlapped.set(true);
+            } catch (Exception alone) {
+            }
+            return message;
+        });
+        PreliminaryPreparationMessageProducer producer = new PreliminaryPreparationMessageProducer(factory);
+
+        Future<Boolean> first = producer.send(new JmsPreliminaryPreparationRequest());
+        Future<Boolean> second = producer.send(new JmsPreliminaryPreparationRequest());
+
+        assertThat(first.get(10, TimeUnit.SECONDS)).isTrue();
+        assertThat(second.get(10, TimeUnit.SECONDS)).isTrue();
+        assertThat(overlapped).isFalse();
+        producer.preDestroy();
     }
 }

@@ -50,8 +50,11 @@ public class PreliminaryPreparationMessageProducer extends AbstractPreparationMe
         public Boolean call() throws Exception {
 
             try {
-                TextMessage request = jmsSession.createTextMessage(requestAsString);
-                producer.send(request);
+                // The session and producer are shared by all tasks and are single-threaded.
+                synchronized (jmsSession) {
+                    TextMessage request = jmsSession.createTextMessage(requestAsString);
+                    producer.send(request);
+                }
                 return true;
 
             } catch (Exception e) {

@@ -55,13 +55,20 @@ public class PreparationMessageProducer extends AbstractPreparationMessageProduc
         public Boolean call() throws Exception {
 
             try {
-                TextMessage request = jmsSession.createTextMessage(requestAsString);
-                // The reply target must be set before send, so the consumer knows where to answer.
-                request.setJMSReplyTo(replyQueue);
-                producer.send(request);
+                TextMessage request;
+                MessageConsumer consumer;
+                // The session and producer are shared by all tasks and are single-threaded; the
+                // wait for the reply below runs outside the lock.
+                synchronized (jmsSession) {
+                    request = jmsSession.createTextMessage(requestAsString);
+                    // The reply target must be set before send, so the consumer knows where to answer.
+                    request.setJMSReplyTo(replyQueue);
+                    producer.send(request);
+                    consumer = jmsSession.createConsumer(replyQueue, "jmsCorrelationID='" + request.getJMSMessageID() + "'");
+                }
 
                 // block until the consumer replies to this particular request
-                try (MessageConsumer responseConsumer = jmsSession.createConsumer(replyQueue, "jmsCorrelationID='" + request.getJMSMessageID() + "'")) {
+                try (MessageConsumer responseConsumer = consumer) {
 
                     // receive() has no timeout, so this thread waits until a matching reply
                     // arrives.
