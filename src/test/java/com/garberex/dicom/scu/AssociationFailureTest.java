@@ -7,13 +7,18 @@ import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.network.Abort;
 import com.garberex.dicom.network.Acknowledge;
 import com.garberex.dicom.network.AssociationIO;
+import com.garberex.dicom.network.Reject;
 import com.garberex.dicom.scu.impl.BasicCEchoSCU;
+import com.garberex.dicom.scu.impl.BasicMultiCStoreSCU;
+import com.garberex.dicom.scu.impl.DeferredMultiCStoreSCU;
+import com.garberex.util.tuple.ImmutablePair;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,5 +85,18 @@ class AssociationFailureTest {
         assertThat(result.isAccepted()).isFalse();
         assertThat(result.getPresentationContexts()[0].getResult()).isEqualTo(3);
         assertThatThrownBy(scu::executeEcho).isInstanceOf(SCUException.class).hasMessageContaining("not accepted");
+    }
+
+    @Test
+    void rejectedAssociationReachesTheCallerOfAStoreRun() throws Exception {
+        Answer reject = io -> io.write(new Reject(Reject.REJECTED_PERMANENT, Reject.SOURCE_SERVICE_USER, 7));
+        MultiCStoreSCU deferred = new DeferredMultiCStoreSCU("127.0.0.1", peer(reject), "PEER", "TESTSCU",
+                Collections.emptyIterator(), new ImmutablePair[0]);
+        MultiCStoreSCU basic = new BasicMultiCStoreSCU("127.0.0.1", peer(reject), "PEER", "TESTSCU",
+                new CStoreItemRequest[0]);
+
+        for (MultiCStoreSCU scu : new MultiCStoreSCU[] {deferred, basic}) {
+            assertThatThrownBy(scu::execute).isInstanceOf(RejectException.class);
+        }
     }
 }

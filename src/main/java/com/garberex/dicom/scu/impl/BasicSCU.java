@@ -217,9 +217,13 @@ abstract class BasicSCU
 
 					return associationResult;
 
+				// After a reject or abort there is no association to release, so release() only
+				// closes the socket.
 				case ULServiceMessage.A_ASSOCIATE_RJ :
+					associationIO = null;
 					throw new RejectException((Reject) response);
 				case ULServiceMessage.A_ABORT :
+					associationIO = null;
 					throw new AbortException((Abort) response);
 				default :
 					throw new SCUException(
