@@ -317,6 +317,20 @@ public class ByteArray {
         this.bytesBuffer.putDouble(value);
     }
 
+    /**
+     * Read bytes and return float value.
+     */
+    private float readFloat() {
+        if (this.bytesAvailable()) {
+            return bytesBuffer.getFloat();
+        }
+        return 0;
+    }
+
+    public String readFloatString() {
+        return Float.toString(this.readFloat());
+    }
+
     public ByteBuffer getByteBuffer() {
         return this.bytesBuffer;
     }

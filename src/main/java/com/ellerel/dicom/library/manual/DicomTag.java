@@ -262,8 +262,11 @@ public class DicomTag {
     if (BIN_DATA.contains(vr)) {
       value = array.byteToDec();
     }
-    if ("FD".equals(vr) || "FL".equals(vr)) {
+    if ("FD".equals(vr)) {
       value = array.readDoubleString();
+    }
+    if ("FL".equals(vr)) {
+      value = array.readFloatString();
     }
     if ("UL".equals(vr)) {
       value = array.readUnsignedIntString();
