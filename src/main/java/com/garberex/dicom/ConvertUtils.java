@@ -159,15 +159,15 @@ class ConvertUtils {
             case 30:
             case 34:
                 s = "";
-                // For these types o must be a plain byte[] here, unlike in objectToExternalObject.
-                len = ((byte[]) o).length;
-                if (len > 12)
-                    len = 12;
+                // For these types o is the ByteArray wrapper, as in objectToExternalObject; only the
+                // bytes shown are copied out of it.
+                len = (int) Math.min(((ByteArray) o).length(), 12);
+                byte[] bytes = ((ByteArray) o).getBytes(0, len);
                 for (int i = 0; i < len; i++)
                     if (i != len - 1)
-                        s += DumpUtils.toHexString(((byte[]) o)[i]) + '\\';
+                        s += DumpUtils.toHexString(bytes[i]) + '\\';
                     else
-                        s += DumpUtils.toHexString(((byte[]) o)[i]);
+                        s += DumpUtils.toHexString(bytes[i]);
                 if (len == 12)
                     s += "...";
                 return s;
