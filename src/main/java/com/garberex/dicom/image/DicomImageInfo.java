@@ -9,6 +9,8 @@ import com.garberex.dicom.Tag;
 import com.garberex.dicom.TransferSyntax;
 import com.garberex.dicom.UID;
 import com.garberex.dicom.UnknownUIDException;
+import com.garberex.dicom.data.PaletteColorLUT;
+import com.garberex.dicom.data.PixelRepresentation;
 import com.garberex.log.JdtLogger;
 
 /**
@@ -375,7 +377,14 @@ public class DicomImageInfo
 	else 
 	    if ( dcm.getSize( segmentedLutDataTag ) > 0 )
 		try {
-		    lutData = dcm.getBytes( segmentedLutDataTag, 0 );
+		    /* expand the segments to plain entries, stored as the little endian words read below */
+		    int[] entryValues = new PaletteColorLUT( PixelRepresentation.get( pixelRepresentation ), dcm,
+							      lutDescriptorTag, lutDataTag, segmentedLutDataTag ).getData();
+		    lutData = new byte[2*entryValues.length];
+		    for( int j=0; j < entryValues.length; ++j ) {
+			lutData[2*j] = (byte) entryValues[j];
+			lutData[2*j+1] = (byte) (entryValues[j] >> 8);
+		    }
 		}
 		catch( DicomException ex ) {
 		    throw new IllegalValueException(""+ex);
