@@ -294,7 +294,7 @@ public class DicomTag {
     // Each SL entry is 4 bytes, so vl 12 reads three values joined with DICOM's backslash
     // separator, e.g. "1\-2\3".
     if (vl <= 4) {
-      return array.readLongString();
+      return array.readIntString();
     }
 
     StringBuilder value = new StringBuilder();
@@ -302,7 +302,7 @@ public class DicomTag {
       if (j > 0) {
         value.append("\\");
       }
-      value.append(array.readLongString());
+      value.append(array.readIntString());
     }
     return value.toString();
   }
