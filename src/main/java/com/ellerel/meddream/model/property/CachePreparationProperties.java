@@ -166,6 +166,7 @@ public class CachePreparationProperties implements Cloneable {
     shallowCopy.setCacheFreeSpaceLowWatermarkMegabytes(getCacheFreeSpaceLowWatermarkMegabytes());
     shallowCopy.setCacheFreeSpaceHighWatermarkMegabytes(getCacheFreeSpaceHighWatermarkMegabytes());
     shallowCopy.setCoreThreadCount(getCoreThreadCount());
+    shallowCopy.setMaxThreadCount(getMaxThreadCount());
     shallowCopy.setMaxRetriesOnFail(getMaxRetriesOnFail());
     shallowCopy.setMultiFrameThreadCount(getMultiFrameThreadCount());
     shallowCopy.setExpandEnhancedDicomThreadCount(getExpandEnhancedDicomThreadCount());
