@@ -204,6 +204,7 @@ public class CachePreparationProperties implements Cloneable {
     shallowCopy.setReplicateTo(getReplicateTo());
     shallowCopy.setCompressPixelsInStepsBeforeSave(getCompressPixelsInStepsBeforeSave());
     shallowCopy.setReplicateFileThreadCount(getReplicateFileThreadCount());
+    shallowCopy.setCheckCrc(getCheckCrc());
     shallowCopy.setLeaveHtj2kPixelsExceptTheseSopClasses(getLeaveHtj2kPixelsExceptTheseSopClasses());
     shallowCopy.setIgnoreStepsFor512Resolution(isIgnoreStepsFor512Resolution());
     shallowCopy.setPrepareFromPacsMetadataExceptTheseSopClasses(getPrepareFromPacsMetadataExceptTheseSopClasses());

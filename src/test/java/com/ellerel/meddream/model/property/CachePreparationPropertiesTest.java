@@ -10,6 +10,7 @@ class CachePreparationPropertiesTest {
     void cloneKeepsEveryConfiguredValue() {
         CachePreparationProperties properties = new CachePreparationProperties();
         properties.setMaxThreadCount(80);
+        properties.setCheckCrc(CachePreparationProperties.CHECK_CRC_MISMATCH_IS_FATAL);
 
         assertThat(properties.clone()).usingRecursiveComparison().isEqualTo(properties);
     }
