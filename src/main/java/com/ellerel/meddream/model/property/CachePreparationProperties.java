@@ -191,6 +191,9 @@ public class CachePreparationProperties implements Cloneable {
     shallowCopy.setBatchJobHikariMaxPoolSize(getBatchJobHikariMaxPoolSize());
     shallowCopy.setSkipExpandedFrameThumbnailPreparation(isSkipExpandedFrameThumbnailPreparation());
     shallowCopy.setSkipInvalidFrames(isSkipInvalidFrames());
+    shallowCopy.setUpdateTagsFromPixelContent(isUpdateTagsFromPixelContent());
+    shallowCopy.setModalitiesForFrameExtraction(getModalitiesForFrameExtraction());
+    shallowCopy.setSopClassesForFrameExtraction(getSopClassesForFrameExtraction());
     shallowCopy.setSopClassesForConversionToVideo(getSopClassesForConversionToVideo());
     shallowCopy.setRemoveHtmlTagsFromSr(isRemoveHtmlTagsFromSr());
     shallowCopy.setSopClassesForMoveToNewSeries(getSopClassesForMoveToNewSeries());
