@@ -11,6 +11,8 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
+import lombok.EqualsAndHashCode;
+
 import org.springframework.core.annotation.Order;
 
 /**
@@ -164,6 +166,7 @@ public class NonDicomStructureResource implements Anonymizable, Serializable {
     /**
      * Describes one series by its UID, content type and series description.
      */
+    @EqualsAndHashCode
     public static class Content implements Serializable {
         private String uid;
         private String contentType;
