@@ -321,6 +321,8 @@ public class DicomCharsetCoder {
         DicomCharset initial = charsets[0];
         DicomCharset initialG0 = initial.g0() != null ? initial : DicomCharset.DEFAULT;
         DicomCharset g0 = initialG0;
+        // the single-byte set G0 returns to before ASCII, a control character or a replacement
+        DicomCharset back = initialG0.getKind() == DicomCharset.Kind.SINGLE_BYTE ? initialG0 : DicomCharset.DEFAULT;
         DicomCharset g1 = initial.g1() != null ? initial : null;
         if (designateFirst) {
             if (initial.g0() != null && initial.getKind() != DicomCharset.Kind.SINGLE_BYTE) {
@@ -338,7 +340,6 @@ public class DicomCharsetCoder {
         for (int cp : cps) {
             if (cp < 0x80) {
                 if (g0.getKind() != DicomCharset.Kind.SINGLE_BYTE && (cp > 0x20 || isDelimiter(cp))) {
-                    DicomCharset back = initialG0.getKind() == DicomCharset.Kind.SINGLE_BYTE ? initialG0 : DicomCharset.DEFAULT;
                     writeEscape(out, back.g0());
                     g0 = back;
                 }
@@ -362,8 +363,8 @@ public class DicomCharsetCoder {
             if (encoded == null) {
                 byte[] b = unmappable(cp, initial);
                 if (g0.getKind() != DicomCharset.Kind.SINGLE_BYTE) {
-                    g0 = initialG0.getKind() == DicomCharset.Kind.SINGLE_BYTE ? initialG0 : DicomCharset.DEFAULT;
-                    writeEscape(out, g0.g0());
+                    writeEscape(out, back.g0());
+                    g0 = back;
                 }
                 out.write(b, 0, b.length);
                 continue;
